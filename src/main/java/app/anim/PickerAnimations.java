@@ -1,0 +1,17 @@
+package app.anim;
+
+import android.view.Gravity;
+
+import app.pickerview.AnimRes;
+
+/**
+ * Only BOTTOM gravity has slide animations; every other gravity yields -1.
+ */
+public abstract class PickerAnimations {
+    public static int getPickerAnimation(int gravity, boolean isIn) {
+        if (gravity == Gravity.BOTTOM) {//show and dismiss animation
+            return isIn ? AnimRes.pickerview_slide_in_bottom : AnimRes.pickerview_slide_out_bottom;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,13 @@
+package app.channel;
+
+import yd.SendChannel;
+
+/**
+ * offer always throws and is final, so subclasses cannot restore it.
+ */
+public abstract class BaseSendChannel implements SendChannel {
+    @Override
+    public final boolean offer(Object element) {
+        throw new UnsupportedOperationException("Should not be called");
+    }
+}

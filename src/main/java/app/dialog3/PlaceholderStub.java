@@ -1,0 +1,8 @@
+package app.dialog3;
+
+/**
+ * 空占位类。
+ */
+public class PlaceholderStub {
+    // intentionally empty
+}

@@ -1,0 +1,46 @@
+package app.dispatch;
+
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.scheduling.CoroutineScheduler;
+
+/**
+ * Both dispatch paths share the single CoroutineScheduler that is built from the constructor
+ * arguments.
+ */
+public abstract class SchedulerDispatcher extends ExecutorCoroutineDispatcher {
+    private final int corePoolSize;
+    private final int maxPoolSize;
+    private final String schedulerName;
+    private CoroutineScheduler scheduler;
+    private final long idleWorkerKeepAliveNs;
+
+    public SchedulerDispatcher(int corePoolSize, int maxPoolSize, long idleWorkerKeepAliveNs, String schedulerName) {
+        this.corePoolSize = corePoolSize;
+        this.maxPoolSize = maxPoolSize;
+        this.idleWorkerKeepAliveNs = idleWorkerKeepAliveNs;
+        this.schedulerName = schedulerName;
+        // This must stay after the field assignments, because createScheduler reads them.
+        scheduler = createScheduler();
+
+    }
+
+    private CoroutineScheduler createScheduler() {
+        return new CoroutineScheduler(this.corePoolSize, this.maxPoolSize, this.idleWorkerKeepAliveNs, this.schedulerName);
+    }
+
+
+    @Override
+    public void I0(CoroutineContext context, Runnable block) {
+        CoroutineScheduler.F(this.scheduler, block, null, false, 6, null);
+    }
+
+
+    /**
+     * The task context and blocking hint pass through to the scheduler unchanged.
+     */
+    public final void dispatchWithScheduler(Runnable block, TaskContext taskContext, boolean blockingHint) {
+        this.scheduler.k(block, taskContext, blockingHint);
+    }
+}

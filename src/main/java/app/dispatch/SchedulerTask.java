@@ -1,0 +1,28 @@
+package app.dispatch;
+
+import kotlinx.coroutines.i0_2;
+
+public final class SchedulerTask extends Task {
+    public final Runnable block;
+
+    public SchedulerTask(Runnable block, long submissionTime, TaskContext taskContext) {
+        super(submissionTime, taskContext);
+        this.block = block;
+    }
+
+    @Override
+    public void run() {
+        // afterTask runs in finally, so it fires even when the block throws. The exception still
+        // propagates.
+        try {
+            this.block.run();
+        } finally {
+            this.taskContext.afterTask();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "Task[" + i0_2.a(this.block) + '@' + i0_2.b(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
+    }
+}

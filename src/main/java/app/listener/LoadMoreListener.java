@@ -1,0 +1,16 @@
+package app.listener;
+
+import layout.RefreshLayout;
+
+/**
+ * A callback listener to receive notifications whenever more data should be loaded.
+ *
+ */
+public interface LoadMoreListener {
+    /**
+     * Called whenever more data should be loaded.
+     *
+     */
+    void onLoadMore(RefreshLayout adapter);
+
+}

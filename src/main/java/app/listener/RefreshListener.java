@@ -1,0 +1,16 @@
+package app.listener;
+
+import layout.RefreshLayout;
+
+/**
+ * A callback listener to receive notifications whenever a view has been refresh.
+ *
+ */
+public interface RefreshListener {
+    /**
+     * Called whenever a view has been refresh.
+     *
+     */
+    void onRefresh(RefreshLayout adapter);
+
+}

@@ -1,0 +1,39 @@
+package app.provider;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.provider.impl.PackageInstance;
+import app.agconnect.d_2;
+
+public abstract class InstanceCache implements d_2 {
+    private static final Map instances = new HashMap();
+    private static final Object instancesLock = new Object();
+
+    /**
+     * Returns one shared instance per package name, created on first request. The lock keeps two
+     * threads from each creating an instance for the same name.
+     */
+    public static InstanceCache getInstanceForPackage(Context context, String str) {
+        InstanceCache instance;
+        synchronized (instancesLock) {
+            instance = (InstanceCache) instances.get(str);
+            if (instance == null) {
+                instance = new PackageInstance(context, str);
+                instances.put(str, instance);
+            }
+        }
+        return instance;
+    }
+
+    public static InstanceCache getDefaultInstance(Context context) {
+        // Falls back to the given context when getApplicationContext returns null.
+        Context applicationContext = context.getApplicationContext();
+        if (applicationContext == null) {
+            applicationContext = context;
+        }
+        return getInstanceForPackage(applicationContext, applicationContext.getPackageName());
+    }
+}

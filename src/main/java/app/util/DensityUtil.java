@@ -1,0 +1,26 @@
+package app.util;
+
+import com.qy.viso.MOKOApplication;
+
+public abstract class DensityUtil {
+
+    public static int dpToPx(float dp) {
+        return (int)((dp * screenDensity) + 0.5f);
+    }
+
+    public static int dpToPxInt(int dp) {
+        return (int)((dp * screenDensity) + 0.5f);
+    }
+
+    /**
+     * Read once at class load, before either method can run. Later density changes are not picked
+     * up.
+     */
+    private static float screenDensity = MOKOApplication
+            .getInstance()
+            .getResources()
+            .getDisplayMetrics()
+            .density;
+
+    public static float scaleFactor = 0.95f;
+}

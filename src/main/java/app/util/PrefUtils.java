@@ -1,0 +1,47 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.qy.viso.MOKOApplication;
+
+/**
+ * 共享参数管理用户配置信息
+ */
+public abstract class PrefUtils {
+    /**
+     * All helpers share this file, opened with mode 0 (private).
+     */
+    public static String prefFileName = "visopref_utils";
+
+    public static boolean getBoolean2(Context context, String str, boolean defaultVal) {
+        return context.getSharedPreferences(prefFileName, 0).getBoolean(str,
+                defaultVal);
+    }
+
+    //查询在线状态
+    public static boolean isOnline() {
+        // A missing or empty value counts as online; otherwise only the exact string "true" does.
+        String online = getString2(MOKOApplication.getInstance(), "online", "");
+        if (TextUtils.isEmpty(online) || (!TextUtils.isEmpty(online) && online.equals("true"))) {
+            return true;
+        }
+        return false;
+    }
+
+    public static String getString2(Context context, String str, String defaultVal) {
+        return context.getSharedPreferences(prefFileName, 0).getString(str,
+                defaultVal);
+    }
+
+    /**
+     * apply() writes asynchronously, so returning true does not mean the value is on disk.
+     */
+    public static boolean putBoolean(Context context, String str, boolean value) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefFileName, 0).edit();
+        edit.putBoolean(str, value);
+        edit.apply();
+        return true;
+    }
+}

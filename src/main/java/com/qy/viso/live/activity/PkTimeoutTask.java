@@ -1,0 +1,51 @@
+package com.qy.viso.live.activity;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the UI thread and advances the PK state each tick. It stops its own timer once the
+ * callback is ignored or the PK is no longer active.
+ */
+class PkTimeoutTask extends TimerTask {
+    final LiveRoomActivity activity;
+    final int code;
+    final String message;
+
+    PkTimeoutTask(LiveRoomActivity liveRoomActivity, int i, String str) {
+        this.activity = liveRoomActivity;
+        this.code = i;
+        this.message = str;
+    }
+
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public void run() {
+        this.activity.runOnUiThread(() -> {
+            // Cancelling and clearing pkTimer stops later runs, and a null check guards repeated
+            // runs.
+            if (this.activity.shouldIgnoreRoomCallback(this.code, this.message, "pk_timer")) {
+                if (this.activity.pkTimer != null) {
+                    this.activity.pkTimer.cancel();
+                    this.activity.pkTimer = null;
+                    return;
+                }
+                return;
+            } else if (!this.activity.isPkActive) {
+                if (this.activity.pkTimer != null) {
+                    this.activity.pkTimer.cancel();
+                    this.activity.pkTimer = null;
+                    return;
+                }
+                return;
+            } else {
+                this.activity.tickPkState();
+                // Re-checked because tickPkState may end the PK; the layout only updates while the
+                // PK is still active.
+                if (this.activity.isPkActive) {
+                    this.activity.pkLayout.updatePkState(this.activity.pkState);
+                    return;
+                }
+                return;
+            }
+        });
+    }
+}

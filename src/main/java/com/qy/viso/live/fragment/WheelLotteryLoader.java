@@ -1,0 +1,120 @@
+package com.qy.viso.live.fragment;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.loopj.android.http.RequestParams;
+import com.qy.viso.agora.summary.AgoraSummaryManager;
+import com.qy.viso.base.dialog.BaseDialogFragment;
+import com.qy.viso.common.constant.ApiDomains;
+import com.qy.viso.common.net.ApiClient;
+import com.qy.viso.common.net.BaseJsonHandler;
+import com.qy.viso.common.net.HttpBaseResponse;
+import com.qy.viso.live.bean.LiveWheellotteryDataBean;
+import com.qy.viso.live.bean.LiveWheellotteryListBean;
+
+import java.util.HashMap;
+
+import app.util.AppUtils;
+
+import pa.Logger2;
+
+import s9.ActivityStack;
+
+/**
+ * Loads the daily lottery prize list and preloads each prize icon. It shows the wheel dialog once
+ * the loaded count matches the prize count.
+ */
+public abstract class WheelLotteryLoader {
+    /**
+     * Counts successful icon loads. It is static, so all calls share it, and it is reset to 0 only
+     * when it reaches the prize count.
+     */
+    static int pendingLoads = 0;
+
+    public static void loadLotteryPrizes(final String msgType) {
+        HashMap<String, Object> uMap = AppUtils.buildBaseParams();
+        RequestParams params = new RequestParams(uMap);
+        ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/social/DailyLottery/getList"), params, new BaseJsonHandler(LiveWheellotteryDataBean.class) {
+            @Override
+            public void onFailure(Throwable throwable) {
+            }
+
+            @Override
+            public void onSuccess(HttpBaseResponse baseResponse) {
+                final LiveWheellotteryDataBean bean = (LiveWheellotteryDataBean) baseResponse;
+                // Nothing happens unless result is 1 and the prize list is non-empty. Request
+                // failures are dropped without any callback.
+                if (bean.getResult() == 1) {
+                    if (bean.getData() != null && bean.getData().getPrizeList().size() > 0) {
+                        try {
+                            // The dialog is attached to whichever activity is on top when the
+                            // response arrives.
+                            final Activity host = ActivityStack.getTopActivity();
+                            if (host != null) {
+                                for (int i = 0; i < bean.getData().getPrizeList().size(); i++) {
+                                    // Prizes with an empty icon start no load, so they never add
+                                    // to pendingLoads.
+                                    if (!TextUtils.isEmpty(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())) {
+                                        Glide.with(host)
+                                            .b()
+                                            .y(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())
+                                            .u(new RequestListener<Bitmap>() {
+                                                // A failed icon load is not counted toward
+                                                // pendingLoads. Returning false leaves Glide's
+                                                // normal failure handling in place.
+                                                @Override
+                                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                                                    return false;
+                                                }
+
+                                                @Override
+                                                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                                    // For example, with 6 prizes the dialog opens on the
+                                                    // sixth successful load, and the counter restarts at
+                                                    // 0.
+                                                    pendingLoads++;
+                                                    // 所有项目都已经加载完成, 弹出转盘弹窗
+                                                    if (pendingLoads == bean.getData().getPrizeList().size()) {
+                                                        // The reset comes before the summary check, so a
+                                                        // skipped dialog still clears the count.
+                                                        pendingLoads = 0;
+                                                        bean.setMsgType(msgType);
+                                                        // While the Agora summary is showing, the wheel is
+                                                        // not shown and this result is discarded.
+                                                        if (AgoraSummaryManager.getInstance().isShowing()) {
+                                                            return false;
+                                                        }
+                                                        BaseDialogFragment dialogFragment = WheelLotteryDialog.Companion.newInstance(bean);
+                                                        // Only a FragmentActivity host can show the dialog.
+                                                        // Any other host shows nothing.
+                                                        if (host instanceof FragmentActivity) {
+                                                            dialogFragment.show(((FragmentActivity) host).getSupportFragmentManager(), "");
+                                                        }
+                                                    }
+                                                    return false;
+                                                }
+                                            }).D();
+                                    }
+                                }
+                            }
+                        } catch (Exception e) {
+                            // An exception aborts the loop, so the remaining prizes are not
+                            // loaded. It is only logged.
+                            Logger2.getInstance().logError(e);
+                        }
+                    }
+                }
+            }
+        });
+    }
+}
