@@ -1,18 +1,95 @@
 package com.chat.moko.dev;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
 /**
- * Starts the app under Robolectric (mvn -q test-compile exec:exec@run-app).
- * Until the launcher activity is in the build there is nothing to start.
+ * Starts the app under Robolectric, its host here (mvn -q test-compile exec:exec@run-app): Robolectric creates
+ * MOKOApplication from the manifest, the launcher WelcomeActivity starts, and each activity the app starts
+ * next is followed. Each screen reached is printed and drawn to target/app-run/NN-Name.png.
  */
 public class RunApp {
+
+    static final String LAUNCHER = "com.qy.viso.welcome.WelcomeActivity";
+    static final int MAX_SCREENS = 12;
+
     public static void main(String[] args) {
         try {
-            Class.forName("com.qy.viso.welcome.WelcomeActivity");
+            Class.forName(LAUNCHER);
         } catch (ClassNotFoundException e) {
             System.err.println("WelcomeActivity is not in the build yet (see README: left-out files); nothing to start.");
             System.exit(1);
         }
-        System.err.println("WelcomeActivity compiles, but the launcher is not written yet.");
-        System.exit(1);
+        Result result = JUnitCore.runClasses(Launch.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Launch {
+
+        @Test
+        public void run() throws Exception {
+            File out = new File("target/app-run");
+            out.mkdirs();
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            Activity activity = start(Class.forName(LAUNCHER), intent);
+            for (int screen = 1; activity != null && screen <= MAX_SCREENS; screen++) {
+                // the splash moves on after a delay: let the main looper run past it
+                shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+                String name = activity.getClass().getSimpleName();
+                System.out.println("screen " + screen + ": " + activity.getClass().getName());
+                draw(activity, new File(out, String.format("%02d-%s.png", screen, name)));
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null || next.getComponent() == null) {
+                    break;
+                }
+                activity = start(Class.forName(next.getComponent().getClassName()), next);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static Activity start(Class<?> cls, Intent intent) {
+            intent.setClassName("com.chat.moko", cls.getName());
+            return Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+        }
+
+        private static void draw(Activity activity, File file) throws Exception {
+            View root = activity.getWindow().getDecorView();
+            int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+            int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+            if (root.getWidth() == 0) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, width, height);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+        }
     }
 }
