@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.event.EventBusHelper;
 import app.event.Subscribe2;
-import app.refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.session.SessionCallbacks;
 
 /**
@@ -87,9 +87,9 @@ public class FeedFragment extends BaseHeaderFragment {
         // Runs when the response is null, is flagged as the last page, or carries no items. Any
         // other response takes the else branch.
         if ((data == null || data.getIslast() == 1) || (data.getList() == null || data.getList().size() == 0)) {
-            this.refreshLayout.x();
+            this.refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            this.refreshLayout.J();
+            this.refreshLayout.resetNoMoreData();
         }
         if (data != null && data.getList() != null && data.getList().size() > 0) {
             //去重型
@@ -147,11 +147,11 @@ public class FeedFragment extends BaseHeaderFragment {
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/feed/dynamic/recommend"), new RequestParams(params), new BaseJsonHandler(DynamicListResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse httpBaseResponse) {
-                refreshLayout.u();
+                refreshLayout.finishLoadMore();
                 if (page  == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
                 if (httpBaseResponse.getResult() == 1) {
                     DynamicListResponse response = (DynamicListResponse) httpBaseResponse;
@@ -172,9 +172,9 @@ public class FeedFragment extends BaseHeaderFragment {
             @Override
             public void onFailure(Throwable th) {
                 if (page  == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
                 AppUtils.showMessage(AppUtils.getString(R.string.fail_to_net));
                 updateEmptyState();
@@ -209,9 +209,9 @@ public class FeedFragment extends BaseHeaderFragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int itemPostion = parent.getChildLayoutPosition(view);
                 // Only the last adapter position gets an extra 100dp bottom gap, and only when
-                // refreshLayout.B() is true. getItemCount also counts header views. All other
+                // refreshLayout.isEnableLoadMore() is true. getItemCount also counts header views. All other
                 // items get 0.
-                if (FeedFragment.this.refreshLayout.B() && itemPostion == FeedFragment.this.adapter.getItemCount() - 1) {
+                if (FeedFragment.this.refreshLayout.isEnableLoadMore() && itemPostion == FeedFragment.this.adapter.getItemCount() - 1) {
                     outRect.bottom = ScreenUtil.dip2px(100.0f);
                 } else {
                     outRect.bottom = 0;
@@ -236,10 +236,10 @@ public class FeedFragment extends BaseHeaderFragment {
             }
         });
 
-        refreshLayout.j(true);
+        refreshLayout.setEnableRefresh(true);
         // Both counters are reset before the requests, because a non-load-more request sends the
         // current page value.
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 page = 1;
@@ -250,7 +250,7 @@ public class FeedFragment extends BaseHeaderFragment {
                 loadRecommend(false);
             }
         });
-        refreshLayout.M(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 loadDynamics(true);

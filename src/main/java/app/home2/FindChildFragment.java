@@ -44,6 +44,9 @@ import com.qy.viso.me.activity.UserInfoActivity;
 import com.qy.viso.msg.session.SessionHelper;
 import com.qy.viso.utils.manager.WrapContentGridLayoutManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.agora.vlive.protocol.model.model.RoomInfo;
 
@@ -192,9 +195,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.N(new id.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(fd.i_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Pull-to-refresh reloads from the banner, and the list follows only if the banner
                 // call returns result 1.
                 page = 1;
@@ -203,10 +206,10 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
 
             }
         });
-        refreshLayout.M(new id.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a(fd.i_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // Incremented before the call because loadMatchList sends the current page.
                 page++;
                 loadMatchList();
@@ -506,9 +509,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 AppUtils.showToast(R.string.fail_to_net);
                 // Page 1 and later pages end their loading state through different calls.
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -516,9 +519,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(HttpBaseResponse response) {
                 dataLoaded = true;
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
                 MatchCountryResponse matchCountryResponse = (MatchCountryResponse) response;
                 Log.d("xdf", "xdf find " + sessionId + " p" + page + " result=" + response.getResult() + " n=" + (matchCountryResponse.getData() == null ? -1 : matchCountryResponse.getData().size()) + " msg=" + response.getMsg());
@@ -535,19 +538,19 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                             // rows on page 3 end loading more, while exactly 10 keeps it open.
                             // Page 1 never ends it here, whatever its size.
                             if (matchCountryResponse.getData().size() < 10) {
-                                refreshLayout.x();
-                                refreshLayout.J();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.resetNoMoreData();
                             } else {
-                                refreshLayout.u();
+                                refreshLayout.finishLoadMore();
                             }
                         } else {
-                            refreshLayout.y();
+                            refreshLayout.finishRefresh();
                         }
                         dataList.addAll(matchCountryResponse.getData());
                     } else {
                         // Null data ends loading more on any page, page 1 included.
-                        refreshLayout.x();
-                        refreshLayout.J();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.resetNoMoreData();
                     }
 
                     // A full refresh, since page 1 replaces everything and the banner row may

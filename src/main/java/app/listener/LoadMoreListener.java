@@ -1,12 +1,13 @@
 package app.listener;
 
-import layout.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 /**
  * A callback listener to receive notifications whenever more data should be loaded.
  *
  */
-public interface LoadMoreListener {
+public interface LoadMoreListener extends OnLoadMoreListener {
     /**
      * Called whenever more data should be loaded.
      *

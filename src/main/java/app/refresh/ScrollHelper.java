@@ -6,10 +6,10 @@ public abstract class ScrollHelper {
 
     public static void scrollToOffset200(SmartRefreshLayout smartRefreshLayout) {
         // Both helpers pass the same 270, 1f and false; only the first argument differs.
-        smartRefreshLayout.s(200, 270, 1f, false);
+        smartRefreshLayout.autoRefresh(200, 270, 1f, false);
     }
 
     public static void scrollToTop(SmartRefreshLayout smartRefreshLayout) {
-        smartRefreshLayout.s(0, 270, 1f, false);
+        smartRefreshLayout.autoRefresh(0, 270, 1f, false);
     }
 }

@@ -178,8 +178,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         });
 
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        this.refreshLayout.j(false);
-        this.refreshLayout.K(false);
+        this.refreshLayout.setEnableRefresh(false);
+        this.refreshLayout.setEnableLoadMore(false);
     }
 
     /**

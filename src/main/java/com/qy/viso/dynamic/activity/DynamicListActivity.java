@@ -25,7 +25,7 @@ import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.dynamic.adapter.DynamicListAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
@@ -66,10 +66,10 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
         if (noMoreData) {
             // Phase 0 exhaustion skips this call because phase 1 loading follows in the same pass.
             if (this.listType != 0) {
-                this.refreshLayout.x();
+                this.refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
-            this.refreshLayout.J();
+            this.refreshLayout.resetNoMoreData();
         }
         if (res != null && res.getList() != null && res.getList().size() > 0) {
             List items = new ArrayList(res.getList());
@@ -106,9 +106,9 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                 // completion call is made on the layout.
                 if (DynamicListActivity.this.listType == 0 && DynamicListActivity.this.page == 1)
                 {
-                    DynamicListActivity.this.refreshLayout.y();
+                    DynamicListActivity.this.refreshLayout.finishRefresh();
                 } else {
-                    DynamicListActivity.this.refreshLayout.u();
+                    DynamicListActivity.this.refreshLayout.finishLoadMore();
                 }
                 AppUtils.showToast(AppUtils.getResString(R.string.fail_to_net));
             }
@@ -117,9 +117,9 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                 DynamicListResponse res = (DynamicListResponse) response;
                 if (DynamicListActivity.this.listType == 0 && DynamicListActivity.this.page == 1)
                 {
-                    DynamicListActivity.this.refreshLayout.y();
+                    DynamicListActivity.this.refreshLayout.finishRefresh();
                 } else {
-                    DynamicListActivity.this.refreshLayout.u();
+                    DynamicListActivity.this.refreshLayout.finishLoadMore();
                 }
                 // Any result other than 1 shows the server message and leaves the list and paging
                 // state as they are.
@@ -147,7 +147,7 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView,
                                        RecyclerView.State state) {
                 int childLayoutPosition = recyclerView.getChildLayoutPosition(view);
-                if (DynamicListActivity.this.refreshLayout.B() && childLayoutPosition ==
+                if (DynamicListActivity.this.refreshLayout.isEnableLoadMore() && childLayoutPosition ==
                         DynamicListActivity.this.adapter.getItemCount() - 1) {
                     rect.bottom = ScreenUtil.dip2px(100.0f);
                 } else {
@@ -175,7 +175,7 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
         });
 
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        this.refreshLayout.N(new RefreshListener() {
+        this.refreshLayout.setOnRefreshListener(new RefreshListener() {
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh always restarts from phase 0, page 1.
                 DynamicListActivity.this.page = 1;
@@ -183,7 +183,7 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                 DynamicListActivity.this.loadList();
             }
         });
-        this.refreshLayout.M(new LoadMoreListener() {
+        this.refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load more advances the page within whichever phase is current.
                 DynamicListActivity.this.page++;

@@ -34,7 +34,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
 import app.chat.JumpRouter;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.refresh.ScrollHelper;
 import app.util.AppUtils;
 import app.util.ImageLoader;
@@ -108,18 +108,18 @@ public class DynamicMsgActivity extends BaseActivity implements View.OnClickList
         });
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        refreshLayout.N(new LoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
-            public void onLoadMore(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // This listener restarts from page 1 of the first phase.
                 emptyShown = false;
                 page = 1;
                 loadData();
             }
         });
-        refreshLayout.M(new RefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // This listener moves to the next page of whichever phase is active.
                 page++;
                 loadData();
@@ -139,9 +139,9 @@ public class DynamicMsgActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Throwable e) {
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
                 AppUtils.showToast(AppUtils.getString(R.string.fail_to_net));
             }
@@ -151,9 +151,9 @@ public class DynamicMsgActivity extends BaseActivity implements View.OnClickList
                 // Page 1 of the first phase is finished with a different call than every later
                 // page, including page 1 of the second phase.
                 if (!emptyShown && page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
 
                 if (r.getResult() == 1) {
@@ -171,10 +171,10 @@ public class DynamicMsgActivity extends BaseActivity implements View.OnClickList
                 || data.getList() == null || data.getList().size() == 0);
         if (noMore) {
             if (emptyShown) {
-                refreshLayout.x();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
-            refreshLayout.J();
+            refreshLayout.resetNoMoreData();
         }
 
         if (data != null && data.getList() != null && data.getList().size() > 0) {

@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
 import app.refresh.ScrollHelper;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.util.AppUtils;
 import compat.coin.CoinSpanHelper;
 import ui.BaseVisibleFragment;
@@ -105,18 +105,18 @@ public class AllDetailChildFragment extends BaseVisibleFragment implements View.
 
         refreshLayout = view.findViewById(R.id.smart_refresh_layout);
 
-        refreshLayout.N(new LoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
-            public void onLoadMore(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resets to page 1, so showRecords replaces the list.
                 pageNumber=1;
                 requestRecords();
             }
         });
 
-        refreshLayout.M(new RefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Advances the page, so showRecords appends the results.
                 pageNumber++;
                 requestRecords();
@@ -152,9 +152,9 @@ public class AllDetailChildFragment extends BaseVisibleFragment implements View.
         // Cash records and empty pages take the same branch. Only non-empty, non-cash pages take
         // the other.
         if("cash".equals(recordType) || datas.size() <=0){
-            refreshLayout.x();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }else{
-            refreshLayout.J();
+            refreshLayout.resetNoMoreData();
         }
 
         // Page 1 replaces the adapter data so a reload never shows stale rows.
@@ -181,9 +181,9 @@ public class AllDetailChildFragment extends BaseVisibleFragment implements View.
                 dataLoaded=true;
 
                 if (pageNumber == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
 
                 RecordDetailsResponse r = (RecordDetailsResponse) response;
@@ -199,9 +199,9 @@ public class AllDetailChildFragment extends BaseVisibleFragment implements View.
                 dataLoaded=true;
                 AppUtils.showMessage(R.string.fail_to_net);
                 if (pageNumber == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

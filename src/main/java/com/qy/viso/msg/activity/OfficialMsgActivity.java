@@ -25,8 +25,8 @@ import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import refresh.RefreshContainer;
-import app.listener.LoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import app.listener.RefreshListener;
 import app.util.AppUtils;
 import app.util.SentinelValues;
 import app.chat.JumpRouter;
@@ -81,10 +81,10 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
         });
 
 
-        refreshLayout.K(false);
-        refreshLayout.N(new LoadMoreListener() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
-            public void onLoadMore(RefreshContainer refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // hasMore stays false until a non-empty page arrives. Load-more is therefore
                 // ignored before the first reply and after an empty page.
                 if (hasMore) {
@@ -103,7 +103,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
     private void appendMessages(List newLive) {
         if (newLive == null || newLive.size() == 0) {
             hasMore = false;
-            refreshLayout.j(false);
+            refreshLayout.setEnableRefresh(false);
         } else {
             hasMore = true;
             Collections.reverse(newLive);
@@ -127,7 +127,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
                 // Only pages above 1 start from onLoadMore. The first page, loaded from onCreate,
                 // skips the refreshLayout call.
                 if (page > 1) {
-                    refreshLayout.A(false);
+                    refreshLayout.finishRefresh(false);
                 }
                 AppUtils.showToastRes(R.string.fail_to_net);
             }
@@ -135,7 +135,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (page > 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 }
                 MsgSystemOfficiResponse officialResponse = (MsgSystemOfficiResponse) response;
                 if (response.getResult() == 1) {

@@ -28,7 +28,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class CloseFragment extends BaseVisibleFragment {
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smart_refresh_layout);
         // reload from the first page
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
@@ -73,7 +73,7 @@ public class CloseFragment extends BaseVisibleFragment {
             }
         });
         // load the next page
-        refreshLayout.M(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
@@ -152,9 +152,9 @@ public class CloseFragment extends BaseVisibleFragment {
                 // has arrived.
                 dataLoaded = true;
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
                 CloseFriendsRespone closeFriendsReponse = (CloseFriendsRespone) response;
                 // A result other than 1 leaves the list as it was.
@@ -165,7 +165,7 @@ public class CloseFragment extends BaseVisibleFragment {
                 // An empty or missing list shows the empty state only on page 1. Later pages keep
                 // the rows already loaded.
                 if (null == closeFriendsReponse.getData() || null == closeFriendsReponse.getData().getCloseFriendsList() || closeFriendsReponse.getData().getCloseFriendsList().size() <= 0) {
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                     if (page == 1) {//暂无数据
                         showState(1);
                     }
@@ -180,9 +180,9 @@ public class CloseFragment extends BaseVisibleFragment {
                 showState(2);
                 AppUtils.showToast(R.string.fail_to_net);
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.refresh.ScrollHelper;
 
 import java.util.ArrayList;
@@ -67,16 +67,16 @@ public class FansFragment extends BaseVisibleFragment {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.N(new LoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
-            public void onLoadMore(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 requestFansList();
             }
         });
-        refreshLayout.M(new RefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 requestFansList();
             }
@@ -232,9 +232,9 @@ public class FansFragment extends BaseVisibleFragment {
                 // Set first so onVisible stops acting even when the body turns out empty.
                 dataLoaded = true;
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
                 // Casting null is legal in Java, so the null check on the next line still covers a
                 // missing body.
@@ -244,7 +244,7 @@ public class FansFragment extends BaseVisibleFragment {
                     // Reached for null data, a null list or a zero-length list; on page 1 the
                     // empty placeholder replaces the list, on later pages the rows already shown
                     // stay.
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                     if (page == 1) {
                         showEmptyState(1);
                     }
@@ -264,9 +264,9 @@ public class FansFragment extends BaseVisibleFragment {
                 showEmptyState(2);
                 AppUtils.toast(R.string.fail_to_net);
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.refresh.ScrollHelper;
 
 import java.util.ArrayList;
@@ -66,16 +66,16 @@ public class FollowFragment extends BaseVisibleFragment {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.N(new LoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
-            public void onLoadMore(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 requestFollowList();
             }
         });
-        refreshLayout.M(new RefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 requestFollowList();
             }
@@ -197,9 +197,9 @@ public class FollowFragment extends BaseVisibleFragment {
                 // result.
                 dataLoaded = true;
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
                 // Casting null is legal in Java, so the following null check still protects
                 // against a missing body.
@@ -208,7 +208,7 @@ public class FollowFragment extends BaseVisibleFragment {
                 } else if (followResponse.getData() == null || followResponse.getData().getFollow_list() == null || followResponse.getData().getFollow_list().size() <= 0) {
                     // Reached for null data, a null list or an empty list; only page 1 switches to
                     // the empty placeholder, later pages keep the rows shown.
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                     if (page == 1) {
                         showEmptyState(1);
                     }
@@ -226,9 +226,9 @@ public class FollowFragment extends BaseVisibleFragment {
                 showEmptyState(2);
                 AppUtils.toast(R.string.fail_to_net);
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
