@@ -7,7 +7,7 @@ import com.chat.moko.R;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.mission.activity.MissionApplyActivity;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ class PermissionCallback implements AndPermissionCheck.AndPermissionCheckListene
     }
     @Override
     public void onFailed(int requestCode, List<String> grantPermissions) {
-        a_2.b(dialog.context).f();
+        AndPermission.defaultSettingDialog(dialog.context).show();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
                     new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                         @Override
                         public void onFailed(int requestCode, List deniedList) {
-                            com.yanzhenjie.permission.a_2.b(getActivity()).f();
+                            AndPermission.defaultSettingDialog(getActivity()).show();
                         }
 
                         @Override
@@ -137,7 +137,7 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
                     new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                         @Override
                         public void onFailed(int requestCode, List deniedList) {
-                            com.yanzhenjie.permission.a_2.b(getActivity()).f();
+                            AndPermission.defaultSettingDialog(getActivity()).show();
                         }
 
                         @Override

@@ -985,7 +985,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
                     return;
                 }
                 // Runs only while the fragment is still added to an activity.
-                com.yanzhenjie.permission.a_2.b(getActivity()).f();
+                AndPermission.defaultSettingDialog(getActivity()).show();
             }
 
             @Override

@@ -25,7 +25,7 @@ class MatchPermissionListener implements AndPermissionCheck.AndPermissionCheckLi
     @Override
     public void onFailed(int requestCode, List deniedPermissions) {
         // Runs when camera or audio is not granted, and no match flow starts.
-        com.yanzhenjie.permission.a_2.b(this.fragment.getActivity()).f();
+        AndPermission.defaultSettingDialog(this.fragment.getActivity()).show();
     }
 
     @Override

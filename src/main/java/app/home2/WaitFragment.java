@@ -782,7 +782,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
             videoView.setVisibility(View.GONE);
             return;
         }
-        avi.i();
+        avi.smoothToShow();
         videoView.setVisibility(View.VISIBLE);
         videoView.stop();
         videoView.reset();
@@ -818,7 +818,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
                         Log.d("TAG", "reload成功的消息通知");
                         break;
                     case 3:
-                        avi.f();
+                        avi.smoothToHide();
                         Log.d("TAG", "开始渲染视频");
 
                         break;
@@ -1001,7 +1001,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
             @Override
             public void onFailed(int i, List<String> list) {
                 try {
-                    com.yanzhenjie.permission.a_2.a(getActivity(), i).f();
+                    AndPermission.defaultSettingDialog(getActivity(), i).show();
                 } catch (Exception e) {
                     AppUtils.showToastRes(R.string.permission_open_by_hand);
                 }

@@ -10,9 +10,15 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.moko.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -48,7 +54,7 @@ public abstract class ImageLoader {
      * 否则退回到 measured 尺寸；再不行按屏幕宽兜底。Fresco 按这个尺寸降采样解码，
      * 避免按原图尺寸解码耗内存；MATCH_PARENT 等负值都视为不可用以退回兜底。
      */
-    public static j7.e_2 getViewSize(View view) {
+    public static ResizeOptions getViewSize(View view) {
         int width = 0, height = 0;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null) {
@@ -65,7 +71,7 @@ public abstract class ImageLoader {
         // width it got.
         if (height <= 0) height = Math.max(width, screen);
         // Math.max keeps both sides at 1 px or more even if the display reports 0.
-        return new j7.e_2(Math.max(1, width), Math.max(1, height));
+        return new ResizeOptions(Math.max(1, width), Math.max(1, height));
     }
 
     /**
@@ -79,18 +85,18 @@ public abstract class ImageLoader {
         if (view instanceof SimpleDraweeView) {
             final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view;
             final GenericDraweeHierarchy gh = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
-            gh.w(250);
-            gh.B(errorRes);
-            final j7.c_2 cacheOptions = j7.c_2.b().p(true).q(true).a();
+            gh.setFadeDuration(250);
+            gh.setPlaceholderImage(errorRes);
+            final ImageDecodeOptions cacheOptions = ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).setUseLastFrameForPreview(true).build();
             final ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                    .J(true).E(cacheOptions);
-            builder.I(new u7.a_2(10, 40));
+                    .setProgressiveRenderingEnabled(true).setImageDecodeOptions(cacheOptions);
+            builder.setPostprocessor(new IterativeBoxBlurPostProcessor(10, 40));
             final ImageRequest imageRequest = builder.build();
             simpleDraweeView.setController(
-                    ((c6.e_2) ((c6.e_2)
-                            ((c6.e_2) c6.c_2.g().C(imageRequest))
-                                    .b(simpleDraweeView.getController()))
-                            .z(true)).build());
+                    ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
+                            ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest))
+                                    .setOldController(simpleDraweeView.getController()))
+                            .setAutoPlayAnimations(true)).build());
         } else {
             // Glide is bound to the application context, so the request is not tied to the hosting
             // activity's lifecycle. Only this branch applies BlurTransformation(40).
@@ -137,13 +143,13 @@ public abstract class ImageLoader {
         if (view instanceof SimpleDraweeView) {
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view;
             GenericDraweeHierarchy gh = simpleDraweeView.getHierarchy();
-            gh.w(250);
-            gh.B(errorRes);
+            gh.setFadeDuration(250);
+            gh.setPlaceholderImage(errorRes);
             RoundingParams roundingParams = gh.getRoundingParams();
             // Existing RoundingParams are reused so settings from the layout survive; a new one is
             // made only when none is set.
             if (roundingParams == null) roundingParams = new RoundingParams();
-            roundingParams.s(true);
+            roundingParams.setRoundAsCircle(true);
             gh.setRoundingParams(roundingParams);
             simpleDraweeView.setHierarchy(gh);
             simpleDraweeView.setController(buildController(simpleDraweeView, url));
@@ -183,8 +189,8 @@ public abstract class ImageLoader {
         if (view instanceof SimpleDraweeView) {
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view;
             GenericDraweeHierarchy gh = simpleDraweeView.getHierarchy();
-            gh.w(250);
-            gh.B(errorRes);
+            gh.setFadeDuration(250);
+            gh.setPlaceholderImage(errorRes);
             simpleDraweeView.setController(buildController(simpleDraweeView, url));
         } else {
             Glide.with(AppContext.getContext())
@@ -204,18 +210,18 @@ public abstract class ImageLoader {
         if (view instanceof SimpleDraweeView) {
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view;
             GenericDraweeHierarchy gh = simpleDraweeView.getHierarchy();
-            gh.w(250);
+            gh.setFadeDuration(250);
             RoundingParams roundingParams = gh.getRoundingParams();
             if (roundingParams == null) roundingParams = new RoundingParams();
-            roundingParams.s(isCircle);
+            roundingParams.setRoundAsCircle(isCircle);
             gh.setRoundingParams(roundingParams);
             simpleDraweeView.setHierarchy(gh);
             simpleDraweeView.setController(
-                    ((c6.e_2) ((c6.e_2)
-                            c6.c_2.g()
-                                    .z(true))
-                            .a(Uri.parse("res://" + AppContext.getContext().getPackageName() + "/" + resId))
-                            .b(simpleDraweeView.getController()))
+                    ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
+                            Fresco.newDraweeControllerBuilder()
+                                    .setAutoPlayAnimations(true))
+                            .setUri(Uri.parse("res://" + AppContext.getContext().getPackageName() + "/" + resId))
+                            .setOldController(simpleDraweeView.getController()))
                             .build());
         } else {
             Glide.with(AppContext.getContext())
@@ -236,18 +242,18 @@ public abstract class ImageLoader {
         if (view instanceof SimpleDraweeView) {
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view;
             GenericDraweeHierarchy gh = simpleDraweeView.getHierarchy();
-            gh.w(250);
+            gh.setFadeDuration(250);
             RoundingParams roundingParams = gh.getRoundingParams();
             if (roundingParams == null) roundingParams = new RoundingParams();
-            roundingParams.s(isCircle);
+            roundingParams.setRoundAsCircle(isCircle);
             gh.setRoundingParams(roundingParams);
             simpleDraweeView.setHierarchy(gh);
             simpleDraweeView.setController(
-                    ((c6.e_2) ((c6.e_2)
-                            c6.c_2.g()
-                                    .z(true))
-                            .a(Uri.parse("file://" + AppContext.getContext().getPackageName() + "/" + file))
-                            .b(simpleDraweeView.getController()))
+                    ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
+                            Fresco.newDraweeControllerBuilder()
+                                    .setAutoPlayAnimations(true))
+                            .setUri(Uri.parse("file://" + AppContext.getContext().getPackageName() + "/" + file))
+                            .setOldController(simpleDraweeView.getController()))
                             .build());
         } else {
             Glide.with(AppContext.getContext())
@@ -266,20 +272,20 @@ public abstract class ImageLoader {
      * request is downsampled to getViewSize. If building it throws, the plain URI controller is
      * used so a load is still attempted.
      */
-    private static m6.a_2 buildController(SimpleDraweeView simpleDraweeView, String url) {
+    private static DraweeController buildController(SimpleDraweeView simpleDraweeView, String url) {
         if (TextUtils.isEmpty(url)) {
-            return ((c6.e_2) ((c6.e_2) c6.c_2.g().z(true))
-                    .a(Uri.parse(url)).b(simpleDraweeView.getController())).build();
+            return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true))
+                    .setUri(Uri.parse(url)).setOldController(simpleDraweeView.getController())).build();
         } else {
             try {
                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                        .M(getViewSize(simpleDraweeView)).build();
-                return ((c6.e_2) ((c6.e_2) ((c6.e_2) c6.c_2.g().z(true))
-                        .C(imageRequest))
-                        .b(simpleDraweeView.getController())).build();
+                        .setResizeOptions(getViewSize(simpleDraweeView)).build();
+                return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true))
+                        .setImageRequest(imageRequest))
+                        .setOldController(simpleDraweeView.getController())).build();
             } catch (final Throwable e) {
-                return ((c6.e_2) ((c6.e_2) c6.c_2.g().z(true))
-                        .a(Uri.parse(url)).b(simpleDraweeView.getController())).build();
+                return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true))
+                        .setUri(Uri.parse(url)).setOldController(simpleDraweeView.getController())).build();
             }
         }
     }

@@ -19,14 +19,14 @@ import app.util.AppUtils;
 
 import app.context.AppContext;
 
-import u2.b_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
-import w2.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
-import y2.c_2;
+import com.bigkoo.pickerview.view.TimePickerView;
 
 public class BirthdayPicker {
-    private c_2 picker;
+    private TimePickerView picker;
     private Date selectedDate;
 
     public BirthdayPicker(Context context, String birthday, DateSelectListener listener) {
@@ -73,34 +73,34 @@ public class BirthdayPicker {
         // Set here so getBirthday and show work before the user picks anything.
         this.selectedDate = selectedDate.getTime();
 
-        this.picker = new b_2(context, new e_2() {
+        this.picker = new TimePickerBuilder(context, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Stored before notifying, so getBirthday called from the listener already returns
                 // the new date.
                 BirthdayPicker.this.selectedDate = date;
                 listener.onDateSelected(formatDate(date));
             }
-        }).q(new boolean[]{true, true, true, false, false, false})
-                .c(true)
-                .g(selectedDate)
-                .j(startDate, endDate)
-                .h(5)
-                .i(2F)
-                .p(AppContext.getContext().getResources().getColor(R.color.color_f5f5f5))
-                .e(AppUtils.getString(R.string.cancel))
-                .d(AppContext.getContext().getResources().getColor(R.color.black_light_333333))
-                .m(AppUtils.getString(R.string.ok3))
-                .l(AppContext.getContext().getResources().getColor(R.color.black_light_333333))
-                .k(14)
-                .f(18)
-                .n(AppContext.getContext().getResources().getColor(R.color.black_light_333333))
-                .o(AppContext.getContext().getResources().getColor(R.color.gray_99))
-                .i(2.1f)
-                .b(true)
-                .a();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .isCyclic(true)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .setItemVisibleCount(5)
+                .setLineSpacingMultiplier(2F)
+                .setTitleBgColor(AppContext.getContext().getResources().getColor(R.color.color_f5f5f5))
+                .setCancelText(AppUtils.getString(R.string.cancel))
+                .setCancelColor(AppContext.getContext().getResources().getColor(R.color.black_light_333333))
+                .setSubmitText(AppUtils.getString(R.string.ok3))
+                .setSubmitColor(AppContext.getContext().getResources().getColor(R.color.black_light_333333))
+                .setSubCalSize(14)
+                .setContentTextSize(18)
+                .setTextColorCenter(AppContext.getContext().getResources().getColor(R.color.black_light_333333))
+                .setTextColorOut(AppContext.getContext().getResources().getColor(R.color.gray_99))
+                .setLineSpacingMultiplier(2.1f)
+                .isDialog(true)
+                .build();
 
-        Dialog d = this.picker.j();
+        Dialog d = this.picker.getDialog();
         if (d != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -108,7 +108,7 @@ public class BirthdayPicker {
                     Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            this.picker.k().setLayoutParams(params);
+            this.picker.getDialogContainerLayout().setLayoutParams(params);
             // When there is a dialog, its window slides in at the bottom with the background
             // dimmed to 30%.
             Window window = d.getWindow();
@@ -135,7 +135,7 @@ public class BirthdayPicker {
         Calendar c = Calendar.getInstance();
         // Starts from the last selected date, or the initial one if nothing was picked.
         c.setTime(selectedDate);
-        this.picker.C(c);
-        this.picker.w();
+        this.picker.setDate(c);
+        this.picker.show();
     }
 }

@@ -268,7 +268,7 @@ public class PersonAuthResultActivity extends BaseActivity implements View.OnCli
                 }
                 // If this call throws, the user is asked by toast to grant permissions by hand.
                 try {
-                    com.yanzhenjie.permission.a_2.a(PersonAuthResultActivity.this, requestCode).f();
+                    AndPermission.defaultSettingDialog(PersonAuthResultActivity.this, requestCode).show();
                 } catch (Exception e) {
                     AppUtils.showToast(R.string.permission_open_by_hand);
                 }

@@ -29,7 +29,7 @@ import app.talnevia.UploadListenerAdapter;
 import app.chat.JumpRouter;
 import app.util.AppUtils;
 
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 /**
  * Entry screen for the real-person check. Depending on the stored status it shows the result,
@@ -124,7 +124,7 @@ public class RePersonAuthActivity extends BaseActivity implements View.OnClickLi
                     submitting = false;
                     if (!isFinishing() && !isDestroyed()) {
                         try {
-                            a_2.a(RePersonAuthActivity.this, requestCode).f();
+                            AndPermission.defaultSettingDialog(RePersonAuthActivity.this, requestCode).show();
                         } catch (Exception e) {
                             AppUtils.showToast(R.string.permission_open_by_hand);
                         }

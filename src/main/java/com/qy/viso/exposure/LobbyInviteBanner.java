@@ -43,7 +43,7 @@ import com.qy.viso.common.net.ApiClient;
 import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.game.activity.FullScreenGameListActivity;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import io.agora.vlive.AgoraContext;
 
@@ -387,7 +387,7 @@ public class LobbyInviteBanner extends FrameLayout {
 
                 @Override
                 public void onFailed(int requestCode, List deniedList) {
-                    a_2.b(context).f();
+                    AndPermission.defaultSettingDialog(context).show();
                 }
             }).checkPermission(context, 200, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         } else if (info.getType() == 3) {
@@ -399,7 +399,7 @@ public class LobbyInviteBanner extends FrameLayout {
 
                 @Override
                 public void onFailed(int requestCode, List deniedList) {
-                    a_2.b(context).f();
+                    AndPermission.defaultSettingDialog(context).show();
                 }
             }).checkPermission(context, 200, Manifest.permission.RECORD_AUDIO);
         }

@@ -86,7 +86,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
                 // If this call throws, the user gets a toast asking them to open the permissions
                 // by hand.
                 try {
-                    com.yanzhenjie.permission.a_2.a(SimulateCallActivity.this, requestCode).f();
+                    AndPermission.defaultSettingDialog(SimulateCallActivity.this, requestCode).show();
                 } catch (Exception e) {
                     AppUtils.showToast(R.string.permission_open_by_hand);
                 }

@@ -18,7 +18,7 @@ import com.qy.viso.agora.helper.AgoraAVChatManager;
 import com.qy.viso.agora.helper.AgoraAVChatState;
 import com.qy.viso.agora.helper.CallEndEvent;
 import com.qy.viso.common.bean.UserLoginInfo;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -167,11 +167,11 @@ public abstract class BaseCallView implements View.OnClickListener {
 
                     @Override
                     public void onFailed(int requestCode, List deniedPermissions) {
-                        a_2.b(context)
-                                .e(AppUtils.getString(R.string.friendly_reminder))
-                                .b(AppUtils.getString(R.string.float_window_permission))
-                                .d(AppUtils.getString(R.string.go_to_setting))
-                                .f();
+                        AndPermission.defaultSettingDialog(context)
+                                .setTitle(AppUtils.getString(R.string.friendly_reminder))
+                                .setMessage(AppUtils.getString(R.string.float_window_permission))
+                                .setPositiveButton(AppUtils.getString(R.string.go_to_setting))
+                                .show();
                     }
                 }).checkSystemAlertWindowPermission(context, 100);
                 break;

@@ -152,7 +152,7 @@ public class PictureSelectActivity extends BaseActivity {
                     // If opening the settings throws any exception, a toast asks the user to grant
                     // the permissions by hand.
                     try {
-                        com.yanzhenjie.permission.a_2.b(PictureSelectActivity.this).f();
+                        AndPermission.defaultSettingDialog(PictureSelectActivity.this).show();
                     } catch (Exception e) {
                         AppUtils.showToast(AppUtils.getString(R.string.permission_open_by_hand));
                     }

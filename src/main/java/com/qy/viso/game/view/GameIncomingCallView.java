@@ -31,7 +31,7 @@ import com.qy.viso.common.bean.http.ImCheckResponse;
 import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.common.utils.SoundPlayer;
 import com.qy.viso.game.activity.FullScreenGameListActivity;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -204,7 +204,7 @@ public class GameIncomingCallView extends FrameLayout {
 
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
-                        a_2.b(activity).f();
+                        AndPermission.defaultSettingDialog(activity).show();
                     }
                 }).checkPermission(activity, 200,
                         isVideo ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO} : new String[]{Manifest.permission.RECORD_AUDIO});
@@ -227,7 +227,7 @@ public class GameIncomingCallView extends FrameLayout {
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     endCall(check, "没有权限，挂断", 252, CallEndEvent.PERMISSION_DENIED);
-                    a_2.b(activity).f();
+                    AndPermission.defaultSettingDialog(activity).show();
                 }
             }).checkPermission(activity, 200, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         } else if (callTypeInt == 1) {
@@ -240,7 +240,7 @@ public class GameIncomingCallView extends FrameLayout {
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     endCall(check, "没有权限，挂断", 252, CallEndEvent.PERMISSION_DENIED);
-                    a_2.b(activity).f();
+                    AndPermission.defaultSettingDialog(activity).show();
                 }
             }).checkPermission(activity, 200, Manifest.permission.RECORD_AUDIO);
         }

@@ -149,7 +149,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailed(int requestCode, List deniedPermissions) {
 						try {
-							com.yanzhenjie.permission.a_2.a(PerfectDataActivity.this, requestCode).f();
+							AndPermission.defaultSettingDialog(PerfectDataActivity.this, requestCode).show();
 						} catch (Exception e) {
 							//ignore
 						}

@@ -131,7 +131,7 @@ public class PrepareLiveFragment extends BaseVisibleFragment {
                 // Only a user-initiated denial takes this branch. An automatic denial only shows a
                 // toast asking the user to enable the camera by hand.
                 if (fromUser) {
-                    com.yanzhenjie.permission.a_2.b(getActivity()).f();
+                    AndPermission.defaultSettingDialog(getActivity()).show();
                 } else {
                     AppUtils.showToast(R.string.permission_camera_open_by_hand);
                 }

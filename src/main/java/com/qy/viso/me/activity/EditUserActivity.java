@@ -223,7 +223,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 // Tries to open the permission library's settings prompt for the denied
                 // permissions. If that throws, a toast asks the user to enable them by hand.
                 try {
-                    com.yanzhenjie.permission.a_2.a(EditUserActivity.this, requestCode).f();
+                    AndPermission.defaultSettingDialog(EditUserActivity.this, requestCode).show();
                 } catch (Exception e) {
                     AppUtils.showToast(R.string.permission_open_by_hand);
                 }

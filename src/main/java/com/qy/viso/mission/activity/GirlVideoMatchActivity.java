@@ -209,7 +209,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
-                        com.yanzhenjie.permission.a_2.b(GirlVideoMatchActivity.this).e(AppUtils.getString(R.string.friendly_reminder)).b(AppUtils.getString(R.string.float_window_permission)).d(AppUtils.getString(R.string.go_to_setting)).f();
+                        AndPermission.defaultSettingDialog(GirlVideoMatchActivity.this).setTitle(AppUtils.getString(R.string.friendly_reminder)).setMessage(AppUtils.getString(R.string.float_window_permission)).setPositiveButton(AppUtils.getString(R.string.go_to_setting)).show();
                     }
                 }).checkSystemAlertWindowPermission(this, 100);
                 break;

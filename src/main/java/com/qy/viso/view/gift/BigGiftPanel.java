@@ -1,6 +1,7 @@
 package com.qy.viso.view.gift;
 
 import android.animation.Animator;
+import com.facebook.drawee.interfaces.DraweeController;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -299,15 +300,15 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
         }
         // The Animatable from e() is checked on both image views. finishRunnable sets their
         // controllers to null, which makes these checks pass again.
-        if (webpView.getController() != null && webpView.getController().e() != null && webpView
-                .getController().e().isRunning()) {
+        if (webpView.getController() != null && webpView.getController().getAnimatable() != null && webpView
+                .getController().getAnimatable().isRunning()) {
             enqueueGift(giftId, itemCount, currentIndex, bigGift, fromTalnevia, toTalnevia, svgaurl, effect);
             return;
         }
 
 
-        if (nobleView.getController() != null && nobleView.getController().e() != null && nobleView
-                .getController().e().isRunning()) {
+        if (nobleView.getController() != null && nobleView.getController().getAnimatable() != null && nobleView
+                .getController().getAnimatable().isRunning()) {
             enqueueGift(giftId, itemCount, currentIndex, bigGift, fromTalnevia, toTalnevia, svgaurl, effect);
             return;
         }
@@ -595,9 +596,9 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
         }
 
         if (webpView != null) {
-            m6.a_2 cont = webpView.getController();
+            DraweeController cont = webpView.getController();
             if (cont != null) {
-                Animatable anim = cont.e();
+                Animatable anim = cont.getAnimatable();
                 if (anim != null && anim.isRunning()) {
                     anim.stop();
                 }
@@ -605,9 +606,9 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
         }
 
         if (nobleView != null) {
-            m6.a_2 cont = nobleView.getController();
+            DraweeController cont = nobleView.getController();
             if (cont != null) {
-                Animatable anim = cont.e();
+                Animatable anim = cont.getAnimatable();
                 if (anim != null && anim.isRunning()) {
                     anim.stop();
                 }
@@ -826,9 +827,9 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
     final Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
-            if (webpView.getController() != null && webpView.getController().e() != null) {
-                m6.a_2 controller = webpView.getController();
-                Animatable anim = controller.e();
+            if (webpView.getController() != null && webpView.getController().getAnimatable() != null) {
+                DraweeController controller = webpView.getController();
+                Animatable anim = controller.getAnimatable();
                 if (anim != null) {
                     anim.stop();
                 }
@@ -837,9 +838,9 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
             // gift.
             webpView.setController(null);
 
-            if (nobleView.getController() != null && nobleView.getController().e() != null) {
-                m6.a_2 controller = nobleView.getController();
-                Animatable anim = controller.e();
+            if (nobleView.getController() != null && nobleView.getController().getAnimatable() != null) {
+                DraweeController controller = nobleView.getController();
+                Animatable anim = controller.getAnimatable();
                 if (anim != null) {
                     anim.stop();
                 }

@@ -4,13 +4,14 @@ import android.graphics.drawable.Animatable;
 
 import giftanim.BigGiftHelper;
 
-import p7.m_2;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Image listener for GiftImageTask controllers. It starts the animation once the final image is
  * set.
  */
-class GiftImageListener extends g6.a_2 {
+class GiftImageListener extends BaseControllerListener {
     final GiftImageTask task;
 
     GiftImageListener(GiftImageTask thiz) {
@@ -19,12 +20,12 @@ class GiftImageListener extends g6.a_2 {
     }
 
     @Override
-    public void d(String id, Object imageInfo, Animatable anim) {
-        onFinalImageSet(id, (m_2) imageInfo, anim);
+    public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
+        onFinalImageSet(id, (ImageInfo) imageInfo, anim);
     }
 
-    public void onFinalImageSet(String id, m_2 imageInfo, Animatable anim) {
-        super.d(id, imageInfo, anim);
+    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+        super.onFinalImageSet(id, imageInfo, anim);
         if (anim != null) {
             anim.start();
             // The gift ends after BigGiftHelper's delay for this id, not when the animation ends.

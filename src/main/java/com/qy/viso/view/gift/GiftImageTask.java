@@ -2,7 +2,8 @@ package com.qy.viso.view.gift;
 
 import android.net.Uri;
 
-import c6.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 
 import com.qy.viso.common.utils.SoundPlayer;
 
@@ -34,10 +35,10 @@ class GiftImageTask implements Runnable {
             panel.postDelayed(panel.finishRunnable, 10);
             return;
         }
-        com.facebook.drawee.controller.a_2 controller;
-        controller = c_2.g().
-                B(new GiftImageListener(this)).
-                a(uri).
+        AbstractDraweeController controller;
+        controller = Fresco.newDraweeControllerBuilder().
+                setControllerListener(new GiftImageListener(this)).
+                setUri(uri).
                 build();
         // Gifts 48 and 50 play in nobleView; all others use webpView. Gifts 46 and 84 also set
         // their sound here.

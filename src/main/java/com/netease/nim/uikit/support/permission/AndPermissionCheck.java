@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.chat.moko.R;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 
-import permission.PermissionListener;
+import com.yanzhenjie.permission.PermissionListener;
 
 import checker.PermissionChecker;
 
@@ -83,15 +83,15 @@ public class AndPermissionCheck {
             final  List<String> handlerPermissions = new ArrayList<>();
             handlerPermissions.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
 
-            if(a_2.c(context, Manifest.permission.SYSTEM_ALERT_WINDOW)){   //先判断有没有悬浮窗权限
+            if(AndPermission.hasPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW)){   //先判断有没有悬浮窗权限
                 listener.onSucceed(requestCode,handlerPermissions);
                 return;
             }
 
-            a_2.e(context)
-                    .d(requestCode)
-                    .a(Manifest.permission.SYSTEM_ALERT_WINDOW)
-                    .c(new PermissionListener() {
+            AndPermission.with(context)
+                    .requestCode(requestCode)
+                    .permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
+                    .callback(new PermissionListener() {
                         @Override
                         public void onFailed(int requestCode, List<String> deniedPermissions) {
                             // Both callbacks recheck the app-op instead of trusting the reported
@@ -123,24 +123,24 @@ public class AndPermissionCheck {
                                     }
                         }
                     })
-                    .b((requestCode1, rationale) -> {
+                    .rationale((requestCode1, rationale) -> {
                             // When the op is already allowed, the rationale step is skipped and
                             // success is reported with the original request code.
                             if (isFloatWindowOpAllowed(appContext)) {
                                 listener.onSucceed(code, handlerPermissions);
                             }else{
-                                a_2.d(context, rationale)
-                                        .b();
+                                AndPermission.rationaleDialog(context, rationale)
+                                        .show();
                             }
                     })
                     .start();
         }catch(Exception e){
             //如果权限权限不能跳转到详情，就弹窗提示
-            a_2.b(context)
-                    .e(AppUtils.getString(R.string.friendly_reminder))
-                    .b(AppUtils.getString(R.string.float_window_permission))
-                    .d(AppUtils.getString(R.string.go_to_setting))
-                    .f();
+            AndPermission.defaultSettingDialog(context)
+                    .setTitle(AppUtils.getString(R.string.friendly_reminder))
+                    .setMessage(AppUtils.getString(R.string.float_window_permission))
+                    .setPositiveButton(AppUtils.getString(R.string.go_to_setting))
+                    .show();
         }
 
     }
@@ -156,15 +156,15 @@ public class AndPermissionCheck {
             handlerPermissions.add(p);
         }
 
-        if(a_2.c(context, permissions)){   //先判断有没有权限
+        if(AndPermission.hasPermission(context, permissions)){   //先判断有没有权限
             listener.onSucceed(requestCode,handlerPermissions);
             return;
         }
 
-        a_2.e(context).d(requestCode).a(permissions).c(new PermissionListener() {
+        AndPermission.with(context).requestCode(requestCode).permission(permissions).callback(new PermissionListener() {
             @Override
             public void onFailed(int requestCode, List<String> deniedPermissions) {
-                if(a_2.c(context, permissions)){   //先判断有没有权限
+                if(AndPermission.hasPermission(context, permissions)){   //先判断有没有权限
                     listener.onSucceed(requestCode,handlerPermissions);
                 }else{
                     try {
@@ -177,7 +177,7 @@ public class AndPermissionCheck {
 
             @Override
             public void onSucceed(int requestCode, List<String> deniedPermissions) {
-                if(a_2.c(context, permissions)){   //先判断有没有权限
+                if(AndPermission.hasPermission(context, permissions)){   //先判断有没有权限
                     listener.onSucceed(requestCode,handlerPermissions);
                 }else{
                     try {
@@ -187,7 +187,7 @@ public class AndPermissionCheck {
                     }
                 }
             }
-        }).b((requestCode1, rationale) -> a_2.d(context, rationale).b()).start();
+        }).rationale((requestCode1, rationale) -> AndPermission.rationaleDialog(context, rationale).show()).start();
     }
 
     /**

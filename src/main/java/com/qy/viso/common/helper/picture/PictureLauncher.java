@@ -17,7 +17,7 @@ import com.netease.nim.uikit.common.util.string.StringUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.viso.auth.VideoPlayActivity;
 import com.qy.viso.common.bean.UserLoginInfo;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public abstract  class PictureLauncher {
 
             @Override
             public void onFailed(int requestCode, List deniedPermissions) {
-                a_2.a(activity, requestCode).f();
+                AndPermission.defaultSettingDialog(activity, requestCode).show();
             }
         }).checkPermission(activity,100,permissions);
     }
@@ -128,7 +128,7 @@ public abstract  class PictureLauncher {
 
             @Override
             public void onFailed(int requestCode, List deniedPermissions) {
-                a_2.a(context, requestCode).f();
+                AndPermission.defaultSettingDialog(context, requestCode).show();
             }
         }).checkPermission(context,100,permissions);
 

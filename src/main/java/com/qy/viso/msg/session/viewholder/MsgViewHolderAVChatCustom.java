@@ -13,7 +13,7 @@ import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.viso.agora.helper.AgoraAVChatType;
 import com.qy.viso.msg.emoji.MokoEmojiTextView;
 import com.qy.viso.msg.session.extension.AVChatCustomAttachment;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class MsgViewHolderAVChatCustom extends MsgViewHolderBase {
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     // If this call throws, a toast tells the user to grant the permission by hand.
                     try {
-                        a_2.b(context).f();
+                        AndPermission.defaultSettingDialog(context).show();
                     } catch (Exception e) {
                         AppUtils.showToast(R.string.permission_open_by_hand);
                     }
@@ -142,7 +142,7 @@ public class MsgViewHolderAVChatCustom extends MsgViewHolderBase {
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     try {
-                        a_2.b(context).f();
+                        AndPermission.defaultSettingDialog(context).show();
                     } catch (Exception e) {
                         AppUtils.showToast(R.string.permission_open_by_hand);
                     }

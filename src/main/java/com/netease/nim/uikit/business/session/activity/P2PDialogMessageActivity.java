@@ -489,7 +489,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
         new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
             @Override
             public void onFailed(int requestCode, List<String> grantPermissions) {
-                com.yanzhenjie.permission.a_2.a(P2PDialogMessageActivity.this, requestCode).f();
+                AndPermission.defaultSettingDialog(P2PDialogMessageActivity.this, requestCode).show();
             }
 
             @Override

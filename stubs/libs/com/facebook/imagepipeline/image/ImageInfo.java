@@ -1,0 +1,21 @@
+// Stand-in for Fresco (com.facebook.imagepipeline.image.ImageInfo): the size of a loaded image, as
+// a controller listener is told it.
+package com.facebook.imagepipeline.image;
+
+public class ImageInfo {
+    private final int width;
+    private final int height;
+
+    public ImageInfo(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
