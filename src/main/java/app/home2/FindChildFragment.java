@@ -168,7 +168,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
     public void scrollToTop() {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
-            ScrollHelper.refresh(refreshLayout);
+            ScrollHelper.scrollToOffset200(refreshLayout);
         }
     }
 
@@ -182,7 +182,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         // Runs at most until the first list response. dataLoaded is set on success and on failure,
         // so later visibility changes do not reload.
         if (initialized && visible && !dataLoaded) {
-            ScrollHelper.autoRefresh(refreshLayout);
+            ScrollHelper.scrollToTop(refreshLayout);
         }
     }
 

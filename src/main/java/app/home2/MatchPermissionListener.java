@@ -1,5 +1,7 @@
 package app.home2;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.content.Intent;
 import android.text.TextUtils;
 

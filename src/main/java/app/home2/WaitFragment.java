@@ -1,5 +1,7 @@
 package app.home2;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.animation.Animator;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;

@@ -1,5 +1,7 @@
 package com.qy.viso.auth;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package com.qy.viso.agora.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.os.Bundle;
 import android.util.Log;

@@ -1,5 +1,7 @@
 package com.qy.viso.login.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;

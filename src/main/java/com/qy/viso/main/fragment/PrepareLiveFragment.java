@@ -1,5 +1,7 @@
 package com.qy.viso.main.fragment;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;

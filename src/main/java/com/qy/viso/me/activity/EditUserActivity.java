@@ -1,5 +1,7 @@
 package com.qy.viso.me.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;

@@ -1,5 +1,7 @@
 package com.qy.viso.mission.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;

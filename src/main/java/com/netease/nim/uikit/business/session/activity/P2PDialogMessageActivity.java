@@ -1,5 +1,7 @@
 package com.netease.nim.uikit.business.session.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
