@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import exif.ExifReader;
-import logging.Logger;
+import logging.Logger2;
 
 public final class HeifExifUtil {
     public static final HeifExifUtil INSTANCE = new HeifExifUtil();
@@ -13,13 +13,13 @@ public final class HeifExifUtil {
 
     public static final int readHeifOrientation(InputStream inputStream) {
         if (inputStream == null) {
-            Logger.log("HeifExifUtil", "Trying to read Heif Exif from null inputStream -> ignoring");
+            Logger2.log("HeifExifUtil", "Trying to read Heif Exif from null inputStream -> ignoring");
             return 0;
         }
         try {
             return new ExifReader(inputStream).getIntAttribute("Orientation", 1);
         } catch (IOException e) {
-            Logger.logException("HeifExifUtil", "Failed reading Heif Exif orientation -> ignoring", e);
+            Logger2.logException("HeifExifUtil", "Failed reading Heif Exif orientation -> ignoring", e);
             return 0;
         }
     }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.qy.viso.common.bean.UserLoginInfo;
 
-import lc.AppContext;
-import pa.Logger2;
+import core.AppContext;
+import logging.Logger2;
 import app.login.LoginManager;
 
 public abstract class AnalyticsEvents {

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import lc.AppContext;
+import core.AppContext;
 
 /**
  * Sends each event to Firebase Analytics and to the Facebook app events logger with the same

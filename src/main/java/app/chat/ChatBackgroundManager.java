@@ -18,11 +18,11 @@ import com.qy.viso.common.bean.UserLoginInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.AppUtils;
 import app.transition.ImageTransition;
-import app.util.AppContext;
-import app.util.SpUtils;
+import core.AppContext;
+import prefs.SpUtils;
 
 /**
  * Chat backgrounds are cached as JPEG files under files/chat_bg/. The "vip_file_name" store holds

@@ -375,7 +375,7 @@ public abstract class JumpRouter {
                     intent = new Intent(reference.get(), DynamicListActivity.class);
                     // Opening the dynamic list clears the stored dynamic_point_talnevia value in
                     // file_settings.
-                    SpUtils.getInstance((Context)reference.get(), "file_settings").putString("dynamic_point_talnevia", "");
+                    SpUtils.getInstance((Context)reference.get(), "file_settings").put("dynamic_point_talnevia", "");
                 } else {
                     // Other category 300 keys are passed on with the message value as the action
                     // argument, so the action router's keys and its web fallback apply.

@@ -29,14 +29,14 @@ import com.qy.viso.login.activity.LoginActivity;
 import java.util.HashMap;
 import java.util.List;
 
-import app.bus.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import app.event.LocationUploadedEvent;
 import app.location.LocationClient;
-import app.log.Logger2;
+import logging.Logger2;
 import app.login.LoginManager;
-import app.stack.ActivityStack;
+import lifecycle.ActivityStack;
 import app.util.AppUtils;
-import app.util.AppContext;
+import core.AppContext;
 
 /**
  * Uploads the user's coordinates to the server, limited by refreshIntervalMillis, and decides when
@@ -125,7 +125,7 @@ public class UpdateLocationHelper {
                     if(needNotify && latitude != 0.0 && longitude != 0.0){
                         needNotify = false;
                         // Posted on the main thread after 2500 ms.
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> EventBusHelper.getInstance().post(new LocationUploadedEvent()),2500);
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> EventBus.getDefault().post(new LocationUploadedEvent()),2500);
                     }
 
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.chat.moko.R;
 import com.qy.viso.common.bean.UserLoginInfo;
 
-import app.activity.ActivityStack;
+import lifecycle.ActivityStack;
 import app.chat.JumpRouter;
 import app.util.ActivityLauncher;
 import app.util.SentinelValues;

@@ -49,8 +49,8 @@ import app.listener.RefreshListener;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.event.EventBusHelper;
-import app.event.Subscribe2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.refresh.RefreshLayout;
 import app.session.SessionCallbacks;
 
@@ -391,8 +391,8 @@ public class FeedFragment extends BaseHeaderFragment {
         super.onDestroy();
         // Registration lasts until onDestroy, not onDestroyView, which is why onViewCreated guards
         // against registering twice.
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
     }
@@ -409,12 +409,12 @@ public class FeedFragment extends BaseHeaderFragment {
 
         this.initViews(view);
 
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
-    @Subscribe2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void receiveMessageEvent(EventDyamicBean event) {
         try {
             if(event != null && event.getItem()!= null) {

@@ -68,8 +68,8 @@ import app.util.AppUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import xf.c_2;
-import xf.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List page of recommended users for one sid tab. Row 0 is the banner item once a page-1 load
@@ -112,8 +112,8 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Held weakly so this fragment does not keep the activity alive. get() can return null
         // once the activity is gone.
@@ -140,7 +140,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         updateNearbyCard();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNearbyLocationUpdated(PlaceholderStub msg) {
         // Only the "nearby" tab reacts, and only after initViews has created the refresh layout.
         if ("nearby".equals(sessionId) && refreshLayout != null && isAdded()) {
@@ -183,7 +183,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSynEvent(EventisVideoCouponNUMChange msg) {
         page = 1;
         bannerItem = null;
@@ -698,6 +698,6 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         // Balances the registration made in onViewCreated.
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 }

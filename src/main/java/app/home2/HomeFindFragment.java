@@ -56,10 +56,10 @@ import com.qy.viso.utils.sliding.SlidingTabLayout;
 import app.banner.FilterHolder;
 import app.banner.FilterParams;
 import app.chat.JumpRouter;
-import app.event.EventBusHelper;
-import app.event.Subscribe2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.locale.LanguageManager;
-import app.log.Logger2;
+import logging.Logger2;
 import app.prefs.LoveClubPrefs;
 import app.util.AppUtils;
 import app.util.GameUtil;
@@ -712,7 +712,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
         filterBarView.setVisibility(View.VISIBLE);
     }
 
-    @Subscribe2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void ReceiveMessage(EventMissionNumBean giftBean) {
         try {
             if (giftBean != null) {
@@ -729,7 +729,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
     /**
      * 刷新按钮文本
      */
-    @Subscribe2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void ReceiveMessage2(EventisVideoCouponNUMChange giftBean) {
         try {
             if (giftBean != null && !TextUtils.isEmpty(giftBean.getMsg())) {
@@ -792,8 +792,8 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
 
         // Registration is checked first because it is undone only in onDestroy. Without the check,
         // a re-created view would register twice.
-        if (!EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // talneVia is fetched only for sex 1, the only case in which MatchPermissionListener
@@ -810,8 +810,8 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
 
-        if (EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Animators are cancelled on destroy so they stop driving the buttons.
@@ -830,7 +830,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
 
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFindSelected(EvenFindSelected event) {
         selectPendingTab();
     }

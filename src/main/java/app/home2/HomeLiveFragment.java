@@ -67,7 +67,7 @@ import app.chat.JumpRouter;
 import app.locale.LanguageManager;
 import app.analytics.MultiEventLogger;
 import app.prefs.LoveClubPrefs;
-import log.Logger2;
+import logging.Logger2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -67,7 +67,7 @@ import com.qy.viso.view.RippleImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import fa.DialogFactory;
-import fa.LoadingDialog;
+import ui.LoadingDialog;
 
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.vlive.AgoraContext;
@@ -92,8 +92,8 @@ import wb.CallManager;
 
 import app.analytics.AnalyticsEvents;
 
-import xf.EventBusHelper;
-import xf.Subscribe2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ui.DisplayHelper;
 
@@ -855,8 +855,8 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         // Guarded because onViewCreated can run again for the same fragment instance, which stays
         // registered until onDestroy.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The list must exist before initViews starts the first load and before setupRecyclerView
         // hands it to the adapter and controller.
@@ -893,7 +893,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
     /**
      * Delivered on the main thread, so the view can be touched directly.
      */
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSynEvent(EventisVideoCouponNUMChange event) {
         hideEmptyView();
     }
@@ -902,7 +902,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the register call in onViewCreated.
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.qy.viso.common.net.HttpBaseResponse;
 import java.util.ArrayDeque;
 import java.util.Map;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.util.AppUtils;
 
 /**

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import app.util.AppContext;
-import app.util.SpUtils;
+import core.AppContext;
+import prefs.SpUtils;
 
 /**
  * Process-wide holder of the app language as a numeric type with its code and Locale. The type is
@@ -34,7 +34,7 @@ public class LanguageManager {
         // A missing or non-integer stored value falls back to 0, which means follow the system
         // locale.
         try {
-            type = (Integer) spUtils.getValue("lang_type", 0);
+            type = (Integer) spUtils.get("lang_type", 0);
         } catch (Throwable t) {
             t.printStackTrace();
             type = 0;
@@ -129,7 +129,7 @@ public class LanguageManager {
         country = loc.getCountry();
 
         if (persist) {
-            SpUtils.getInstance(context, "version_sp").saveValue("lang_type",type);
+            SpUtils.getInstance(context, "version_sp").put("lang_type",type);
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Random;
 
 import app.chat.JumpRouter;
-import app.lifecycle.ActivityStack;
+import lifecycle.ActivityStack;
 import app.util.ImageLoader;
 
 /**

@@ -14,7 +14,7 @@ import com.qy.viso.dynamic.activity.DynamicListActivity;
 import com.qy.viso.find.activity.MyRelatedActivity;
 
 import app.chat.JumpRouter;
-import app.lifecycle.ActivityStack;
+import lifecycle.ActivityStack;
 import app.util.AppUtils;
 
 public class MsgTopUserProvider extends BaseItemProvider {

@@ -3,7 +3,7 @@ package app.prefs;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import lc.AppContext;
+import core.AppContext;
 
 /**
  * Every value lives in the private "loveClub" preferences file. Writes use apply(), so reads in

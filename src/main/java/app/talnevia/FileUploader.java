@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.login.LoginManager;
 import app.util.AppUtils;
 import app.util.FileUtils;

@@ -12,7 +12,7 @@ import com.qy.viso.common.constant.ApiDomains;
 import java.io.IOException;
 import java.util.HashMap;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.login.LoginManager;
 import app.util.AppUtils;
 import app.util.FileUtils;

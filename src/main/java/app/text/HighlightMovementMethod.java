@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.chat.moko.R;
 
-import app.util.AppContext;
+import core.AppContext;
 
 /**
  * Tints the ClickableSpan under a press with a background span, fires that span on release, and

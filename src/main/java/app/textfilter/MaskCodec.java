@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.qy.viso.common.bean.UserLoginInfo;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * 属性编码

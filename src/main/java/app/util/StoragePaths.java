@@ -9,7 +9,7 @@ import com.qy.viso.utils.common.BaseAppliction;
 import java.io.File;
 import java.io.IOException;
 
-import common.AppContext;
+import core.AppContext;
 
 /**
  * 应用存储路径与全局临时状态。

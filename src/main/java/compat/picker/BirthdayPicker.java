@@ -17,7 +17,7 @@ import java.util.Date;
 
 import app.util.AppUtils;
 
-import app.context.AppContext;
+import core.AppContext;
 
 import u2.b_2;
 

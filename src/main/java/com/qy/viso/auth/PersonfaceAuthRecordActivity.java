@@ -30,9 +30,9 @@ import app.talnevia.TalneviaAuthManager;
 import app.util.AppUtils;
 import app.util.StoragePaths;
 
-import logging.Logger;
+import logging.Logger2;
 
-import immersion.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Face check by recording video. The first saved recording is thrown away and the camera records
@@ -109,7 +109,7 @@ public class PersonfaceAuthRecordActivity extends BaseActivity implements
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBarHelper.with(this).statusBarDarkFont(false, 0.2f).init();
+        ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init();
     }
 
     private void initRecorder(GLSurfaceView preview) {
@@ -186,10 +186,10 @@ public class PersonfaceAuthRecordActivity extends BaseActivity implements
             //getCameraInfo returns the information about a particular camera.
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, cameraInfo);
-            Logger.getInstance().log("orientation", "" + cameraInfo.orientation);
+            Logger2.getInstance().log("orientation", "" + cameraInfo.orientation);
             return cameraInfo.orientation;
         } catch (Exception e) {
-            Logger.getInstance().logException(e);
+            Logger2.getInstance().logException(e);
             AppUtils.showToast(R.string.open_camera_fail);
             finish();
             return -1;

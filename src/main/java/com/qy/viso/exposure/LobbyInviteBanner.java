@@ -57,9 +57,9 @@ import app.dialog3.LobbyTipsFilter;
 
 import app.chat.JumpRouter;
 
-import loading.DialogFactory;
+import fa.DialogFactory;
 
-import loading.LoadingDialog;
+import ui.LoadingDialog;
 
 import invite.CallInvitationSender;
 

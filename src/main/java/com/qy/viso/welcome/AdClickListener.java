@@ -2,7 +2,7 @@ package com.qy.viso.welcome;
 
 import android.view.View;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 class AdClickListener implements View.OnClickListener {
     final AdImageTarget target;

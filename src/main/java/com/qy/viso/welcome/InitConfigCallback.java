@@ -8,7 +8,7 @@ import com.qy.viso.common.bean.http.pay.PayProportionResponse;
 import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.common.net.BaseJsonHandler;
 
-import app.base.AppContext;
+import core.AppContext;
 import app.login.LoginManager;
 import app.util.AppUtils;
 import app.util.StoragePaths;

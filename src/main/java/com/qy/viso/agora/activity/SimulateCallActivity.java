@@ -33,14 +33,14 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import loading.DialogFactory;
-import loading.LoadingDialog;
+import fa.DialogFactory;
+import ui.LoadingDialog;
 
 import app.util.AppUtils;
 import app.util.ErrorMessages;
 import app.util.ImageLoader;
 
-import statusbar.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * 模拟视频通话页面
@@ -189,7 +189,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBarHelper.with(this)
+        ImmersionBar.with(this)
                 .statusBarDarkFont(false, 0.2f)
                 .init();
     }

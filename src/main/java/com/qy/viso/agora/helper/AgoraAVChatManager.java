@@ -52,7 +52,7 @@ import avchat.CallInvitationSender;
 import app.analytics.AnalyticsEvents;
 
 import core.AppContext;
-import core.SpUtils;
+import prefs.SpUtils;
 
 import lifecycle.ActivityStack;
 

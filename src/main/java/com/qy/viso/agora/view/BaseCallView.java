@@ -23,7 +23,7 @@ import com.yanzhenjie.permission.a_2;
 import java.util.List;
 
 import app.util.AppUtils;
-import lc.AppContext;
+import core.AppContext;
 import v9.CallInvitationSender;
 import app.analytics.AnalyticsEvents;
 

@@ -31,7 +31,7 @@ import com.qy.viso.common.net.HttpBaseResponse;
 import java.util.Map;
 
 import fa.DialogFactory;
-import fa.LoadingDialog;
+import ui.LoadingDialog;
 import app.util.AppUtils;
 import app.util.ErrorMessages;
 import app.util.StoragePaths;

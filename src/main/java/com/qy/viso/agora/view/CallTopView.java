@@ -22,7 +22,7 @@ import com.qy.viso.common.net.HttpBaseResponse;
 import java.util.HashMap;
 
 import app.util.AppUtils;
-import lc.AppContext;
+import core.AppContext;
 
 /**
  * Top bar with the peer's name, avatar, call timer and follow button. It is visible only while a

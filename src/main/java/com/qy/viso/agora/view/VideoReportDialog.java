@@ -29,10 +29,10 @@ import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 
 import fa.DialogFactory;
-import fa.LoadingDialog;
+import ui.LoadingDialog;
 import app.util.AppUtils;
 import app.util.ImageUploader;
-import pa.Logger2;
+import logging.Logger2;
 import app.login.LoginManager;
 import v9.ScreenshotCallback;
 

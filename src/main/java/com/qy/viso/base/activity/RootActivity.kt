@@ -9,7 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import com.chat.moko.R
 import app.locale.LanguageManager
-import statusbar.ImmersionBarHelper
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * 适配各种沉浸式statusBar的根Activity
@@ -71,13 +71,13 @@ abstract class RootActivity : BaseAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        // Window flags are set before super.onCreate. ImmersionBarHelper then applies its status
+        // Window flags are set before super.onCreate. ImmersionBar then applies its status
         // bar settings afterwards, so its values are the last ones applied.
         setMaxAspectRatio()
         setupTransparentStatusBar()
 
         super.onCreate(savedInstanceState)
-        ImmersionBarHelper.with(this)
+        ImmersionBar.with(this)
                 .transparentStatusBar()
                 .statusBarDarkFont(true)
                 .init()

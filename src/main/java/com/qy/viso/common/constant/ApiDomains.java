@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.qy.viso.MOKOApplication;
 
 import app.util.PrefUtils;
-import log.Logger2;
+import logging.Logger2;
 import prefs.SpUtils;
 
 public abstract class ApiDomains {

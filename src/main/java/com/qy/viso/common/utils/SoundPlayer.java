@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.chat.moko.R;
 
-import lc.AppContext;
+import core.AppContext;
 
 /**
  * <p>

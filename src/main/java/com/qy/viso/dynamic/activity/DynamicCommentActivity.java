@@ -37,12 +37,12 @@ import com.qy.viso.me.view.CloseFriendDialog;
 import com.qy.viso.msg.constant.ClubMsgTypeEnum;
 
 import fa.DialogFactory;
-import fa.LoadingDialog;
+import ui.LoadingDialog;
 import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.chat.ActivityTransitions;
 import app.chat.JumpRouter;
-import pa.Logger2;
+import logging.Logger2;
 
 import java.lang.ref.WeakReference;
 

@@ -41,8 +41,8 @@ import app.util.AppUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventBusHelper;
-import bus.Subscribe2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one dynamic as row 0 with its comments below it. On close it hands row 0 back to the
@@ -356,8 +356,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         this.position = getIntent().getIntExtra("position", 0);
         int intExtra = getIntent().getIntExtra("type", 0);
         // The guard keeps a second register call from being made for the same instance.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initViews();
         loadDetail();
@@ -374,12 +374,12 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    @Subscribe2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void receiveMessageEvent(EventDyamicBean event) {
         // Any exception thrown while updating the row is discarded.
         try {

@@ -52,7 +52,7 @@ import java.util.List;
 import functions.ValueConsumer;
 import functions.ValueMapper;
 
-import immersion.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import logging.Logger2;
 
@@ -788,7 +788,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBarHelper.with(this)
+        ImmersionBar.with(this)
                 .fitsSystemWindows(true)
                 .statusBarDarkFont(true, 0.2f)
                 .init();

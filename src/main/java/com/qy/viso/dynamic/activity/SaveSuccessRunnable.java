@@ -2,7 +2,7 @@ package com.qy.viso.dynamic.activity;
 
 import com.qiniu.pili.droid.shortvideo.PLShortVideoTranscoder;
 
-import pa.Logger2;
+import logging.Logger2;
 
 //视频保存成功
 class SaveSuccessRunnable implements Runnable {

@@ -2,7 +2,7 @@ package com.qy.viso.dynamic.activity;
 
 import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 
-import pa.Logger2;
+import logging.Logger2;
 
 //保存裁剪完成的视频
 class TrimSaveListener implements PLVideoSaveListener {

@@ -39,12 +39,12 @@ import java.util.Stack;
 import app.util.AppUtils;
 import app.util.StoragePaths;
 
-import common.AppContext;
-import common.SpUtils;
+import core.AppContext;
+import prefs.SpUtils;
 
 import live.vicq.beauty.BeautyManager;
 import live.vicq.beauty.IBeautyRenderer;
-import log.Logger2;
+import logging.Logger2;
 import record.OnRecordStateChangedListener;
 import beauty.BeautyPopupWindow;
 

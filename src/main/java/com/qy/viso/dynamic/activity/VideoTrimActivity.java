@@ -39,9 +39,9 @@ import app.util.AppUtils;
 import app.util.AreaCodeStore;
 import app.util.ScreenMetrics;
 
-import pa.Logger2;
+import logging.Logger2;
 
-import u8.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Screen for choosing a clip of the video at the "path" extra between two drag handles. It trims,
@@ -140,7 +140,7 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBarHelper.with(this).statusBarDarkFont(false, 0.2f).init();
+        ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init();
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.util.List;
 import app.chat.JumpRouter;
 import app.home2.FindChildFragment;
 import app.home2.WaitFragment;
-import app.immersion.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import app.util.AppUtils;
 import app.util.StoragePaths;
 
@@ -185,7 +185,7 @@ public class HomeFindActivity extends BaseActivity {
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBarHelper.with(this).statusBarDarkFont(true, 0.2f).init();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
     }
 
     /**

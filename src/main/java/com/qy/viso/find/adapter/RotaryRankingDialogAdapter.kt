@@ -1,6 +1,6 @@
 package com.qy.viso.find.adapter
 
-import application.AppContext
+import core.AppContext
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

@@ -16,7 +16,7 @@ import com.qy.viso.common.net.ApiClient
 import com.qy.viso.common.net.BaseJsonHandler
 import com.qy.viso.common.net.HttpBaseResponse
 import com.qy.viso.main.bean.EventDyamicBean
-import events.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import app.util.AppUtils
 
 /**
@@ -89,7 +89,7 @@ class DynamicTipDialogFragment : BaseDialogFragment(-1, -2, Gravity.CENTER) {
                         val event = EventDyamicBean()
                         event.item = getDynamic()
                         event.setPos(getPos())
-                        EventBusHelper.getDefault().post(event)
+                        EventBus.getDefault().post(event)
                         dismissAllowingStateLoss()
                     } else if (data.getResult() == -10008) {
                         JumpRouter.jumpToLogin()

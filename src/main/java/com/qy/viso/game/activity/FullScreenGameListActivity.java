@@ -368,7 +368,7 @@ public class FullScreenGameListActivity extends BaseAppCompatActivity implements
             if (!TextUtils.isEmpty(helpUrl)) {
                 JumpRouter.jumpByAction(new WeakReference<>(this), "webview", helpUrl);
             } else {
-                String url = (String) UserLoginInfo.getInstance().getSpUtils().c("Jump_url", "");
+                String url = (String) UserLoginInfo.getInstance().getSpUtils().get("Jump_url", "");
                 if (!TextUtils.isEmpty(url)) {
                     JumpRouter.jumpByAction(new WeakReference<>(this), "webview", url);
                 }

@@ -2,7 +2,7 @@ package com.qy.viso.live.activity;
 
 import java.util.List;
 
-import app.AppContext;
+import core.AppContext;
 
 import gift.GiftDialog2;
 import gift.GiftHelper;

@@ -57,7 +57,7 @@ import app.banner.BannerBinder;
 import app.banner.FilterHolder;
 import app.banner.FilterParams;
 import app.banner.FragmentFilterHolder;
-import log.Logger2;
+import logging.Logger2;
 import app.prefs.LoveClubPrefs;
 import app.util.AppUtils;
 import app.util.GameUtil;

@@ -26,9 +26,9 @@ import java.util.HashMap;
 
 import app.util.AppUtils;
 
-import pa.Logger2;
+import logging.Logger2;
 
-import s9.ActivityStack;
+import lifecycle.ActivityStack;
 
 /**
  * Loads the daily lottery prize list and preloads each prize icon. It shows the wheel dialog once

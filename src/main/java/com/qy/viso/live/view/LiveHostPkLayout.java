@@ -31,7 +31,7 @@ import io.agora.vlive.protocol.model.response.PKStateResponse;
 
 import app.util.NumberParser;
 
-import app.AppContext;
+import core.AppContext;
 
 import app.locale.LanguageManager;
 

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import app.analytics.AnalyticsEvents;
 import app.login.LoginManager;
 import prefs.SpUtils;
-import stack.ActivityStack;
-import statusbar.ImmersionBarHelper;
+import lifecycle.ActivityStack;
+import com.gyf.immersionbar.ImmersionBar;
 import app.chat.ActivityTransitions;
 import app.util.AppUtils;
 import app.util.ClipboardUtil;
@@ -57,7 +57,7 @@ public class Perfect2DataActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initImmersionBar() {
 		super.initImmersionBar();
-		ImmersionBarHelper.with(this).setTitleBar(R.id.activity_perfect_info_ok).setDarkFont(true).apply();
+		ImmersionBar.with(this).titleBar(R.id.activity_perfect_info_ok).statusBarDarkFont(true).init();
 	}
 
 	private void initViews() {

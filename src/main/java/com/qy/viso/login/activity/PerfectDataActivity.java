@@ -38,8 +38,8 @@ import app.login.LoginManager;
 import compat.picker.BirthdayPicker;
 import compat.picker.DateSelectListener;
 import prefs.SpUtils;
-import stack.ActivityStack;
-import statusbar.ImmersionBarHelper;
+import lifecycle.ActivityStack;
+import com.gyf.immersionbar.ImmersionBar;
 import app.chat.ActivityTransitions;
 import app.talnevia.FileUploader;
 import app.util.AppUtils;
@@ -78,7 +78,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void initImmersionBar() {
 		super.initImmersionBar();
-		ImmersionBarHelper.with(this).setTitleBar(R.id.activity_perfect_info_ok).setDarkFont(true).apply();
+		ImmersionBar.with(this).titleBar(R.id.activity_perfect_info_ok).statusBarDarkFont(true).init();
 	}
 
 	/**

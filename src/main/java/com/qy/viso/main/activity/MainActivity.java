@@ -111,10 +111,10 @@ import java.util.Map;
 
 import app.analytics.AnalyticsEvents;
 import bind.BindPromptDialog;
-import bus.EventBusHelper;
-import bus.Subscribe2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import core.AppContext;
-import core.SpUtils;
+import prefs.SpUtils;
 import app.dialog2.DailySignInDialog;
 import app.dialog2.MissionStartDialog;
 import app.dialog2.PerfectUserInfoDialog;
@@ -136,7 +136,7 @@ import app.login.LoginManager;
 import compat.party.PkProcessHolder;
 import app.prefs.LoveClubPrefs;
 import app.chat.JumpRouter;
-import statusbar.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import task.TaskActivityDialog;
 import upgrade.AppVersionChecker;
 import app.util.AppUtils;
@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
             if (fragment != null) {
                 switchFragment(fragment, isNew);
                 // Dark status bar text is used on every tab except My.
-                ImmersionBarHelper.with(this).setStatusBarDarkFont(position != INDEX_MY, 0.2f).apply();
+                ImmersionBar.with(this).statusBarDarkFont(position != INDEX_MY, 0.2f).init();
                 currentTab = position;
             }
         }
@@ -1325,7 +1325,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         }
     }
 
-    @Subscribe2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void ReceiveMessage2(EventisVideoCouponNUMChange eventisVideoCouponNUMChange) {
         if (eventisVideoCouponNUMChange != null) {
             String msg = eventisVideoCouponNUMChange.getMsg();
@@ -1353,7 +1353,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         }
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setSelected(EvenFindSelected message) {
         if (message != null) {
             try {
@@ -1515,7 +1515,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
                         signedDialog.dismiss();
                     }
                     loadDailyLoginBonus();
-                    EventBusHelper.getDefault().post(new SignInChangedEvent());
+                    EventBus.getDefault().post(new SignInChangedEvent());
                 }
             });
         }
@@ -1766,7 +1766,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
                             if (regRewordV2Response.getData() != null && regRewordV2Response.getData().getList().size() > 0) {
                                 LoveClubPrefs.setBtnCouponMsg(((RegRewordV2Response) response).getData().getBtn_coupon_msg());
                                 LoveClubPrefs.setCouponDes(((RegRewordV2Response) response).getData().getBtn_coupon_msg());
-                                EventBusHelper.getDefault().post(new EventisVideoCouponNUMChange());
+                                EventBus.getDefault().post(new EventisVideoCouponNUMChange());
 
                                 RegisterRewordDialog regRewordDialog = new RegisterRewordDialog(MainActivity.this, regRewordV2Response.getData());
 

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import context.AppContext
+import core.AppContext
 import emotion.EmotionPicker
 import app.home.data.HomeDataHolder
 import app.util.AppUtils

@@ -32,10 +32,10 @@ import com.qy.viso.main.bean.EventMissionNumBean;
 import java.io.IOException;
 import java.util.HashMap;
 
-import app.context.AppContext;
-import app.event.EventBusHelper;
+import core.AppContext;
+import org.greenrobot.eventbus.EventBus;
 import app.locale.LanguageManager;
-import app.statusbar.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import app.util.AppUtils;
 import app.util.StoragePaths;
 
@@ -186,7 +186,7 @@ public class MissionApplyActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBarHelper.with(this)
+        ImmersionBar.with(this)
                 .statusBarDarkFont(false, 0.2f)
                 .init();
     }
@@ -259,7 +259,7 @@ public class MissionApplyActivity extends BaseActivity implements View.OnClickLi
                     // ran out.
                     EventMissionNumBean missionNumBean = new EventMissionNumBean();
                     missionNumBean.setType(1);
-                    EventBusHelper.getInstance().post(missionNumBean);
+                    EventBus.getDefault().post(missionNumBean);
                     finish();
                     if (countDownTimer != null) {
                         countDownTimer.cancel();

@@ -49,8 +49,8 @@ import java.util.Map;
 
 import gift.GiftDialog2;
 import gift.GiftHelper;
-import loading.DialogFactory;
-import loading.LoadingDialog;
+import fa.DialogFactory;
+import ui.LoadingDialog;
 import app.chat.ActivityTransitions;
 import app.chat.JumpRouter;
 import app.util.AppUtils;

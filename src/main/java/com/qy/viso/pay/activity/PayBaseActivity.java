@@ -50,7 +50,7 @@ import dc.OnPayPkgConfirmListener;
 
 import app.util.AppUtils;
 
-import lc.AppContext;
+import core.AppContext;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import pa.Logger2;
+import logging.Logger2;
 
 import app.login.LoginManager;
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 
-import pa.Logger2;
+import logging.Logger2;
 
 /**
  * Handles the /pay/price_list_v2 reply. It collects the non-empty product ids and asks Play for

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 
-import pa.Logger2;
+import logging.Logger2;
 
 /**
  * Handles the /u/pb/getlist package reply the same way as PayListCallback, feeding

@@ -23,7 +23,7 @@ import com.qy.viso.login.activity.LoginActivity;
 import java.util.HashMap;
 
 import app.login.LoginManager;
-import manager.ActivityStack;
+import lifecycle.ActivityStack;
 import app.util.AppUtils;
 
 /**

@@ -21,9 +21,9 @@ import app.task.TaskScheduler;
 
 import app.chat.ActivityTransitions;
 
-import app.activity.ActivityStack;
+import lifecycle.ActivityStack;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import app.ui.ActivityHelper;
 

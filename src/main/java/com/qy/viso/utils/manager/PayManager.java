@@ -12,7 +12,7 @@ import androidx.annotation.Keep;
 
 import app.analytics.AnalyticsEvents;
 import app.analytics.PurchaseTracker;
-import base.AppContext;
+import core.AppContext;
 import app.util.AppUtils;
 
 import com.android.billingclient.api.BillingClient;

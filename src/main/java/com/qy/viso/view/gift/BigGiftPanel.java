@@ -53,7 +53,7 @@ import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.AppContext;
+import core.AppContext;
 
 import crash.CrashLogger;
 

@@ -5,7 +5,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.m_2;
 import com.bumptech.glide.request.RequestOptions;
 
-import app.AppContext;
+import core.AppContext;
 
 /**
  * Loads the sender and receiver avatars for gift 46. Visibility is left to castleShowRunnable and

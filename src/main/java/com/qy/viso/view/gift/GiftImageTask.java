@@ -6,7 +6,7 @@ import c6.c_2;
 
 import com.qy.viso.common.utils.SoundPlayer;
 
-import app.AppContext;
+import core.AppContext;
 
 import giftanim.BigGiftHelper;
 

@@ -25,9 +25,9 @@ import com.chat.moko.R;
 import com.qy.viso.common.constant.ApiDomains;
 
 import core.AppContext;
-import core.SpUtils;
+import prefs.SpUtils;
 import logging.Logger2;
-import statusbar.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class ChangeDomainDialog extends Dialog {
         Window window = getWindow();
         if (window == null) return;
 
-        ImmersionBarHelper.with(context).statusBarDarkFont(true).init();
+        ImmersionBar.with(context).statusBarDarkFont(true).init();
 
         window.setContentView(R.layout.dialog_change_domain);
 

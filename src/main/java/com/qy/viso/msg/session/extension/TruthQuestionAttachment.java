@@ -7,7 +7,7 @@ import com.qy.viso.msg.session.bean.TruthAnswer;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * 自定义Attachment：真心话大冒险

@@ -84,7 +84,7 @@ import org.json.JSONObject;
 
 import logging.Logger2;
 
-import u8.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class P2PDialogMessageActivity extends BaseActivity implements View.OnClickListener {
     static final String TAG = P2PDialogMessageActivity.class.getSimpleName();
@@ -201,7 +201,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initImmersionBar() {
-        h_2.k0(this).K(true).c0(true, 0.2F).C();
+        ImmersionBar.with(this).keyboardEnable(true).statusBarDarkFont(true, 0.2F).init();
     }
 
     private void getUserInfo() {
