@@ -22,7 +22,7 @@ import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import common.AppContext;
+import core.AppContext;
 import transform.BlurTransformation;
 
 /**

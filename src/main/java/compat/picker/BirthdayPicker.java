@@ -17,7 +17,7 @@ import java.util.Date;
 
 import app.util.AppUtils;
 
-import app.context.AppContext;
+import core.AppContext;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 

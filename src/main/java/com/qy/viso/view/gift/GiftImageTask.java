@@ -7,7 +7,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 
 import com.qy.viso.common.utils.SoundPlayer;
 
-import app.AppContext;
+import core.AppContext;
 
 import giftanim.BigGiftHelper;
 
