@@ -85,8 +85,8 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // hasMore stays false until a non-empty page arrives. Load-more is therefore
-                // ignored before the first reply and after an empty page.
+                // Pulling down loads the next (older) page. hasMore stays false until a non-empty
+                // page arrives, so the pull is ignored before the first reply and after an empty page.
                 if (hasMore) {
                     page = page + 1;
                     loadMessages();
@@ -124,7 +124,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
         ApiClient.postWithBuvid(url, body, new BaseJsonHandler(MsgSystemOfficiResponse.class) {
             @Override
             public void onFailure(Throwable error) {
-                // Only pages above 1 start from onLoadMore. The first page, loaded from onCreate,
+                // Only pages above 1 start from onRefresh. The first page, loaded from onCreate,
                 // skips the refreshLayout call.
                 if (page > 1) {
                     refreshLayout.finishRefresh(false);
