@@ -1,5 +1,7 @@
 package app.home2;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
@@ -67,7 +69,7 @@ import app.chat.JumpRouter;
 import app.locale.LanguageManager;
 import app.analytics.MultiEventLogger;
 import app.prefs.LoveClubPrefs;
-import log.Logger2;
+import logging.Logger2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -985,7 +987,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
                     return;
                 }
                 // Runs only while the fragment is still added to an activity.
-                com.yanzhenjie.permission.a_2.b(getActivity()).f();
+                AndPermission.defaultSettingDialog(getActivity()).show();
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.qy.viso.agora.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.os.Bundle;
 import android.util.Log;
@@ -33,14 +35,14 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import loading.DialogFactory;
-import loading.LoadingDialog;
+import fa.DialogFactory;
+import ui.LoadingDialog;
 
 import app.util.AppUtils;
 import app.util.ErrorMessages;
 import app.util.ImageLoader;
 
-import statusbar.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * 模拟视频通话页面
@@ -86,7 +88,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
                 // If this call throws, the user gets a toast asking them to open the permissions
                 // by hand.
                 try {
-                    com.yanzhenjie.permission.a_2.a(SimulateCallActivity.this, requestCode).f();
+                    AndPermission.defaultSettingDialog(SimulateCallActivity.this, requestCode).show();
                 } catch (Exception e) {
                     AppUtils.showToast(R.string.permission_open_by_hand);
                 }
@@ -189,7 +191,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initImmersionBar() {
-        ImmersionBarHelper.with(this)
+        ImmersionBar.with(this)
                 .statusBarDarkFont(false, 0.2f)
                 .init();
     }

@@ -1,5 +1,7 @@
 package com.qy.viso.login.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
@@ -38,8 +40,8 @@ import app.login.LoginManager;
 import compat.picker.BirthdayPicker;
 import compat.picker.DateSelectListener;
 import prefs.SpUtils;
-import stack.ActivityStack;
-import statusbar.ImmersionBarHelper;
+import lifecycle.ActivityStack;
+import com.gyf.immersionbar.ImmersionBar;
 import app.chat.ActivityTransitions;
 import app.talnevia.FileUploader;
 import app.util.AppUtils;
@@ -78,7 +80,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void initImmersionBar() {
 		super.initImmersionBar();
-		ImmersionBarHelper.with(this).setTitleBar(R.id.activity_perfect_info_ok).setDarkFont(true).apply();
+		ImmersionBar.with(this).titleBar(R.id.activity_perfect_info_ok).statusBarDarkFont(true).init();
 	}
 
 	/**
@@ -149,7 +151,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailed(int requestCode, List deniedPermissions) {
 						try {
-							com.yanzhenjie.permission.a_2.a(PerfectDataActivity.this, requestCode).f();
+							AndPermission.defaultSettingDialog(PerfectDataActivity.this, requestCode).show();
 						} catch (Exception e) {
 							//ignore
 						}

@@ -1,5 +1,7 @@
 package com.netease.nim.uikit.business.session.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -84,7 +86,7 @@ import org.json.JSONObject;
 
 import logging.Logger2;
 
-import u8.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class P2PDialogMessageActivity extends BaseActivity implements View.OnClickListener {
     static final String TAG = P2PDialogMessageActivity.class.getSimpleName();
@@ -201,7 +203,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initImmersionBar() {
-        h_2.k0(this).K(true).c0(true, 0.2F).C();
+        ImmersionBar.with(this).keyboardEnable(true).statusBarDarkFont(true, 0.2F).init();
     }
 
     private void getUserInfo() {
@@ -489,7 +491,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
         new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
             @Override
             public void onFailed(int requestCode, List<String> grantPermissions) {
-                com.yanzhenjie.permission.a_2.a(P2PDialogMessageActivity.this, requestCode).f();
+                AndPermission.defaultSettingDialog(P2PDialogMessageActivity.this, requestCode).show();
             }
 
             @Override
