@@ -1,0 +1,24 @@
+// Stand-in for the NetEase IM SDK (NIM): MsgService, backed by the in-process IM store
+// (com.netease.nimlib.local.LocalIm).
+package com.netease.nimlib.sdk.msg;
+
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+
+import java.util.List;
+
+public interface MsgService {
+    /** Stores the message for sender and recipient and delivers it to the recipient's observers. */
+    InvocationFuture<Void> sendMessage(IMMessage message, boolean resend);
+
+    /** The logged-in account's sessions, newest first. */
+    InvocationFuture<List<RecentContact>> queryRecentContacts();
+
+    void clearUnreadCount(String account, SessionTypeEnum sessionType);
+
+    /** Delivers the notification to the observers of its session's account; nothing is stored. */
+    InvocationFuture<Void> sendCustomNotification(CustomNotification notification);
+}
