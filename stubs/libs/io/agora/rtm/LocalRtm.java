@@ -19,7 +19,7 @@ final class LocalRtm {
     static final int ERR_NOT_LOGGED_IN = 101;
     static final int ERR_ALREADY_JOINED = 4;
     static final int ERR_NOT_IN_CHANNEL = 5;
-    static final int ERR_PEER_UNREACHABLE = 3;
+    static final int ERR_PEER_UNREACHABLE = 6;
 
     private static final Map<String, RtmClient> ONLINE = new HashMap<>();
     private static final Map<String, List<RtmChannel>> CHANNELS = new HashMap<>();
