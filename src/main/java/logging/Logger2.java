@@ -61,8 +61,8 @@ public final class Logger2 {
         write(Log.DEBUG, tag, msg);
     }
 
-    public void d(String tag, String msg) {
-        write(Log.DEBUG, tag, msg);
+    public void d(String msg) {
+        write(Log.DEBUG, TAG, msg);
     }
 
     public static void error(String msg) {

@@ -68,7 +68,7 @@ class DynamicTipDialogFragment : BaseDialogFragment(-1, -2, Gravity.CENTER) {
     }
 
     private fun markDynamicSeen() {
-        val params = AppUtils.createParams()
+        val params = AppUtils.createParams<String?>()
         // dynamic_id is null when no dynamic was bound.
         params!!["dynamic_id"] = dynamic?.dynamic_id
         ApiClient.postWithBuvid(

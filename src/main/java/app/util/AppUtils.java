@@ -1,0 +1,463 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.qy.viso.common.bean.UserLoginInfo;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.DecimalFormat;
+import java.util.HashMap;
+
+import app.locale.LanguageManager;
+import core.AppContext;
+import logging.Logger2;
+
+/**
+ * App-wide helpers: localized strings and toasts, the common request parameters, sex/age and level
+ * badges, image loading, the soft keyboard and a few number formats.
+ */
+public final class AppUtils {
+
+    /** Badge colours: sex 1 is male, 2 is female. */
+    private static final int COLOR_MALE = 0xFF4DA6FF;
+    private static final int COLOR_FEMALE = 0xFFFF6B9D;
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static Context localizedContext;
+    private static Toast lastToast;
+
+    private AppUtils() {
+    }
+
+    // ---------------------------------------------------------------- strings
+
+    /** The application context with the language chosen in LanguageManager applied. */
+    private static synchronized Context localized() {
+        if (localizedContext == null) {
+            localizedContext = LanguageManager.getInstance().attachContext(AppContext.getContext());
+        }
+        return localizedContext;
+    }
+
+    /** Called after the language is switched; the next string is read in the new language. */
+    public static synchronized void onLanguageChanged(Context context) {
+        localizedContext = context;
+    }
+
+    public static String getString(int resId) {
+        return localized().getString(resId);
+    }
+
+    public static String getResString(int resId) {
+        return getString(resId);
+    }
+
+    public static String getStringRes(int resId) {
+        return getString(resId);
+    }
+
+    // ---------------------------------------------------------------- toasts
+
+    /** Shows a short toast on the main thread; a new toast replaces the one still showing. */
+    public static void showToast(final CharSequence text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                if (lastToast != null) {
+                    lastToast.cancel();
+                }
+                lastToast = Toast.makeText(AppContext.getContext(), text, Toast.LENGTH_SHORT);
+                lastToast.show();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            mainHandler.post(show);
+        }
+    }
+
+    public static void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    public static void showToastRes(int resId) {
+        showToast(resId);
+    }
+
+    public static void showToastResource(int resId) {
+        showToast(resId);
+    }
+
+    public static void toastRes(int resId) {
+        showToast(resId);
+    }
+
+    public static void toast(int resId) {
+        showToast(resId);
+    }
+
+    public static void toast(String text) {
+        showToast(text);
+    }
+
+    public static void showMessage(int resId) {
+        showToast(resId);
+    }
+
+    public static void showMessage(String text) {
+        showToast(text);
+    }
+
+    public static void showToastText(String text) {
+        showToast(text);
+    }
+
+    public static void showToastMessage(String text) {
+        showToast(text);
+    }
+
+    public static void toastMessage(String text) {
+        showToast(text);
+    }
+
+    public static void showText(String text) {
+        showToast(text);
+    }
+
+    // ---------------------------------------------------------------- request parameters
+
+    /**
+     * A new mutable map with the parameters every API request carries: the signed-in user's uid
+     * and token, the platform and the app language. Callers add their own keys.
+     */
+    public static <V> HashMap<String, V> getBaseParams() {
+        HashMap<String, Object> params = new HashMap<>();
+        UserLoginInfo user = UserLoginInfo.getInstance();
+        params.put("uid", String.valueOf(user.getUid()));
+        params.put("token", user.getToken() == null ? "" : user.getToken());
+        params.put("platform", "android");
+        String lang = LanguageManager.getInstance().getLanguageCode();
+        params.put("lang", lang == null ? "" : lang);
+        @SuppressWarnings("unchecked")
+        HashMap<String, V> typed = (HashMap<String, V>) (HashMap<String, ?>) params;
+        return typed;
+    }
+
+    public static HashMap<String, String> commonParams() {
+        return getBaseParams();
+    }
+
+    public static HashMap<String, String> getPublicParams() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> getCommonParams() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> createParams() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> newParamMap() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> baseParams() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> newParams() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> buildBaseParams() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> createBaseParams() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> createParamMap() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> newParamsMap() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> buildParams() {
+        return getBaseParams();
+    }
+
+    public static <V> HashMap<String, V> getParams() {
+        return getBaseParams();
+    }
+
+    /** Lower-case hex MD5 of the text (used for the device_id the login requests send). */
+    public static String sign(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            Logger2.getInstance().logException(e);
+            return "";
+        }
+    }
+
+    // ---------------------------------------------------------------- sex, age and level badges
+
+    private static int toInt(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? 0 : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static void setBadgeBackground(TextView view, int color) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadius(view.getResources().getDisplayMetrics().density * 8);
+        view.setBackground(background);
+    }
+
+    /** Age on a badge in the sex colour, with the sex sign in front (♂ for 1, ♀ otherwise). */
+    public static void setSexAge(TextView view, int sex, Object age) {
+        if (view == null) {
+            return;
+        }
+        view.setText((sex == 1 ? "\u2642 " : "\u2640 ") + toInt(age));
+        setBadgeBackground(view, sex == 1 ? COLOR_MALE : COLOR_FEMALE);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void setSexAndAge(TextView view, int sex, Object age) {
+        setSexAge(view, sex, age);
+    }
+
+    public static void setAgeText(TextView view, int sex, Object age) {
+        setSexAge(view, sex, age);
+    }
+
+    public static void applyAgeStyle(TextView view, int sex, int age) {
+        setSexAge(view, sex, age);
+    }
+
+    /**
+     * Level number on a badge. Its colour darkens every ten levels, in blue for a male (wealth)
+     * level and pink for a female (charm) level.
+     */
+    public static void setLevelText(TextView view, int sex, Object level) {
+        if (view == null) {
+            return;
+        }
+        int value = toInt(level);
+        view.setText(String.valueOf(value));
+        int base = sex == 1 ? COLOR_MALE : COLOR_FEMALE;
+        int tier = Math.min(value / 10, 5);
+        int r = ((base >> 16) & 0xff) * (10 - tier) / 10;
+        int g = ((base >> 8) & 0xff) * (10 - tier) / 10;
+        int b = (base & 0xff) * (10 - tier) / 10;
+        setBadgeBackground(view, 0xff000000 | (r << 16) | (g << 8) | b);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void applyLevelStyle(TextView view, int sex, Object level) {
+        setLevelText(view, sex, level);
+    }
+
+    public static void setLevelBadge(TextView view, int sex, Object level) {
+        setLevelText(view, sex, level);
+    }
+
+    public static void setSexAndLevel(TextView view, int sex, Object level) {
+        setLevelText(view, sex, level);
+    }
+
+    public static void setSexLevel(TextView view, int sex, Object level) {
+        setLevelText(view, sex, level);
+    }
+
+    /** A man shows his wealth level, a woman her charm level. */
+    public static void setLevel(TextView view, int sex, int wealthLevel, int charmLevel) {
+        setLevelText(view, sex, sex == 1 ? wealthLevel : charmLevel);
+    }
+
+    public static void setUserLevel(TextView view, int sex, int wealthLevel, int charmLevel) {
+        setLevel(view, sex, wealthLevel, charmLevel);
+    }
+
+    public static void setGradeText(TextView view, int sex, int wealthLevel, int charmLevel) {
+        setLevel(view, sex, wealthLevel, charmLevel);
+    }
+
+    // ---------------------------------------------------------------- images
+
+    /** Loads the url into the view with Glide, showing {@code placeholder} (0 for none) until then. */
+    public static void loadImage(Context context, String url, int placeholder, ImageView view) {
+        if (view == null) {
+            return;
+        }
+        RequestOptions options = new RequestOptions();
+        if (placeholder != 0) {
+            options = options.placeholder(placeholder).error(placeholder);
+        }
+        Glide.with(context != null ? context : view.getContext()).load(url).apply(options).into(view);
+    }
+
+    public static void loadImage(ImageView view, String url) {
+        loadImage(null, url, 0, view);
+    }
+
+    public static void loadTalneviaImage(Context context, String url, int placeholder, ImageView view) {
+        loadImage(context, url, placeholder, view);
+    }
+
+    public static void loadRealPersonImage(Context context, String url, int placeholder, ImageView view) {
+        loadImage(context, url, placeholder, view);
+    }
+
+    public static void loadCircleImage(Context context, String url, int placeholder, ImageView view) {
+        if (view == null) {
+            return;
+        }
+        RequestOptions options = RequestOptions.circleCropTransform();
+        if (placeholder != 0) {
+            options = options.placeholder(placeholder).error(placeholder);
+        }
+        Glide.with(context != null ? context : view.getContext()).load(url).apply(options).into(view);
+    }
+
+    public static void loadAvatar(ImageView view, String url) {
+        loadCircleImage(null, url, 0, view);
+    }
+
+    public static void setAvatarUrl(ImageView view, String url) {
+        loadAvatar(view, url);
+    }
+
+    public static void setImageUrl(ImageView view, String url) {
+        loadImage(view, url);
+    }
+
+    public static void loadDraweeImage(ImageView view, String url) {
+        loadImage(view, url);
+    }
+
+    /** Loads a drawable resource (animated WebP/GIF included) into the view. */
+    public static void loadResourceImage(ImageView view, int resId) {
+        if (view != null) {
+            Glide.with(view.getContext()).load(resId).into(view);
+        }
+    }
+
+    public static void setResImage(ImageView view, int resId) {
+        loadResourceImage(view, resId);
+    }
+
+    // ---------------------------------------------------------------- keyboard, screen, vibration
+
+    /** Shows (focusing the view) or hides the soft keyboard for the view. */
+    public static void setSoftInputVisible(boolean show, Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null) {
+            return;
+        }
+        if (show) {
+            view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        } else {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void setKeyboardVisible(boolean show, Context context, View view) {
+        setSoftInputVisible(show, context, view);
+    }
+
+    public static void setKeyboardShown(boolean show, Context context, View view) {
+        setSoftInputVisible(show, context, view);
+    }
+
+    public static void showKeyboard(boolean show, Context context, View view) {
+        setSoftInputVisible(show, context, view);
+    }
+
+    public static void toggleSoftInput(boolean show, Context context, View view) {
+        setSoftInputVisible(show, context, view);
+    }
+
+    /** Keeps the activity's screen on for the given seconds while an overlay is showing. */
+    public static void setOverlayTimeout(final Activity activity, long seconds) {
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!activity.isFinishing() && activity.getWindow() != null) {
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            }
+        }, seconds * 1000L);
+    }
+
+    public static void vibrate(Context context, long millis) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
+        }
+    }
+
+    // ---------------------------------------------------------------- numbers
+
+    /** value / divisor rounded half-up to {@code scale} decimals, as text ("12", "1.5"). */
+    public static String formatDivide(double value, int divisor, int scale) {
+        return new BigDecimal(value).divide(new BigDecimal(divisor), scale, RoundingMode.HALF_UP)
+                .stripTrailingZeros().toPlainString();
+    }
+
+    /** Groups thousands: 1234567 gives "1,234,567". */
+    public static String formatNumber(Object number) {
+        return new DecimalFormat("#,###.##").format(new BigDecimal(String.valueOf(number)));
+    }
+
+    public static String formatPoints(Object points) {
+        return formatNumber(points);
+    }
+}

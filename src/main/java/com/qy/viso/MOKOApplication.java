@@ -1,0 +1,31 @@
+package com.qy.viso;
+
+import com.qy.viso.common.constant.ApiDomains;
+import com.qy.viso.exposure.DebugExposureReceiver;
+import com.qy.viso.utils.common.BaseAppliction;
+
+import app.locale.LanguageManager;
+import lifecycle.ActivityStack;
+
+/**
+ * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
+ * else calls: the activity stack, the saved API environment and log switch, the app language.
+ */
+public class MOKOApplication extends BaseAppliction {
+
+    /** Account of the chat P2PDialogMessageActivity has open, or null. */
+    public static String extraData;
+
+    public static MOKOApplication getInstance() {
+        return (MOKOApplication) BaseAppliction.getInstance();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(ActivityStack.CALLBACKS);
+        ApiDomains.loadDomainSettings();
+        LanguageManager.init(this);
+        DebugExposureReceiver.register(this);
+    }
+}
