@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.chat.moko.R;
 import com.qy.viso.common.bean.db.PayValue;
 
-import database.PayDao;
+import dao.PayDao;
 import executor.ExecutorProvider;
 import executor.TaskRunner;
 import task.BackgroundTask;

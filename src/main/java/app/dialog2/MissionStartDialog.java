@@ -29,7 +29,7 @@ import com.qy.viso.mission.activity.MissionApplyActivity;
 import java.util.HashMap;
 
 import app.chat.JumpRouter;
-import app.prefs.AppPrefs;
+import app.prefs.LoveClubPrefs;
 import app.util.AppUtils;
 
 /**
@@ -127,7 +127,7 @@ public class MissionStartDialog extends Dialog implements View.OnClickListener {
                                 String couponNum = payProportionResponse.getData().getVideoCouponNum();
                                 // The raw string is stored before parsing, so an empty or
                                 // non-numeric value is saved as it is.
-                                AppPrefs.setVideoCouponNum(couponNum);
+                                LoveClubPrefs.setVideoCouponNum(couponNum);
 
                                 int couponN = 0;
                                 try {

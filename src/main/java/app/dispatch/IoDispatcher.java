@@ -3,6 +3,7 @@ package app.dispatch;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.scheduling.TasksKt;
 
 final class IoDispatcher extends CoroutineDispatcher {
 
@@ -11,16 +12,16 @@ final class IoDispatcher extends CoroutineDispatcher {
     }
 
     @Override
-    public void I0(CoroutineContext context, Runnable block) {
+    public void dispatch(CoroutineContext context, Runnable block) {
         // Every block goes to the shared DefaultScheduler, tagged with the blocking task context.
-        DefaultScheduler.INSTANCE.dispatchWithScheduler(block, Tasks.BLOCKING_CONTEXT, false);
+        DefaultScheduler.INSTANCE.dispatchWithScheduler(block, TasksKt.BlockingContext, false);
     }
 
     @Override
-    public CoroutineDispatcher K0(int  parallelism) {
-        kotlinx.coroutines.internal.m_2.a(parallelism);
-        // At or above Tasks.MAX_POOL_SIZE this same dispatcher is returned; smaller values defer
+    public CoroutineDispatcher limitedParallelism(int  parallelism) {
+        kotlinx.coroutines.internal.LimitedDispatcherKt.checkParallelism(parallelism);
+        // At or above TasksKt.MAX_POOL_SIZE this same dispatcher is returned; smaller values defer
         // to the superclass.
-        return parallelism >= Tasks.MAX_POOL_SIZE ? this : super.K0(parallelism);
+        return parallelism >= TasksKt.MAX_POOL_SIZE ? this : super.limitedParallelism(parallelism);
     }
 }

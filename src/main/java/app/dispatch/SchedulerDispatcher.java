@@ -4,6 +4,8 @@ import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.scheduling.CoroutineScheduler;
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
 
 /**
  * Both dispatch paths share the single CoroutineScheduler that is built from the constructor
@@ -32,8 +34,8 @@ public abstract class SchedulerDispatcher extends ExecutorCoroutineDispatcher {
 
 
     @Override
-    public void I0(CoroutineContext context, Runnable block) {
-        CoroutineScheduler.F(this.scheduler, block, null, false, 6, null);
+    public void dispatch(CoroutineContext context, Runnable block) {
+        this.scheduler.dispatch(block, TasksKt.NonBlockingContext, false);
     }
 
 
@@ -41,6 +43,6 @@ public abstract class SchedulerDispatcher extends ExecutorCoroutineDispatcher {
      * The task context and blocking hint pass through to the scheduler unchanged.
      */
     public final void dispatchWithScheduler(Runnable block, TaskContext taskContext, boolean blockingHint) {
-        this.scheduler.k(block, taskContext, blockingHint);
+        this.scheduler.dispatch(block, taskContext, blockingHint);
     }
 }

@@ -1,6 +1,8 @@
 package app.dispatch;
 
-import kotlinx.coroutines.i0_2;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.scheduling.Task;
+import kotlinx.coroutines.scheduling.TaskContext;
 
 public final class SchedulerTask extends Task {
     public final Runnable block;
@@ -23,6 +25,6 @@ public final class SchedulerTask extends Task {
 
     @Override
     public String toString() {
-        return "Task[" + i0_2.a(this.block) + '@' + i0_2.b(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
+        return "Task[" + DebugStringsKt.getClassSimpleName(this.block) + '@' + DebugStringsKt.getHexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
     }
 }

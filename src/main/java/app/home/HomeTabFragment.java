@@ -25,9 +25,9 @@ import app.analytics.AnalyticsEvents;
 import app.cards.TabPagerAdapter;
 
 import app.indicator.IndicatorBinder;
-import app.navigator.NavigatorAdapter;
-import app.navigator.NavigatorIndicator;
-import app.navigator.NavigatorTitle;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -186,14 +186,14 @@ public class HomeTabFragment extends ActionFragment implements View.OnClickListe
 
     protected void initMagicIndicator(final ViewPager viewPager, MagicIndicator magicIndicator, final int defaultIndex) {
         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return tabItems == null ? 0 : tabItems.size();
             }
 
             @Override
-            public NavigatorIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(2);
                 linePagerIndicator.setLineHeight(ScreenUtil.dip2px(3));
@@ -211,7 +211,7 @@ public class HomeTabFragment extends ActionFragment implements View.OnClickListe
             }
 
             @Override
-            public NavigatorTitle getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleBoldNormalTransitionPagerTitleView colorTransitionPagerTitleView = new ScaleBoldNormalTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setPadding(ScreenUtil.dip2px(8), 0, ScreenUtil.dip2px(8), 0);
                 // Unselected titles scale to 14/19, about 0.74, of the 19 text size.

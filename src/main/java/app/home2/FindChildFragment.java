@@ -62,7 +62,7 @@ import app.banner.FragmentFilterHolder;
 import app.chat.JumpRouter;
 import app.chat.UpdateLocationHelper;
 import app.dialog3.PlaceholderStub;
-import app.prefs.CallPrefs;
+import app.prefs.LoveClubPrefs;
 import app.refresh.ScrollHelper;
 import app.util.AppUtils;
 
@@ -391,7 +391,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                         UserInfoActivity.honourHead = "";
                     }
                     AnalyticsEvents.logEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
-                    CallPrefs.setOnlyVideo(item.getOnlyVideo() == 1);
+                    LoveClubPrefs.setOtherUserVideoAuth(item.getOnlyVideo() == 1);
                     // onlyVideo 0 starts a VIDEO call. Any other value starts AUDIO.
                     if (item.getOnlyVideo() == 0) {
                         SessionHelper.startAVCall(getActivity(), item.getUid() + "", null, item.getNickname(), AgoraAVChatType.VIDEO);
@@ -446,7 +446,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 }
             }
             AnalyticsEvents.logEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
-            CallPrefs.setOnlyVideo(recommendUser.getOnlyVideo() == 1);
+            LoveClubPrefs.setOtherUserVideoAuth(recommendUser.getOnlyVideo() == 1);
             SessionHelper.startCall(getActivity(), recommendUser.getUid(), null, recommendUser.getNickname());
         }
     }

@@ -47,7 +47,7 @@ import java.util.List;
 
 import app.chat.JumpRouter;
 import app.log.ErrorLogger;
-import app.prefs.AppPrefs;
+import app.prefs.LoveClubPrefs;
 import app.ui.CenterOffsetDecoration;
 import app.ui.ViewClickListener;
 import app.util.AppUtils;
@@ -214,7 +214,7 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
             }
         });
         setupAutoScroll();
-        tvMessage.setText(AppPrefs.getHomeMsg());
+        tvMessage.setText(LoveClubPrefs.getHomeMsg());
         if (UserLoginInfo.getInstance().getSex() == 1) {
             hostButtonView.setText(getResources().getString(R.string.random_match));
             // Only for sex 1; for other users freeText is never updated from the pay config.

@@ -8,7 +8,7 @@ import com.qy.viso.common.bean.http.pay.PayProportionResponse;
 import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import app.prefs.AppPrefs;
+import app.prefs.LoveClubPrefs;
 
 /**
  * Handles the /cfg/initCfg reply for HomeFragment. It stores the coupon count and home message,
@@ -34,9 +34,9 @@ class PayConfigCallback extends BaseJsonHandler {
             // partyConf must also be non-null, although nothing here reads it.
             if (payProportionResponse.getData() != null && payProportionResponse.getData().getPartyConf() != null) {
                 final String videoCouponNum = payProportionResponse.getData().getVideoCouponNum();
-                AppPrefs.setVideoCouponNum(videoCouponNum);
-                AppPrefs.setHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
-                AppPrefs.setHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
+                LoveClubPrefs.setVideoCouponNum(videoCouponNum);
+                LoveClubPrefs.setHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
+                LoveClubPrefs.setHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
                 try {
                     // getActivity() is null once the fragment is detached; the catch drops that
                     // case.

@@ -1,6 +1,6 @@
 package app.listener;
 
-import layout.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * A callback listener to receive notifications whenever a view has been refresh.

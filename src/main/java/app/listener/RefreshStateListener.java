@@ -2,7 +2,7 @@ package app.listener;
 
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
-import layout.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * An event listener to receive notifications when the refresh state changes.

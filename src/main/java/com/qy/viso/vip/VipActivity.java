@@ -52,11 +52,11 @@ import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.util.PayValueStore;
 
-import async.TaskRunner;
+import executor.TaskRunner;
 import core.AppContext;
-import db.PayDao;
+import dao.PayDao;
 import lifecycle.AppVisibility;
-import task.DbTask;
+import task.BackgroundTask;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     private void verifyPayment() {
         // The stored pay record is read on a background task. onResult then decides on the UI side
         // whether to start a new order.
-        TaskRunner.execute(new DbTask<PayDao, PayValue>(PayValueStore.getDao()) {
+        TaskRunner.run(new BackgroundTask<PayDao, PayValue>(PayValueStore.getDao()) {
             @Override
             public PayValue doInBackground(PayDao dao) {
                 PayValueStore.attachDao(dao);
@@ -183,7 +183,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onResult(PayValue payValue) {
+            public void onPostExecute(PayValue payValue) {
 
                 // If another purchase is still running, or any pay record is still stored, the
                 // countdown dialog is shown and no second /pay/create order is made. The stored

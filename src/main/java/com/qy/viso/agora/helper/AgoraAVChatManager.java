@@ -42,7 +42,7 @@ import java.util.Random;
 import app.util.AppUtils;
 import util.DensityUtils;
 
-import scheduler.TaskScheduler;
+import task.TaskScheduler;
 
 import avchat.CallStateListener;
 import avchat.ScreenshotCallback;

@@ -25,7 +25,7 @@ import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.dynamic.adapter.DynamicListAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;

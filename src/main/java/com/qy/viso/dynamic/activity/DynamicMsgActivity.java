@@ -34,7 +34,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
 import app.chat.JumpRouter;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.refresh.ScrollHelper;
 import app.util.AppUtils;
 import app.util.ImageLoader;

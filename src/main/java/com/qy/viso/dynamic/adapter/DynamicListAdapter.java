@@ -73,7 +73,7 @@ import density.DensityUtils;
 import dialog.ReportDialog;
 import lifecycle.ActivityStack;
 import logging.Logger2;
-import prefs.CallPrefs;
+import app.prefs.LoveClubPrefs;
 import app.chat.JumpRouter;
 import app.util.AppUtils;
 import app.util.AvatarLoader;
@@ -316,9 +316,9 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                         params.width = DensityUtils.dp2px(mContext, 40);
                         videoView.setLayoutParams(params);
                     }
-                    // CallPrefs.isOtherUserVideoAuth() picks both the icon and the call type. When
+                    // LoveClubPrefs.isOtherUserVideoAuth() picks both the icon and the call type. When
                     // true the button places an audio call; when false it places a video call.
-                    helper.setImageResource(R.id.fragment_feed_item_video,CallPrefs.isOtherUserVideoAuth()?R.mipmap.ic_chat_phone:R.drawable.ic_record);
+                    helper.setImageResource(R.id.fragment_feed_item_video,LoveClubPrefs.isOtherUserVideoAuth()?R.mipmap.ic_chat_phone:R.drawable.ic_record);
                     swipeView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -329,7 +329,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                         @Override
                         public void onClick(View view) {
                             if (dynamic != null) {
-                                if(CallPrefs.isOtherUserVideoAuth()){
+                                if(LoveClubPrefs.isOtherUserVideoAuth()){
                                     AnalyticsEvents.logLabelEvent("analy_chart_audio",UserLoginInfo.getInstance().getSex()+"_track_"+ AppConstants.UserInfoTrackingType.FEEDVIDEOBTN.getValue());
                                     SessionHelper.startCall(mContext, "" + dynamic.getUid(),null, dynamic.getUname(), AgoraAVChatType.AUDIO);
                                 }else{

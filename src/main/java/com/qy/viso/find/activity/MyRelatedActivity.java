@@ -33,7 +33,7 @@ import java.util.Map;
 import app.chat.JumpRouter;
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
-import app.refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.util.AppUtils;
 
 /**

@@ -8,7 +8,7 @@ import com.qy.viso.common.bean.http.pay.PayProportionResponse;
 import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import app.prefs.AppPrefs;
+import app.prefs.LoveClubPrefs;
 
 /**
  * Applies the /cfg/initCfg response to HomeFindActivity. Failures are ignored, so the free label
@@ -30,9 +30,9 @@ class PayConfigCallback extends BaseJsonHandler {
             // config is not read here.
             if (payProportionResponse.getData() != null && payProportionResponse.getData().getPartyConf() != null) {
                 final String videoCouponNum = payProportionResponse.getData().getVideoCouponNum();
-                AppPrefs.setVideoCouponNum(videoCouponNum);
-                AppPrefs.setHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
-                AppPrefs.setHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
+                LoveClubPrefs.setVideoCouponNum(videoCouponNum);
+                LoveClubPrefs.setHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
+                LoveClubPrefs.setHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
                 try {
                     activity.runOnUiThread(() -> {
                         // Label priority: a coupon count above zero shows "random_free x N" (e.g.

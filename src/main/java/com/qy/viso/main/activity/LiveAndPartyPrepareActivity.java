@@ -27,9 +27,9 @@ import ff.DensityUtil;
 
 import app.ui.DisplayHelper;
 
-import gf.NavigatorAdapter;
-import gf.NavigatorIndicator;
-import gf.NavigatorTitle;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class LiveAndPartyPrepareActivity extends BaseActivity {
     private void initIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setSkimOver(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // Returns 0 while titles is null. onCreate fills titles before initIndicator runs.
@@ -58,7 +58,7 @@ public class LiveAndPartyPrepareActivity extends BaseActivity {
             }
 
             @Override
-            public NavigatorIndicator createIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 // The same 3 dp is used for line height and corner radius, so the line ends are
@@ -76,7 +76,7 @@ public class LiveAndPartyPrepareActivity extends BaseActivity {
             }
 
             @Override
-            public NavigatorTitle createTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ClipPagerTitleView clipPagerTitleView = new ClipPagerTitleView(context);
                 clipPagerTitleView.setText(titles.get(index));
                 clipPagerTitleView.setTextColor(Color.parseColor("#f2c4c4"));

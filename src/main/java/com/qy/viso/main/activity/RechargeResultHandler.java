@@ -12,7 +12,7 @@ import com.qy.viso.msg.session.SessionHelper;
 
 import call.CallInvitationSender;
 import core.AppContext;
-import helper.TaskScheduler;
+import task.TaskScheduler;
 import lifecycle.ActivityStack;
 import logging.Logger2;
 import app.util.AppUtils;

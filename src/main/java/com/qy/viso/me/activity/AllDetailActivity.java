@@ -25,9 +25,9 @@ import java.util.List;
 import app.util.AppUtils;
 import app.util.SentinelValues;
 
-import navigator.NavigatorAdapter;
-import navigator.NavigatorIndicator;
-import navigator.NavigatorTitle;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -115,14 +115,14 @@ public class AllDetailActivity extends BaseActivity implements View.OnClickListe
      */
     private void bindIndicator(final ViewPager viewPager, final MagicIndicator magicIndicator, int p) {
         CommonNavigator navigator = new CommonNavigator(this);
-        navigator.setAdapter(new NavigatorAdapter() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return pageTitles == null ? 0 : pageTitles.size();
             }
 
             @Override
-            public NavigatorTitle getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView titleView = new SimplePagerTitleView(context);
                 titleView.setText((CharSequence) pageTitles.get(index));
                 titleView.setTextSize(13);
@@ -141,7 +141,7 @@ public class AllDetailActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public NavigatorIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // MODE_EXACTLY draws the fixed 20dp width set below instead of the title width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);

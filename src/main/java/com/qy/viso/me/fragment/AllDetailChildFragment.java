@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
 import app.refresh.ScrollHelper;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.util.AppUtils;
 import compat.coin.CoinSpanHelper;
 import ui.BaseVisibleFragment;

@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import app.listener.LoadMoreListener;
 import app.listener.RefreshListener;
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import app.refresh.ScrollHelper;
 
 import java.util.ArrayList;

@@ -62,9 +62,9 @@ import app.util.ImageLoader;
 
 import compat.coin.CoinSpanHelper;
 
-import navigator.NavigatorAdapter;
-import navigator.NavigatorIndicator;
-import navigator.NavigatorTitle;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -184,7 +184,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
 
     private void setupIndicator(final ViewPager viewPager, final MagicIndicator magicIndicator, int initialPosition) {
         CommonNavigator commonNavigator = new CommonNavigator(this);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             @Override
             public int getCount() {
@@ -192,7 +192,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
             }
 
             @Override
-            public NavigatorIndicator createIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 indicator.setLineHeight(ScreenUtil.dip2px(3));
@@ -205,7 +205,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
             }
 
             @Override
-            public NavigatorTitle getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context);
                 ScaleTransitionPagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
                 // 14dp / 16dp = 0.875, so unselected titles shrink to look like 14 next to the

@@ -36,7 +36,7 @@ import com.qy.viso.vip.VipActivity;
 
 import listener.OnPayPkgConfirmListener;
 
-import decoration.GridSpacingDecoration;
+import app.widget.GridSpacingDecoration;
 
 import app.chat.ActivityTransitions;
 import app.chat.JumpRouter;
@@ -110,7 +110,7 @@ public class PayDialogActivity extends PayBaseActivity implements View.OnClickLi
         // Three-column package grid.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(gridLayoutManager.Q(), 0,
+        recyclerView.addItemDecoration(new GridSpacingDecoration(gridLayoutManager.getSpanCount(), 0,
                 15, 15));
 
         bannerView = findViewById(R.id.dialog_pay_pkg_banner);

@@ -17,7 +17,7 @@ import app.util.AppUtils;
 
 import app.login.LoginManager;
 
-import app.task.TaskScheduler;
+import task.TaskScheduler;
 
 import app.chat.ActivityTransitions;
 

@@ -1,24 +1,28 @@
 package com.qy.viso.utils.glide;
 
-import i3.g_2;
-import i3.m_2;
-import i3.n_2;
-import i3.q_2;
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import okhttp3.e_2;
+import java.io.InputStream;
 
-public class OkHttpUrlLoader implements m_2 {
+import okhttp3.Call;
+
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
     /** The default factory for {@link OkHttpUrlLoader}s. */
-     public static class OkHttpUrlLoaderFactory implements n_2 {
-        private e_2.a_2 callFactory;
+     public static class OkHttpUrlLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
+        private Call.Factory callFactory;
 
-        public OkHttpUrlLoaderFactory(e_2.a_2 callFactory) {
+        public OkHttpUrlLoaderFactory(Call.Factory callFactory) {
             this.callFactory = callFactory;
         }
 
         @Override
-        public m_2 a(q_2 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new OkHttpUrlLoader(callFactory);
         }
 
@@ -28,29 +32,25 @@ public class OkHttpUrlLoader implements m_2 {
         }
     }
 
-    private final e_2.a_2 callFactory;
+    private final Call.Factory callFactory;
 
-    public OkHttpUrlLoader(e_2.a_2 callFactory) {
+    public OkHttpUrlLoader(Call.Factory callFactory) {
         this.callFactory = callFactory;
     }
 
 
     @Override
-    public boolean a(Object model) {
-        return canHandle((g_2) model);
+    public boolean handles(GlideUrl model) {
+        return canHandle(model);
     }
 
     @Override
-    public m_2.a_2 b(Object model, int width, int height, c3.e_2 options) {
-        return buildLoadData((g_2) model, width, height, options);
+    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height,
+                                         Options options) {
+        return new LoadData<>(model, new OkHttpStreamFetcher(callFactory, model));
     }
 
-    public m_2.a_2 buildLoadData(g_2 model, int width, int height,
-                                         c3.e_2 options) {
-        return new m_2.a_2(model, new b3.a_2(callFactory, model));
-    }
-
-    public boolean canHandle(g_2 model) {
+    public boolean canHandle(GlideUrl model) {
         return true;
     }
 }

@@ -37,9 +37,9 @@ import java.util.Map;
 import app.util.AppUtils;
 import app.util.PayValueStore;
 
-import oc.TaskScheduler;
+import task.TaskScheduler;
 import tc.StringEncoder;
-import qa.PayDao;
+import dao.PayDao;
 
 import org.json.JSONException;
 

@@ -30,7 +30,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.m_2;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.chat.moko.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.nim.uikit.impl.cache.GiftCache;
@@ -61,7 +61,7 @@ import giftanim.BigGiftHelper;
 
 import giftcheck.BigGiftChecker;
 
-import t3.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.util.AppUtils;
 import app.util.JsonAssetCache;
@@ -920,9 +920,9 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
                     @Override
                     public void run() {
                         Glide.with(AppContext.getContext()).b().load(url).apply(new RequestOptions().
-                                placeholder(0).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.d)).into(new i_2<Bitmap>() {
+                                placeholder(0).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 if (bitmap != null) {
                                     try {
                                         // Set on the UI thread before start, so any preload

@@ -74,7 +74,7 @@ import java.util.List;
 
 import app.analytics.AnalyticsEvents;
 import app.dialog2.MissionStartDialog;
-import prefs.AppPrefs;
+import app.prefs.LoveClubPrefs;
 import app.util.AppUtils;
 import app.util.DeviceInfo;
 import app.util.GameUtil;
@@ -331,12 +331,12 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
         voiceImg = findViewById(R.id.p2p_top_voice);
         voiceImg.setOnClickListener(this);
         setEarIcon();
-        findViewById(R.id.p2p_top_video).setVisibility(AppPrefs.isOtherUserVideoAuth() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.p2p_top_video).setVisibility(LoveClubPrefs.isOtherUserVideoAuth() ? View.GONE : View.VISIBLE);
         //设置背景
-        findViewById(R.id.p2p_top_layout).setBackgroundResource(AppPrefs.isOtherUserVideoAuth() ? 0 : R.drawable.p2p_avchat_bg);
+        findViewById(R.id.p2p_top_layout).setBackgroundResource(LoveClubPrefs.isOtherUserVideoAuth() ? 0 : R.drawable.p2p_avchat_bg);
         //设置电话
-        findViewById(R.id.p2p_top_phone).setBackgroundResource(AppPrefs.isOtherUserVideoAuth() ? R.drawable.btn_phone : 0);
-        voiceImg.setImageResource(AppPrefs.isOtherUserVideoAuth() ? R.mipmap.ic_chat_phone : 0);
+        findViewById(R.id.p2p_top_phone).setBackgroundResource(LoveClubPrefs.isOtherUserVideoAuth() ? R.drawable.btn_phone : 0);
+        voiceImg.setImageResource(LoveClubPrefs.isOtherUserVideoAuth() ? R.mipmap.ic_chat_phone : 0);
 
     }
 
