@@ -1,6 +1,6 @@
 package app.channel;
 
-import yd.SendChannel;
+import kotlinx.coroutines.channels.SendChannel;
 
 /**
  * offer always throws and is final, so subclasses cannot restore it.

@@ -54,7 +54,7 @@ import com.qy.viso.pay.activity.PayDialogActivity;
 import com.qy.viso.settings.activity.AddMassActivity;
 import com.qy.viso.vip.VipActivity;
 
-import appstate.AppVisibility;
+import lifecycle.AppVisibility;
 import io.agora.vlive.protocol.model.response.GetSealResponse;
 
 import java.io.Serializable;

@@ -12,7 +12,7 @@ import com.chat.moko.R;
 import com.qy.viso.msg.session.SessionHelper;
 
 import app.util.AppUtils;
-import app.util.DisplayUtils;
+import app.util.ScreenMetrics;
 
 public class ClearRecordDialog extends Dialog implements View.OnClickListener {
 
@@ -35,8 +35,8 @@ public class ClearRecordDialog extends Dialog implements View.OnClickListener {
             window.setContentView(R.layout.dialog_chat_clear_record);
 
             WindowManager.LayoutParams lp = window.getAttributes();
-            // Width is DisplayUtils.screenWidth truncated to int; height wraps the content.
-            lp.width = (int) DisplayUtils.screenWidth;
+            // Width is ScreenMetrics.screenWidth truncated to int; height wraps the content.
+            lp.width = (int) ScreenMetrics.screenWidth;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度 自适应
             window.setAttributes(lp);
 

@@ -4,7 +4,8 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-import app.callback.ResultCallback2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 public interface AudioSink {
     String getName();
@@ -13,7 +14,7 @@ public interface AudioSink {
     void release();
 
     void setSource(String source);
-    void setListener(ResultCallback2 listener);
+    void setListener(Function3<Boolean, String, Boolean, Unit> listener);
     void setMode(int mode);
     void setChannels(int channels);
 

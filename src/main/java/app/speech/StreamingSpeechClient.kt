@@ -1,7 +1,6 @@
 package app.speech
 
 import android.util.Log
-import callback.ResultCallback2
 import java.net.Proxy
 import java.util.ArrayDeque
 import java.util.concurrent.TimeUnit
@@ -34,7 +33,7 @@ class StreamingSpeechClient(
     @Volatile private var released = true
     @Volatile private var ready = false
     @Volatile private var socket: WebSocket? = null
-    private var resultCallback: ResultCallback2? = null
+    private var resultCallback: ((Boolean, String, Boolean) -> Unit)? = null
 
     init {
         val builder = OkHttpClient.Builder()
@@ -55,7 +54,7 @@ class StreamingSpeechClient(
         channels = int
     }
 
-    override fun setListener(listener: ResultCallback2?) {
+    override fun setListener(listener: ((Boolean, String, Boolean) -> Unit)?) {
         resultCallback = listener
     }
 
@@ -123,7 +122,7 @@ class StreamingSpeechClient(
 
     fun getSampleRate(): Int = sampleRate
 
-    fun getCallback(): ResultCallback2? = resultCallback
+    fun getCallback(): ((Boolean, String, Boolean) -> Unit)? = resultCallback
 
     private fun ensureSocket(): WebSocket {
         socket?.let { return it }

@@ -2,7 +2,7 @@ package compat.random;
 
 import kotlin.random.Random;
 
-public class CompatRandom extends le.a_2 {
+public class CompatRandom extends kotlin.internal.jdk7.JDK7PlatformImplementations {
     // Reads Build.VERSION.SDK_INT reflectively; null when it is unavailable or not positive
     private static final class SdkIntHolder {
         public static final SdkIntHolder INSTANCE = new SdkIntHolder();
@@ -41,13 +41,13 @@ public class CompatRandom extends le.a_2 {
     }
 
     @Override
-    public Random b() {
-        // On API 34 or later, or when the level is unknown, te.a_2 is used; otherwise the
+    public Random defaultPlatformRandom() {
+        // On API 34 or later, or when the level is unknown, PlatformThreadLocalRandom is used; otherwise the
         // superclass result.
         if (isSdkAtLeast(34)) {
-            return new te.a_2();
+            return new kotlin.random.jdk8.PlatformThreadLocalRandom();
         } else {
-            return super.b();
+            return super.defaultPlatformRandom();
         }
     }
 }

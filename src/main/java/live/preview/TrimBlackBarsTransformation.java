@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-import pool.PromptDialogHelper;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -37,7 +37,7 @@ public class TrimBlackBarsTransformation extends BitmapTransformation {
      * content.
      */
     @Override
-    protected Bitmap transform(PromptDialogHelper pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         try {
             /* 硬件位图不能 getPixel，先拷成软件位图再采样 */
             Bitmap sw = toTransform.getConfig() == Bitmap.Config.HARDWARE

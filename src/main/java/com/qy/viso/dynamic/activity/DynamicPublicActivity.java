@@ -71,7 +71,7 @@ import app.talnevia.FileUploader;
 import app.talnevia.UploadListenerAdapter;
 
 import app.util.AppUtils;
-import util.DisplayInfo;
+import app.util.ScreenMetrics;
 import app.util.FileUtils;
 import app.util.ImageLoader;
 
@@ -183,7 +183,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
      * screen at density 3, that is (1080 - 180) / 3 = 300px. It is worked out once, when the class
      * is initialized.
      */
-    private static final int itemWidth = (int) ((DisplayInfo.screenWidth - ScreenUtil
+    private static final int itemWidth = (int) ((ScreenMetrics.screenWidth - ScreenUtil
             .dip2px(60)) / 3f);
 
     private void handleIntent(Intent intent) {

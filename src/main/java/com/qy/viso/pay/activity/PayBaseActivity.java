@@ -45,7 +45,7 @@ import com.qy.viso.pay.view.PaySuccessDialog;
 import com.qy.viso.utils.manager.BillingHelper;
 import com.qy.viso.utils.manager.PayManager;
 
-import dc.AppVisibility;
+import lifecycle.AppVisibility;
 import dc.OnPayPkgConfirmListener;
 
 import app.util.AppUtils;

@@ -9,7 +9,7 @@ import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.e0_2;
 import com.android.billingclient.api.v_2;
 import com.qy.viso.common.bean.pay.GoogleBillingProduct;
-import billing.StringEncoder;
+import tc.StringEncoder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -66,7 +66,7 @@ import com.bumptech.glide.request.transition.Transition;
 import app.util.AppUtils;
 import app.util.JsonAssetCache;
 import app.util.PointLoader;
-import util.ScreenMetrics;
+import app.util.ScreenMetrics;
 
 /**
  * Full-screen layer that plays one large gift effect at a time (SVGA, animated image in webpView
