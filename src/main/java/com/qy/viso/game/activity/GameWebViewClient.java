@@ -6,7 +6,7 @@ import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import db.WebViewRecovery;
+import webview.WebViewRecovery;
 
 class GameWebViewClient extends WebViewClient {
     final FullScreenGameListActivity activity;
