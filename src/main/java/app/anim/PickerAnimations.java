@@ -2,7 +2,7 @@ package app.anim;
 
 import android.view.Gravity;
 
-import app.pickerview.AnimRes;
+import com.chat.moko.R;
 
 /**
  * Only BOTTOM gravity has slide animations; every other gravity yields -1.
@@ -10,7 +10,7 @@ import app.pickerview.AnimRes;
 public abstract class PickerAnimations {
     public static int getPickerAnimation(int gravity, boolean isIn) {
         if (gravity == Gravity.BOTTOM) {//show and dismiss animation
-            return isIn ? AnimRes.pickerview_slide_in_bottom : AnimRes.pickerview_slide_out_bottom;
+            return isIn ? R.anim.pickerview_slide_in_bottom : R.anim.pickerview_slide_out_bottom;
         }
         return -1;
     }

@@ -1,9 +1,11 @@
 package app.rx;
 
+import io.reactivex.Observable;
+
 /**
- * Maps an Input to a Subscribable that a FullObserver can subscribe to.
+ * Maps an Observable to a Subscribable that a FullObserver can subscribe to.
  */
 public interface Operator {
 
-    Subscribable apply(Input input);
+    Subscribable apply(Observable input);
 }

@@ -1,11 +1,12 @@
 package app.rx;
 
 import app.stream.StreamSource;
+import io.reactivex.Flowable;
 
 /**
- * Builds a StreamSource from an Upstream passed to each transform call.
+ * Builds a StreamSource from a Flowable passed to each transform call.
  */
 public interface SourceFactory {
 
-    StreamSource transform(Upstream upstream);
+    StreamSource transform(Flowable upstream);
 }
