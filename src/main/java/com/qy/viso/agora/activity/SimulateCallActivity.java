@@ -256,7 +256,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
         // The price is kept as the string "1500" and passed as the price argument of avChatCheck.
         energyBean.setPrice_video("1500");
         if (energyBean == null) {
-            AppUtils.showToastMessage(ErrorMessages.getMessage(2));
+            AppUtils.showToastMessage(ErrorMessages.getErrorMessage(2));
             return;
         }
         // The listener is set before the check runs, so its result is handled with this call type.
