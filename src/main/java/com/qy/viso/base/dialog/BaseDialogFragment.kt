@@ -136,7 +136,7 @@ abstract class BaseDialogFragment(private var width: Int, private var height: In
 
         val ft = manager.beginTransaction()
         ft.add(this, tag)
-        ft.j()
+        ft.commitAllowingStateLoss()
     }
 
     open fun setupBottomDialogWindow() {

@@ -36,7 +36,7 @@ import com.qy.viso.vip.VipActivity;
 
 import listener.OnPayPkgConfirmListener;
 
-import decoration.GridSpacingDecoration;
+import app.widget.GridSpacingDecoration;
 
 import app.chat.ActivityTransitions;
 import app.chat.JumpRouter;
