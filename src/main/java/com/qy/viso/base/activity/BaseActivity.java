@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import logging.Logger2;
-import statusbar.ImmersionBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import ui.LoadingDialog;
 
 /**
@@ -26,7 +26,7 @@ public abstract class BaseActivity extends RootActivity {
      * style override this; an empty override keeps what RootActivity set.
      */
     protected void initImmersionBar() {
-        ImmersionBarHelper.with(this).transparentStatusBar().statusBarDarkFont(true).init();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).init();
     }
 
     /**
