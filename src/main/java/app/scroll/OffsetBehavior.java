@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import androidx.core.view.p_2;
-import androidx.core.view.t_2;
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingChild;
 import androidx.legacy.widget.Space;
 import androidx.viewpager.widget.ViewPager;
 
@@ -224,9 +224,9 @@ public class OffsetBehavior implements PromptDialogHelper, OffsetListener, Value
 		View lastTarget;
 		View currentView = view0;
 		boolean isEditMode = contentView.isInEditMode();
-		// Descends while the found view is a t_2 but not a p_2, binding scroll listeners at each
-		// level. The first pass may match view0 itself.
-		for (lastTarget = null; lastTarget == null || ((lastTarget instanceof t_2) && !(lastTarget instanceof p_2));
+		// Descends while the found view is a NestedScrollingChild but not a NestedScrollingParent,
+		// binding scroll listeners at each level. The first pass may match view0 itself.
+		for (lastTarget = null; lastTarget == null || ((lastTarget instanceof NestedScrollingChild) && !(lastTarget instanceof NestedScrollingParent));
 				lastTarget = currentView) {
 			currentView = findScrollableChild(currentView, lastTarget == null);
 			// findScrollableChild returns its root when nothing is found, so equality ends the
