@@ -2,12 +2,12 @@ package com.qy.viso.base.view.viewpager.headerviewpager;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
-import android.webkit.WebView;
 
 /**
  * What HeaderViewPager asks of the page under its header: which view scrolls, and whether that
