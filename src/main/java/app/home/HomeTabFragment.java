@@ -25,7 +25,6 @@ import app.analytics.AnalyticsEvents;
 import app.cards.TabPagerAdapter;
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
-import app.indicator.IndicatorBinder;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
