@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chat.moko.R;
-import com.chat.moko.R.IdRes;
+import app.res.IdRes;
 import com.loopj.android.http.RequestParams;
 import com.qy.viso.base.activity.BaseActivity;
 import com.qy.viso.common.bean.http.SearchResultResponse;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chat.moko.R;
-import com.chat.moko.R.IdRes;
+import app.res.IdRes;
 import com.loopj.android.http.RequestParams;
 import com.qy.viso.base.activity.BaseActivity;
 import com.qy.viso.base.view.scrollview.SmoothLinearLayoutManager;

@@ -63,21 +63,21 @@ public class SearchResultAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(activity).inflate(
                     R.layout.serach_list_item, null);
             mViewHolder.menu = (RelativeLayout) convertView
-                    .findViewById(R.ViewIds.menu);
+                    .findViewById(R.id.menu);
             mViewHolder.avatar = (SimpleDraweeView) convertView
-                    .findViewById(R.ViewIds.userimg);
+                    .findViewById(R.id.userimg);
             mViewHolder.chatButton = (TextView) convertView
-                    .findViewById(R.ViewIds.chat_btn);
+                    .findViewById(R.id.chat_btn);
             mViewHolder.nameView = (TextView) convertView
-                    .findViewById(R.ViewIds.user_name);
+                    .findViewById(R.id.user_name);
             mViewHolder.levelView = (TextView) convertView
-                    .findViewById(R.ViewIds.user_level);
+                    .findViewById(R.id.user_level);
             mViewHolder.starIcon = (ImageView) convertView
-                    .findViewById(R.ViewIds.ivStarHost);
+                    .findViewById(R.id.ivStarHost);
             mViewHolder.animationView = (SimpleDraweeView) convertView
-                    .findViewById(R.ViewIds.animation_iv);
+                    .findViewById(R.id.animation_iv);
             mViewHolder.rightMenu = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.rightmenu);
+                    .findViewById(R.id.rightmenu);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();

@@ -71,10 +71,10 @@ public class HomeFilterController {
 
     public HomeFilterController(Fragment fragment, View parent, SurfaceProvider surfaceProvider, FilterListener listener) {
         this.fragment = fragment;
-        this.langRow = parent.findViewById(R.ViewIds.home_filter_lang);
-        this.langText = parent.findViewById(R.ViewIds.home_filter_lang_text);
-        this.regionRow = parent.findViewById(R.ViewIds.home_filter_region);
-        this.regionText = parent.findViewById(R.ViewIds.home_filter_region_text);
+        this.langRow = parent.findViewById(R.id.home_filter_lang);
+        this.langText = parent.findViewById(R.id.home_filter_lang_text);
+        this.regionRow = parent.findViewById(R.id.home_filter_region);
+        this.regionText = parent.findViewById(R.id.home_filter_region_text);
         this.surfaceProvider = surfaceProvider;
         this.listener = listener;
 

@@ -42,11 +42,11 @@ public abstract class HomeFilterSheet {
         BottomSheetDialog dialog = new BottomSheetDialog(ctx);
         View contentView = LayoutInflater.from(ctx).inflate(R.layout.sheet_home_filter, null, false);
 
-        TextView titleView = contentView.findViewById(R.ViewIds.home_filter_sheet_title);
+        TextView titleView = contentView.findViewById(R.id.home_filter_sheet_title);
         titleView.setText(title);
-        contentView.findViewById(R.ViewIds.home_filter_sheet_close).setOnClickListener(v -> dialog.dismiss());
+        contentView.findViewById(R.id.home_filter_sheet_close).setOnClickListener(v -> dialog.dismiss());
 
-        RecyclerView rv = contentView.findViewById(R.ViewIds.home_filter_sheet_list);
+        RecyclerView rv = contentView.findViewById(R.id.home_filter_sheet_list);
         rv.setLayoutManager(new LinearLayoutManager(ctx));
         OptionAdapter adapter = new OptionAdapter(options,
                 initialCode == null ? "" : initialCode, option -> {
@@ -65,8 +65,8 @@ public abstract class HomeFilterSheet {
         }
 
         if (showSearch) {
-            contentView.findViewById(R.ViewIds.home_filter_sheet_search_box).setVisibility(View.VISIBLE);
-            EditText search = contentView.findViewById(R.ViewIds.home_filter_sheet_search);
+            contentView.findViewById(R.id.home_filter_sheet_search_box).setVisibility(View.VISIBLE);
+            EditText search = contentView.findViewById(R.id.home_filter_sheet_search);
             search.addTextChangedListener(new TextWatcher() {
                 @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -82,7 +82,7 @@ public abstract class HomeFilterSheet {
         View parentBg = (View) contentView.getParent();
         if (parentBg != null) parentBg.setBackgroundColor(Color.TRANSPARENT);
         dialog.setOnShowListener(d -> {
-            View bottomSheet = dialog.findViewById(R.ViewIds.design_bottom_sheet);
+            View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior<View> bs = BottomSheetBehavior.from(bottomSheet);
                 // The sheet opens fully expanded. Skipping collapsed makes a downward drag dismiss
@@ -199,10 +199,10 @@ public abstract class HomeFilterSheet {
 
         OptionViewHolder(@NonNull View itemView) {
             super(itemView);
-            badge = itemView.findViewById(R.ViewIds.home_filter_option_badge);
-            name = itemView.findViewById(R.ViewIds.home_filter_option_name);
-            sub = itemView.findViewById(R.ViewIds.home_filter_option_sub);
-            check = itemView.findViewById(R.ViewIds.home_filter_option_check);
+            badge = itemView.findViewById(R.id.home_filter_option_badge);
+            name = itemView.findViewById(R.id.home_filter_option_name);
+            sub = itemView.findViewById(R.id.home_filter_option_sub);
+            check = itemView.findViewById(R.id.home_filter_option_check);
         }
     }
 
