@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chat.moko.R;
-import app.res.IdRes;
 import com.loopj.android.http.RequestParams;
 import com.qy.viso.base.activity.BaseActivity;
 import com.qy.viso.common.bean.http.SearchResultResponse;
@@ -54,12 +53,12 @@ public class FindUserActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void initViews() {
-        this.searchButton = (TextView) findViewById(IdRes.searchbtn);
-        this.inputEditText = (EditText) findViewById(IdRes.input);
+        this.searchButton = (TextView) findViewById(R.id.searchbtn);
+        this.inputEditText = (EditText) findViewById(R.id.input);
         this.inputEditText.setOnEditorActionListener(this);
-        this.resultList = (ListView) findViewById(IdRes.search_list);
-        this.emptyView = (RelativeLayout) findViewById(IdRes.search_null);
-        this.dividerView = (View) findViewById(IdRes.view);
+        this.resultList = (ListView) findViewById(R.id.search_list);
+        this.emptyView = (RelativeLayout) findViewById(R.id.search_null);
+        this.dividerView = (View) findViewById(R.id.view);
         this.searchButton.setOnClickListener(this);
         this.inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -135,7 +134,7 @@ public class FindUserActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             // This button closes the screen after hiding the keyboard; it does not start a search.
-            case IdRes.searchbtn:
+            case R.id.searchbtn:
                 AppUtils.setSoftInputVisible(false, this, inputEditText);
                 finish();
                 break;

@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chat.moko.R;
-import app.res.IdRes;
 import com.loopj.android.http.RequestParams;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
@@ -214,16 +213,16 @@ public class HomeFindActivity extends BaseActivity {
 
     public void initViews() {
         tabTitles = new ArrayList<>();
-        tabLayout = (SlidingTabLayout) findViewById(IdRes.tablayout);
-        viewPager = (MainViewPager) findViewById(IdRes.fragment_find_viewpager);
-        findViewById(IdRes.top_back_img).setOnClickListener(new View.OnClickListener() { // 用来处理后退事件
+        tabLayout = (SlidingTabLayout) findViewById(R.id.tablayout);
+        viewPager = (MainViewPager) findViewById(R.id.fragment_find_viewpager);
+        findViewById(R.id.top_back_img).setOnClickListener(new View.OnClickListener() { // 用来处理后退事件
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        statusBarView = findViewById(IdRes.view);
-        freeTextView = findViewById(IdRes.tv_free);
+        statusBarView = findViewById(R.id.view);
+        freeTextView = findViewById(R.id.tv_free);
 
         // The placeholder view is sized to the real status bar height so content starts below it
         // under the immersion bar. The cast requires its parent to be a ConstraintLayout.
@@ -233,7 +232,7 @@ public class HomeFindActivity extends BaseActivity {
 
         // Must run after tabLayout, viewPager and tabTitles are set above.
         initTabs();
-        findViewById(IdRes.home_top_search).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.home_top_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(HomeFindActivity.this, FindUserActivity.class);
@@ -245,7 +244,7 @@ public class HomeFindActivity extends BaseActivity {
         if (UserLoginInfo.getInstance().getSex() == 1) {
             loadPayConfig();
         }
-        findViewById(IdRes.con).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.con).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (UserLoginInfo.getInstance().getSex() == 1) {

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chat.moko.R;
-import app.res.IdRes;
 import com.loopj.android.http.RequestParams;
 import com.qy.viso.base.activity.BaseActivity;
 import com.qy.viso.base.view.scrollview.SmoothLinearLayoutManager;
@@ -144,9 +143,9 @@ public class MyRelatedActivity extends BaseActivity implements View.OnClickListe
 
 
     public void initViews() {
-        ((TextView) this.findViewById(IdRes.top_title)).setText(AppUtils.getResString(R.string.with_me));
-        this.findViewById(IdRes.top_back).setOnClickListener(this);
-        this.refreshLayout = (SmartRefreshLayout) findViewById(IdRes.smart_refresh_layout);
+        ((TextView) this.findViewById(R.id.top_title)).setText(AppUtils.getResString(R.string.with_me));
+        this.findViewById(R.id.top_back).setOnClickListener(this);
+        this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
         this.refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -162,7 +161,7 @@ public class MyRelatedActivity extends BaseActivity implements View.OnClickListe
             }
 
         });
-        recyclerView = findViewById(IdRes.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new SmoothLinearLayoutManager(this));
         relatedAdapter = new FindChildAdapter(dataList);
         relatedAdapter.setOnItemChildClickListener(this);
@@ -185,7 +184,7 @@ public class MyRelatedActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case IdRes.top_back:
+            case R.id.top_back:
                 finish();
                 break;
         }
@@ -208,10 +207,10 @@ public class MyRelatedActivity extends BaseActivity implements View.OnClickListe
         }
         RecommendUser user = (RecommendUser) adapter.getData().get(position);
         switch (view.getId()) {
-            case IdRes.iv_onekey_send:
+            case R.id.iv_onekey_send:
                 sendGreeting(user.getUid(), user.getNickname(), position);
                 break;
-            case IdRes.chat_along:
+            case R.id.chat_along:
                 // The uid is passed as a string for the chat session id.
                 SessionHelper.startChat(MyRelatedActivity.this, "" + user.getUid(), null, user.getNickname());
                 break;
