@@ -3,23 +3,23 @@ package app.social;
 import android.os.Bundle;
 
 import com.facebook.FacebookException;
-import com.facebook.internal.a_2;
-import com.facebook.o_2;
+import com.facebook.internal.AppCall;
+import com.facebook.FacebookCallback;
 
 /**
- * Callbacks for one a_2 request: started, failed with a FacebookException, or succeeded with a
+ * Callbacks for one AppCall request: started, failed with a FacebookException, or succeeded with a
  * Bundle.
  */
 public abstract class SocialRequestCallback {
-    private final o_2 parentTab;
+    private final FacebookCallback parentTab;
 
-    public SocialRequestCallback(final o_2 parentTab) {
+    public SocialRequestCallback(final FacebookCallback parentTab) {
         this.parentTab = parentTab;
     }
 
-    public abstract void onStarted(final a_2 call);
+    public abstract void onStarted(final AppCall call);
 
-    public abstract void onError(final a_2 call, final FacebookException ex);
+    public abstract void onError(final AppCall call, final FacebookException ex);
 
-    public abstract void onSuccess(final a_2 call, final Bundle bundle);
+    public abstract void onSuccess(final AppCall call, final Bundle bundle);
 }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 import androidx.recyclerview.widget.o_2;
 
-import com.android.billingclient.api.z_2;
+import com.android.billingclient.api.Purchase;
 import com.chat.moko.R;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -353,7 +353,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                             new PayManager2.PurchaseResultListener() {
 
                                 @Override
-                                public void onPurchaseSucceeded(PayData payData, z_2 acknowledgePurchaseResult) {
+                                public void onPurchaseSucceeded(PayData payData, Purchase acknowledgePurchaseResult) {
                                     if (payData != null) {
                                         dismissPayProgress();
                                         reloadPriceListDelayed(true);
@@ -366,7 +366,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onPurchaseVerified(z_2 acknowledgePurchaseResult) {
+                                public void onPurchaseVerified(Purchase acknowledgePurchaseResult) {
                                     logPurchaseEvents();
                                     reloadPriceListDelayed(true);
                                     showPayDialog();

@@ -366,7 +366,7 @@ public abstract class PayBaseActivity extends BaseActivity implements OnPayPkgCo
       if (this.billingClient == null) {
          this.loading();
          this.shouldFetchPkgs = true;
-         this.billingClient = BillingClient.newBuilder(this.getApplicationContext()).c(BillingHelper.buildPurchasesQueryParams()).b().setListener(this).build();
+         this.billingClient = BillingClient.newBuilder(this.getApplicationContext()).enablePendingPurchases(BillingHelper.buildClientParams()).enableAutoServiceReconnection().setListener(this).build();
          this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(final BillingResult billingResult) {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chat.moko.R;
-import com.facebook.login.t_2;
 import com.qy.viso.base.activity.BaseActivity;
 import com.qy.viso.base.view.dialog.DefaultDialog;
 import com.qy.viso.login.activity.LoginActivity;
@@ -55,7 +54,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void clearUserData() {
         TaskScheduler.execute(() -> {
             try {
-                t_2.m().u();
+                com.facebook.login.LoginManager.getInstance().logOut();
             } catch (Exception e) {
                 Logger2.getInstance().e("SettingsActivity", e);
             }

@@ -6,8 +6,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
-import com.android.billingclient.api.e0_2;
-import com.android.billingclient.api.v_2;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.qy.viso.common.bean.pay.GoogleBillingProduct;
 import billing.StringEncoder;
 
@@ -29,45 +29,45 @@ public abstract class BillingHelper {
          * products leaves out every details entry that toProduct turned into null.
          * unfetchedProductIds is passed through from the query result unchanged.
          */
-        void onResult(BillingResult billingResult, List products, List unfetchedProductIds);
+        void onResult(BillingResult billingResult, List<GoogleBillingProduct> products, List unfetchedProductIds);
     }
 
-    public static e0_2 buildConsumeParams(String purchaseToken) {
-        return e0_2.b()
-            .b(purchaseToken)
-            .a();
+    public static QueryPurchasesParams buildQueryPurchasesParams(String productType) {
+        return QueryPurchasesParams.newBuilder()
+            .setProductType(productType)
+            .build();
     }
 
     public static BillingFlowParams buildPurchaseParams(GoogleBillingProduct product,
                                                         String personalizedUserId) {
         BillingFlowParams.ProductDetailsParams.Builder productParams =
-            BillingFlowParams.ProductDetailsParams.b()
-                .c(product.getProductDetails());
+            BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(product.getProductDetails());
         // An empty offer token is treated like null and is not set.
         if (product.getOfferToken() != null && product.getOfferToken().length() > 0) {
-            productParams.b(product.getOfferToken());
+            productParams.setOfferToken(product.getOfferToken());
         }
 
-        BillingFlowParams.Builder billingParams = BillingFlowParams.b()
-            .d(Collections.singletonList(productParams.a()));
+        BillingFlowParams.Builder billingParams = BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(Collections.singletonList(productParams.build()));
 
         String encodedUserId = StringEncoder.getEncodedUserId();
         // With an encoded id, the two ids go to separate builder calls. Without one,
         // personalizedUserId goes to the call that otherwise takes the encoded id.
         if (encodedUserId != null) {
-            billingParams.b(encodedUserId)
-                .c(personalizedUserId);
+            billingParams.setObfuscatedAccountId(encodedUserId)
+                .setObfuscatedProfileId(personalizedUserId);
         } else {
-            billingParams.b(personalizedUserId);
+            billingParams.setObfuscatedAccountId(personalizedUserId);
         }
 
-        return billingParams.a();
+        return billingParams.build();
     }
 
-    public static v_2 buildPurchasesQueryParams() {
-        return v_2.c()
-            .b()
-            .a();
+    public static PendingPurchasesParams buildClientParams() {
+        return PendingPurchasesParams.newBuilder()
+            .enableOneTimeProducts()
+            .build();
     }
 
     /**
@@ -93,25 +93,25 @@ public abstract class BillingHelper {
             if (productId == null || productId.length() == 0) {
                 continue;
             }
-            productParams.add(QueryProductDetailsParams.Product.b()
-                .b(productId)
-                .c(productType)
-                .a());
+            productParams.add(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(productId)
+                .setProductType(productType)
+                .build());
         }
 
         // All ids share a single productType, so in-app and subscription products need separate
         // calls.
-        billingClient.h(
-                QueryProductDetailsParams.a()
-                    .b(productParams)
-                    .a(),
+        billingClient.queryProductDetailsAsync(
+                QueryProductDetailsParams.newBuilder()
+                    .setProductList(productParams)
+                    .build(),
                 (billingResult, queryResult) ->
-                    callback.onResult(billingResult, toProducts(queryResult), queryResult.b()));
+                    callback.onResult(billingResult, toProducts(queryResult), queryResult.getUnfetchedProductList()));
     }
 
     private static List toProducts(QueryProductDetailsResult queryResult) {
         List products = new ArrayList<>();
-        for (ProductDetails productDetails : (List<ProductDetails>)queryResult.a()) {
+        for (ProductDetails productDetails : (List<ProductDetails>)queryResult.getProductDetailsList()) {
             GoogleBillingProduct product = toProduct(productDetails);
             if (product != null) {
                 products.add(product);
@@ -122,27 +122,27 @@ public abstract class BillingHelper {
 
     private static GoogleBillingProduct toProduct(ProductDetails productDetails) {
         // Any type other than "inapp" is handled as a subscription below.
-        if ("inapp".equals(productDetails.e())) {
-            List offers = productDetails.c();
-            // The first element of c() is used, and b() only when that list is null or empty. If
+        if ("inapp".equals(productDetails.getProductType())) {
+            List offers = productDetails.getOneTimePurchaseOfferDetailsList();
+            // The first element of the list is used, and the single offer only when that list is null or empty. If
             // neither yields an offer, the product is dropped.
             ProductDetails.OneTimePurchaseOfferDetails offer =
                 (offers == null || offers.isEmpty())
-                    ? productDetails.b()
+                    ? productDetails.getOneTimePurchaseOfferDetails()
                     : (ProductDetails.OneTimePurchaseOfferDetails)offers.get(0);
             if (offer == null) {
                 return null;
             }
             return new GoogleBillingProduct(
                 productDetails,
-                offer.b(),
-                offer.a(),
-                offer.d(),
-                offer.c()
+                offer.getOfferToken(),
+                offer.getFormattedPrice(),
+                offer.getPriceCurrencyCode(),
+                offer.getPriceAmountMicros()
             );
         }
 
-        List offers = productDetails.f();
+        List offers = productDetails.getSubscriptionOfferDetails();
         if (offers == null || offers.isEmpty()) {
             return null;
         }
@@ -151,15 +151,15 @@ public abstract class BillingHelper {
             (ProductDetails.SubscriptionOfferDetails)offers.get(0);
         for (ProductDetails.SubscriptionOfferDetails candidate :
             (List<ProductDetails.SubscriptionOfferDetails>)offers) {
-            if (candidate.a() == null) {
+            if (candidate.getOfferId() == null) {
                 offer = candidate;
                 break;
             }
         }
 
-        // A null from offer.c() would throw here. A null or empty phase list returns null, which
+        // A null from getPricingPhases() would throw here. A null or empty phase list returns null, which
         // drops the product.
-        List phases = offer.c().a();
+        List phases = offer.getPricingPhases().getPricingPhaseList();
         if (phases == null || phases.isEmpty()) {
             return null;
         }
@@ -171,10 +171,10 @@ public abstract class BillingHelper {
         // its later price.
         return new GoogleBillingProduct(
             productDetails,
-            offer.b(),
-            finalPhase.a(),
-            finalPhase.c(),
-            finalPhase.b()
+            offer.getOfferToken(),
+            finalPhase.getFormattedPrice(),
+            finalPhase.getPriceCurrencyCode(),
+            finalPhase.getPriceAmountMicros()
         );
     }
 }

@@ -93,7 +93,7 @@ public class PayManager {
         ChageNo chageNo = new ChageNo();
         chageNo.setCharge_no(chargeNo);
 
-        String json = purchaseResult.c();
+        String json = purchaseResult.getOriginalJson();
         if (!TextUtils.isEmpty(json) && json.length() > 1) {
             try {
                 new JSONObject(json);
@@ -102,7 +102,7 @@ public class PayManager {
             }
             // 在原始购买JSON末尾追加developerPayload
             paramsMap.put("inapp_purchase_data", (json.substring(0, json.length() - 1) + ",\"developerPayload\":" + com.alibaba.fastjson.a_2.toJSONString(com.alibaba.fastjson.a_2.toJSONString(chageNo))) + "}");
-            paramsMap.put("inapp_data_signature", purchaseResult.h());
+            paramsMap.put("inapp_data_signature", purchaseResult.getSignature());
             paramsMap.put("secret", "YOUR_API_SECRET");
 
             return new RequestParams(paramsMap);
@@ -125,7 +125,7 @@ public class PayManager {
         }
 
         String productId = PurchaseTracker.getFirstProductId(purchaseResult);
-        if (TextUtils.isEmpty(productId) || billingClient == null || !billingClient.e()) {
+        if (TextUtils.isEmpty(productId) || billingClient == null || !billingClient.isReady()) {
             Log.w("FirebasePurchase", "Unable to resolve repaired purchase metadata");
             return;
         }
@@ -135,7 +135,7 @@ public class PayManager {
                 Collections.singletonList(productId),
                 "inapp",
                 (billingResult, productDetailsList, unresolvedProducts) -> {
-                    if (billingResult.c() == 0 && !productDetailsList.isEmpty()) {
+                    if (billingResult.getResponseCode() == 0 && !productDetailsList.isEmpty()) {
                         GoogleBillingProduct product = productDetailsList.get(0);
                         PurchaseTracker.trackVerifiedPurchase(
                                 AppContext.getContext(),
@@ -149,7 +149,7 @@ public class PayManager {
                         );
                     } else {
                         Log.w("FirebasePurchase",
-                                "Failed to query repaired purchase metadata: " + billingResult.a());
+                                "Failed to query repaired purchase metadata: " + billingResult.getDebugMessage());
                     }
                 }
         );
@@ -312,7 +312,7 @@ public class PayManager {
             final boolean isFirstCharge,
             final PayCallback callback
     ) {
-        if (billingClient == null || !billingClient.e()) {
+        if (billingClient == null || !billingClient.isReady()) {
             logPurchaseEvent(uid, "consume_not_ready", traceId, purchaseResult, chargeNo, null, "ready=false");
             notifyCallback(
                     processingToken,
@@ -326,8 +326,8 @@ public class PayManager {
         }
 
         logPurchaseEvent(uid, "consume_start", traceId, purchaseResult, chargeNo, null, "ready=true");
-        billingClient.b(
-                ConsumeParams.b().b(purchaseResult.g()).a(),
+        billingClient.consumeAsync(
+                ConsumeParams.newBuilder().setPurchaseToken(purchaseResult.getPurchaseToken()).build(),
                 (billingResult, consumedToken) -> mainHandler.post(() -> {
                     if (!isSessionValid(uid, processingToken)) {
                         return;
@@ -340,9 +340,9 @@ public class PayManager {
                             purchaseResult,
                             chargeNo,
                             billingResult,
-                            "callback_token_match=" + TextUtils.equals(consumedToken, purchaseResult.g())
+                            "callback_token_match=" + TextUtils.equals(consumedToken, purchaseResult.getPurchaseToken())
                     );
-                    if (!TextUtils.equals(consumedToken, purchaseResult.g())) {
+                    if (!TextUtils.equals(consumedToken, purchaseResult.getPurchaseToken())) {
                         notifyCallback(
                                 processingToken,
                                 purchaseResult,
@@ -354,7 +354,7 @@ public class PayManager {
                         return;
                     }
 
-                    if (billingResult.c() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         PurchaseRecoveryStore.markConsumed(uid, purchaseResult);
                         notifyServer(
                                 uid,
@@ -366,9 +366,9 @@ public class PayManager {
                                 isFirstCharge,
                                 callback
                         );
-                    } else if (billingResult.c() == 8) {
-                        billingClient.i(
-                                BillingHelper.buildConsumeParams("inapp"),
+                    } else if (billingResult.getResponseCode() == 8) {
+                        billingClient.queryPurchasesAsync(
+                                BillingHelper.buildQueryPurchasesParams("inapp"),
                                 (ownedResult, purchases) -> mainHandler.post(() -> {
                                     if (!isSessionValid(uid, processingToken)) {
                                         return;
@@ -376,7 +376,7 @@ public class PayManager {
 
                                     boolean targetTokenOwned = false;
                                     for (Purchase purchase : purchases) {
-                                        targetTokenOwned |= TextUtils.equals(purchase.g(), purchaseResult.g());
+                                        targetTokenOwned |= TextUtils.equals(purchase.getPurchaseToken(), purchaseResult.getPurchaseToken());
                                     }
 
                                     logPurchaseEvent(
@@ -388,7 +388,7 @@ public class PayManager {
                                             ownedResult,
                                             "token_present=" + targetTokenOwned
                                     );
-                                    if (ownedResult.c() == 0 && !targetTokenOwned) {
+                                    if (ownedResult.getResponseCode() == 0 && !targetTokenOwned) {
                                         notifyServer(
                                                 uid,
                                                 processingToken,
@@ -435,8 +435,8 @@ public class PayManager {
             String message
     ) {
         try {
-            String processToken = purchaseResult == null ? "" : purchaseResult.g();
-            String detail = billingResult == null ? "" : billingResult.a();
+            String processToken = purchaseResult == null ? "" : purchaseResult.getPurchaseToken();
+            String detail = billingResult == null ? "" : billingResult.getDebugMessage();
             String safeMessage = message;
             if (!TextUtils.isEmpty(processToken)) {
                 detail = detail.replace(processToken, "[purchaseToken]");
@@ -452,7 +452,7 @@ public class PayManager {
                     .put("debugMessage",detail)
                     .put("responseCode", billingResult == null
                             ? JSONObject.NULL
-                            : billingResult.c())
+                            : billingResult.getResponseCode())
                     .put("token_hash", PurchaseRecoveryStore.sha256Hex(processToken))
                     .put("token_length", processToken.length())
                     .put("app_version", "1.1.0.17")
@@ -461,11 +461,11 @@ public class PayManager {
                     .put("device", Build.MANUFACTURER + "/" + Build.MODEL)
                     .put("extra",safeMessage);
             if (purchaseResult != null) {
-                entry.put("google_order", purchaseResult.b())
-                        .put("products",new JSONArray(purchaseResult.d()))
-                        .put("purchase_state", purchaseResult.e())
-                        .put("purchase_time", purchaseResult.f())
-                        .put("acknowledged", purchaseResult.i());
+                entry.put("google_order", purchaseResult.getOrderId())
+                        .put("products",new JSONArray(purchaseResult.getProducts()))
+                        .put("purchase_state", purchaseResult.getPurchaseState())
+                        .put("purchase_time", purchaseResult.getPurchaseTime())
+                        .put("acknowledged", purchaseResult.isAcknowledged());
             }
             PackageManager packageManager = MOKOApplication.getInstance().getPackageManager();
             try {
@@ -497,12 +497,12 @@ public class PayManager {
                         ? mergeWithLimit(
                         stage + " code=" + (billingResult == null
                                 ? "n/a"
-                                : billingResult.c())
+                                : billingResult.getResponseCode())
                                 + " trace=" + traceId
                                 + " debug=" + detail,
                         safeMessage
                 )
-                        : stage + " code=" + (billingResult == null ? "n/a" : billingResult.c())
+                        : stage + " code=" + (billingResult == null ? "n/a" : billingResult.getResponseCode())
                         + " debug=" + detail
                         + " trace=" + traceId
                         + " " + safeMessage;
@@ -597,7 +597,7 @@ public class PayManager {
                             PurchaseRecoveryStore.removeRecord(uid, purchaseResult);
                             Set<String> ownedTokens = ownedTokensByUid.get(uid);
                             if (ownedTokens != null) {
-                                ownedTokens.remove(purchaseResult.g());
+                                ownedTokens.remove(purchaseResult.getPurchaseToken());
                             }
                             purchaseCompleted = true;
                             repairPurchaseMetadata(purchaseResult, chargeNo, billingClient);
@@ -662,7 +662,7 @@ public class PayManager {
         String traceId = UUID.randomUUID().toString();
         // 以uid和token哈希标识处理中的购买
         String processingToken = uid + ":"
-                + PurchaseRecoveryStore.sha256Hex(purchaseResult.g());
+                + PurchaseRecoveryStore.sha256Hex(purchaseResult.getPurchaseToken());
         if (processingTokens.contains(processingToken)) {
             return;
         }
@@ -675,7 +675,7 @@ public class PayManager {
                 null,
                 ""
         );
-        if (TextUtils.isEmpty(purchaseResult.g())) {
+        if (TextUtils.isEmpty(purchaseResult.getPurchaseToken())) {
             logPurchaseEvent(
                     uid,
                     "invalid_token",
@@ -706,7 +706,7 @@ public class PayManager {
             return;
         }
 
-        if (purchaseResult.e() != 1) {
+        if (purchaseResult.getPurchaseState() != 1) {
             return;
         }
         processingTokens.add(processingToken);
@@ -762,19 +762,19 @@ public class PayManager {
                                 PurchaseRecoveryStore.getValidChargeNo(purchaseResult)
                         )
                                 || charge != null
-                                && !TextUtils.isEmpty(purchaseResult.b())
-                                && TextUtils.equals(charge.transaction_no, purchaseResult.b());
+                                && !TextUtils.isEmpty(purchaseResult.getOrderId())
+                                && TextUtils.equals(charge.transaction_no, purchaseResult.getOrderId());
                         if (response.getResult() == 1
                                 && charge != null
                                 && charge.uid == uid
                                 && TextUtils.equals(charge.charge_no, chargeNo)
                                 && "google_iap".equals(charge.channel)
-                                && purchaseResult.d().contains(charge.body)
+                                && purchaseResult.getProducts().contains(charge.body)
                                 && match
                                 && (TextUtils.isEmpty(charge.transaction_no)
                                 || TextUtils.equals(
                                 charge.transaction_no,
-                                purchaseResult.b()
+                                purchaseResult.getOrderId()
                         ))) {
                             logPurchaseEvent(
                                     uid,
@@ -854,7 +854,7 @@ public class PayManager {
             }
             Set<String> ownedTokens = ownedTokensByUid.get(uid);
             if (ownedTokens != null) {
-                ownedTokens.add(purchaseResult.g());
+                ownedTokens.add(purchaseResult.getPurchaseToken());
             }
             processPurchase(purchaseResult, billingClient, isFirstCharge, callback);
         });
@@ -867,8 +867,8 @@ public class PayManager {
         }
         PurchaseRecoveryStore.migrateLegacyReceipt(uid);
         final String traceId = UUID.randomUUID().toString();
-        billingClient.i(
-                BillingHelper.buildConsumeParams("inapp"),
+        billingClient.queryPurchasesAsync(
+                BillingHelper.buildQueryPurchasesParams("inapp"),
                 (billingResult, purchases) -> mainHandler.post(() -> {
                     if (uid != UserLoginInfo.getInstance().getUid()) {
                         return;
@@ -882,21 +882,21 @@ public class PayManager {
                             billingResult,
                             "count=" + purchases.size()
                     );
-                    if (billingResult.c() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         Set<String> ownedTokens = new HashSet<>();
                         for (Purchase purchase : purchases) {
-                            ownedTokens.add(purchase.g());
+                            ownedTokens.add(purchase.getPurchaseToken());
                         }
                         ownedTokensByUid.put(uid, ownedTokens);
 
                         Map<String, Purchase> recoveryRecords = new LinkedHashMap<>();
                         for (Purchase purchase : PurchaseRecoveryStore.loadRecoveryRecords(uid)) {
-                            if (purchase.e() == 1) {
-                                recoveryRecords.put(purchase.g(), purchase);
+                            if (purchase.getPurchaseState() == 1) {
+                                recoveryRecords.put(purchase.getPurchaseToken(), purchase);
                             }
                         }
                         for (Purchase purchase : purchases) {
-                            recoveryRecords.put(purchase.g(), purchase);
+                            recoveryRecords.put(purchase.getPurchaseToken(), purchase);
                         }
                         for (Purchase purchase : recoveryRecords.values()) {
                             processPurchase(purchase, billingClient, false, callback);
@@ -919,8 +919,8 @@ public class PayManager {
         for (Purchase purchase : PurchaseRecoveryStore.loadRecoveryRecords(uid)) {
             boolean purchasedState = ownedTokens == null
                     ? !PurchaseRecoveryStore.isConsumed(uid, purchase)
-                    : ownedTokens.contains(purchase.g());
-            if (purchase.d().contains(productId) && purchasedState) {
+                    : ownedTokens.contains(purchase.getPurchaseToken());
+            if (purchase.getProducts().contains(productId) && purchasedState) {
                 return true;
             }
         }

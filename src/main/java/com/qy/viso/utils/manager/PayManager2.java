@@ -12,7 +12,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
-import com.qy.viso.utils.manager.ConsumeResponseListener;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -969,8 +969,8 @@ public class PayManager2 {
         // and listeners from the first call.
         if (billingClient == null) {
             billingClient = BillingClient.newBuilder(context.getApplicationContext())
-                    .c(BillingHelper.buildClientParams())
-                    .b()
+                    .enablePendingPurchases(BillingHelper.buildClientParams())
+                    .enableAutoServiceReconnection()
                     .setListener(new PurchaseUpdateListener(this, purchaseType, payFailedListener))
                     .build();
 

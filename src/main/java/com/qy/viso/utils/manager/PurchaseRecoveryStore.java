@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.billingclient.api.z_2;
+import com.android.billingclient.api.Purchase;
 import com.qy.viso.MOKOApplication;
 import com.qy.viso.common.bean.UserLoginInfo;
 import billing.StringEncoder;
@@ -50,7 +50,7 @@ abstract class PurchaseRecoveryStore {
      */
     private static final String VALID_CHARGE_NO_PATTERN = "[0-9]{22}";
 
-    static synchronized void removeRecord(int productType, z_2 purchaseInfo) {
+    static synchronized void removeRecord(int productType, Purchase purchaseInfo) {
         // The charge number is resolved before the record is deleted, because the fallback reads
         // it from that same record. If neither source has one, the key "order_<type>_" is removed
         // instead.
@@ -62,13 +62,13 @@ abstract class PurchaseRecoveryStore {
 
         String payload = (String)UserLoginInfo.getInstance().getSpUtils()
             .get(LEGACY_JSON_KEY, "");
-        // The legacy receipt is cleared only when it parses and its g() equals the removed
-        // purchase's g(). A payload that fails to parse stays in place.
+        // The legacy receipt is cleared only when it parses and its purchase token equals the removed
+        // purchase's token. A payload that fails to parse stays in place.
         try {
             if (!TextUtils.isEmpty(payload)
                 && TextUtils.equals(
-                purchaseInfo.g(),
-                new z_2(payload, "").g())) {
+                purchaseInfo.getPurchaseToken(),
+                new Purchase(payload, "").getPurchaseToken())) {
                 UserLoginInfo.getInstance().getSpUtils().put(LEGACY_JSON_KEY, "");
                 UserLoginInfo.getInstance().getSpUtils().put(LEGACY_SIGNATURE_KEY, "");
 
@@ -85,7 +85,7 @@ abstract class PurchaseRecoveryStore {
         }
     }
 
-    static String getValidChargeNo(z_2 purchaseInfo) {
+    static String getValidChargeNo(Purchase purchaseInfo) {
         String chargeNo = StringEncoder.getChargeNo(purchaseInfo);
         // Returns "" rather than null when the value is missing or malformed, so callers test with
         // isEmpty.
@@ -124,8 +124,8 @@ abstract class PurchaseRecoveryStore {
         try {
             String signature = (String)UserLoginInfo.getInstance().getSpUtils()
                 .get(LEGACY_SIGNATURE_KEY, "");
-            z_2 purchaseInfo = new z_2(payload, signature);
-            if (TextUtils.isEmpty(purchaseInfo.g())
+            Purchase purchaseInfo = new Purchase(payload, signature);
+            if (TextUtils.isEmpty(purchaseInfo.getPurchaseToken())
                 || prefs().contains(buildRecordKey(productType, purchaseInfo))) {
                 return;
             }
@@ -143,24 +143,24 @@ abstract class PurchaseRecoveryStore {
         }
     }
 
-    static synchronized boolean isConsumed(int productType, z_2 purchaseInfo) {
+    static synchronized boolean isConsumed(int productType, Purchase purchaseInfo) {
         // A missing or unreadable record reads as not consumed.
         return loadRecord(productType, purchaseInfo).optBoolean(CONSUMED_FIELD);
     }
 
     static synchronized boolean isOrderRecorded(int productType,
                                                 String chargeNo,
-                                                z_2 purchaseInfo) {
+                                                Purchase purchaseInfo) {
         String recordedBillingOrderId = prefs().getString(
             ORDER_PREFIX + productType + ROOT_SEPARATOR + chargeNo,
             "");
         // An empty stored id is rejected first, because contains("") is always true. Otherwise the
         // stored id only has to appear somewhere inside d().
         return !TextUtils.isEmpty(recordedBillingOrderId)
-            && purchaseInfo.d().contains(recordedBillingOrderId);
+            && purchaseInfo.getProducts().contains(recordedBillingOrderId);
     }
 
-    static synchronized List loadRecoveryRecords(int productType) {
+    static synchronized List<Purchase> loadRecoveryRecords(int productType) {
         List records = new ArrayList<>();
         Map<String, ?> recordsMap = prefs().getAll();
         for (Map.Entry record : recordsMap.entrySet()) {
@@ -173,7 +173,7 @@ abstract class PurchaseRecoveryStore {
                 // A non-string value throws ClassCastException and a record without json throws
                 // JSONException. Both are logged and skipped, and the entry stays in the file.
                 JSONObject saved = new JSONObject((String)record.getValue());
-                records.add(new z_2(
+                records.add(new Purchase(
                     saved.getString(JSON_FIELD),
                     saved.optString(SIGNATURE_FIELD)));
             } catch (JSONException | ClassCastException ignored) {
@@ -191,7 +191,7 @@ abstract class PurchaseRecoveryStore {
      * Never returns null: a missing key and bad JSON both give an empty object, so opt* calls
      * return their defaults.
      */
-    private static JSONObject loadRecord(int productType, z_2 purchaseInfo) {
+    private static JSONObject loadRecord(int productType, Purchase purchaseInfo) {
         try {
             return new JSONObject(
                 prefs().getString(buildRecordKey(productType, purchaseInfo), "{}"));
@@ -201,15 +201,15 @@ abstract class PurchaseRecoveryStore {
         }
     }
 
-    private static String buildRecordKey(int productType, z_2 purchaseInfo) {
-        return KEY_PREFIX + productType + ROOT_SEPARATOR + sha256Hex(purchaseInfo.g());
+    private static String buildRecordKey(int productType, Purchase purchaseInfo) {
+        return KEY_PREFIX + productType + ROOT_SEPARATOR + sha256Hex(purchaseInfo.getPurchaseToken());
     }
 
     /**
      * With no existing record, this writes one that holds only consumed. loadRecoveryRecords skips
      * such a record because it has no json field.
      */
-    static synchronized void markConsumed(int productType, z_2 purchaseInfo) {
+    static synchronized void markConsumed(int productType, Purchase purchaseInfo) {
         try {
             JSONObject record = loadRecord(productType, purchaseInfo);
             record.put(CONSUMED_FIELD, true);
@@ -231,7 +231,7 @@ abstract class PurchaseRecoveryStore {
         ).commit();
     }
 
-    static synchronized String resolveChargeNo(int productType, z_2 purchaseInfo) {
+    static synchronized String resolveChargeNo(int productType, Purchase purchaseInfo) {
         String purchaseChargeNo = getValidChargeNo(purchaseInfo);
         String recordedChargeNo = loadRecord(productType, purchaseInfo).optString(CHARGE_NO_FIELD);
         // Returns "" when neither the purchase nor the record has a charge number, since optString
@@ -240,14 +240,14 @@ abstract class PurchaseRecoveryStore {
     }
 
     static synchronized boolean saveRecord(int productType,
-                                           z_2 purchaseInfo,
+                                           Purchase purchaseInfo,
                                            String chargeNo) {
         try {
             // Merges into the existing record so consumed and an earlier charge_no survive. An
             // empty chargeNo leaves the stored value untouched.
             JSONObject record = loadRecord(productType, purchaseInfo);
-            record.put(JSON_FIELD, purchaseInfo.c());
-            record.put(SIGNATURE_FIELD, purchaseInfo.h());
+            record.put(JSON_FIELD, purchaseInfo.getOriginalJson());
+            record.put(SIGNATURE_FIELD, purchaseInfo.getSignature());
             if (!TextUtils.isEmpty(chargeNo)) {
                 record.put(CHARGE_NO_FIELD, chargeNo);
             }
