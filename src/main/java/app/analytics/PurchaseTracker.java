@@ -16,7 +16,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tc.StringEncoder;
+import billing.StringEncoder;
 
 /**
  * Reports Play purchases at most once per transaction. SharedPreferences holds pending metadata

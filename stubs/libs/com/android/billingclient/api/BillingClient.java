@@ -80,7 +80,7 @@ public class BillingClient {
                     result(BillingResponseCode.USER_CANCELED, "User canceled the purchase flow"), null));
             return result(BillingResponseCode.OK, "");
         }
-        Purchase purchase = newPurchase(product, params.obfuscatedAccountId);
+        Purchase purchase = newPurchase(product, params);
         owned.put(purchase.getPurchaseToken(), purchase);
         mainHandler.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""),
                 Collections.singletonList(purchase)));
@@ -157,7 +157,7 @@ public class BillingClient {
         }
     }
 
-    private Purchase newPurchase(ProductDetails product, String accountId) {
+    private Purchase newPurchase(ProductDetails product, BillingFlowParams params) {
         try {
             JSONObject json = new JSONObject()
                     .put("orderId", "GPA." + UUID.randomUUID())
@@ -167,7 +167,8 @@ public class BillingClient {
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("purchaseState", 0)
                     .put("purchaseToken", UUID.randomUUID().toString())
-                    .put("obfuscatedAccountId", accountId)
+                    .put("obfuscatedAccountId", params.obfuscatedAccountId)
+                    .put("obfuscatedProfileId", params.obfuscatedProfileId)
                     .put("acknowledged", false);
             return new Purchase(json.toString(), "");
         } catch (JSONException e) {
