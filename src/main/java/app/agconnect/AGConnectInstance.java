@@ -14,14 +14,14 @@ public abstract class AGConnectInstance {
      */
     public static synchronized void initialize(Context context) {
             Log.i("AGConnectInstance", "AGConnectInstance#initialize");
-            com.huawei.agconnect.core.a.a_2.j(context);
+            com.huawei.agconnect.core.a.AGConnectInstanceImpl.initialize(context);
     }
 
     public static AGConnectInstance getInstance(AGConnectOptions options){
-        return com.huawei.agconnect.core.a.a_2.h(options);
+        return com.huawei.agconnect.core.a.AGConnectInstanceImpl.getInstance(options);
     }
 
     public static AGConnectInstance getDefaultInstance() {
-        return com.huawei.agconnect.core.a.a_2.f();
+        return com.huawei.agconnect.core.a.AGConnectInstanceImpl.getDefaultInstance();
     }
 }
