@@ -159,13 +159,13 @@ public abstract class AnalyticsEvents {
     public static void initOptionalSdks() {
     }
 
-    public static void placeholderEvent(String ignored) {
+    public static void onPageStart(String ignored) {
     }
 
-    public static void placeholderEventAlt(String ignored) {
+    public static void onPageEnd(String ignored) {
     }
 
-    public static void placeholderCall() {
+    public static void logPurchaseCompleted() {
     }
 
     public static void placeholderSetup() {

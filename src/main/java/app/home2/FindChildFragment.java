@@ -268,7 +268,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     AppConstants.UserInfoTrackingType trackType = AppConstants.UserInfoTrackingType.RECOMMEND;
-                    AnalyticsEvents.logEvent("analy_find_check_uinfo", UserLoginInfo.getInstance().getSex() + "_track_" + trackType.getValue());
+                    AnalyticsEvents.logLabelEvent("analy_find_check_uinfo", UserLoginInfo.getInstance().getSex() + "_track_" + trackType.getValue());
 
                     int uid = 0;
                     // A uid that is not numeric or exceeds int range leaves 0, and 0 is passed on.
@@ -373,7 +373,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                         //数值太大了
                     }
                     AppConstants.UserInfoTrackingType trackType = AppConstants.UserInfoTrackingType.RECOMMEND;
-                    AnalyticsEvents.logEvent("analy_find_check_uinfo", UserLoginInfo.getInstance().getSex() + "_track_" + trackType.getValue());
+                    AnalyticsEvents.logLabelEvent("analy_find_check_uinfo", UserLoginInfo.getInstance().getSex() + "_track_" + trackType.getValue());
 
                     JumpRouter.openUserInfo((Context) activityRef.get(), uid, item.getTalnevia(), trackType);
                     break;
@@ -390,7 +390,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         UserInfoActivity.honourHead = "";
                     }
-                    AnalyticsEvents.logEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
+                    AnalyticsEvents.logLabelEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
                     CallPrefs.setOnlyVideo(item.getOnlyVideo() == 1);
                     // onlyVideo 0 starts a VIDEO call. Any other value starts AUDIO.
                     if (item.getOnlyVideo() == 0) {
@@ -445,7 +445,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     UserInfoActivity.honourHead = "";
                 }
             }
-            AnalyticsEvents.logEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
+            AnalyticsEvents.logLabelEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
             CallPrefs.setOnlyVideo(recommendUser.getOnlyVideo() == 1);
             SessionHelper.startCall(getActivity(), recommendUser.getUid(), null, recommendUser.getNickname());
         }

@@ -251,7 +251,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 // Any result other than 1 is ignored without a message.
                 if (arg0.getResult() == 1) {
                     reloadPriceListDelayed(true);
-                    AnalyticsEvents.logEvent("analy_pay_consume");
+                    AnalyticsEvents.logSimpleEvent("analy_pay_consume");
                     Toast.makeText(VipActivity.this, successMessage, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -304,7 +304,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             showErrorDialog();
             return;
         }
-        AnalyticsEvents.logPayEvent("analy_pay_create", selectedPrice.getProduct_id(), selectedPrice.getPriceAmountMicros());
+        AnalyticsEvents.logLabelPriceEvent("analy_pay_create", selectedPrice.getProduct_id(), selectedPrice.getPriceAmountMicros());
         loading();
         Map params = AppUtils.getBaseParams();
         params.put("product_id", selectedPrice.getProduct_id());
@@ -357,7 +357,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                                     if (payData != null) {
                                         dismissPayProgress();
                                         reloadPriceListDelayed(true);
-                                        AnalyticsEvents.logEvent("analy_pay_consume");
+                                        AnalyticsEvents.logSimpleEvent("analy_pay_consume");
                                         Toast.makeText(
                                                 VipActivity.this,
                                                 getString(R.string.pay_success),

@@ -146,7 +146,7 @@ public class AgoraAVChatManager {
     }
 
     public void minimizeCall() {
-        AnalyticsEvents.logEvent("analy_chart_float_window_back");
+        AnalyticsEvents.logSimpleEvent("analy_chart_float_window_back");
         // Mode 3 is stored locally and sent to the peer with the invitation, and the current
         // listener is released before the floating view is removed.
         callMode = 3;
@@ -474,7 +474,7 @@ public class AgoraAVChatManager {
         boolean canReceive = isFreeCall || UserLoginInfo.getInstance().getSex() == 2;
         if (!canReceive) {
             endCall(true, "余额不足 无法接听", 24, CallEndEvent.INSUFFICIENT_BALANCE);
-            AnalyticsEvents.logEventWithValue("analy_chart_hungup_type", "showpay");
+            AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "showpay");
             showLowBalanceNotice();
             return;
         }
@@ -483,7 +483,7 @@ public class AgoraAVChatManager {
             @Override
             public void result(HttpBaseResponse response) {
                 if (response == null) {
-                    AnalyticsEvents.logEventWithValue("analy_chart_hungup_type", "net_error");
+                    AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "net_error");
                     endCall(true, "接口异常挂断", 29, CallEndEvent.RTC_ERROR);
                     AppUtils.showToast(R.string.fail_to_net);
                 } else {
@@ -492,15 +492,15 @@ public class AgoraAVChatManager {
                         illegalStatus = response1.getData().getIllegal();
                         joinChannel();
                     } else if (response.getResult() == -5) {// 余额不足
-                        AnalyticsEvents.logEventWithValue("analy_chart_hungup_type", "coin_less_-5");
+                        AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "coin_less_-5");
                         endCall(true, "余额不足 无法接听", 24, CallEndEvent.INSUFFICIENT_BALANCE);
                         showLowBalanceNotice();
                     } else if (response.getResult() == -10008) {// 余额不足 大于0金币小于3分钟的提示
-                        AnalyticsEvents.logEventWithValue("analy_chart_hungup_type", "coin_less_3min");
+                        AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "coin_less_3min");
                         hangupUnknown(true, "其他", 25);
                         showLowBalanceNotice();
                     } else {// 返回其他
-                        AnalyticsEvents.logEventWithValue("analy_chart_hungup_type", "coin_less_other");
+                        AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "coin_less_other");
                         hangupUnknown(true, "其他", 25);
                         AppUtils.showToastText(response.getMsg());
                     }
@@ -512,7 +512,7 @@ public class AgoraAVChatManager {
     }
 
     public void removeFloatingView() {
-        AnalyticsEvents.logEvent("analy_chart_float_window_remove");
+        AnalyticsEvents.logSimpleEvent("analy_chart_float_window_remove");
         WindowManager wm = (WindowManager) AppContext.getContext().getSystemService(
                 Context.WINDOW_SERVICE);
         if (getFloatingView() != null) {
@@ -528,7 +528,7 @@ public class AgoraAVChatManager {
      * released first, so if addView fails the call is left with no listener and no floating view.
      */
     public void showFloatingWindow() {
-        AnalyticsEvents.logEvent("analy_chart_float_window_add");
+        AnalyticsEvents.logSimpleEvent("analy_chart_float_window_add");
         if (floatWindowAdding) {
             return;
         }
@@ -691,7 +691,7 @@ public class AgoraAVChatManager {
                 return;
             }
             AppUtils.showToast(R.string.avchat_call_no_response);
-            AnalyticsEvents.logEventWithValue("analy_chart_hungup_type", "noanswering");
+            AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "noanswering");
             endCall(true, "超时", 23, CallEndEvent.TIMEOUT);
         } else if (ring == AgoraAVChatRing.STOP) {
             synchronized (lock) {
@@ -719,7 +719,7 @@ public class AgoraAVChatManager {
             Log.e("AgoraAVChatManager", "joinChannel:" + isConnected() + "inCallCheckRunnable");
             if (!isConnected()) {
                 AppUtils.showToast(R.string.other_party_join_fail);
-                AnalyticsEvents.logEventWithValue("analy_chart_hungup_type", "connect_fail_other");
+                AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "connect_fail_other");
                 endCall(true, "加入不了频道", 251, CallEndEvent.RTC_ERROR);
             }
         }
@@ -772,7 +772,7 @@ public class AgoraAVChatManager {
     }
 
     public void showGiftDialog() {
-        AnalyticsEvents.logEvent("analy_show_gift_dialog");
+        AnalyticsEvents.logSimpleEvent("analy_show_gift_dialog");
         if (callStateListener != null) {
             callStateListener.showGiftDialog();
         }
@@ -806,7 +806,7 @@ public class AgoraAVChatManager {
             };
 
     public void showBeautyDialog() {
-        AnalyticsEvents.logEvent("analy_show_beauty_dialog");
+        AnalyticsEvents.logSimpleEvent("analy_show_beauty_dialog");
         if (callStateListener != null) {
             callStateListener.showBeautyDialog(beautyDialogListener);
         }
@@ -886,7 +886,7 @@ public class AgoraAVChatManager {
                 }
             } else {
                 AppUtils.showToast(R.string.other_party_hang_up);
-                AnalyticsEvents.logEventWithValue("analy_chart_hungup_type", "other_hangup");
+                AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "other_hangup");
                 endCall(true, "加入频道失败", 251, CallEndEvent.RTC_ERROR);
             }
         }
@@ -958,7 +958,7 @@ public class AgoraAVChatManager {
         // 有用户加入：1、加入频道 2.已加入频道的用户收到新用户加入
         @Override
         public void onUserJoined(final int uid, final int elapsed) {
-            AnalyticsEvents.logEventWithValue("analy_chart_user_in", "" + callState);
+            AnalyticsEvents.logLabelEvent("analy_chart_user_in", "" + callState);
             Log.e("AgoraAVChatManager", "onUserJoined:" + uid + ",callState=" + callState + " elapse: " + elapsed);
             // Joins by other uids are logged but do not change the call state.
             if (String.valueOf(uid).equals(peerId)) {
@@ -1014,12 +1014,12 @@ public class AgoraAVChatManager {
         @Override
         public void onUserOffline(final int uid, int reason) {
             Log.e("AgoraAVChatManager", "onUserOffline: " + uid + " reason " + reason);
-            AnalyticsEvents.logEventWithValue("analy_chart_failed", "user_offline");
+            AnalyticsEvents.logLabelEvent("analy_chart_failed", "user_offline");
             if (String.valueOf(uid).equals(peerId)) {  // user is finish call
                 TaskScheduler.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AnalyticsEvents.logEventWithValue("analy_chart_hungup_type", "user_offline");
+                        AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "user_offline");
                         // The peer going offline is treated as a remote hangup, with code 11 when
                         // getSex() is 1 and 12 otherwise. It is posted to the UI thread because
                         // the engine callback arrives on another thread.
@@ -1061,7 +1061,7 @@ public class AgoraAVChatManager {
     }
 
     public void takeSnapshot(ScreenshotCallback listener) {
-        AnalyticsEvents.logEvent("analy_chat_take_snap");
+        AnalyticsEvents.logSimpleEvent("analy_chat_take_snap");
         snapshotCallback = listener;
         if (callStateListener != null) {
             callStateListener.takeSnapshot();

@@ -871,11 +871,11 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         // start install referrer report
-        InstallReferrerReporter.report(this);
+        InstallReferrerReporter.scheduleReferrerReport(this);
 
         // send analytics login event
         if (UserLoginInfo.getInstance().isLogin()) {
-            AnalyticsEvents.onLogin(UserLoginInfo.getInstance().getUid(), UserLoginInfo.getInstance().getSex());
+            AnalyticsEvents.setUser(UserLoginInfo.getInstance().getUid(), UserLoginInfo.getInstance().getSex());
         }
 
         // The chat callback is todayCallBack. The dialog callback fetches a match only while the
@@ -1120,7 +1120,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
     protected void onResume() {
         super.onResume();
         // Also run from onCreate, so it fires again on every return to the foreground.
-        InstallReferrerReporter.report(this);
+        InstallReferrerReporter.scheduleReferrerReport(this);
         if (currentTab >= 0 && currentTab < tabFragments.length && tabFragments[currentTab] != null) {
             tabFragments[currentTab].onTabResume();
         }
@@ -1142,7 +1142,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         updateAuthority();
         // The review prompt is requested only when no room is being floated.
         if (floatRoomInfo == null) {
-            InAppReviewHelper.request(this);
+            InAppReviewHelper.onMainActivityLaunched(this);
         }
 
         // Re-attaches a floating room on return. Both close callbacks clear floatRoomInfo, so a
