@@ -457,7 +457,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
     private void loadBanner() {
         HashMap<String, String> params = AppUtils.baseParams();
         params.put("pos", "discover");
-        ApiClient.request(ApiDomains.url("/dialog/banner"), new RequestParams(params), new BaseJsonHandler(BannerResponse.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/dialog/banner"), new RequestParams(params), new BaseJsonHandler(BannerResponse.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);
@@ -497,7 +497,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             if (filter != null) filter.addFilters(params);
         }
         Log.d("xdf", "xdf sid " + sessionId);
-        ApiClient.request(ApiDomains.url("/v1-1/match/country"), new RequestParams(params), new BaseJsonHandler(MatchCountryResponse.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/v1-1/match/country"), new RequestParams(params), new BaseJsonHandler(MatchCountryResponse.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 // Set on failure too, so a failed first load is not retried by lazy loading.
@@ -569,7 +569,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         Map<String, String> params = AppUtils.baseParams();
         params.put("tuid", uid);
         params.put("msg", message);
-        ApiClient.request(ApiDomains.url("/message/chat"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/message/chat"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);
@@ -595,7 +595,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
 
         Map<String, String> params = AppUtils.baseParams();
         params.put("tuid", uid);
-        ApiClient.request(ApiDomains.url("/message/sendHiTmp"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/message/sendHiTmp"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);

@@ -110,7 +110,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
             Map map = AppUtils.createParams();
             map.put("tuid", AgoraAVChatManager.getInstance().getTargetUid());
             map.put("event", event);
-            ApiClient.request(ApiDomains.buildUrl("/social/im/live_event_log"),
+            ApiClient.request(ApiDomains.buildApiUrl("/social/im/live_event_log"),
                     new RequestParams(map), new BaseJsonHandler(IMGiftBeanResponse.class) {
 
                         @Override

@@ -72,7 +72,7 @@ public class AgoraVideoChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewH
             Map map = AppUtils.createParams();
             map.put("input", item.getContent());
             map.put("target_uid", UserLoginInfo.getInstance().getUid() + "");
-            ApiClient.request(ApiDomains.buildUrl("/v1-1/im/msg_trans"), new RequestParams(map), new BaseJsonHandler(TranslateResponse.class) {
+            ApiClient.request(ApiDomains.buildApiUrl("/v1-1/im/msg_trans"), new RequestParams(map), new BaseJsonHandler(TranslateResponse.class) {
                 @Override
                 public void onFailure(Throwable error) {
                 }

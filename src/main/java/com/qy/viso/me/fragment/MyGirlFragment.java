@@ -15,7 +15,7 @@ import com.qy.viso.common.bean.MyIcon;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.http.MyCashResponse;
 import com.qy.viso.common.bean.http.like.ToUserRoomInfoResponse;
-import com.qy.viso.common.constant.ApiConstants;
+import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.common.net.ApiClient;
 import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
@@ -112,7 +112,7 @@ public class MyGirlFragment extends BaseMyFragment implements View.OnClickListen
     }
     private void loadMyCash() {
         HashMap params = AppUtils.getCommonParams();
-        ApiClient.postWithBuvid(ApiConstants.buildApiUrl("/user/mycash"), new RequestParams(params),
+        ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/user/mycash"), new RequestParams(params),
                 new BaseJsonHandler(MyCashResponse.class) {
                     @Override
                     public void onFailure(Throwable throwable) {
@@ -324,7 +324,7 @@ public class MyGirlFragment extends BaseMyFragment implements View.OnClickListen
                 // to the API's /event/make path.
                 String makeUrl = (String) UserLoginInfo.getInstance().getSpUtils().c("make_url", "");
                 if (TextUtils.isEmpty(makeUrl)) {
-                    makeUrl = ApiConstants.buildApiUrl("/event/make");
+                    makeUrl = ApiDomains.buildApiUrl("/event/make");
                 }
                 JumpRouter.openWebView((Context) this.contextRef.get(), AppUtils.getString(R.string.my_income), makeUrl, false, false);
                 break;
@@ -363,7 +363,7 @@ public class MyGirlFragment extends BaseMyFragment implements View.OnClickListen
         Intent helpIntent = new Intent((Context) contextRef.get(), H5WebViewActivity.class);
         // The help page URL is passed under the "hall_master_data" extra, with the title in a
         // separate extra.
-        helpIntent.putExtra("hall_master_data", ApiConstants.buildApiUrl("/h5/help"));
+        helpIntent.putExtra("hall_master_data", ApiDomains.buildApiUrl("/h5/help"));
         helpIntent.putExtra("title", AppUtils.getString(R.string.help));
         helpIcon.setIntent(helpIntent);
 

@@ -1,0 +1,79 @@
+package com.qy.viso.common.bean.http.pay;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+/**
+ * Reply of /cfg/initCfg: the per-user app configuration read at start and on the main screen
+ * (coins, mission and coupon settings, the splash ad, party switch).
+ */
+public class PayProportionResponse extends HttpBaseResponse {
+
+    private PayBean data;
+
+    public PayBean getData() {
+        return data;
+    }
+
+    public void setData(PayBean data) {
+        this.data = data;
+    }
+
+    public static class PayBean {
+        private int missionTickSecond;
+        private int missionCost;
+        private int videoCouponNum;
+        private int illegal;
+        private int gold;
+        private String cfg;
+        private String mokoHomeMsg;
+        private boolean hidden;
+        private Adx adx;
+        private PartyConf partyConf;
+
+        public int getMissionTickSecond() { return missionTickSecond; }
+        public void setMissionTickSecond(int missionTickSecond) { this.missionTickSecond = missionTickSecond; }
+        public int getMissionCost() { return missionCost; }
+        public void setMissionCost(int missionCost) { this.missionCost = missionCost; }
+        public int getVideoCouponNum() { return videoCouponNum; }
+        public void setVideoCouponNum(int videoCouponNum) { this.videoCouponNum = videoCouponNum; }
+        public int getIllegal() { return illegal; }
+        public void setIllegal(int illegal) { this.illegal = illegal; }
+        public int getGold() { return gold; }
+        public void setGold(int gold) { this.gold = gold; }
+        public String getCfg() { return cfg; }
+        public void setCfg(String cfg) { this.cfg = cfg; }
+        public String getMokoHomeMsg() { return mokoHomeMsg; }
+        public void setMokoHomeMsg(String mokoHomeMsg) { this.mokoHomeMsg = mokoHomeMsg; }
+        public boolean isHidden() { return hidden; }
+        public void setHidden(boolean hidden) { this.hidden = hidden; }
+        public Adx getAdx() { return adx; }
+        public void setAdx(Adx adx) { this.adx = adx; }
+        public PartyConf getPartyConf() { return partyConf; }
+        public void setPartyConf(PartyConf partyConf) { this.partyConf = partyConf; }
+    }
+
+    /** The splash ad: its image and where a tap leads (uri_type/uri_param, as in a push jump). */
+    public static class Adx {
+        private String img;
+        private String uri_type;
+        private String uri_param;
+
+        public String getImg() { return img; }
+        public void setImg(String img) { this.img = img; }
+        public String getUri_type() { return uri_type; }
+        public void setUri_type(String uri_type) { this.uri_type = uri_type; }
+        public String getUri_param() { return uri_param; }
+        public void setUri_param(String uri_param) { this.uri_param = uri_param; }
+    }
+
+    /** Whether party rooms are open, and the text shown when they are not. */
+    public static class PartyConf {
+        private int isOpen;
+        private String msg;
+
+        public int getIsOpen() { return isOpen; }
+        public void setIsOpen(int isOpen) { this.isOpen = isOpen; }
+        public String getMsg() { return msg; }
+        public void setMsg(String msg) { this.msg = msg; }
+    }
+}

@@ -1,0 +1,145 @@
+/*
+ * In-memory data of the backend stand-in (see BackendServer): accounts, sessions and the
+ * verification codes it has sent. Everything lives as long as the JVM.
+ */
+package backend;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public final class Store {
+
+    /** Result the app treats as an ended session (it logs the user out). */
+    public static final int SESSION_EXPIRED = -16011;
+
+    public static final class User {
+        public final int uid;
+        /** Login name: "+area phone" or the email address. */
+        public final String account;
+        String passwordHash;
+        public String phone;
+        public String areaCode;
+        public String email;
+        public int sex;
+        public String nickname;
+        public String birthday;
+        public String talnevia;
+        public int coins;
+        public int videoCoupons;
+        public int illegal;
+        public String lang;
+
+        User(int uid, String account) {
+            this.uid = uid;
+            this.account = account;
+        }
+
+        public boolean hasPassword() {
+            return passwordHash != null;
+        }
+    }
+
+    private final Map<Integer, User> users = new HashMap<>();
+    private final Map<String, User> byAccount = new HashMap<>();
+    private final Map<String, Integer> sessions = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUid = 100001;
+
+    /** Seconds between mission ticks and coins one mission costs, as the config path reports. */
+    public int missionTickSecond = 60;
+    public int missionCost = 20;
+    /** Coins a new account starts with. */
+    public int signUpCoins = 0;
+    public boolean partyOpen = true;
+
+    public static String phoneAccount(String areaCode, String phone) {
+        return "+" + areaCode.replace("+", "") + " " + phone;
+    }
+
+    public synchronized User find(String account) {
+        return byAccount.get(account);
+    }
+
+    public synchronized User user(int uid) {
+        return users.get(uid);
+    }
+
+    public synchronized User create(String account, String password) {
+        User u = new User(nextUid++, account);
+        if (password != null) {
+            u.passwordHash = hash(password);
+        }
+        u.coins = signUpCoins;
+        users.put(u.uid, u);
+        byAccount.put(account, u);
+        return u;
+    }
+
+    public synchronized boolean checkPassword(User u, String password) {
+        return u.passwordHash != null && u.passwordHash.equals(hash(password));
+    }
+
+    public synchronized void setPassword(User u, String password) {
+        u.passwordHash = hash(password);
+    }
+
+    /** Opens a session for the user and returns its token. */
+    public synchronized String openSession(User u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, u.uid);
+        return token;
+    }
+
+    /** The user whose session the uid/token pair names, or null. */
+    public synchronized User userForSession(String uid, String token) {
+        if (uid == null || token == null) {
+            return null;
+        }
+        Integer owner = sessions.get(token);
+        if (owner == null || !String.valueOf(owner).equals(uid.trim())) {
+            return null;
+        }
+        return users.get(owner);
+    }
+
+    /** Makes a 6-digit code for the phone or email (the stand-in's "send") and returns it. */
+    public synchronized String issueCode(String target) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(target, code);
+        System.out.println("backend stand-in: code for " + target + " is " + code);
+        return code;
+    }
+
+    public synchronized String lastCode(String target) {
+        return codes.get(target);
+    }
+
+    /** True once per issued code: a matching code is used up. */
+    public synchronized boolean useCode(String target, String code) {
+        String expected = codes.get(target);
+        if (expected == null || !expected.equals(code)) {
+            return false;
+        }
+        codes.remove(target);
+        return true;
+    }
+
+    private static String hash(String password) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
