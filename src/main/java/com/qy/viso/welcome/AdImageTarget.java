@@ -6,7 +6,7 @@ import android.view.View;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.qy.viso.common.bean.http.pay.PayProportionResponse;
 
-import t3.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives the loaded ad image and then wires the skip and ad click handlers. It keeps the
@@ -22,7 +22,7 @@ class AdImageTarget extends SimpleTarget {
         this.response = resp;
     }
 
-    public void showAdImage(Drawable drawable, d_2 transition) {
+    public void showAdImage(Drawable drawable, Transition transition) {
         // A null drawable keeps the current splash image, yet skip and the ad click are still
         // enabled.
         if (drawable != null) callback.activity.splashImage.setImageDrawable(drawable);
@@ -32,7 +32,7 @@ class AdImageTarget extends SimpleTarget {
     }
 
     @Override
-    public void onResourceReady(Object obj, d_2 transition) {
+    public void onResourceReady(Object obj, Transition transition) {
         showAdImage((Drawable) obj, transition);
     }
 }

@@ -2,13 +2,14 @@ package com.qy.viso.welcome;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.moko.R;
 import com.qy.viso.common.bean.http.pay.PayProportionResponse;
 import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.common.net.BaseJsonHandler;
 
-import app.base.AppContext;
+import core.AppContext;
 import app.login.LoginManager;
 import app.util.AppUtils;
 import app.util.StoragePaths;
@@ -43,7 +44,7 @@ class InitConfigCallback extends BaseJsonHandler {
                 LoginManager.getInstance().saveConfig(response1.getData());
                 // Show the ad image and move on automatically after the splash delay
                 if (response1.getData().getAdx() != null) {
-                    Glide.with(AppContext.getContext()).m(response1.getData().getAdx().getImg()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d)).H(m3.c_2.j()).p(
+                    Glide.with(AppContext.getContext()).load(response1.getData().getAdx().getImg()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).transition(DrawableTransitionOptions.withCrossFade()).into(
                             new AdImageTarget(this, response1)
                     );
                     // Scheduled whether or not the image ever loads. The skip and ad listeners

@@ -24,7 +24,7 @@ import com.qy.viso.main.activity.MainActivity;
 
 import java.util.HashMap;
 
-import app.base.SpUtils;
+import prefs.SpUtils;
 import app.chat.ActivityTransitions;
 import app.chat.JumpRouter;
 import app.util.AppUtils;

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.util.AppUtils;
-import pa.Logger2;
+import logging.Logger2;
 import app.login.AreaCodeRepository;
 
 /**

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import app.analytics.AnalyticsEvents;
 import app.login.LoginManager;
 import prefs.SpUtils;
-import stack.ActivityStack;
+import lifecycle.ActivityStack;
 import statusbar.ImmersionBarHelper;
 import app.chat.ActivityTransitions;
 import app.util.AppUtils;
@@ -235,7 +235,7 @@ public class Perfect2DataActivity extends BaseActivity implements View.OnClickLi
 		SpUtils sp = SpUtils.getInstance(this, "file_settings");
 		inviteCode = String.valueOf(sp.get("msg_invite_code", ""));
 		if (TextUtils.isEmpty(inviteCode)) {
-			inviteCode = ClipboardUtil.readInviteCode(this);
+			inviteCode = ClipboardUtil.getFromUidFromClipboard(this);
 			sp.put("msg_invite_code", inviteCode);
 		}
 	}

@@ -38,7 +38,7 @@ import app.login.LoginManager;
 import compat.picker.BirthdayPicker;
 import compat.picker.DateSelectListener;
 import prefs.SpUtils;
-import stack.ActivityStack;
+import lifecycle.ActivityStack;
 import statusbar.ImmersionBarHelper;
 import app.chat.ActivityTransitions;
 import app.talnevia.FileUploader;
@@ -149,7 +149,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailed(int requestCode, List deniedPermissions) {
 						try {
-							com.yanzhenjie.permission.a_2.a(PerfectDataActivity.this, requestCode).f();
+							com.yanzhenjie.permission.AndPermission.defaultSettingDialog(PerfectDataActivity.this, requestCode).show();
 						} catch (Exception e) {
 							//ignore
 						}
@@ -406,7 +406,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 		SpUtils sp = SpUtils.getInstance(this, "file_settings");
 		inviteCode = String.valueOf(sp.get("msg_invite_code", ""));
 		if (TextUtils.isEmpty(inviteCode)) {
-			inviteCode = ClipboardUtil.readInviteCode(this);
+			inviteCode = ClipboardUtil.getFromUidFromClipboard(this);
 			sp.put("msg_invite_code", inviteCode);
 		}
 

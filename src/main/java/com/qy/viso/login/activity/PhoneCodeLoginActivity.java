@@ -84,7 +84,7 @@ public class PhoneCodeLoginActivity extends BaseActivity implements View.OnClick
                 if (httpBaseResponse.getResult() == 1 && httpBaseResponse instanceof AreaCodeActivity.AreaCodeListResponse) {
                     int[] areaCodes = ((AreaCodeActivity.AreaCodeListResponse) httpBaseResponse).data;
                     if (areaCodes != null && areaCodes.length != 0) {
-                        AreaCodeRepository.getInstance().setAreaCodes(areaCodes);
+                        AreaCodeRepository.getInstance().saveAllowedCodes(areaCodes);
                     }
                 }
             }

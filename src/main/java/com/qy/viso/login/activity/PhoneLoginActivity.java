@@ -43,7 +43,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 if (httpBaseResponse.getResult() == 1 && httpBaseResponse instanceof AreaCodeActivity.AreaCodeListResponse) {
                     int[] areaCodes = ((AreaCodeActivity.AreaCodeListResponse) httpBaseResponse).data;
                     if (areaCodes != null && areaCodes.length != 0) {
-                        AreaCodeRepository.getInstance().setAreaCodes(areaCodes);
+                        AreaCodeRepository.getInstance().saveAllowedCodes(areaCodes);
                     }
                 }
             }

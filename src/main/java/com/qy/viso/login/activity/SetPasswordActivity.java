@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import app.chat.ActivityTransitions;
 import app.login.LoginManager;
-import stack.ActivityStack;
+import lifecycle.ActivityStack;
 import app.util.AppUtils;
 
 /**

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.chat.JumpRouter;
 import app.util.AppUtils;
-import widget.GridSpacingDecoration;
+import app.widget.GridSpacingDecoration;
 
 /**
  * Lets the user pick skill tags (the adapter caps them at three) and posts them. Then it opens the

@@ -14,7 +14,7 @@ import com.qy.viso.common.bean.Skill;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger2;
+import logging.Logger2;
 import app.util.AppUtils;
 
 /**
