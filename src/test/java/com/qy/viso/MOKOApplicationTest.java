@@ -1,7 +1,7 @@
 package com.qy.viso;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import core.AppContext;
 import lifecycle.ActivityStack;
-import prefs.SpUtils;
+import app.locale.LanguageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MOKOApplicationTest {
@@ -23,8 +23,9 @@ public class MOKOApplicationTest {
         MOKOApplication app = (MOKOApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MOKOApplication.getInstance());
         assertSame(app, AppContext.getContext());
-        // LanguageManager.init ran: on a first start it saves the language taken from the system.
-        assertTrue(SpUtils.getPrefs(app, "version_sp").contains("lang_type"));
+        // LanguageManager.init ran and applied a language. (Its "lang_type" entry is written only by the
+        // first start in this JVM; an earlier test class may already have started the app.)
+        assertNotNull(LanguageManager.getInstance().getLocale());
         // The activity stack is registered: a new activity is on top, and gone once destroyed.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, ActivityStack.getTopActivity());
