@@ -4,12 +4,16 @@ import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.exposure.DebugExposureReceiver;
 import com.qy.viso.utils.common.BaseAppliction;
 
+import app.agconnect.AGConnectInstance;
+import app.analytics.AnalyticsRouter;
 import app.locale.LanguageManager;
+import app.util.CrashKeys;
 import lifecycle.ActivityStack;
 
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
- * else calls: the activity stack, the saved API environment and log switch, the app language.
+ * else calls: the activity stack, the saved API environment and log switch, the app language,
+ * the attribution SDK, the crash context keys and AGConnect.
  */
 public class MOKOApplication extends BaseAppliction {
 
@@ -27,5 +31,8 @@ public class MOKOApplication extends BaseAppliction {
         ApiDomains.loadDomainSettings();
         LanguageManager.init(this);
         DebugExposureReceiver.register(this);
+        AnalyticsRouter.initialize(this);
+        CrashKeys.initCrashKeys(this);
+        AGConnectInstance.initialize(this);
     }
 }

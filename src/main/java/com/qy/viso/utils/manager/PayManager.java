@@ -101,7 +101,7 @@ public class PayManager {
                 return null;
             }
             // 在原始购买JSON末尾追加developerPayload
-            paramsMap.put("inapp_purchase_data", (json.substring(0, json.length() - 1) + ",\"developerPayload\":" + com.alibaba.fastjson.a_2.toJSONString(com.alibaba.fastjson.a_2.toJSONString(chageNo))) + "}");
+            paramsMap.put("inapp_purchase_data", (json.substring(0, json.length() - 1) + ",\"developerPayload\":" + com.alibaba.fastjson.JSON.toJSONString(com.alibaba.fastjson.JSON.toJSONString(chageNo))) + "}");
             paramsMap.put("inapp_data_signature", purchaseResult.getSignature());
             paramsMap.put("secret", "YOUR_API_SECRET");
 
