@@ -16,7 +16,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import billing.StringEncoder;
+import tc.StringEncoder;
 
 /**
  * Reports Play purchases at most once per transaction. SharedPreferences holds pending metadata

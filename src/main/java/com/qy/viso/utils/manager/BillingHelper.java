@@ -9,7 +9,7 @@ import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.qy.viso.common.bean.pay.GoogleBillingProduct;
-import billing.StringEncoder;
+import tc.StringEncoder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -38,7 +38,7 @@ import app.util.AppUtils;
 import app.util.PayValueStore;
 
 import oc.TaskScheduler;
-import billing.StringEncoder;
+import tc.StringEncoder;
 import qa.PayDao;
 
 import org.json.JSONException;

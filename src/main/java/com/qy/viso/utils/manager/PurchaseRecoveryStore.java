@@ -8,7 +8,7 @@ import android.util.Log;
 import com.android.billingclient.api.Purchase;
 import com.qy.viso.MOKOApplication;
 import com.qy.viso.common.bean.UserLoginInfo;
-import billing.StringEncoder;
+import tc.StringEncoder;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
