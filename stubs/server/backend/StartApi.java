@@ -24,11 +24,11 @@ final class StartApi {
         BackendServer.route("/cfg/initCfg", StartApi::initCfg);
         BackendServer.route("/passport/phone_code", StartApi::phoneCode);
         BackendServer.route("/passport/email_code", StartApi::emailCode);
-        BackendServer.route("/passport/login_phone", StartApi::loginPhone);
-        BackendServer.route("/passport/login_email", StartApi::loginEmail);
-        BackendServer.route("/passport/login_phone_code", StartApi::loginPhoneCode);
-        BackendServer.route("/passport/register_phone", StartApi::registerPhone);
-        BackendServer.route("/passport/register_email", StartApi::registerEmail);
+        BackendServer.route("/passport/phone_login", StartApi::loginPhone);
+        BackendServer.route("/passport/email_login", StartApi::loginEmail);
+        BackendServer.route("/passport/phone_code_login", StartApi::loginPhoneCode);
+        BackendServer.route("/passport/phone_reg", StartApi::registerPhone);
+        BackendServer.route("/passport/email_reg", StartApi::registerEmail);
         BackendServer.route("/passport/update", StartApi::update);
         BackendServer.route("/passport/updateV2", StartApi::update);
     }
@@ -52,7 +52,14 @@ final class StartApi {
         d.put("appuser", u.phone != null ? Store.phoneAccount(u.areaCode, u.phone) : null);
         d.put("isPhonePwd", u.phone != null && u.hasPassword() ? "1" : "0");
         d.put("bindphone", u.phone != null ? 1 : 0);
-        d.put("isNew", isNew ? 1 : 0);
+        d.put("isNew", isNew);
+        // 1 sends the app to the profile form until a sex is set.
+        d.put("unfinish", u.sex == 0 ? 1 : 0);
+        if (token != null) {
+            // The IM stand-in signs in with the uid as account and the session token.
+            d.put("imAccount", String.valueOf(u.uid));
+            d.put("imToken", token);
+        }
         return d;
     }
 

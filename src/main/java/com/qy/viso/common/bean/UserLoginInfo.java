@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.qy.viso.MOKOApplication;
+import core.AppContext;
+import prefs.SpUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,6 +35,7 @@ public class UserLoginInfo {
     private String cancer_url;
     private String openid;
     private String lang;
+    private String birthday;
     private boolean showSigninIcon;
     /** Accounts whose chats are pinned to the top of the message list. */
     private final Set<String> msgUp = new HashSet<>();
@@ -51,7 +53,7 @@ public class UserLoginInfo {
     }
 
     private SharedPreferences prefs() {
-        return MOKOApplication.getInstance().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        return AppContext.getContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
     private void load() {
@@ -69,6 +71,7 @@ public class UserLoginInfo {
         cancer_url = sp.getString("cancer_url", null);
         openid = sp.getString("openid", null);
         lang = sp.getString("lang", null);
+        birthday = sp.getString("birthday", null);
         showSigninIcon = sp.getBoolean("showSigninIcon", false);
         msgUp.clear();
         msgUp.addAll(sp.getStringSet("msgUp", new HashSet<String>()));
@@ -103,6 +106,7 @@ public class UserLoginInfo {
                 .putString("cancer_url", cancer_url)
                 .putString("openid", openid)
                 .putString("lang", lang)
+                .putString("birthday", birthday)
                 .putBoolean("showSigninIcon", showSigninIcon)
                 .putStringSet("msgUp", new HashSet<>(msgUp))
                 .putStringSet("remarkNames", remarks)
@@ -110,8 +114,16 @@ public class UserLoginInfo {
                 .apply();
     }
 
+    /** Stores a new session (log-in or sign-up) and writes it out. */
+    public void saveLogin(int uid, String token, int sex) {
+        this.uid = uid;
+        this.token = token;
+        this.sex = sex;
+        save();
+    }
+
     /** Forgets the signed-in user (log out, or the server refused the session). */
-    public void clear() {
+    public void logout() {
         prefs().edit().clear().apply();
         load();
     }
@@ -270,6 +282,20 @@ public class UserLoginInfo {
 
     public void setLang(String lang) {
         this.lang = lang;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+        save();
+    }
+
+    /** Preferences of the signed-in user alone (one file per uid). */
+    public SpUtils getSpUtils() {
+        return SpUtils.getInstance(AppContext.getContext(), "user_sp_" + uid);
     }
 
     public boolean isShowSigninIcon() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
-import com.qy.viso.MOKOApplication;
+import core.AppContext;
 import com.qy.viso.common.bean.UserLoginInfo;
 
 import java.util.UUID;
@@ -49,7 +49,7 @@ public class ApiClient {
 
     /** Loads the device id from its preference file, making and storing one on first start. */
     public static synchronized String initBuvid() {
-        SharedPreferences sp = MOKOApplication.getInstance().getSharedPreferences(BUVID_FILE, Context.MODE_PRIVATE);
+        SharedPreferences sp = AppContext.getContext().getSharedPreferences(BUVID_FILE, Context.MODE_PRIVATE);
         String id = sp.getString(BUVID_KEY, "");
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString().replace("-", "");

@@ -56,7 +56,7 @@ public abstract class DataJsonHandler<T> extends TextHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (statusCode == 401 && reloginOnAuthFailure) {
-            com.qy.viso.common.bean.UserLoginInfo.getInstance().clear();
+            com.qy.viso.common.bean.UserLoginInfo.getInstance().logout();
         }
         Throwable error = throwable != null ? throwable : new Exception("HTTP " + statusCode);
         deliverFailure(HttpFailureContext.classify(statusCode, throwable), error);

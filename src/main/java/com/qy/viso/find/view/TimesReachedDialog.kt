@@ -46,7 +46,7 @@ class TimesReachedDialog : BaseDialogFragment(-1, -1, Gravity.CENTER) {
         var url = ""
         try {
             // A JsonSyntaxException leaves url empty, so the click only closes the dialog.
-            url = UserLoginInfo.getInstance().spUtils.getString("task_url", "") as String
+            url = UserLoginInfo.getInstance().spUtils.get("task_url", "") as String
         } catch (e: JsonSyntaxException) {
 
         }

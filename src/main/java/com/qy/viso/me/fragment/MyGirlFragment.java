@@ -322,7 +322,7 @@ public class MyGirlFragment extends BaseMyFragment implements View.OnClickListen
             case R.id.my_girl_income_layout:
                 // A stored "make_url" overrides the default. An empty or missing value falls back
                 // to the API's /event/make path.
-                String makeUrl = (String) UserLoginInfo.getInstance().getSpUtils().c("make_url", "");
+                String makeUrl = (String) UserLoginInfo.getInstance().getSpUtils().get("make_url", "");
                 if (TextUtils.isEmpty(makeUrl)) {
                     makeUrl = ApiDomains.buildApiUrl("/event/make");
                 }

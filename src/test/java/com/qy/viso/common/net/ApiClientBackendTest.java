@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
@@ -13,23 +14,36 @@ import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.http.login.LoginResponse;
 import com.qy.viso.common.bean.http.pay.PayProportionResponse;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
+import core.AppContext;
 
 /** Sign-up, start config and a refused log-in, sent through ApiClient to the backend stand-in. */
+// The app's MOKOApplication is not in the build yet; a plain Application holds the context.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ApiClientBackendTest {
 
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        if (AppContext.get() == null) {
+            AppContext.init(RuntimeEnvironment.getApplication());
+        }
     }
 
     /** Posts like the app does and idles the main looper until the handler has been called. */
@@ -76,11 +90,11 @@ public class ApiClientBackendTest {
         String email = "new.user@mail.example";
         assertEquals(1, call("/passport/email_code", params("email", email), HttpBaseResponse.class).getResult());
         String code = BackendServer.store().lastCode(email);
-        LoginResponse reg = call("/passport/register_email",
+        LoginResponse reg = call("/passport/email_reg",
                 params("email", email, "code", code, "password", "secret1"), LoginResponse.class);
         assertEquals(reg.getMsg(), 1, reg.getResult());
         assertTrue(reg.getData().getUid() > 0);
-        assertEquals(1, reg.getData().getIsNew());
+        assertTrue(reg.getData().isNew());
 
         UserLoginInfo info = UserLoginInfo.getInstance();
         info.setUid(reg.getData().getUid());
@@ -98,10 +112,10 @@ public class ApiClientBackendTest {
     public void wrongPasswordGetsTheErrorResult() {
         String email = "second.user@mail.example";
         call("/passport/email_code", params("email", email), HttpBaseResponse.class);
-        call("/passport/register_email", params("email", email,
+        call("/passport/email_reg", params("email", email,
                 "code", BackendServer.store().lastCode(email), "password", "right-one"), LoginResponse.class);
 
-        LoginResponse bad = call("/passport/login_email", params("email", email, "password", "wrong-one"), LoginResponse.class);
+        LoginResponse bad = call("/passport/email_login", params("email", email, "password", "wrong-one"), LoginResponse.class);
         assertNotEquals(1, bad.getResult());
         assertEquals("Incorrect account or password", bad.getMsg());
         assertEquals(null, bad.getData());

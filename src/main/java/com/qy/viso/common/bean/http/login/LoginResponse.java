@@ -1,5 +1,6 @@
 package com.qy.viso.common.bean.http.login;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.qy.viso.common.net.HttpBaseResponse;
 
 /**
@@ -32,8 +33,12 @@ public class LoginResponse extends HttpBaseResponse {
         private int bindphone;
         private String cancer_url;
         private String openid;
-        /** 1 for an account made by this call, so the caller continues with the profile screens. */
-        private int isNew;
+        /** True for an account made by this call, so the caller continues with the profile screens. */
+        private boolean isNew;
+        /** 1: the profile form is still to fill in; 2: the skill tags are still to pick. */
+        private int unfinish;
+        private String imAccount;
+        private String imToken;
 
         public int getUid() { return uid; }
         public void setUid(int uid) { this.uid = uid; }
@@ -61,7 +66,14 @@ public class LoginResponse extends HttpBaseResponse {
         public void setCancer_url(String cancer_url) { this.cancer_url = cancer_url; }
         public String getOpenid() { return openid; }
         public void setOpenid(String openid) { this.openid = openid; }
-        public int getIsNew() { return isNew; }
-        public void setIsNew(int isNew) { this.isNew = isNew; }
+        public boolean isNew() { return isNew; }
+        @JSONField(name = "isNew")
+        public void setNew(boolean isNew) { this.isNew = isNew; }
+        public int getUnfinish() { return unfinish; }
+        public void setUnfinish(int unfinish) { this.unfinish = unfinish; }
+        public String getImAccount() { return imAccount; }
+        public void setImAccount(String imAccount) { this.imAccount = imAccount; }
+        public String getImToken() { return imToken; }
+        public void setImToken(String imToken) { this.imToken = imToken; }
     }
 }

@@ -27,6 +27,7 @@ public class PayProportionResponse extends HttpBaseResponse {
         private String cfg;
         private String mokoHomeMsg;
         private boolean hidden;
+        private int vip_type;
         private Adx adx;
         private PartyConf partyConf;
 
@@ -46,6 +47,8 @@ public class PayProportionResponse extends HttpBaseResponse {
         public void setMokoHomeMsg(String mokoHomeMsg) { this.mokoHomeMsg = mokoHomeMsg; }
         public boolean isHidden() { return hidden; }
         public void setHidden(boolean hidden) { this.hidden = hidden; }
+        public int getVip_type() { return vip_type; }
+        public void setVip_type(int vip_type) { this.vip_type = vip_type; }
         public Adx getAdx() { return adx; }
         public void setAdx(Adx adx) { this.adx = adx; }
         public PartyConf getPartyConf() { return partyConf; }
