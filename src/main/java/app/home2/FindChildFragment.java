@@ -271,7 +271,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     AppConstants.UserInfoTrackingType trackType = AppConstants.UserInfoTrackingType.RECOMMEND;
-                    AnalyticsEvents.logEvent("analy_find_check_uinfo", UserLoginInfo.getInstance().getSex() + "_track_" + trackType.getValue());
+                    AnalyticsEvents.logLabelEvent("analy_find_check_uinfo", UserLoginInfo.getInstance().getSex() + "_track_" + trackType.getValue());
 
                     int uid = 0;
                     // A uid that is not numeric or exceeds int range leaves 0, and 0 is passed on.
@@ -376,7 +376,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                         //数值太大了
                     }
                     AppConstants.UserInfoTrackingType trackType = AppConstants.UserInfoTrackingType.RECOMMEND;
-                    AnalyticsEvents.logEvent("analy_find_check_uinfo", UserLoginInfo.getInstance().getSex() + "_track_" + trackType.getValue());
+                    AnalyticsEvents.logLabelEvent("analy_find_check_uinfo", UserLoginInfo.getInstance().getSex() + "_track_" + trackType.getValue());
 
                     JumpRouter.openUserInfo((Context) activityRef.get(), uid, item.getTalnevia(), trackType);
                     break;
@@ -393,7 +393,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         UserInfoActivity.honourHead = "";
                     }
-                    AnalyticsEvents.logEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
+                    AnalyticsEvents.logLabelEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
                     LoveClubPrefs.setOtherUserVideoAuth(item.getOnlyVideo() == 1);
                     // onlyVideo 0 starts a VIDEO call. Any other value starts AUDIO.
                     if (item.getOnlyVideo() == 0) {
@@ -448,7 +448,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     UserInfoActivity.honourHead = "";
                 }
             }
-            AnalyticsEvents.logEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
+            AnalyticsEvents.logLabelEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
             LoveClubPrefs.setOtherUserVideoAuth(recommendUser.getOnlyVideo() == 1);
             SessionHelper.startCall(getActivity(), recommendUser.getUid(), null, recommendUser.getNickname());
         }
@@ -460,7 +460,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
     private void loadBanner() {
         HashMap<String, String> params = AppUtils.baseParams();
         params.put("pos", "discover");
-        ApiClient.request(ApiDomains.url("/dialog/banner"), new RequestParams(params), new BaseJsonHandler(BannerResponse.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/dialog/banner"), new RequestParams(params), new BaseJsonHandler(BannerResponse.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);
@@ -500,7 +500,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             if (filter != null) filter.addFilters(params);
         }
         Log.d("xdf", "xdf sid " + sessionId);
-        ApiClient.request(ApiDomains.url("/v1-1/match/country"), new RequestParams(params), new BaseJsonHandler(MatchCountryResponse.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/v1-1/match/country"), new RequestParams(params), new BaseJsonHandler(MatchCountryResponse.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 // Set on failure too, so a failed first load is not retried by lazy loading.
@@ -572,7 +572,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         Map<String, String> params = AppUtils.baseParams();
         params.put("tuid", uid);
         params.put("msg", message);
-        ApiClient.request(ApiDomains.url("/message/chat"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/message/chat"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);
@@ -598,7 +598,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
 
         Map<String, String> params = AppUtils.baseParams();
         params.put("tuid", uid);
-        ApiClient.request(ApiDomains.url("/message/sendHiTmp"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/message/sendHiTmp"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);
