@@ -617,7 +617,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     sayHiDialog.setResultListener(new ChatInviteCallback() {
                         @Override
                         public void onSend(int userId, String message, String sid) {
-                            sendMessage(sid, userId, message);
+                            FindChildFragment.this.sendMessage(sid, userId, message);
                         }
                     });
 

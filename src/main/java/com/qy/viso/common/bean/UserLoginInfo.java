@@ -136,6 +136,11 @@ public class UserLoginInfo {
         return isLogin() && otherUid == uid;
     }
 
+    /** Beans that carry the uid as text compare it here. */
+    public boolean isSelf(String otherUid) {
+        return isLogin() && String.valueOf(uid).equals(otherUid);
+    }
+
     public boolean isFriend(String userId) {
         return userId != null && friends.contains(userId);
     }

@@ -392,7 +392,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
         }
         final LoadingDialog loadingDialog = DialogFactory.showLoading(this, getString(R.string.send_loading), false);
 
-        ApiClient.post(loadingDialog, ApiDomains.buildApiUrl("/social/gift/send"), new RequestParams(params), new BaseJsonHandler(IMSendGiftNewResponse.class) {
+        ApiClient.post(ApiDomains.buildApiUrl("/social/gift/send"), new RequestParams(params), new BaseJsonHandler(IMSendGiftNewResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 DialogFactory.dismissLoading(loadingDialog);

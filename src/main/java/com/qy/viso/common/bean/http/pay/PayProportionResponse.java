@@ -20,23 +20,23 @@ public class PayProportionResponse extends HttpBaseResponse {
 
     public static class PayBean {
         private int missionTickSecond;
-        private int missionCost;
-        private int videoCouponNum;
+        private String missionCost;
+        private String videoCouponNum;
         private int illegal;
         private int gold;
         private String cfg;
         private String mokoHomeMsg;
         private boolean hidden;
-        private int vip_type;
+        private String vip_type;
         private Adx adx;
         private PartyConf partyConf;
 
         public int getMissionTickSecond() { return missionTickSecond; }
         public void setMissionTickSecond(int missionTickSecond) { this.missionTickSecond = missionTickSecond; }
-        public int getMissionCost() { return missionCost; }
-        public void setMissionCost(int missionCost) { this.missionCost = missionCost; }
-        public int getVideoCouponNum() { return videoCouponNum; }
-        public void setVideoCouponNum(int videoCouponNum) { this.videoCouponNum = videoCouponNum; }
+        public String getMissionCost() { return missionCost; }
+        public void setMissionCost(String missionCost) { this.missionCost = missionCost; }
+        public String getVideoCouponNum() { return videoCouponNum; }
+        public void setVideoCouponNum(String videoCouponNum) { this.videoCouponNum = videoCouponNum; }
         public int getIllegal() { return illegal; }
         public void setIllegal(int illegal) { this.illegal = illegal; }
         public int getGold() { return gold; }
@@ -47,8 +47,8 @@ public class PayProportionResponse extends HttpBaseResponse {
         public void setMokoHomeMsg(String mokoHomeMsg) { this.mokoHomeMsg = mokoHomeMsg; }
         public boolean isHidden() { return hidden; }
         public void setHidden(boolean hidden) { this.hidden = hidden; }
-        public int getVip_type() { return vip_type; }
-        public void setVip_type(int vip_type) { this.vip_type = vip_type; }
+        public String getVip_type() { return vip_type; }
+        public void setVip_type(String vip_type) { this.vip_type = vip_type; }
         public Adx getAdx() { return adx; }
         public void setAdx(Adx adx) { this.adx = adx; }
         public PartyConf getPartyConf() { return partyConf; }

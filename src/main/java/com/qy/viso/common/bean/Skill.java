@@ -1,0 +1,39 @@
+package com.qy.viso.common.bean;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
+ */
+public class Skill implements Serializable {
+    private String girl_name;
+    private String name;
+    private boolean sid;
+
+    public String getGirl_name() {
+        return girl_name;
+    }
+
+    public void setGirl_name(String girl_name) {
+        this.girl_name = girl_name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean getSid() {
+        return sid;
+    }
+
+    public void setSid(boolean sid) {
+        this.sid = sid;
+    }
+}

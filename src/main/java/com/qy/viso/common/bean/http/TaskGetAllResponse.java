@@ -1,0 +1,33 @@
+package com.qy.viso.common.bean.http;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ */
+public class TaskGetAllResponse extends HttpBaseResponse implements Serializable {
+    private TaskLightData data;
+
+    public TaskLightData getData() {
+        return data;
+    }
+
+    public void setData(TaskLightData data) {
+        this.data = data;
+    }
+
+    public static class TaskLightData implements Serializable {
+        private List<Object> icon;
+
+        public List<Object> getIcon() {
+            return icon;
+        }
+
+        public void setIcon(List<Object> icon) {
+            this.icon = icon;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.qy.viso.common.bean.http;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
+ */
+public class TaskScheduleDataBean implements Serializable {
+
+}

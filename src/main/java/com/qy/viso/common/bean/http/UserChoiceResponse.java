@@ -1,0 +1,51 @@
+package com.qy.viso.common.bean.http;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ */
+public class UserChoiceResponse extends HttpBaseResponse implements Serializable {
+    private List<ChoiceItem> data;
+
+    public List<ChoiceItem> getData() {
+        return data;
+    }
+
+    public void setData(List<ChoiceItem> data) {
+        this.data = data;
+    }
+
+    public static class ChoiceItem implements Serializable {
+        private String key;
+        private boolean select;
+        private String value;
+
+        public String getKey() {
+            return key;
+        }
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+
+        public boolean getSelect() {
+            return select;
+        }
+
+        public void setSelect(boolean select) {
+            this.select = select;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+    }
+}

@@ -1,0 +1,384 @@
+package com.qy.viso.common.bean.http.like;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ */
+public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializable {
+    private ToUserRoom data;
+
+    public ToUserRoom getData() {
+        return data;
+    }
+
+    public void setData(ToUserRoom data) {
+        this.data = data;
+    }
+
+    public static class ToUserRoom implements Serializable {
+        private String age;
+        private String appuser;
+        private String bean;
+        private int bindphone;
+        private String birthday;
+        private String cardType;
+        private String charmLevel;
+        private int coin;
+        private String defaultIntro;
+        private String diamond;
+        private String distance;
+        private String email;
+        private String fansCount;
+        private String flag;
+        private String followCount;
+        private String friendCount;
+        private String gameCenterUrl;
+        private String gold;
+        private String headerScore;
+        private String honour;
+        private String intro;
+        private String isHideSilver;
+        private String isPhonePwd;
+        private String live_location;
+        private String marriage;
+        private String nickname;
+        private int onlineflg;
+        private String original_name;
+        private int realpersoncomplete;
+        private String remark_name;
+        private int sex;
+        private String skills;
+        private String speak_lang;
+        private String tag;
+        private String talnevia;
+        private String time;
+        private String trade;
+        private int uid;
+        private String voiceintro;
+        private String wealthLevel;
+
+        public String getAge() {
+            return age;
+        }
+
+        public void setAge(String age) {
+            this.age = age;
+        }
+
+        public String getAppuser() {
+            return appuser;
+        }
+
+        public void setAppuser(String appuser) {
+            this.appuser = appuser;
+        }
+
+        public String getBean() {
+            return bean;
+        }
+
+        public void setBean(String bean) {
+            this.bean = bean;
+        }
+
+        public int getBindphone() {
+            return bindphone;
+        }
+
+        public void setBindphone(int bindphone) {
+            this.bindphone = bindphone;
+        }
+
+        public String getBirthday() {
+            return birthday;
+        }
+
+        public void setBirthday(String birthday) {
+            this.birthday = birthday;
+        }
+
+        public String getCardType() {
+            return cardType;
+        }
+
+        public void setCardType(String cardType) {
+            this.cardType = cardType;
+        }
+
+        public String getCharmLevel() {
+            return charmLevel;
+        }
+
+        public void setCharmLevel(String charmLevel) {
+            this.charmLevel = charmLevel;
+        }
+
+        public int getCoin() {
+            return coin;
+        }
+
+        public void setCoin(int coin) {
+            this.coin = coin;
+        }
+
+        public String getDefaultIntro() {
+            return defaultIntro;
+        }
+
+        public void setDefaultIntro(String defaultIntro) {
+            this.defaultIntro = defaultIntro;
+        }
+
+        public String getDiamond() {
+            return diamond;
+        }
+
+        public void setDiamond(String diamond) {
+            this.diamond = diamond;
+        }
+
+        public String getDistance() {
+            return distance;
+        }
+
+        public void setDistance(String distance) {
+            this.distance = distance;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
+
+        public String getFansCount() {
+            return fansCount;
+        }
+
+        public void setFansCount(String fansCount) {
+            this.fansCount = fansCount;
+        }
+
+        public String getFlag() {
+            return flag;
+        }
+
+        public void setFlag(String flag) {
+            this.flag = flag;
+        }
+
+        public String getFollowCount() {
+            return followCount;
+        }
+
+        public void setFollowCount(String followCount) {
+            this.followCount = followCount;
+        }
+
+        public String getFriendCount() {
+            return friendCount;
+        }
+
+        public void setFriendCount(String friendCount) {
+            this.friendCount = friendCount;
+        }
+
+        public String getGameCenterUrl() {
+            return gameCenterUrl;
+        }
+
+        public void setGameCenterUrl(String gameCenterUrl) {
+            this.gameCenterUrl = gameCenterUrl;
+        }
+
+        public String getGold() {
+            return gold;
+        }
+
+        public void setGold(String gold) {
+            this.gold = gold;
+        }
+
+        public String getHeaderScore() {
+            return headerScore;
+        }
+
+        public void setHeaderScore(String headerScore) {
+            this.headerScore = headerScore;
+        }
+
+        public String getHonour() {
+            return honour;
+        }
+
+        public void setHonour(String honour) {
+            this.honour = honour;
+        }
+
+        public String getIntro() {
+            return intro;
+        }
+
+        public void setIntro(String intro) {
+            this.intro = intro;
+        }
+
+        public String getIsHideSilver() {
+            return isHideSilver;
+        }
+
+        public void setIsHideSilver(String isHideSilver) {
+            this.isHideSilver = isHideSilver;
+        }
+
+        public String getIsPhonePwd() {
+            return isPhonePwd;
+        }
+
+        public void setIsPhonePwd(String isPhonePwd) {
+            this.isPhonePwd = isPhonePwd;
+        }
+
+        public String getLive_location() {
+            return live_location;
+        }
+
+        public void setLive_location(String live_location) {
+            this.live_location = live_location;
+        }
+
+        public String getMarriage() {
+            return marriage;
+        }
+
+        public void setMarriage(String marriage) {
+            this.marriage = marriage;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public void setNickname(String nickname) {
+            this.nickname = nickname;
+        }
+
+        public int getOnlineflg() {
+            return onlineflg;
+        }
+
+        public void setOnlineflg(int onlineflg) {
+            this.onlineflg = onlineflg;
+        }
+
+        public String getOriginal_name() {
+            return original_name;
+        }
+
+        public void setOriginal_name(String original_name) {
+            this.original_name = original_name;
+        }
+
+        public int getRealpersoncomplete() {
+            return realpersoncomplete;
+        }
+
+        public void setRealpersoncomplete(int realpersoncomplete) {
+            this.realpersoncomplete = realpersoncomplete;
+        }
+
+        public String getRemark_name() {
+            return remark_name;
+        }
+
+        public void setRemark_name(String remark_name) {
+            this.remark_name = remark_name;
+        }
+
+        public int getSex() {
+            return sex;
+        }
+
+        public void setSex(int sex) {
+            this.sex = sex;
+        }
+
+        public String getSkills() {
+            return skills;
+        }
+
+        public void setSkills(String skills) {
+            this.skills = skills;
+        }
+
+        public String getSpeak_lang() {
+            return speak_lang;
+        }
+
+        public void setSpeak_lang(String speak_lang) {
+            this.speak_lang = speak_lang;
+        }
+
+        public String getTag() {
+            return tag;
+        }
+
+        public void setTag(String tag) {
+            this.tag = tag;
+        }
+
+        public String getTalnevia() {
+            return talnevia;
+        }
+
+        public void setTalnevia(String talnevia) {
+            this.talnevia = talnevia;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public void setTime(String time) {
+            this.time = time;
+        }
+
+        public String getTrade() {
+            return trade;
+        }
+
+        public void setTrade(String trade) {
+            this.trade = trade;
+        }
+
+        public int getUid() {
+            return uid;
+        }
+
+        public void setUid(int uid) {
+            this.uid = uid;
+        }
+
+        public String getVoiceintro() {
+            return voiceintro;
+        }
+
+        public void setVoiceintro(String voiceintro) {
+            this.voiceintro = voiceintro;
+        }
+
+        public String getWealthLevel() {
+            return wealthLevel;
+        }
+
+        public void setWealthLevel(String wealthLevel) {
+            this.wealthLevel = wealthLevel;
+        }
+    }
+}

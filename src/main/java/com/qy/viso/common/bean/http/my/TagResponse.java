@@ -1,0 +1,13 @@
+package com.qy.viso.common.bean.http.my;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ */
+public class TagResponse extends HttpBaseResponse implements Serializable {
+
+}

@@ -1,0 +1,39 @@
+package com.qy.viso.common.bean.http.pay;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
+ */
+public class CountryTab implements Serializable {
+    private Object creator;
+    private String name;
+    private String sid;
+
+    public Object getCreator() {
+        return creator;
+    }
+
+    public void setCreator(Object creator) {
+        this.creator = creator;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getSid() {
+        return sid;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+}
