@@ -8,6 +8,8 @@ public class HttpBaseResponse {
 
     private int result;
     private String msg;
+    /** Detail code some paths send beside result. */
+    private int code;
 
     public int getResult() {
         return result;
@@ -15,6 +17,14 @@ public class HttpBaseResponse {
 
     public void setResult(int result) {
         this.result = result;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
     }
 
     public String getMsg() {

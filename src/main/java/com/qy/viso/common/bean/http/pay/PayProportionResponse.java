@@ -28,6 +28,13 @@ public class PayProportionResponse extends HttpBaseResponse {
         private String mokoHomeMsg;
         private boolean hidden;
         private String vip_type;
+        /** Longest call, in minutes, a mission call may run before it is cancelled. */
+        private int cancleCallMission;
+        private String voice;
+        private String video;
+        private String videoSecond;
+        private String couponDes;
+        private ChargeQa charge_qa;
         private Adx adx;
         private PartyConf partyConf;
 
@@ -49,6 +56,18 @@ public class PayProportionResponse extends HttpBaseResponse {
         public void setHidden(boolean hidden) { this.hidden = hidden; }
         public String getVip_type() { return vip_type; }
         public void setVip_type(String vip_type) { this.vip_type = vip_type; }
+        public int getCancleCallMission() { return cancleCallMission; }
+        public void setCancleCallMission(int cancleCallMission) { this.cancleCallMission = cancleCallMission; }
+        public String getVoice() { return voice; }
+        public void setVoice(String voice) { this.voice = voice; }
+        public String getVideo() { return video; }
+        public void setVideo(String video) { this.video = video; }
+        public String getVideoSecond() { return videoSecond; }
+        public void setVideoSecond(String videoSecond) { this.videoSecond = videoSecond; }
+        public String getCouponDes() { return couponDes; }
+        public void setCouponDes(String couponDes) { this.couponDes = couponDes; }
+        public ChargeQa getCharge_qa() { return charge_qa; }
+        public void setCharge_qa(ChargeQa charge_qa) { this.charge_qa = charge_qa; }
         public Adx getAdx() { return adx; }
         public void setAdx(Adx adx) { this.adx = adx; }
         public PartyConf getPartyConf() { return partyConf; }
@@ -67,6 +86,14 @@ public class PayProportionResponse extends HttpBaseResponse {
         public void setUri_type(String uri_type) { this.uri_type = uri_type; }
         public String getUri_param() { return uri_param; }
         public void setUri_param(String uri_param) { this.uri_param = uri_param; }
+    }
+
+    /** Texts of the recharge help. */
+    public static class ChargeQa {
+        private String chat_free_two;
+
+        public String getChat_free_two() { return chat_free_two; }
+        public void setChat_free_two(String chat_free_two) { this.chat_free_two = chat_free_two; }
     }
 
     /** Whether party rooms are open, and the text shown when they are not. */
