@@ -20,6 +20,14 @@ public class IsPwdRoomResponse extends HttpBaseResponse implements Serializable 
     }
 
     public static class Data implements Serializable {
+        private boolean pwd;
 
+        public boolean isPwd() {
+            return pwd;
+        }
+
+        public void setPwd(boolean pwd) {
+            this.pwd = pwd;
+        }
     }
 }

@@ -20,6 +20,32 @@ public class RegRewordV2Response extends HttpBaseResponse implements Serializabl
     }
 
     public static class DataDTO implements Serializable {
+        private String btn_msg;
+        private String desc;
+        private List list;
 
+        public String getBtn_msg() {
+            return btn_msg;
+        }
+
+        public void setBtn_msg(String btn_msg) {
+            this.btn_msg = btn_msg;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public List getList() {
+            return list;
+        }
+
+        public void setList(List list) {
+            this.list = list;
+        }
     }
 }

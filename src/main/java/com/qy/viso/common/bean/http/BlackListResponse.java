@@ -20,6 +20,14 @@ public class BlackListResponse extends HttpBaseResponse implements Serializable 
     }
 
     public static class Data implements Serializable {
+        private String blacklist;
 
+        public String getBlacklist() {
+            return blacklist;
+        }
+
+        public void setBlacklist(String blacklist) {
+            this.blacklist = blacklist;
+        }
     }
 }

@@ -20,6 +20,14 @@ public class CheckUpdateResponse extends HttpBaseResponse implements Serializabl
     }
 
     public static class Data implements Serializable {
+        private int layer;
 
+        public int getLayer() {
+            return layer;
+        }
+
+        public void setLayer(int layer) {
+            this.layer = layer;
+        }
     }
 }

@@ -20,6 +20,14 @@ public class CloseFriendsRespone extends HttpBaseResponse implements Serializabl
     }
 
     public static class Data implements Serializable {
+        private List<com.qy.viso.common.bean.CloseFriends> closeFriendsList;
 
+        public List<com.qy.viso.common.bean.CloseFriends> getCloseFriendsList() {
+            return closeFriendsList;
+        }
+
+        public void setCloseFriendsList(List<com.qy.viso.common.bean.CloseFriends> closeFriendsList) {
+            this.closeFriendsList = closeFriendsList;
+        }
     }
 }

@@ -20,6 +20,14 @@ public class DisturbResponse extends HttpBaseResponse implements Serializable {
     }
 
     public static class Data implements Serializable {
+        private List<String> list;
 
+        public List<String> getList() {
+            return list;
+        }
+
+        public void setList(List<String> list) {
+            this.list = list;
+        }
     }
 }

@@ -20,6 +20,14 @@ public class FansFriendsResponse extends HttpBaseResponse implements Serializabl
     }
 
     public static class Data implements Serializable {
+        private List fans_list;
 
+        public List getFans_list() {
+            return fans_list;
+        }
+
+        public void setFans_list(List fans_list) {
+            this.fans_list = fans_list;
+        }
     }
 }

@@ -20,6 +20,23 @@ public class FirstChargeResponse extends HttpBaseResponse implements Serializabl
     }
 
     public static class Data implements Serializable {
+        private String gitUrl;
+        private int status;
 
+        public String getGitUrl() {
+            return gitUrl;
+        }
+
+        public void setGitUrl(String gitUrl) {
+            this.gitUrl = gitUrl;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
     }
 }

@@ -20,6 +20,14 @@ public class FollowFriendsResponse extends HttpBaseResponse implements Serializa
     }
 
     public static class Data implements Serializable {
+        private List follow_list;
 
+        public List getFollow_list() {
+            return follow_list;
+        }
+
+        public void setFollow_list(List follow_list) {
+            this.follow_list = follow_list;
+        }
     }
 }

@@ -20,6 +20,14 @@ public class GameUrlResponse extends HttpBaseResponse implements Serializable {
     }
 
     public static class Data implements Serializable {
+        private String url;
 
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
     }
 }

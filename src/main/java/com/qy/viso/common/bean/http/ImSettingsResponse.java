@@ -20,6 +20,59 @@ public class ImSettingsResponse extends HttpBaseResponse implements Serializable
     }
 
     public static class Data implements Serializable {
+        private int isblack;
+        private int isfeed;
+        private int isfollow;
+        private int isnopush;
+        private int istranslate;
+        private int isup;
 
+        public int getIsblack() {
+            return isblack;
+        }
+
+        public void setIsblack(int isblack) {
+            this.isblack = isblack;
+        }
+
+        public int getIsfeed() {
+            return isfeed;
+        }
+
+        public void setIsfeed(int isfeed) {
+            this.isfeed = isfeed;
+        }
+
+        public int getIsfollow() {
+            return isfollow;
+        }
+
+        public void setIsfollow(int isfollow) {
+            this.isfollow = isfollow;
+        }
+
+        public int getIsnopush() {
+            return isnopush;
+        }
+
+        public void setIsnopush(int isnopush) {
+            this.isnopush = isnopush;
+        }
+
+        public int getIstranslate() {
+            return istranslate;
+        }
+
+        public void setIstranslate(int istranslate) {
+            this.istranslate = istranslate;
+        }
+
+        public int getIsup() {
+            return isup;
+        }
+
+        public void setIsup(int isup) {
+            this.isup = isup;
+        }
     }
 }

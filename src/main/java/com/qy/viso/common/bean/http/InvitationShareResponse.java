@@ -20,6 +20,14 @@ public class InvitationShareResponse extends HttpBaseResponse implements Seriali
     }
 
     public static class Data implements Serializable {
+        private String shareCfg;
 
+        public String getShareCfg() {
+            return shareCfg;
+        }
+
+        public void setShareCfg(String shareCfg) {
+            this.shareCfg = shareCfg;
+        }
     }
 }

@@ -20,6 +20,23 @@ public class MissPromptTextBean extends HttpBaseResponse implements Serializable
     }
 
     public static class Data implements Serializable {
+        private String msg;
+        private String msgExt;
 
+        public String getMsg() {
+            return msg;
+        }
+
+        public void setMsg(String msg) {
+            this.msg = msg;
+        }
+
+        public String getMsgExt() {
+            return msgExt;
+        }
+
+        public void setMsgExt(String msgExt) {
+            this.msgExt = msgExt;
+        }
     }
 }

@@ -20,6 +20,14 @@ public class MsgSystemOfficiResponse extends HttpBaseResponse implements Seriali
     }
 
     public static class Data implements Serializable {
+        private List list;
 
+        public List getList() {
+            return list;
+        }
+
+        public void setList(List list) {
+            this.list = list;
+        }
     }
 }

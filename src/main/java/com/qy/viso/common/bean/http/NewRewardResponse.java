@@ -20,6 +20,14 @@ public class NewRewardResponse extends HttpBaseResponse implements Serializable 
     }
 
     public static class Data implements Serializable {
+        private String dialog;
 
+        public String getDialog() {
+            return dialog;
+        }
+
+        public void setDialog(String dialog) {
+            this.dialog = dialog;
+        }
     }
 }

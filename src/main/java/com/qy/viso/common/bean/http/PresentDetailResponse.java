@@ -20,6 +20,14 @@ public class PresentDetailResponse extends HttpBaseResponse implements Serializa
     }
 
     public static class Data implements Serializable {
+        private List<Object> list;
 
+        public List<Object> getList() {
+            return list;
+        }
+
+        public void setList(List<Object> list) {
+            this.list = list;
+        }
     }
 }

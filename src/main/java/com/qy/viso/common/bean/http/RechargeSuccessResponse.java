@@ -20,6 +20,32 @@ public class RechargeSuccessResponse extends HttpBaseResponse implements Seriali
     }
 
     public static class Data implements Serializable {
+        private String charmLevel;
+        private String wealthLevel;
+        private int _mycoin;
 
+        public String getCharmLevel() {
+            return charmLevel;
+        }
+
+        public void setCharmLevel(String charmLevel) {
+            this.charmLevel = charmLevel;
+        }
+
+        public String getWealthLevel() {
+            return wealthLevel;
+        }
+
+        public void setWealthLevel(String wealthLevel) {
+            this.wealthLevel = wealthLevel;
+        }
+
+        public int get_mycoin() {
+            return _mycoin;
+        }
+
+        public void set_mycoin(int _mycoin) {
+            this._mycoin = _mycoin;
+        }
     }
 }

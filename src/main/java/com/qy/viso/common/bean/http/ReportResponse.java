@@ -20,6 +20,14 @@ public class ReportResponse extends HttpBaseResponse implements Serializable {
     }
 
     public static class Data implements Serializable {
+        private List list;
 
+        public List getList() {
+            return list;
+        }
+
+        public void setList(List list) {
+            this.list = list;
+        }
     }
 }

@@ -20,6 +20,14 @@ public class TranslateResponse extends HttpBaseResponse implements Serializable 
     }
 
     public static class Data implements Serializable {
+        private String output;
 
+        public String getOutput() {
+            return output;
+        }
+
+        public void setOutput(String output) {
+            this.output = output;
+        }
     }
 }

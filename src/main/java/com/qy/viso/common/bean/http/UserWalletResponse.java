@@ -20,6 +20,23 @@ public class UserWalletResponse extends HttpBaseResponse implements Serializable
     }
 
     public static class Data implements Serializable {
+        private String _mybean;
+        private long _mycoin;
 
+        public String get_mybean() {
+            return _mybean;
+        }
+
+        public void set_mybean(String _mybean) {
+            this._mybean = _mybean;
+        }
+
+        public long get_mycoin() {
+            return _mycoin;
+        }
+
+        public void set_mycoin(long _mycoin) {
+            this._mycoin = _mycoin;
+        }
     }
 }

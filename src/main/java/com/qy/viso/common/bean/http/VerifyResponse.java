@@ -20,6 +20,23 @@ public class VerifyResponse extends HttpBaseResponse implements Serializable {
     }
 
     public static class Data implements Serializable {
+        private int realpersoncomplete;
+        private int realpersonverify;
 
+        public int getRealpersoncomplete() {
+            return realpersoncomplete;
+        }
+
+        public void setRealpersoncomplete(int realpersoncomplete) {
+            this.realpersoncomplete = realpersoncomplete;
+        }
+
+        public int getRealpersonverify() {
+            return realpersonverify;
+        }
+
+        public void setRealpersonverify(int realpersonverify) {
+            this.realpersonverify = realpersonverify;
+        }
     }
 }

@@ -19,6 +19,27 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
         this.data = data;
     }
 
+    public static class Data implements Serializable {
+        private String maxCount;
+        private String photo;
+
+        public String getMaxCount() {
+            return maxCount;
+        }
+
+        public void setMaxCount(String maxCount) {
+            this.maxCount = maxCount;
+        }
+
+        public String getPhoto() {
+            return photo;
+        }
+
+        public void setPhoto(String photo) {
+            this.photo = photo;
+        }
+    }
+
     public static class ToUserRoom implements Serializable {
         private String age;
         private String appuser;

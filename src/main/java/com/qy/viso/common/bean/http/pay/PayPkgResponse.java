@@ -20,6 +20,14 @@ public class PayPkgResponse extends HttpBaseResponse implements Serializable {
     }
 
     public static class Data implements Serializable {
+        private List<com.qy.viso.common.bean.pay.PayPkg> list;
 
+        public List<com.qy.viso.common.bean.pay.PayPkg> getList() {
+            return list;
+        }
+
+        public void setList(List<com.qy.viso.common.bean.pay.PayPkg> list) {
+            this.list = list;
+        }
     }
 }

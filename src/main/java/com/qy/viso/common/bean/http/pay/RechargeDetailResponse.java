@@ -20,6 +20,14 @@ public class RechargeDetailResponse extends HttpBaseResponse implements Serializ
     }
 
     public static class Data implements Serializable {
+        private List<Object> list;
 
+        public List<Object> getList() {
+            return list;
+        }
+
+        public void setList(List<Object> list) {
+            this.list = list;
+        }
     }
 }

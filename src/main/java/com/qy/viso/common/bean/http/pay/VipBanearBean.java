@@ -20,6 +20,23 @@ public class VipBanearBean extends HttpBaseResponse implements Serializable {
     }
 
     public static class Data implements Serializable {
+        private String goldAgent;
+        private String vipBanner;
 
+        public String getGoldAgent() {
+            return goldAgent;
+        }
+
+        public void setGoldAgent(String goldAgent) {
+            this.goldAgent = goldAgent;
+        }
+
+        public String getVipBanner() {
+            return vipBanner;
+        }
+
+        public void setVipBanner(String vipBanner) {
+            this.vipBanner = vipBanner;
+        }
     }
 }
