@@ -1,0 +1,51 @@
+package com.qy.viso.common.bean;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ */
+public class RegRewordV2Response extends HttpBaseResponse implements Serializable {
+    private DataDTO data;
+
+    public DataDTO getData() {
+        return data;
+    }
+
+    public void setData(DataDTO data) {
+        this.data = data;
+    }
+
+    public static class DataDTO implements Serializable {
+        private String btn_msg;
+        private String desc;
+        private List list;
+
+        public String getBtn_msg() {
+            return btn_msg;
+        }
+
+        public void setBtn_msg(String btn_msg) {
+            this.btn_msg = btn_msg;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public List getList() {
+            return list;
+        }
+
+        public void setList(List list) {
+            this.list = list;
+        }
+    }
+}

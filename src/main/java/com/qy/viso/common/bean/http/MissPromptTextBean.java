@@ -1,0 +1,42 @@
+package com.qy.viso.common.bean.http;
+
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ */
+public class MissPromptTextBean extends HttpBaseResponse implements Serializable {
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public static class Data implements Serializable {
+        private String msg;
+        private String msgExt;
+
+        public String getMsg() {
+            return msg;
+        }
+
+        public void setMsg(String msg) {
+            this.msg = msg;
+        }
+
+        public String getMsgExt() {
+            return msgExt;
+        }
+
+        public void setMsgExt(String msgExt) {
+            this.msgExt = msgExt;
+        }
+    }
+}
