@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -25,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app under Robolectric, its host here (mvn -q test-compile exec:exec@run-app): Robolectric creates
  * MOKOApplication from the manifest, the launcher WelcomeActivity starts, and each activity the app starts
- * next is followed. Each screen reached is printed and drawn to target/app-run/NN-Name.png.
+ * next is followed, against the backend stand-in (stubs/server) started in-process. Each screen reached is printed and drawn to target/app-run/NN-Name.png.
  */
 public class RunApp {
 
@@ -39,7 +41,10 @@ public class RunApp {
             System.err.println("WelcomeActivity is not in the build yet (see README: left-out files); nothing to start.");
             System.exit(1);
         }
+        // the app's backend: the stand-in in stubs/server, on this machine (hosts file and trust store: see the pom)
+        BackendServer.start();
         Result result = JUnitCore.runClasses(Launch.class);
+        BackendServer.stop();
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
