@@ -1,5 +1,7 @@
 package app.home2;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
@@ -985,7 +987,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
                     return;
                 }
                 // Runs only while the fragment is still added to an activity.
-                com.yanzhenjie.permission.a_2.b(getActivity()).f();
+                AndPermission.defaultSettingDialog(getActivity()).show();
             }
 
             @Override

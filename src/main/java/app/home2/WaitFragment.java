@@ -1,5 +1,7 @@
 package app.home2;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.animation.Animator;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
@@ -782,7 +784,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
             videoView.setVisibility(View.GONE);
             return;
         }
-        avi.i();
+        avi.smoothToShow();
         videoView.setVisibility(View.VISIBLE);
         videoView.stop();
         videoView.reset();
@@ -818,7 +820,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
                         Log.d("TAG", "reload成功的消息通知");
                         break;
                     case 3:
-                        avi.f();
+                        avi.smoothToHide();
                         Log.d("TAG", "开始渲染视频");
 
                         break;
@@ -1001,7 +1003,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
             @Override
             public void onFailed(int i, List<String> list) {
                 try {
-                    com.yanzhenjie.permission.a_2.a(getActivity(), i).f();
+                    AndPermission.defaultSettingDialog(getActivity(), i).show();
                 } catch (Exception e) {
                     AppUtils.showToastRes(R.string.permission_open_by_hand);
                 }

@@ -1,5 +1,7 @@
 package com.qy.viso.auth;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -268,7 +270,7 @@ public class PersonAuthResultActivity extends BaseActivity implements View.OnCli
                 }
                 // If this call throws, the user is asked by toast to grant permissions by hand.
                 try {
-                    com.yanzhenjie.permission.a_2.a(PersonAuthResultActivity.this, requestCode).f();
+                    AndPermission.defaultSettingDialog(PersonAuthResultActivity.this, requestCode).show();
                 } catch (Exception e) {
                     AppUtils.showToast(R.string.permission_open_by_hand);
                 }

@@ -1,5 +1,7 @@
 package com.qy.viso.login.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
@@ -149,7 +151,11 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailed(int requestCode, List deniedPermissions) {
 						try {
+<<<<<<< HEAD
 							com.yanzhenjie.permission.AndPermission.defaultSettingDialog(PerfectDataActivity.this, requestCode).show();
+=======
+							AndPermission.defaultSettingDialog(PerfectDataActivity.this, requestCode).show();
+>>>>>>> uilibs
 						} catch (Exception e) {
 							//ignore
 						}

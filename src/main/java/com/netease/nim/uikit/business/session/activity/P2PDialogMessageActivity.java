@@ -1,5 +1,7 @@
 package com.netease.nim.uikit.business.session.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -489,7 +491,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
         new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
             @Override
             public void onFailed(int requestCode, List<String> grantPermissions) {
-                com.yanzhenjie.permission.a_2.a(P2PDialogMessageActivity.this, requestCode).f();
+                AndPermission.defaultSettingDialog(P2PDialogMessageActivity.this, requestCode).show();
             }
 
             @Override
