@@ -151,11 +151,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailed(int requestCode, List deniedPermissions) {
 						try {
-<<<<<<< HEAD
-							com.yanzhenjie.permission.AndPermission.defaultSettingDialog(PerfectDataActivity.this, requestCode).show();
-=======
 							AndPermission.defaultSettingDialog(PerfectDataActivity.this, requestCode).show();
->>>>>>> uilibs
 						} catch (Exception e) {
 							//ignore
 						}
