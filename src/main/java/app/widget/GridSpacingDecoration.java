@@ -6,8 +6,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Spacing for a grid list: every size is in dp. Columns are spaced horizontalSpacing apart,
- * rows verticalSpacing apart, and the outer left and right edges get edgeSpacing.
+ * Spacing for a vertical grid, in dp: {@code edgeSpacing} at the left and right borders,
+ * {@code horizontalSpacing} between columns and {@code verticalSpacing} between rows. Every
+ * column keeps the same width.
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private final int spanCount;
@@ -25,22 +26,18 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        if (position < 0 || spanCount <= 0) {
+        if (position < 0) {
             return;
         }
         float density = view.getResources().getDisplayMetrics().density;
-        int edge = Math.round(edgeSpacing * density);
-        int h = Math.round(horizontalSpacing * density);
+        float edge = edgeSpacing * density;
+        float gap = horizontalSpacing * density;
         int column = position % spanCount;
-        // Each column gives up the same total width: the edges plus (spanCount - 1) gaps are split
-        // evenly, so all cells stay the same size.
-        int total = 2 * edge + (spanCount - 1) * h;
-        int perItem = total / spanCount;
-        int left = edge + column * (h - perItem);
-        outRect.left = left;
-        outRect.right = perItem - left;
-        if (position >= spanCount) {
-            outRect.top = Math.round(verticalSpacing * density);
-        }
+        // Each item gives up the same width: both edges and all inner gaps, shared by the columns.
+        float perItem = (2 * edge + (spanCount - 1) * gap) / spanCount;
+        float left = edge + column * (gap - perItem);
+        outRect.left = Math.round(left);
+        outRect.right = Math.round(perItem - left);
+        outRect.top = position >= spanCount ? Math.round(verticalSpacing * density) : 0;
     }
 }

@@ -110,7 +110,7 @@ public class PayDialogActivity extends PayBaseActivity implements View.OnClickLi
         // Three-column package grid.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(gridLayoutManager.Q(), 0,
+        recyclerView.addItemDecoration(new GridSpacingDecoration(gridLayoutManager.getSpanCount(), 0,
                 15, 15));
 
         bannerView = findViewById(R.id.dialog_pay_pkg_banner);
