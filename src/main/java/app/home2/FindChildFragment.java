@@ -393,13 +393,8 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         UserInfoActivity.honourHead = "";
                     }
-<<<<<<< HEAD
-                    AnalyticsEvents.logEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
-                    LoveClubPrefs.setOtherUserVideoAuth(item.getOnlyVideo() == 1);
-=======
                     AnalyticsEvents.logLabelEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
-                    CallPrefs.setOnlyVideo(item.getOnlyVideo() == 1);
->>>>>>> services
+                    LoveClubPrefs.setOtherUserVideoAuth(item.getOnlyVideo() == 1);
                     // onlyVideo 0 starts a VIDEO call. Any other value starts AUDIO.
                     if (item.getOnlyVideo() == 0) {
                         SessionHelper.startAVCall(getActivity(), item.getUid() + "", null, item.getNickname(), AgoraAVChatType.VIDEO);
@@ -453,13 +448,8 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     UserInfoActivity.honourHead = "";
                 }
             }
-<<<<<<< HEAD
-            AnalyticsEvents.logEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
-            LoveClubPrefs.setOtherUserVideoAuth(recommendUser.getOnlyVideo() == 1);
-=======
             AnalyticsEvents.logLabelEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
-            CallPrefs.setOnlyVideo(recommendUser.getOnlyVideo() == 1);
->>>>>>> services
+            LoveClubPrefs.setOtherUserVideoAuth(recommendUser.getOnlyVideo() == 1);
             SessionHelper.startCall(getActivity(), recommendUser.getUid(), null, recommendUser.getNickname());
         }
     }
