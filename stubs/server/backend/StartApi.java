@@ -101,7 +101,12 @@ final class StartApi {
         if (!email.contains("@")) {
             return error(BAD_INPUT, "Enter a valid email");
         }
-        if (store().find(email) != null) {
+        // code_type 2 is a password-reset code: the address must belong to an account.
+        boolean reset = "2".equals(r.get("code_type"));
+        if (reset && store().find(email) == null) {
+            return error(NO_ACCOUNT, "Account does not exist");
+        }
+        if (!reset && store().find(email) != null) {
             return error(ACCOUNT_EXISTS, "This email is already registered");
         }
         store().issueCode(email);

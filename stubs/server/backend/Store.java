@@ -33,6 +33,10 @@ public final class Store {
         public int videoCoupons;
         public int illegal;
         public String lang;
+        /** Skill tag ids picked at sign-up (/u/skill/set), in the order given. */
+        public final java.util.List<Integer> skills = new java.util.ArrayList<>();
+        /** Uids this user follows. */
+        public final java.util.Set<Integer> follows = new java.util.LinkedHashSet<>();
 
         User(int uid, String account) {
             this.uid = uid;
@@ -57,6 +61,8 @@ public final class Store {
     /** Coins a new account starts with. */
     public int signUpCoins = 0;
     public boolean partyOpen = true;
+    /** Calling codes phone sign-in accepts (/passport/area_code_list). */
+    public int[] allowedAreaCodes = {1, 44, 60, 62, 63, 65, 66, 81, 82, 84, 86, 91, 852, 853, 886};
 
     public static String phoneAccount(String areaCode, String phone) {
         return "+" + areaCode.replace("+", "") + " " + phone;
@@ -70,6 +76,13 @@ public final class Store {
         return users.get(uid);
     }
 
+    /** Every account, in sign-up order. */
+    public synchronized java.util.List<User> allUsers() {
+        java.util.List<User> all = new java.util.ArrayList<>(users.values());
+        all.sort((a, b) -> Integer.compare(a.uid, b.uid));
+        return all;
+    }
+
     public synchronized User create(String account, String password) {
         User u = new User(nextUid++, account);
         if (password != null) {
@@ -79,6 +92,11 @@ public final class Store {
         users.put(u.uid, u);
         byAccount.put(account, u);
         return u;
+    }
+
+    /** Lets the user also sign in under a second login name (a bound phone or email). */
+    public synchronized void addAccount(String account, User u) {
+        byAccount.put(account, u);
     }
 
     public synchronized boolean checkPassword(User u, String password) {

@@ -36,9 +36,10 @@ import lifecycle.ActivityStack;
 /**
  * Signs the user in and out. The log-in and registration screens hand their input here as
  * LoginView; the reply's account is stored in UserLoginInfo and the screen is told where to go
- * next: the main screen for a finished account (clearing the log-in screens), else profile
- * completion (PerfectDataActivity, or Perfect2DataActivity when the account already has a
- * nickname) or skill selection. It also keeps the install's channel, version and device id that
+ * next: the main screen for a finished account (clearing the log-in screens), skill selection
+ * when only the tags are missing, else profile completion: the short form (Perfect2DataActivity,
+ * sex only) after the one-step SMS log-in, the full form (PerfectDataActivity) after a password
+ * log-in or a registration form. It also keeps the install's channel, version and device id that
  * requests and web pages carry, and the init config of /cfg/initCfg.
  */
 public class LoginManager {
@@ -153,7 +154,7 @@ public class LoginManager {
         params.put("phone", phone);
         params.put("code", code);
         params.put("area_code", areaCode);
-        submit(view, "/passport/phone_code_login", params, LOGIN_TYPE_PHONE);
+        submit(view, "/passport/phone_code_login", params, LOGIN_TYPE_PHONE, true);
     }
 
     public void loginByPhone(LoginView view, String phone, String password, String areaCode) {
@@ -161,14 +162,14 @@ public class LoginManager {
         params.put("phone", phone);
         params.put("password", password);
         params.put("area_code", areaCode);
-        submit(view, "/passport/phone_login", params, LOGIN_TYPE_PHONE);
+        submit(view, "/passport/phone_login", params, LOGIN_TYPE_PHONE, false);
     }
 
     public void loginByEmailPassword(LoginView view, String email, String password) {
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("password", password);
-        submit(view, "/passport/email_login", params, LOGIN_TYPE_EMAIL);
+        submit(view, "/passport/email_login", params, LOGIN_TYPE_EMAIL, false);
     }
 
     public void registerByEmail(LoginView view, String email, String code, String password) {
@@ -176,7 +177,7 @@ public class LoginManager {
         params.put("email", email);
         params.put("code", code);
         params.put("password", password);
-        submit(view, "/passport/email_reg", params, LOGIN_TYPE_EMAIL);
+        submit(view, "/passport/email_reg", params, LOGIN_TYPE_EMAIL, false);
     }
 
     public void registerByPhone(LoginView view, String phone, String password, String areaCode, String code) {
@@ -185,10 +186,11 @@ public class LoginManager {
         params.put("password", password);
         params.put("area_code", areaCode);
         params.put("code", code);
-        submit(view, "/passport/phone_reg", params, LOGIN_TYPE_PHONE);
+        submit(view, "/passport/phone_reg", params, LOGIN_TYPE_PHONE, false);
     }
 
-    private void submit(LoginView view, String path, HashMap<String, String> params, final int loginType) {
+    private void submit(LoginView view, String path, HashMap<String, String> params, final int loginType,
+                        final boolean shortProfile) {
         listener = view;
         params.put("device_id", getDeviceId());
         params.put("channel", channel);
@@ -206,7 +208,7 @@ public class LoginManager {
                     AppUtils.showToast(response.getMsg());
                     return;
                 }
-                onLoggedIn(data, loginType);
+                onLoggedIn(data, loginType, shortProfile);
             }
 
             @Override
@@ -224,7 +226,7 @@ public class LoginManager {
      * Stores the account and moves the current screen on. A screen closed meanwhile (listener
      * cleared) still gets the account stored.
      */
-    private void onLoggedIn(LoginResponse.LoginData data, int loginType) {
+    private void onLoggedIn(LoginResponse.LoginData data, int loginType, boolean shortProfile) {
         UserLoginInfo info = UserLoginInfo.getInstance();
         info.saveLogin(data.getUid(), data.getToken(), data.getSex());
         info.setNickname(data.getNickname());
@@ -232,6 +234,9 @@ public class LoginManager {
         info.setEmail(data.getEmail());
         info.setBindphone(data.getBindphone());
         info.setIsPhonePwd(data.getIsPhonePwd());
+        info.setAppuser(data.getAppuser());
+        info.setOpenid(data.getOpenid());
+        info.save();
         LoveClubPrefs.setImAccount(data.getImAccount());
         LoveClubPrefs.setImToken(data.getImToken());
         UserStore.getInstance().saveUser(info, data.getOpenid());
@@ -251,8 +256,7 @@ public class LoginManager {
         if (data.isNew() || data.getUnfinish() == 1) {
             // Sign-up goes on to the profile; the log-in screens stay below it until the profile
             // screen finishes them.
-            Intent intent = new Intent().setClassName(from,
-                    TextUtils.isEmpty(data.getNickname()) ? PERFECT_DATA_ACTIVITY : PERFECT2_DATA_ACTIVITY);
+            Intent intent = new Intent().setClassName(from, shortProfile ? PERFECT2_DATA_ACTIVITY : PERFECT_DATA_ACTIVITY);
             intent.putExtra("talnevia", data.getTalnevia());
             intent.putExtra("nickname", data.getNickname());
             view.startActivity2(intent, false);
@@ -273,6 +277,7 @@ public class LoginManager {
         if (nickname != null) {
             info.setNickname(nickname);
         }
+        info.save();
         if (birthday != null) {
             info.setBirthday(birthday);
         }
@@ -286,7 +291,7 @@ public class LoginManager {
             return;
         }
         UserSession.getInstance().setPayProportion(config);
-        LoveClubPrefs.setVipType(config.getVip_type());
+        LoveClubPrefs.setVipType(String.valueOf(config.getVip_type()));
     }
 
     /**
