@@ -344,7 +344,7 @@ extends BaseActivity {
     /**
      * data holds the allowed calling codes. Null or empty is treated as a failed fetch.
      */
-    public class AreaCodeListResponse
+    public static class AreaCodeListResponse
     extends HttpBaseResponse {
         public int[] data;
     }
