@@ -1,7 +1,8 @@
 /*
  * Backend stand-in paths of the sign-in jobs beyond log-in itself: the calling codes phone
- * sign-in accepts, password reset by SMS or email code, binding a phone, the skill tags picked
- * at sign-up, the users recommended to follow by those tags, and following them.
+ * sign-in accepts, password reset by SMS or email code, binding a phone or an email, setting and
+ * changing the password, the skill tags picked at sign-up, the users recommended to follow by
+ * those tags, and following them.
  */
 package backend;
 
@@ -46,6 +47,10 @@ final class SignUpApi {
         BackendServer.route("/passport/forget_password", SignUpApi::forgetPassword);
         BackendServer.route("/passport/forget_email_password", SignUpApi::forgetEmailPassword);
         BackendServer.route("/passport/bind_phone", SignUpApi::bindPhone);
+        BackendServer.route("/passport/email_code_v2", SignUpApi::bindEmailCode);
+        BackendServer.route("/passport/bindEmail", SignUpApi::bindEmail);
+        BackendServer.route("/account/addPhonePwd", SignUpApi::addPhonePassword);
+        BackendServer.route("/account/edit_password", SignUpApi::editPassword);
         BackendServer.route("/u/skill/cfg", SignUpApi::skillCfg);
         BackendServer.route("/u/skill/set", SignUpApi::skillSet);
         BackendServer.route("/v1-1/match/skill", SignUpApi::matchSkill);
@@ -110,6 +115,83 @@ final class SignUpApi {
         store().addAccount(account, u);
         JSONObject reply = ok(null);
         reply.put("msg", "Phone number bound");
+        return reply;
+    }
+
+    /** A code for an email the signed-in user wants to bind; the address must be free. */
+    static JSONObject bindEmailCode(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        String email = r.get("email").toLowerCase();
+        if (!email.contains("@")) {
+            return error(StartApi.BAD_INPUT, "Enter a valid email");
+        }
+        if (store().find(email) != null) {
+            return error(StartApi.ACCOUNT_EXISTS, "This email is already registered");
+        }
+        store().issueCode(email);
+        return ok(null);
+    }
+
+    /** Binds an email (with its code) and a password to the signed-in account. */
+    static JSONObject bindEmail(BackendServer.Request r) {
+        Store.User u = r.user;
+        if (u == null) {
+            return expired();
+        }
+        String email = r.get("email").toLowerCase();
+        if (store().find(email) != null) {
+            return error(StartApi.ACCOUNT_EXISTS, "This email is already registered");
+        }
+        if (r.get("password").length() < 6) {
+            return error(StartApi.BAD_INPUT, "The password needs at least 6 characters");
+        }
+        if (!store().useCode(email, r.get("code"))) {
+            return error(StartApi.WRONG_CODE, "Incorrect verification code");
+        }
+        u.email = email;
+        store().setPassword(u, r.get("password"));
+        store().addAccount(email, u);
+        return ok(null);
+    }
+
+    /** A first password for an account that signed up by SMS code. */
+    static JSONObject addPhonePassword(BackendServer.Request r) {
+        Store.User u = r.user;
+        if (u == null) {
+            return expired();
+        }
+        String password = r.get("password");
+        if (password.length() < 6) {
+            return error(StartApi.BAD_INPUT, "The password needs at least 6 characters");
+        }
+        if (!password.equals(r.get("confirmPassword"))) {
+            return error(StartApi.BAD_INPUT, "The two passwords differ");
+        }
+        store().setPassword(u, password);
+        return ok(null);
+    }
+
+    /** Changes the password: the old one must match and the new one be given twice alike. */
+    static JSONObject editPassword(BackendServer.Request r) {
+        Store.User u = r.user;
+        if (u == null) {
+            return expired();
+        }
+        if (!store().checkPassword(u, r.get("old_password"))) {
+            return error(StartApi.WRONG_PASSWORD, "Incorrect password");
+        }
+        String password = r.get("new_password1");
+        if (password.length() < 6) {
+            return error(StartApi.BAD_INPUT, "The password needs at least 6 characters");
+        }
+        if (!password.equals(r.get("new_password2"))) {
+            return error(StartApi.BAD_INPUT, "The two passwords differ");
+        }
+        store().setPassword(u, password);
+        JSONObject reply = ok(null);
+        reply.put("msg", "Password changed, please log in again");
         return reply;
     }
 
