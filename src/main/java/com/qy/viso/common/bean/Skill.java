@@ -11,7 +11,8 @@ import java.util.List;
 public class Skill implements Serializable {
     private String girl_name;
     private String name;
-    private boolean sid;
+    /** The tag's id; the chosen ids go back to /u/skill/set comma-joined. */
+    private int sid;
 
     public String getGirl_name() {
         return girl_name;
@@ -29,11 +30,11 @@ public class Skill implements Serializable {
         this.name = name;
     }
 
-    public boolean getSid() {
+    public int getSid() {
         return sid;
     }
 
-    public void setSid(boolean sid) {
+    public void setSid(int sid) {
         this.sid = sid;
     }
 }
