@@ -42,7 +42,7 @@ import java.util.Random;
 import app.util.AppUtils;
 import util.DensityUtils;
 
-import scheduler.TaskScheduler;
+import task.TaskScheduler;
 
 import avchat.CallStateListener;
 import avchat.ScreenshotCallback;
@@ -52,7 +52,7 @@ import avchat.CallInvitationSender;
 import app.analytics.AnalyticsEvents;
 
 import core.AppContext;
-import core.SpUtils;
+import prefs.SpUtils;
 
 import lifecycle.ActivityStack;
 

@@ -17,13 +17,13 @@ import app.util.AppUtils;
 
 import app.login.LoginManager;
 
-import app.task.TaskScheduler;
+import task.TaskScheduler;
 
 import app.chat.ActivityTransitions;
 
-import app.activity.ActivityStack;
+import lifecycle.ActivityStack;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import app.ui.ActivityHelper;
 
