@@ -24,7 +24,7 @@ import com.qy.viso.utils.protocols.TabItemModel;
 import app.analytics.AnalyticsEvents;
 import app.cards.TabPagerAdapter;
 
-import app.indicator.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
@@ -232,8 +232,8 @@ public class HomeTabFragment extends ActionFragment implements View.OnClickListe
 
         });
         magicIndicator.setNavigator(commonNavigator);
-        IndicatorBinder.bind(magicIndicator, viewPager);
-        magicIndicator.c(defaultIndex);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
+        magicIndicator.onPageSelected(defaultIndex);
     }
 
     @Override

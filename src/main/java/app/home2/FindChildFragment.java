@@ -44,6 +44,9 @@ import com.qy.viso.me.activity.UserInfoActivity;
 import com.qy.viso.msg.session.SessionHelper;
 import com.qy.viso.utils.manager.WrapContentGridLayoutManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.agora.vlive.protocol.model.model.RoomInfo;
 
@@ -192,9 +195,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.N(new id.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(fd.i_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Pull-to-refresh reloads from the banner, and the list follows only if the banner
                 // call returns result 1.
                 page = 1;
@@ -203,10 +206,10 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
 
             }
         });
-        refreshLayout.M(new id.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a(fd.i_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // Incremented before the call because loadMatchList sends the current page.
                 page++;
                 loadMatchList();
@@ -457,7 +460,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
     private void loadBanner() {
         HashMap<String, String> params = AppUtils.baseParams();
         params.put("pos", "discover");
-        ApiClient.request(ApiDomains.url("/dialog/banner"), new RequestParams(params), new BaseJsonHandler(BannerResponse.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/dialog/banner"), new RequestParams(params), new BaseJsonHandler(BannerResponse.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);
@@ -497,7 +500,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             if (filter != null) filter.addFilters(params);
         }
         Log.d("xdf", "xdf sid " + sessionId);
-        ApiClient.request(ApiDomains.url("/v1-1/match/country"), new RequestParams(params), new BaseJsonHandler(MatchCountryResponse.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/v1-1/match/country"), new RequestParams(params), new BaseJsonHandler(MatchCountryResponse.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 // Set on failure too, so a failed first load is not retried by lazy loading.
@@ -506,9 +509,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 AppUtils.showToast(R.string.fail_to_net);
                 // Page 1 and later pages end their loading state through different calls.
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -516,9 +519,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(HttpBaseResponse response) {
                 dataLoaded = true;
                 if (page == 1) {
-                    refreshLayout.y();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.u();
+                    refreshLayout.finishLoadMore();
                 }
                 MatchCountryResponse matchCountryResponse = (MatchCountryResponse) response;
                 Log.d("xdf", "xdf find " + sessionId + " p" + page + " result=" + response.getResult() + " n=" + (matchCountryResponse.getData() == null ? -1 : matchCountryResponse.getData().size()) + " msg=" + response.getMsg());
@@ -535,19 +538,19 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                             // rows on page 3 end loading more, while exactly 10 keeps it open.
                             // Page 1 never ends it here, whatever its size.
                             if (matchCountryResponse.getData().size() < 10) {
-                                refreshLayout.x();
-                                refreshLayout.J();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.resetNoMoreData();
                             } else {
-                                refreshLayout.u();
+                                refreshLayout.finishLoadMore();
                             }
                         } else {
-                            refreshLayout.y();
+                            refreshLayout.finishRefresh();
                         }
                         dataList.addAll(matchCountryResponse.getData());
                     } else {
                         // Null data ends loading more on any page, page 1 included.
-                        refreshLayout.x();
-                        refreshLayout.J();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.resetNoMoreData();
                     }
 
                     // A full refresh, since page 1 replaces everything and the banner row may
@@ -569,7 +572,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         Map<String, String> params = AppUtils.baseParams();
         params.put("tuid", uid);
         params.put("msg", message);
-        ApiClient.request(ApiDomains.url("/message/chat"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/message/chat"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);
@@ -595,7 +598,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
 
         Map<String, String> params = AppUtils.baseParams();
         params.put("tuid", uid);
-        ApiClient.request(ApiDomains.url("/message/sendHiTmp"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
+        ApiClient.request(ApiDomains.buildApiUrl("/message/sendHiTmp"), new RequestParams(params), new BaseJsonHandler(MassBean.class) {
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);

@@ -21,7 +21,7 @@ import com.qy.viso.main.adapter.TabPagerAdapter;
 import com.qy.viso.main.fragment.PartyPrepareFragment;
 import com.qy.viso.main.fragment.PrepareLiveFragment;
 
-import df.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import ff.DensityUtil;
 
@@ -95,7 +95,7 @@ public class LiveAndPartyPrepareActivity extends BaseActivity {
         // The navigator is still bound to the pager while hidden, so its state follows swipes and
         // setCurrentItem.
         magicIndicator.setVisibility(View.GONE);
-        IndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     public static void start(Context context) {

@@ -165,16 +165,16 @@ public class AllDetailActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onPageSelected(int position) {
-                magicIndicator.c(position);
+                magicIndicator.onPageSelected(position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                magicIndicator.a(state);
+                magicIndicator.onPageScrollStateChanged(state);
             }
         });
 
-        magicIndicator.c(p);
+        magicIndicator.onPageSelected(p);
     }
 
     @Override
