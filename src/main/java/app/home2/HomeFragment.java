@@ -1,5 +1,7 @@
 package app.home2;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
@@ -117,7 +119,7 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
                     new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                         @Override
                         public void onFailed(int requestCode, List deniedList) {
-                            com.yanzhenjie.permission.a_2.b(getActivity()).f();
+                            AndPermission.defaultSettingDialog(getActivity()).show();
                         }
 
                         @Override
@@ -137,7 +139,7 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
                     new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                         @Override
                         public void onFailed(int requestCode, List deniedList) {
-                            com.yanzhenjie.permission.a_2.b(getActivity()).f();
+                            AndPermission.defaultSettingDialog(getActivity()).show();
                         }
 
                         @Override

@@ -1,5 +1,7 @@
 package com.qy.viso.agora.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,7 +88,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
                 // If this call throws, the user gets a toast asking them to open the permissions
                 // by hand.
                 try {
-                    com.yanzhenjie.permission.a_2.a(SimulateCallActivity.this, requestCode).f();
+                    AndPermission.defaultSettingDialog(SimulateCallActivity.this, requestCode).show();
                 } catch (Exception e) {
                     AppUtils.showToast(R.string.permission_open_by_hand);
                 }

@@ -1,5 +1,7 @@
 package com.qy.viso.login.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
@@ -149,7 +151,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailed(int requestCode, List deniedPermissions) {
 						try {
-							com.yanzhenjie.permission.AndPermission.defaultSettingDialog(PerfectDataActivity.this, requestCode).show();
+							AndPermission.defaultSettingDialog(PerfectDataActivity.this, requestCode).show();
 						} catch (Exception e) {
 							//ignore
 						}
@@ -406,7 +408,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 		SpUtils sp = SpUtils.getInstance(this, "file_settings");
 		inviteCode = String.valueOf(sp.get("msg_invite_code", ""));
 		if (TextUtils.isEmpty(inviteCode)) {
-			inviteCode = ClipboardUtil.getFromUidFromClipboard(this);
+			inviteCode = ClipboardUtil.readInviteCode(this);
 			sp.put("msg_invite_code", inviteCode);
 		}
 

@@ -1,5 +1,7 @@
 package com.qy.viso.me.activity;
 
+import com.yanzhenjie.permission.AndPermission;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -223,7 +225,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 // Tries to open the permission library's settings prompt for the denied
                 // permissions. If that throws, a toast asks the user to enable them by hand.
                 try {
-                    com.yanzhenjie.permission.a_2.a(EditUserActivity.this, requestCode).f();
+                    AndPermission.defaultSettingDialog(EditUserActivity.this, requestCode).show();
                 } catch (Exception e) {
                     AppUtils.showToast(R.string.permission_open_by_hand);
                 }
