@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 import androidx.recyclerview.widget.o_2;
 
-import com.android.billingclient.api.z_2;
+import com.android.billingclient.api.Purchase;
 import com.chat.moko.R;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -251,7 +251,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 // Any result other than 1 is ignored without a message.
                 if (arg0.getResult() == 1) {
                     reloadPriceListDelayed(true);
-                    AnalyticsEvents.logEvent("analy_pay_consume");
+                    AnalyticsEvents.logSimpleEvent("analy_pay_consume");
                     Toast.makeText(VipActivity.this, successMessage, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -304,7 +304,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             showErrorDialog();
             return;
         }
-        AnalyticsEvents.logPayEvent("analy_pay_create", selectedPrice.getProduct_id(), selectedPrice.getPriceAmountMicros());
+        AnalyticsEvents.logLabelPriceEvent("analy_pay_create", selectedPrice.getProduct_id(), selectedPrice.getPriceAmountMicros());
         loading();
         Map params = AppUtils.getBaseParams();
         params.put("product_id", selectedPrice.getProduct_id());
@@ -353,11 +353,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                             new PayManager2.PurchaseResultListener() {
 
                                 @Override
-                                public void onPurchaseSucceeded(PayData payData, z_2 acknowledgePurchaseResult) {
+                                public void onPurchaseSucceeded(PayData payData, Purchase acknowledgePurchaseResult) {
                                     if (payData != null) {
                                         dismissPayProgress();
                                         reloadPriceListDelayed(true);
-                                        AnalyticsEvents.logEvent("analy_pay_consume");
+                                        AnalyticsEvents.logSimpleEvent("analy_pay_consume");
                                         Toast.makeText(
                                                 VipActivity.this,
                                                 getString(R.string.pay_success),
@@ -366,7 +366,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onPurchaseVerified(z_2 acknowledgePurchaseResult) {
+                                public void onPurchaseVerified(Purchase acknowledgePurchaseResult) {
                                     logPurchaseEvents();
                                     reloadPriceListDelayed(true);
                                     showPayDialog();
