@@ -14,7 +14,7 @@ import com.chat.moko.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.http.SearchResultResponse;
-import com.qy.viso.common.constant.AppConstants$UserInfoTrackingType;
+import com.qy.viso.common.constant.AppConstants;
 import com.qy.viso.find.activity.FindUserActivity;
 
 import app.analytics.AnalyticsEvents;
@@ -107,7 +107,7 @@ public class SearchResultAdapter extends BaseAdapter{
                 // The logged label is the signed-in user's sex, not the searched user's.
                 AnalyticsEvents.logLabelEvent("analy_search_check_uinfo", UserLoginInfo.getInstance().getSex()+"" );
                 JumpRouter.openUserInfoWithTracking(activity, search.getUid(), search.getTalnevia(),
-                        AppConstants$UserInfoTrackingType.SEARCH);
+                        AppConstants.UserInfoTrackingType.SEARCH);
             }
         });
         mViewHolder.menu.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class SearchResultAdapter extends BaseAdapter{
             public void onClick(View v) {
                 AnalyticsEvents.logLabelEvent("analy_search_check_uinfo", UserLoginInfo.getInstance().getSex()+"" );
                 JumpRouter.openUserInfoWithTracking(activity, search.getUid(), search.getTalnevia(),
-                        AppConstants$UserInfoTrackingType.SEARCH);
+                        AppConstants.UserInfoTrackingType.SEARCH);
             }
         });
         return convertView;
