@@ -616,7 +616,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     sayHiDialog.setExtraData(uid);
                     sayHiDialog.setResultListener(new ChatInviteCallback() {
                         @Override
-                        public void onSend(int userId, String message, String sid) {
+                        public void onResult(int userId, String message, String sid) {
                             sendMessage(sid, userId, message);
                         }
                     });

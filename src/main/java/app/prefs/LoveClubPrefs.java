@@ -52,6 +52,14 @@ public abstract class LoveClubPrefs {
     }
 
 
+    public static void setVoice(String voice) {
+        putString("KEY_USER_USE_VOICE", voice);
+    }
+
+    public static void setChatFreeTwo(String chatFreeTwo) {
+        putString("KEY_CHAT_FREE_TWO", chatFreeTwo);
+    }
+
     public static void setCouponDesc(String needM) {
         putString("CouponDesc", needM);
     }

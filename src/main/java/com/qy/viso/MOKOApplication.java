@@ -6,6 +6,7 @@ import com.qy.viso.utils.common.BaseAppliction;
 
 import app.locale.LanguageManager;
 import lifecycle.ActivityStack;
+import lifecycle.ForegroundChecker;
 
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
@@ -24,6 +25,7 @@ public class MOKOApplication extends BaseAppliction {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(ActivityStack.CALLBACKS);
+        registerActivityLifecycleCallbacks(ForegroundChecker.CALLBACKS);
         ApiDomains.loadDomainSettings();
         LanguageManager.init(this);
         DebugExposureReceiver.register(this);

@@ -125,7 +125,7 @@ import app.home.HomeTabFragment;
 import app.textfilter.WordFilter;
 import app.dialog3.InAppReviewHelper;
 import app.dialog3.InstallReferrerReporter;
-import helper.BigGiftHelper;
+import giftanim.BigGiftHelper;
 import app.home2.HomeFindFragment;
 import app.home2.HomeFragment;
 import app.home2.HomeLiveFragment;
@@ -278,18 +278,18 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
      * others, and null slots are skipped.
      */
     private void switchFragment(Fragment fragment, boolean isNew) {
-        fragmentTransaction = fragmentManager.m();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (isNew) {
-            fragmentTransaction.b(R.id.home_content_main, fragment);
+            fragmentTransaction.add(R.id.home_content_main, fragment);
         }
         for (ActionFragment f : tabFragments) {
             if (fragment.equals(f)) {
-                fragmentTransaction.x(f);
+                fragmentTransaction.show(f);
             } else if (f != null) {
-                fragmentTransaction.p(f);
+                fragmentTransaction.hide(f);
             }
         }
-        fragmentTransaction.j();//提交
+        fragmentTransaction.commit();//提交
     }
 
     private EnterRoomResponse.RoomInfo floatRoomInfo = null;
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
 
                 @Override
                 public void onSuccess(HttpBaseResponse response) {
-                    Log.e("checkPushAuth", "checkFloatWindow  " + response.getCode());
+                    Log.e("checkPushAuth", "checkFloatWindow  " + response.getResult());
                 }
 
                 @Override
@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
 
                 @Override
                 public void onSuccess(HttpBaseResponse response) {
-                    Log.e("checkPushAuth", "checkPushAuth  " + response.getCode());
+                    Log.e("checkPushAuth", "checkPushAuth  " + response.getResult());
                 }
 
                 @Override
@@ -1191,12 +1191,12 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
                             tabViews[5].setVisibility(View.GONE);
 
                             String newCouponNum = baseResponse.getData().getVideoCouponNum();
-                            LoveClubPrefs.setCouponDes(baseResponse.getData().getCouponDes());
-                            LoveClubPrefs.setVideo(baseResponse.getData().getVideo());
+                            LoveClubPrefs.setCouponDesc(baseResponse.getData().getCouponDes());
+                            LoveClubPrefs.setUserUseVideo(baseResponse.getData().getVideo());
                             LoveClubPrefs.setVoice(baseResponse.getData().getVoice());
                             LoveClubPrefs.setVideoCouponNum(newCouponNum);
                             LoveClubPrefs.setHomeMsg(baseResponse.getData().getMokoHomeMsg());
-                            LoveClubPrefs.setVideoSecond(baseResponse.getData().getVideoSecond());
+                            LoveClubPrefs.setSaveVideoSecond(baseResponse.getData().getVideoSecond());
                             LoveClubPrefs.setChatFreeTwo(baseResponse.getData().getCharge_qa().getChat_free_two());
                             LoveClubPrefs.setVipType(baseResponse.getData().getVip_type());
 
@@ -1414,9 +1414,9 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         chargeTipsLayout.setVisibility(View.VISIBLE);
         // URLs ending in "gif" take a separate Glide chain from other images.
         if (gitUrl.endsWith("gif")) {
-            Glide.with(this).d().y(gitUrl).s(chargeTipsGif);
+            Glide.with(this).asGif().load(gitUrl).into(chargeTipsGif);
         } else {
-            Glide.with(this).m(gitUrl).s(chargeTipsGif);
+            Glide.with(this).load(gitUrl).into(chargeTipsGif);
         }
         chargeTipsGif.setOnClickListener(view -> {
             loadRegBonusDialogOnClick();
@@ -1625,7 +1625,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
      * The dialog list is loaded only after the tip dialog reports a result.
      */
     private void showTipFragment(TipMainResponseData data) {
-        TipsDialog dialog = TipsDialog.factory.newInstance(data);
+        TipsDialog dialog = TipsDialog.Factory.newInstance(data);
         dialog.showDialog(getSupportFragmentManager());
         dialog.setResultListener(new ChatInviteCallback() {
             @Override
@@ -1764,8 +1764,8 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
                         if (response.getResult() == 1) {
                             //弹一个对话框
                             if (regRewordV2Response.getData() != null && regRewordV2Response.getData().getList().size() > 0) {
-                                LoveClubPrefs.setBtnCouponMsg(((RegRewordV2Response) response).getData().getBtn_coupon_msg());
-                                LoveClubPrefs.setCouponDes(((RegRewordV2Response) response).getData().getBtn_coupon_msg());
+                                LoveClubPrefs.setUserCouponBtnDesc(((RegRewordV2Response) response).getData().getBtn_coupon_msg());
+                                LoveClubPrefs.setCouponDesc(((RegRewordV2Response) response).getData().getBtn_coupon_msg());
                                 EventBus.getDefault().post(new EventisVideoCouponNUMChange());
 
                                 RegisterRewordDialog regRewordDialog = new RegisterRewordDialog(MainActivity.this, regRewordV2Response.getData());

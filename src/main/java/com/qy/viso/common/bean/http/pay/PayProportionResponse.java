@@ -21,22 +21,28 @@ public class PayProportionResponse extends HttpBaseResponse {
     public static class PayBean {
         private int missionTickSecond;
         private int missionCost;
-        private int videoCouponNum;
+        private String videoCouponNum;
         private int illegal;
         private int gold;
         private String cfg;
         private String mokoHomeMsg;
         private boolean hidden;
-        private int vip_type;
+        private String vip_type;
         private Adx adx;
         private PartyConf partyConf;
+        private int cancleCallMission;
+        private String couponDes;
+        private String video;
+        private String voice;
+        private int videoSecond;
+        private ChargeQa charge_qa;
 
         public int getMissionTickSecond() { return missionTickSecond; }
         public void setMissionTickSecond(int missionTickSecond) { this.missionTickSecond = missionTickSecond; }
         public int getMissionCost() { return missionCost; }
         public void setMissionCost(int missionCost) { this.missionCost = missionCost; }
-        public int getVideoCouponNum() { return videoCouponNum; }
-        public void setVideoCouponNum(int videoCouponNum) { this.videoCouponNum = videoCouponNum; }
+        public String getVideoCouponNum() { return videoCouponNum; }
+        public void setVideoCouponNum(String videoCouponNum) { this.videoCouponNum = videoCouponNum; }
         public int getIllegal() { return illegal; }
         public void setIllegal(int illegal) { this.illegal = illegal; }
         public int getGold() { return gold; }
@@ -47,12 +53,32 @@ public class PayProportionResponse extends HttpBaseResponse {
         public void setMokoHomeMsg(String mokoHomeMsg) { this.mokoHomeMsg = mokoHomeMsg; }
         public boolean isHidden() { return hidden; }
         public void setHidden(boolean hidden) { this.hidden = hidden; }
-        public int getVip_type() { return vip_type; }
-        public void setVip_type(int vip_type) { this.vip_type = vip_type; }
+        public String getVip_type() { return vip_type; }
+        public void setVip_type(String vip_type) { this.vip_type = vip_type; }
         public Adx getAdx() { return adx; }
         public void setAdx(Adx adx) { this.adx = adx; }
         public PartyConf getPartyConf() { return partyConf; }
         public void setPartyConf(PartyConf partyConf) { this.partyConf = partyConf; }
+        public int getCancleCallMission() { return cancleCallMission; }
+        public void setCancleCallMission(int cancleCallMission) { this.cancleCallMission = cancleCallMission; }
+        public String getCouponDes() { return couponDes; }
+        public void setCouponDes(String couponDes) { this.couponDes = couponDes; }
+        public String getVideo() { return video; }
+        public void setVideo(String video) { this.video = video; }
+        public String getVoice() { return voice; }
+        public void setVoice(String voice) { this.voice = voice; }
+        public int getVideoSecond() { return videoSecond; }
+        public void setVideoSecond(int videoSecond) { this.videoSecond = videoSecond; }
+        public ChargeQa getCharge_qa() { return charge_qa; }
+        public void setCharge_qa(ChargeQa charge_qa) { this.charge_qa = charge_qa; }
+    }
+
+    /** Free-chat allowance of the call and chat charge rules. */
+    public static class ChargeQa {
+        private String chat_free_two;
+
+        public String getChat_free_two() { return chat_free_two; }
+        public void setChat_free_two(String chat_free_two) { this.chat_free_two = chat_free_two; }
     }
 
     /** The splash ad: its image and where a tap leads (uri_type/uri_param, as in a push jump). */
