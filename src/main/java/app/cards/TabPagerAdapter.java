@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.qy.viso.utils.protocols.TabItemModel;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * The page and the title at an index come from fragments and tabModels at that same index, so both
  * lists must keep the same order and length.
  */
-public class TabPagerAdapter extends n_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List fragments;
     private List tabModels;
 
@@ -25,7 +25,7 @@ public class TabPagerAdapter extends n_2 {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return (Fragment) this.fragments.get(i);
     }
 

@@ -101,4 +101,22 @@ public abstract class IdRes {
 	public static final int tag_unhandled_key_listeners = R.id.tag_unhandled_key_listeners;
 	public static final int text2 = R.id.text2;
 	public static final int time = R.id.time;
+
+	public static final int chat_along = R.id.chat_along;
+	public static final int con = R.id.con;
+	public static final int fragment_find_viewpager = R.id.fragment_find_viewpager;
+	public static final int home_top_search = R.id.home_top_search;
+	public static final int input = R.id.input;
+	public static final int iv_onekey_send = R.id.iv_onekey_send;
+	public static final int recycler_view = R.id.recycler_view;
+	public static final int search_list = R.id.search_list;
+	public static final int search_null = R.id.search_null;
+	public static final int searchbtn = R.id.searchbtn;
+	public static final int smart_refresh_layout = R.id.smart_refresh_layout;
+	public static final int tablayout = R.id.tablayout;
+	public static final int top_back = R.id.top_back;
+	public static final int top_back_img = R.id.top_back_img;
+	public static final int top_title = R.id.top_title;
+	public static final int tv_free = R.id.tv_free;
+	public static final int view = R.id.view;
 }

@@ -1,11 +1,18 @@
 package app.util;
 
+import android.content.Context;
+
 import com.qy.viso.MOKOApplication;
 
 public abstract class DensityUtil {
 
     public static int dpToPx(float dp) {
         return (int)((dp * screenDensity) + 0.5f);
+    }
+
+    /** The same conversion with the density of the given context. */
+    public static int dpToPx(Context context, float dp) {
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public static int dpToPxInt(int dp) {

@@ -39,7 +39,7 @@ import app.util.AvatarLoader;
 import app.util.ImageLoader;
 import app.util.OnlineStatusStyler;
 import app.util.StoragePaths;
-import display.DensityUtil;
+import app.util.DensityUtil;
 
 import io.agora.vlive.ui.components.VoiceIndicateGifView;
 

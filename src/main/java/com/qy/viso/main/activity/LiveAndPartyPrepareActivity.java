@@ -23,7 +23,7 @@ import com.qy.viso.main.fragment.PrepareLiveFragment;
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
-import ff.DensityUtil;
+import app.util.DensityUtil;
 
 import app.ui.DisplayHelper;
 
