@@ -72,6 +72,7 @@ public final class BackendServer {
 
     static {
         StartApi.register();
+        MainApi.register();
     }
 
     private BackendServer() {

@@ -1,0 +1,425 @@
+/*
+ * Backend stand-in paths of the main screen, home and find tabs: the profile check, the start-up
+ * pop-up chain (tips, pop-up list, VIP reminders, daily guide and log-in bonus, timed tasks), push
+ * settings and permission reports, the word filter list, the version check, banners, the
+ * recommended-user list and the user search. One method per path; per-user state lives here.
+ */
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import static backend.BackendServer.error;
+import static backend.BackendServer.ok;
+
+public final class MainApi {
+
+    /** Reply of the daily bonus when the account has no phone bound yet (the app shows the bind prompt). */
+    static final int NEEDS_BIND = 24;
+    static final int ALREADY_DONE = -2001;
+    static final long DAY = 24L * 60 * 60 * 1000;
+    static final int PAGE_SIZE = 10;
+
+    /** The main-screen state of one account. */
+    public static final class Main {
+        public long vipUntil;
+        String guideDay;
+        String bonusDay;
+        final Set<Integer> tipsSeen = new HashSet<>();
+        final Map<String, Integer> push = new LinkedHashMap<>();
+        public int pushAuth = -1;
+        public int floatAuth = -1;
+        public int noticeOpen = -1;
+    }
+
+    /** A tip the server shows once to each user (/dialog/tipV2). */
+    public static final class Tip {
+        final int id;
+        final String title;
+        final String content;
+        final String linkUrl;
+        final String button;
+
+        public Tip(int id, String title, String content, String linkUrl, String button) {
+            this.id = id;
+            this.title = title;
+            this.content = content;
+            this.linkUrl = linkUrl;
+            this.button = button;
+        }
+    }
+
+    static final String[] PUSH_KEYS = {"strange", "preview", "sweet", "tips", "only_video", "video_auth",
+            "popularize", "live", "imdnd", "imdnd_sex", "imdnd_approve", "imdnd_level", "imdnd_location",
+            "strange_realtime", "fast_chat_voice", "fast_chat_video", "hidden_location", "shield_contact",
+            "hidden_wtop1", "invisible", "mystery", "yueliao", "linkmic", "pk_invite_set", "minvisible"};
+
+    private static final Map<Integer, Main> STATE = new HashMap<>();
+    public static final List<Tip> TIPS = new ArrayList<>();
+    /** Timed task pop-ups (ActicityTaskResponse.ActicityTask fields). */
+    public static final List<JSONObject> TASK_ACTIVITIES = new ArrayList<>();
+    /** Banners per position (Banner fields). */
+    public static final Map<String, List<JSONObject>> BANNERS = new HashMap<>();
+    public static final List<String> DIRTY_WORDS = new ArrayList<>();
+    public static int dailyBonusCoins = 10;
+    /** The newest app version the server offers; 0 means none. */
+    public static int latestVersionCode;
+    public static String latestVersionName = "";
+    public static String latestVersionNotes = "";
+    public static boolean forceUpdate;
+
+    private MainApi() {
+    }
+
+    static void register() {
+        BackendServer.route("/check/finsih_userinfo", MainApi::checkUserInfo);
+        BackendServer.route("/dialog/checkVip", MainApi::checkVip);
+        BackendServer.route("/dialog/checkVipV2", MainApi::checkVipV2);
+        BackendServer.route("/dialog/tipV2", MainApi::tip);
+        BackendServer.route("/dialog", MainApi::dialogList);
+        BackendServer.route("/event/daily_guide_layer", MainApi::dailyGuide);
+        BackendServer.route("/event/daily_login_bonus", MainApi::dailyBonus);
+        BackendServer.route("/task/light_my_v2", MainApi::taskLight);
+        BackendServer.route("/task/getActivity", MainApi::taskActivities);
+        BackendServer.route("/pushsetting/get", MainApi::pushSettings);
+        BackendServer.route("/social/im/dirty_word", MainApi::dirtyWords);
+        BackendServer.route("/user/isGuideParty", MainApi::guideParty);
+        BackendServer.route("/user/pushAuth", MainApi::pushAuth);
+        BackendServer.route("/user/floatAuth", MainApi::floatAuth);
+        BackendServer.route("/v1-1/user/updateAuthority", MainApi::updateAuthority);
+        BackendServer.route("/cfg/checkUpdate", MainApi::checkUpdate);
+        BackendServer.route("/dialog/banner", MainApi::banners);
+        BackendServer.route("/v1-1/match/country", MainApi::recommendList);
+        BackendServer.route("/user/search", MainApi::search);
+    }
+
+    /** The main-screen state of an account, made on first use. */
+    public static synchronized Main state(Store.User u) {
+        Main m = STATE.get(u.uid);
+        if (m == null) {
+            m = new Main();
+            for (String key : PUSH_KEYS) {
+                m.push.put(key, 0);
+            }
+            STATE.put(u.uid, m);
+        }
+        return m;
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    private static JSONObject expired() {
+        return error(Store.SESSION_EXPIRED, "Your login has expired, please log in again");
+    }
+
+    /** unfinish 1 sends the app to the profile form: the account has no sex yet. */
+    static JSONObject checkUserInfo(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("unfinish", r.user.sex == 0 ? 1 : 0);
+        d.put("talnevia", r.user.talnevia);
+        d.put("nickname", r.user.nickname);
+        return ok(d);
+    }
+
+    /** Days of VIP left, rounded up; 0 when the account has none. */
+    private static int vipDaysLeft(Main m) {
+        long left = m.vipUntil - System.currentTimeMillis();
+        return left <= 0 ? 0 : (int) ((left + DAY - 1) / DAY);
+    }
+
+    /** A reminder when the VIP ends within three days. */
+    static JSONObject checkVip(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Main m = state(r.user);
+        int days = vipDaysLeft(m);
+        JSONObject d = new JSONObject(true);
+        boolean remind = days > 0 && days <= 3;
+        d.put("isRemind", remind ? "1" : "0");
+        if (remind) {
+            d.put("title", "Your VIP is expiring");
+            d.put("msg", "Your VIP ends in " + days + (days == 1 ? " day." : " days."));
+            d.put("expireTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(m.vipUntil)));
+            d.put("btnTxt", "Renew");
+        }
+        return ok(d);
+    }
+
+    /** Same rule, in the shape of CheckVipV2Bean. */
+    static JSONObject checkVipV2(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int days = vipDaysLeft(state(r.user));
+        JSONObject d = new JSONObject(true);
+        d.put("remind", days > 0 && days <= 3 ? 1 : 0);
+        if (days > 0 && days <= 3) {
+            d.put("title", "VIP");
+            d.put("msg", "Your VIP ends in " + days + (days == 1 ? " day." : " days."));
+        }
+        return ok(d);
+    }
+
+    /** The first tip this user has not seen yet; it counts as seen once sent. */
+    static JSONObject tip(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Main m = state(r.user);
+        JSONObject d = new JSONObject(true);
+        d.put("pop", 0);
+        synchronized (MainApi.class) {
+            for (Tip t : TIPS) {
+                if (m.tipsSeen.add(t.id)) {
+                    d.put("pop", 1);
+                    d.put("title", t.title);
+                    d.put("content", t.content);
+                    d.put("linkUrl", t.linkUrl);
+                    d.put("rightBtnTxt", t.button);
+                    break;
+                }
+            }
+        }
+        return ok(d);
+    }
+
+    /**
+     * The pop-ups due now, as codes: 4 the daily guide (once a day), 8 timed tasks when there are
+     * any, 9 the bind prompt for an account without a phone number.
+     */
+    static JSONObject dialogList(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Main m = state(r.user);
+        JSONArray codes = new JSONArray();
+        if (!today().equals(m.guideDay)) {
+            codes.add(4);
+        }
+        if (!TASK_ACTIVITIES.isEmpty()) {
+            codes.add(8);
+        }
+        if (r.user.phone == null) {
+            codes.add(9);
+        }
+        return ok(codes);
+    }
+
+    /** layer 1 the first time a day; the guide then counts as shown. */
+    static JSONObject dailyGuide(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Main m = state(r.user);
+        JSONObject d = new JSONObject(true);
+        String today = today();
+        d.put("layer", today.equals(m.guideDay) ? 0 : 1);
+        m.guideDay = today;
+        return ok(d);
+    }
+
+    /** Credits the day's bonus once a day, to accounts with a phone number bound. */
+    static JSONObject dailyBonus(BackendServer.Request r) {
+        Store.User u = r.user;
+        if (u == null) {
+            return expired();
+        }
+        if (u.phone == null) {
+            return error(NEEDS_BIND, "Bind your phone number to claim the bonus");
+        }
+        Main m = state(u);
+        String today = today();
+        if (today.equals(m.bonusDay)) {
+            return error(ALREADY_DONE, "You have already claimed today's bonus");
+        }
+        m.bonusDay = today;
+        synchronized (BackendServer.store()) {
+            u.coins += dailyBonusCoins;
+        }
+        JSONObject dialog = new JSONObject(true);
+        dialog.put("icon", "https://h5.streamapp.example/imgs/coin.png");
+        dialog.put("content", "+" + dailyBonusCoins + " coins");
+        dialog.put("tips", "Balance: " + u.coins + " coins");
+        JSONObject d = new JSONObject(true);
+        d.put("dialog", dialog);
+        return ok(d);
+    }
+
+    /** 1 while a task of the day (the log-in bonus) is still open. */
+    static JSONObject taskLight(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        return ok(today().equals(state(r.user).bonusDay) ? 0 : 1);
+    }
+
+    static JSONObject taskActivities(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        return ok(new JSONArray(new ArrayList<>(TASK_ACTIVITIES)));
+    }
+
+    static JSONObject pushSettings(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        return ok(new JSONObject(new LinkedHashMap<>(state(r.user).push)));
+    }
+
+    static JSONObject dirtyWords(BackendServer.Request r) {
+        return ok(new JSONArray(new ArrayList<>(DIRTY_WORDS)));
+    }
+
+    /** The party guide bubble shows while party rooms are open. */
+    static JSONObject guideParty(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        boolean open = BackendServer.store().partyOpen;
+        JSONObject d = new JSONObject(true);
+        d.put("status", open ? 1 : 0);
+        d.put("gitUrl", open ? "https://h5.streamapp.example/imgs/party_guide.png" : "");
+        return ok(d);
+    }
+
+    static JSONObject pushAuth(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        state(r.user).pushAuth = r.getInt("push_auth", 0);
+        return ok(null);
+    }
+
+    static JSONObject floatAuth(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        state(r.user).floatAuth = r.getInt("float_auth", 0);
+        return ok(null);
+    }
+
+    static JSONObject updateAuthority(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        state(r.user).noticeOpen = r.getInt("isOpenNotice", 0);
+        return ok(null);
+    }
+
+    /** The newest version when it is newer than the version code the app sent. */
+    static JSONObject checkUpdate(BackendServer.Request r) {
+        if (latestVersionCode <= r.getInt("vc", 0)) {
+            return ok(null);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("version", latestVersionName);
+        d.put("vc", latestVersionCode);
+        d.put("tips", latestVersionNotes);
+        d.put("force", forceUpdate ? 1 : 0);
+        return ok(d);
+    }
+
+    /** The banners of one position ("pos"). */
+    static JSONObject banners(BackendServer.Request r) {
+        List<JSONObject> list = BANNERS.get(r.get("pos"));
+        return ok(new JSONArray(list == null ? new ArrayList<>() : new ArrayList<Object>(list)));
+    }
+
+    /** Age in whole years from a yyyy-MM-dd birthday; 0 when unknown. */
+    static int age(String birthday) {
+        if (birthday == null || birthday.length() < 10) {
+            return 0;
+        }
+        try {
+            Calendar now = Calendar.getInstance();
+            int y = Integer.parseInt(birthday.substring(0, 4));
+            int md = Integer.parseInt(birthday.substring(5, 7)) * 100 + Integer.parseInt(birthday.substring(8, 10));
+            int age = now.get(Calendar.YEAR) - y;
+            if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < md) {
+                age--;
+            }
+            return Math.max(age, 0);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A user card of the find lists (RecommendUser fields). */
+    static JSONObject card(Store.User u) {
+        JSONObject o = new JSONObject(true);
+        o.put("uid", String.valueOf(u.uid));
+        o.put("nickname", u.nickname);
+        o.put("talnevia", u.talnevia);
+        o.put("sex", u.sex);
+        o.put("age", age(u.birthday));
+        o.put("online", BackendServer.store().isOnline(u) ? 1 : 0);
+        o.put("onlyVideo", 0);
+        o.put("level", 1);
+        o.put("itemType", 0);
+        return o;
+    }
+
+    /**
+     * Recommended users: every other account whose profile is complete, of the other sex when the
+     * caller has one, newest first, ten a page.
+     */
+    static JSONObject recommendList(BackendServer.Request r) {
+        Store.User me = r.user;
+        if (me == null) {
+            return expired();
+        }
+        int page = Math.max(r.getInt("page", 1), 1);
+        List<Store.User> all = BackendServer.store().allUsers();
+        List<JSONObject> matches = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Store.User u = all.get(i);
+            if (u.uid == me.uid || u.sex == 0 || (me.sex != 0 && u.sex == me.sex)) {
+                continue;
+            }
+            matches.add(card(u));
+        }
+        int from = (page - 1) * PAGE_SIZE;
+        JSONArray data = new JSONArray();
+        for (int i = from; i < Math.min(from + PAGE_SIZE, matches.size()); i++) {
+            data.add(matches.get(i));
+        }
+        return ok(data);
+    }
+
+    /** The account whose id is "numid". */
+    static JSONObject search(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Store.User u = BackendServer.store().user(r.getInt("numid", -1));
+        if (u == null) {
+            return error(-1, "No user with this ID");
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("uid", u.uid);
+        d.put("nickname", u.nickname);
+        d.put("talnevia", u.talnevia);
+        d.put("sex", u.sex);
+        d.put("level", 1);
+        return ok(d);
+    }
+}
