@@ -1,29 +1,16 @@
 package com.qy.viso.common.bean;
 
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
 
 /**
- * Data of /dialog/checkVipV2: remind 1 with a message shows the VIP pop-up.
+ * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
  */
-public class CheckVipV2Bean {
-    private int remind;
-    private String title;
+public class CheckVipV2Bean implements Serializable {
     private String msg;
-
-    public int isRemind() {
-        return remind;
-    }
-
-    public void setRemind(int remind) {
-        this.remind = remind;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
+    private int remind;
 
     public String getMsg() {
         return msg;
@@ -33,4 +20,11 @@ public class CheckVipV2Bean {
         this.msg = msg;
     }
 
+    public int isRemind() {
+        return remind;
+    }
+
+    public void setRemind(int remind) {
+        this.remind = remind;
+    }
 }

@@ -2,21 +2,15 @@ package com.qy.viso.common.bean;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
- * A push payload (IM attachment or FCM extra) parsed from JSON: type picks the route
- * (234 call expiry check, 300 chat, 2003 official messages), data carries the sender and call.
+ * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
  */
-public class IMPushBean extends HttpBaseResponse {
-    private int type;
+public class IMPushBean implements Serializable {
     private PushBean data;
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
+    private int type;
 
     public PushBean getData() {
         return data;
@@ -26,23 +20,30 @@ public class IMPushBean extends HttpBaseResponse {
         this.data = data;
     }
 
-    /** The sender and call fields of a push. */
-    public static class PushBean {
-        private String uid;
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public static class PushBean implements Serializable {
+        private String from_type;
         private String from_uid;
         private String nickname;
-        private int type;
-        private String from_type;
         private String rt_id;
         private String tappface;
-        private long time;
+        private String time;
+        private int type;
+        private String uid;
 
-        public String getUid() {
-            return uid;
+        public String getFrom_type() {
+            return from_type;
         }
 
-        public void setUid(String uid) {
-            this.uid = uid;
+        public void setFrom_type(String from_type) {
+            this.from_type = from_type;
         }
 
         public String getFrom_uid() {
@@ -61,22 +62,6 @@ public class IMPushBean extends HttpBaseResponse {
             this.nickname = nickname;
         }
 
-        public int getType() {
-            return type;
-        }
-
-        public void setType(int type) {
-            this.type = type;
-        }
-
-        public String getFrom_type() {
-            return from_type;
-        }
-
-        public void setFrom_type(String from_type) {
-            this.from_type = from_type;
-        }
-
         public String getRt_id() {
             return rt_id;
         }
@@ -93,14 +78,28 @@ public class IMPushBean extends HttpBaseResponse {
             this.tappface = tappface;
         }
 
-        public long getTime() {
+        public String getTime() {
             return time;
         }
 
-        public void setTime(long time) {
+        public void setTime(String time) {
             this.time = time;
         }
 
-    }
+        public int getType() {
+            return type;
+        }
 
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public String getUid() {
+            return uid;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
+        }
+    }
 }

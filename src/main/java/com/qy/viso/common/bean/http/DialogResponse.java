@@ -2,10 +2,13 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
- * Reply of /dialog: the codes of the pop-ups to show at start, in order.
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
  */
-public class DialogResponse extends HttpBaseResponse {
+public class DialogResponse extends HttpBaseResponse implements Serializable {
     private int[] data;
 
     public int[] getData() {
@@ -15,5 +18,4 @@ public class DialogResponse extends HttpBaseResponse {
     public void setData(int[] data) {
         this.data = data;
     }
-
 }

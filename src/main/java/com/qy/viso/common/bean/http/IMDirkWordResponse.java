@@ -2,10 +2,13 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
- * Reply of /social/im/dirty_word: the words the chat filter masks.
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
  */
-public class IMDirkWordResponse extends HttpBaseResponse {
+public class IMDirkWordResponse extends HttpBaseResponse implements Serializable {
     private String[] data;
 
     public String[] getData() {
@@ -15,5 +18,4 @@ public class IMDirkWordResponse extends HttpBaseResponse {
     public void setData(String[] data) {
         this.data = data;
     }
-
 }

@@ -2,18 +2,12 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
- * Reply of /message/getSayHiTmp: the greeting text offered to the user.
+ * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
  */
-public class SayHiTmpBean extends HttpBaseResponse {
-    private String data;
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
+public class SayHiTmpBean implements Serializable {
 
 }

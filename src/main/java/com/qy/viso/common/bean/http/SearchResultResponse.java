@@ -2,10 +2,13 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
- * Reply of /user/search: the one user whose id matches.
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
  */
-public class SearchResultResponse extends HttpBaseResponse {
+public class SearchResultResponse extends HttpBaseResponse implements Serializable {
     private Search data;
 
     public Search getData() {
@@ -16,21 +19,20 @@ public class SearchResultResponse extends HttpBaseResponse {
         this.data = data;
     }
 
-    /** The user found. */
-    public static class Search {
-        private int uid;
+    public static class Search implements Serializable {
+        private String level;
         private String nickname;
-        private String talnevia;
-        private int sex;
-        private int level;
+        private String sex;
         private boolean starHostUser;
+        private String talnevia;
+        private String uid;
 
-        public int getUid() {
-            return uid;
+        public String getLevel() {
+            return level;
         }
 
-        public void setUid(int uid) {
-            this.uid = uid;
+        public void setLevel(String level) {
+            this.level = level;
         }
 
         public String getNickname() {
@@ -41,28 +43,12 @@ public class SearchResultResponse extends HttpBaseResponse {
             this.nickname = nickname;
         }
 
-        public String getTalnevia() {
-            return talnevia;
-        }
-
-        public void setTalnevia(String talnevia) {
-            this.talnevia = talnevia;
-        }
-
-        public int getSex() {
+        public String getSex() {
             return sex;
         }
 
-        public void setSex(int sex) {
+        public void setSex(String sex) {
             this.sex = sex;
-        }
-
-        public int getLevel() {
-            return level;
-        }
-
-        public void setLevel(int level) {
-            this.level = level;
         }
 
         public boolean isStarHostUser() {
@@ -73,6 +59,20 @@ public class SearchResultResponse extends HttpBaseResponse {
             this.starHostUser = starHostUser;
         }
 
-    }
+        public String getTalnevia() {
+            return talnevia;
+        }
 
+        public void setTalnevia(String talnevia) {
+            this.talnevia = talnevia;
+        }
+
+        public String getUid() {
+            return uid;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
+        }
+    }
 }

@@ -2,18 +2,20 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-/**
- * Reply of /dialog/tipV2: the tip to show before the other pop-ups.
- */
-public class TipMainResponse extends HttpBaseResponse {
-    private TipMainResponseData data;
+import java.io.Serializable;
+import java.util.List;
 
-    public TipMainResponseData getData() {
+/**
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ */
+public class TipMainResponse extends HttpBaseResponse implements Serializable {
+    private com.qy.viso.common.bean.http.TipMainResponseData data;
+
+    public com.qy.viso.common.bean.http.TipMainResponseData getData() {
         return data;
     }
 
-    public void setData(TipMainResponseData data) {
+    public void setData(com.qy.viso.common.bean.http.TipMainResponseData data) {
         this.data = data;
     }
-
 }

@@ -20,7 +20,7 @@ public class PayProportionResponse extends HttpBaseResponse {
 
     public static class PayBean {
         private int missionTickSecond;
-        private int missionCost;
+        private String missionCost;
         private String videoCouponNum;
         private int illegal;
         private int gold;
@@ -28,19 +28,20 @@ public class PayProportionResponse extends HttpBaseResponse {
         private String mokoHomeMsg;
         private boolean hidden;
         private String vip_type;
+        /** Longest call, in minutes, a mission call may run before it is cancelled. */
+        private int cancleCallMission;
+        private String voice;
+        private String video;
+        private String videoSecond;
+        private String couponDes;
+        private ChargeQa charge_qa;
         private Adx adx;
         private PartyConf partyConf;
-        private int cancleCallMission;
-        private String couponDes;
-        private String video;
-        private String voice;
-        private int videoSecond;
-        private ChargeQa charge_qa;
 
         public int getMissionTickSecond() { return missionTickSecond; }
         public void setMissionTickSecond(int missionTickSecond) { this.missionTickSecond = missionTickSecond; }
-        public int getMissionCost() { return missionCost; }
-        public void setMissionCost(int missionCost) { this.missionCost = missionCost; }
+        public String getMissionCost() { return missionCost; }
+        public void setMissionCost(String missionCost) { this.missionCost = missionCost; }
         public String getVideoCouponNum() { return videoCouponNum; }
         public void setVideoCouponNum(String videoCouponNum) { this.videoCouponNum = videoCouponNum; }
         public int getIllegal() { return illegal; }
@@ -55,30 +56,22 @@ public class PayProportionResponse extends HttpBaseResponse {
         public void setHidden(boolean hidden) { this.hidden = hidden; }
         public String getVip_type() { return vip_type; }
         public void setVip_type(String vip_type) { this.vip_type = vip_type; }
+        public int getCancleCallMission() { return cancleCallMission; }
+        public void setCancleCallMission(int cancleCallMission) { this.cancleCallMission = cancleCallMission; }
+        public String getVoice() { return voice; }
+        public void setVoice(String voice) { this.voice = voice; }
+        public String getVideo() { return video; }
+        public void setVideo(String video) { this.video = video; }
+        public String getVideoSecond() { return videoSecond; }
+        public void setVideoSecond(String videoSecond) { this.videoSecond = videoSecond; }
+        public String getCouponDes() { return couponDes; }
+        public void setCouponDes(String couponDes) { this.couponDes = couponDes; }
+        public ChargeQa getCharge_qa() { return charge_qa; }
+        public void setCharge_qa(ChargeQa charge_qa) { this.charge_qa = charge_qa; }
         public Adx getAdx() { return adx; }
         public void setAdx(Adx adx) { this.adx = adx; }
         public PartyConf getPartyConf() { return partyConf; }
         public void setPartyConf(PartyConf partyConf) { this.partyConf = partyConf; }
-        public int getCancleCallMission() { return cancleCallMission; }
-        public void setCancleCallMission(int cancleCallMission) { this.cancleCallMission = cancleCallMission; }
-        public String getCouponDes() { return couponDes; }
-        public void setCouponDes(String couponDes) { this.couponDes = couponDes; }
-        public String getVideo() { return video; }
-        public void setVideo(String video) { this.video = video; }
-        public String getVoice() { return voice; }
-        public void setVoice(String voice) { this.voice = voice; }
-        public int getVideoSecond() { return videoSecond; }
-        public void setVideoSecond(int videoSecond) { this.videoSecond = videoSecond; }
-        public ChargeQa getCharge_qa() { return charge_qa; }
-        public void setCharge_qa(ChargeQa charge_qa) { this.charge_qa = charge_qa; }
-    }
-
-    /** Free-chat allowance of the call and chat charge rules. */
-    public static class ChargeQa {
-        private String chat_free_two;
-
-        public String getChat_free_two() { return chat_free_two; }
-        public void setChat_free_two(String chat_free_two) { this.chat_free_two = chat_free_two; }
     }
 
     /** The splash ad: its image and where a tap leads (uri_type/uri_param, as in a push jump). */
@@ -93,6 +86,14 @@ public class PayProportionResponse extends HttpBaseResponse {
         public void setUri_type(String uri_type) { this.uri_type = uri_type; }
         public String getUri_param() { return uri_param; }
         public void setUri_param(String uri_param) { this.uri_param = uri_param; }
+    }
+
+    /** Texts of the recharge help. */
+    public static class ChargeQa {
+        private String chat_free_two;
+
+        public String getChat_free_two() { return chat_free_two; }
+        public void setChat_free_two(String chat_free_two) { this.chat_free_two = chat_free_two; }
     }
 
     /** Whether party rooms are open, and the text shown when they are not. */
