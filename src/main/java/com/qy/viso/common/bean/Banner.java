@@ -1,18 +1,24 @@
 package com.qy.viso.common.bean;
 
-import com.qy.viso.common.net.HttpBaseResponse;
-
 import java.io.Serializable;
-import java.util.List;
 
 /**
- * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
+ * One banner of a banner row: type decides where a tap leads (3 web page, 4 live room, 5 VIP,
+ * 7 pay, 8 game centre), value carries the target and title its name.
  */
 public class Banner implements Serializable {
+    private int type;
     private String imgUrl;
     private String title;
-    private int type;
     private String value;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 
     public String getImgUrl() {
         return imgUrl;
@@ -30,14 +36,6 @@ public class Banner implements Serializable {
         this.title = title;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getValue() {
         return value;
     }
@@ -45,4 +43,5 @@ public class Banner implements Serializable {
     public void setValue(String value) {
         this.value = value;
     }
+
 }

@@ -1,16 +1,29 @@
 package com.qy.viso.common.bean;
 
-import com.qy.viso.common.net.HttpBaseResponse;
-
-import java.io.Serializable;
-import java.util.List;
 
 /**
- * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
+ * Data of /dialog/checkVipV2: remind 1 with a message shows the VIP pop-up.
  */
-public class CheckVipV2Bean implements Serializable {
-    private String msg;
+public class CheckVipV2Bean {
     private int remind;
+    private String title;
+    private String msg;
+
+    public int isRemind() {
+        return remind;
+    }
+
+    public void setRemind(int remind) {
+        this.remind = remind;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
     public String getMsg() {
         return msg;
@@ -20,11 +33,4 @@ public class CheckVipV2Bean implements Serializable {
         this.msg = msg;
     }
 
-    public int isRemind() {
-        return remind;
-    }
-
-    public void setRemind(int remind) {
-        this.remind = remind;
-    }
 }

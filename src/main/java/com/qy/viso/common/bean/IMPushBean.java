@@ -2,23 +2,13 @@ package com.qy.viso.common.bean;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
+ * A push payload (IM attachment or FCM extra) parsed from JSON: type picks the route
+ * (234 call expiry check, 300 chat, 2003 official messages), data carries the sender and call.
  */
-public class IMPushBean implements Serializable {
-    private PushBean data;
+public class IMPushBean extends HttpBaseResponse {
     private int type;
-
-    public PushBean getData() {
-        return data;
-    }
-
-    public void setData(PushBean data) {
-        this.data = data;
-    }
+    private PushBean data;
 
     public int getType() {
         return type;
@@ -28,22 +18,31 @@ public class IMPushBean implements Serializable {
         this.type = type;
     }
 
-    public static class PushBean implements Serializable {
-        private String from_type;
+    public PushBean getData() {
+        return data;
+    }
+
+    public void setData(PushBean data) {
+        this.data = data;
+    }
+
+    /** The sender and call fields of a push. */
+    public static class PushBean {
+        private String uid;
         private String from_uid;
         private String nickname;
+        private int type;
+        private String from_type;
         private String rt_id;
         private String tappface;
-        private String time;
-        private int type;
-        private String uid;
+        private long time;
 
-        public String getFrom_type() {
-            return from_type;
+        public String getUid() {
+            return uid;
         }
 
-        public void setFrom_type(String from_type) {
-            this.from_type = from_type;
+        public void setUid(String uid) {
+            this.uid = uid;
         }
 
         public String getFrom_uid() {
@@ -62,6 +61,22 @@ public class IMPushBean implements Serializable {
             this.nickname = nickname;
         }
 
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public String getFrom_type() {
+            return from_type;
+        }
+
+        public void setFrom_type(String from_type) {
+            this.from_type = from_type;
+        }
+
         public String getRt_id() {
             return rt_id;
         }
@@ -78,28 +93,14 @@ public class IMPushBean implements Serializable {
             this.tappface = tappface;
         }
 
-        public String getTime() {
+        public long getTime() {
             return time;
         }
 
-        public void setTime(String time) {
+        public void setTime(long time) {
             this.time = time;
         }
 
-        public int getType() {
-            return type;
-        }
-
-        public void setType(int type) {
-            this.type = type;
-        }
-
-        public String getUid() {
-            return uid;
-        }
-
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
     }
+
 }

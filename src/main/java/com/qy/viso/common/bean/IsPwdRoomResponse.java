@@ -2,24 +2,32 @@ package com.qy.viso.common.bean;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ * Reply of /live/party/isPwdRoom: pwd 1 means the room asks for a password before entry.
  */
-public class IsPwdRoomResponse extends HttpBaseResponse implements Serializable {
-    private Data data;
+public class IsPwdRoomResponse extends HttpBaseResponse {
+    private PwdRoom data;
 
-    public Data getData() {
+    public PwdRoom getData() {
         return data;
     }
 
-    public void setData(Data data) {
+    public void setData(PwdRoom data) {
         this.data = data;
     }
 
-    public static class Data implements Serializable {
+    /** Whether the room is locked. */
+    public static class PwdRoom {
+        private int pwd;
+
+        public int isPwd() {
+            return pwd;
+        }
+
+        public void setPwd(int pwd) {
+            this.pwd = pwd;
+        }
 
     }
+
 }

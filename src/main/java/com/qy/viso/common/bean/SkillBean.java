@@ -1,13 +1,28 @@
 package com.qy.viso.common.bean;
 
-import com.qy.viso.common.net.HttpBaseResponse;
-
 import java.io.Serializable;
-import java.util.List;
 
 /**
- * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
+ * A skill tag shown on a user card.
  */
 public class SkillBean implements Serializable {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 
 }

@@ -2,13 +2,10 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ * Reply of /dialog: the codes of the pop-ups to show at start, in order.
  */
-public class DialogResponse extends HttpBaseResponse implements Serializable {
+public class DialogResponse extends HttpBaseResponse {
     private int[] data;
 
     public int[] getData() {
@@ -18,4 +15,5 @@ public class DialogResponse extends HttpBaseResponse implements Serializable {
     public void setData(int[] data) {
         this.data = data;
     }
+
 }

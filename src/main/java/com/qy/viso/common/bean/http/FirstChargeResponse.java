@@ -2,24 +2,41 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ * Reply of /user/isGuideParty: status 1 shows the guide bubble with the image at gitUrl.
  */
-public class FirstChargeResponse extends HttpBaseResponse implements Serializable {
-    private Data data;
+public class FirstChargeResponse extends HttpBaseResponse {
+    private FirstCharge data;
 
-    public Data getData() {
+    public FirstCharge getData() {
         return data;
     }
 
-    public void setData(Data data) {
+    public void setData(FirstCharge data) {
         this.data = data;
     }
 
-    public static class Data implements Serializable {
+    /** The bubble state and image. */
+    public static class FirstCharge {
+        private int status;
+        private String gitUrl;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
+        public String getGitUrl() {
+            return gitUrl;
+        }
+
+        public void setGitUrl(String gitUrl) {
+            this.gitUrl = gitUrl;
+        }
 
     }
+
 }

@@ -2,13 +2,10 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ * Reply of /social/im/dirty_word: the words the chat filter masks.
  */
-public class IMDirkWordResponse extends HttpBaseResponse implements Serializable {
+public class IMDirkWordResponse extends HttpBaseResponse {
     private String[] data;
 
     public String[] getData() {
@@ -18,4 +15,5 @@ public class IMDirkWordResponse extends HttpBaseResponse implements Serializable
     public void setData(String[] data) {
         this.data = data;
     }
+
 }

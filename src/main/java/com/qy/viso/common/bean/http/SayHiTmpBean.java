@@ -2,12 +2,18 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
+ * Reply of /message/getSayHiTmp: the greeting text offered to the user.
  */
-public class SayHiTmpBean implements Serializable {
+public class SayHiTmpBean extends HttpBaseResponse {
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
 
 }

@@ -2,13 +2,10 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ * Reply of /user/search: the one user whose id matches.
  */
-public class SearchResultResponse extends HttpBaseResponse implements Serializable {
+public class SearchResultResponse extends HttpBaseResponse {
     private Search data;
 
     public Search getData() {
@@ -19,20 +16,21 @@ public class SearchResultResponse extends HttpBaseResponse implements Serializab
         this.data = data;
     }
 
-    public static class Search implements Serializable {
-        private String level;
+    /** The user found. */
+    public static class Search {
+        private int uid;
         private String nickname;
-        private String sex;
-        private boolean starHostUser;
         private String talnevia;
-        private String uid;
+        private int sex;
+        private int level;
+        private boolean starHostUser;
 
-        public String getLevel() {
-            return level;
+        public int getUid() {
+            return uid;
         }
 
-        public void setLevel(String level) {
-            this.level = level;
+        public void setUid(int uid) {
+            this.uid = uid;
         }
 
         public String getNickname() {
@@ -43,12 +41,28 @@ public class SearchResultResponse extends HttpBaseResponse implements Serializab
             this.nickname = nickname;
         }
 
-        public String getSex() {
+        public String getTalnevia() {
+            return talnevia;
+        }
+
+        public void setTalnevia(String talnevia) {
+            this.talnevia = talnevia;
+        }
+
+        public int getSex() {
             return sex;
         }
 
-        public void setSex(String sex) {
+        public void setSex(int sex) {
             this.sex = sex;
+        }
+
+        public int getLevel() {
+            return level;
+        }
+
+        public void setLevel(int level) {
+            this.level = level;
         }
 
         public boolean isStarHostUser() {
@@ -59,20 +73,6 @@ public class SearchResultResponse extends HttpBaseResponse implements Serializab
             this.starHostUser = starHostUser;
         }
 
-        public String getTalnevia() {
-            return talnevia;
-        }
-
-        public void setTalnevia(String talnevia) {
-            this.talnevia = talnevia;
-        }
-
-        public String getUid() {
-            return uid;
-        }
-
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
     }
+
 }

@@ -2,20 +2,18 @@ package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ * Reply of /dialog/tipV2: the tip to show before the other pop-ups.
  */
-public class TipMainResponse extends HttpBaseResponse implements Serializable {
-    private com.qy.viso.common.bean.http.TipMainResponseData data;
+public class TipMainResponse extends HttpBaseResponse {
+    private TipMainResponseData data;
 
-    public com.qy.viso.common.bean.http.TipMainResponseData getData() {
+    public TipMainResponseData getData() {
         return data;
     }
 
-    public void setData(com.qy.viso.common.bean.http.TipMainResponseData data) {
+    public void setData(TipMainResponseData data) {
         this.data = data;
     }
+
 }

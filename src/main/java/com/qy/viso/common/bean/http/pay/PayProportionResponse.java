@@ -32,7 +32,7 @@ public class PayProportionResponse extends HttpBaseResponse {
         private int cancleCallMission;
         private String voice;
         private String video;
-        private String videoSecond;
+        private int videoSecond;
         private String couponDes;
         private ChargeQa charge_qa;
         private Adx adx;
@@ -62,8 +62,8 @@ public class PayProportionResponse extends HttpBaseResponse {
         public void setVoice(String voice) { this.voice = voice; }
         public String getVideo() { return video; }
         public void setVideo(String video) { this.video = video; }
-        public String getVideoSecond() { return videoSecond; }
-        public void setVideoSecond(String videoSecond) { this.videoSecond = videoSecond; }
+        public int getVideoSecond() { return videoSecond; }
+        public void setVideoSecond(int videoSecond) { this.videoSecond = videoSecond; }
         public String getCouponDes() { return couponDes; }
         public void setCouponDes(String couponDes) { this.couponDes = couponDes; }
         public ChargeQa getCharge_qa() { return charge_qa; }
