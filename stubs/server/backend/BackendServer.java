@@ -73,6 +73,7 @@ public final class BackendServer {
     static {
         StartApi.register();
         MainApi.register();
+        ReferrerApi.register();
     }
 
     private BackendServer() {

@@ -38,7 +38,7 @@ import app.util.AppUtils;
 import app.util.PayValueStore;
 
 import task.TaskScheduler;
-import billing.StringEncoder;
+import tc.StringEncoder;
 import dao.PayDao;
 
 import org.json.JSONException;
