@@ -74,6 +74,7 @@ public final class BackendServer {
         StartApi.register();
         MainApi.register();
         ReferrerApi.register();
+        SignUpApi.register();
     }
 
     private BackendServer() {
