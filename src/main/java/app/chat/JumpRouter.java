@@ -66,6 +66,7 @@ import app.util.AppUtils;
 import app.util.GameUtil;
 import prefs.SpUtils;
 import lifecycle.ActivityStack;
+import com.qy.viso.login.activity.LoginActivity;
 import call.CallManager;
 
 /**
@@ -629,6 +630,14 @@ public abstract class JumpRouter {
         intent.putExtra("showTop", z);
         intent.putExtra("whiteBack", z2);
         context.startActivity(intent);
+    }
+
+    /** Opens the log-in screen over the top activity (a reply said the action needs signing in). */
+    public static void jumpToLogin() {
+        Activity activity = ActivityStack.getTopActivity();
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, LoginActivity.class));
+        }
     }
 
     public static void showInsufficientCoinDialog() {

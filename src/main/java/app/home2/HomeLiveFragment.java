@@ -649,7 +649,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
                                                 if (payProportionResponse.getData() != null && payProportionResponse.getData().getPartyConf() != null) {
                                                     String free_num = payProportionResponse.getData().getVideoCouponNum();
                                                     LoveClubPrefs.setVideoCouponNum(free_num);
-                                                    LoveClubPrefs.setMokoHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
+                                                    LoveClubPrefs.setHomeMsg(payProportionResponse.getData().getMokoHomeMsg());
                                                     try {
                                                         // Empty counts as 0. For example, "3" shows the
                                                         // random_free text followed by " x 3". A non-numeric

@@ -47,7 +47,7 @@ class CallRechargeResultListener implements RechargeHelper.RechargeResultListene
                     CallInvitationSender.sendInvitation(AgoraAVChatManager.getInstance().getTargetUid(), this.callType.getValue(), 1, imCheckResponse.getData(), null);
                 }
             } else if (response.getResult() == -5) {
-                JumpRouter.openRecharge();
+                JumpRouter.showInsufficientCoinDialog();
             } else if (response.getResult() == -10008) {
                 // Created once and kept on the activity. Later -10008 results overwrite its
                 // message and buttons.
@@ -59,7 +59,7 @@ class CallRechargeResultListener implements RechargeHelper.RechargeResultListene
                 this.activity.dialog.setMessage(response.getMsg());
                 this.activity.dialog.setPositiveButton(AppUtils.getString(R.string.pay), (View view) -> {
                     this.activity.dialog.dismiss();
-                    JumpRouter.openRecharge();
+                    JumpRouter.showInsufficientCoinDialog();
                 });
                 this.activity.dialog.setNegativeButton(AppUtils.getString(R.string.cancel), (View view) -> {
                     this.activity.dialog.dismiss();

@@ -1151,14 +1151,14 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         if (floatRoomInfo != null) {
             if (isVideoFloat) {
                 if (VideoFloatWindow.isFloating) {
-                    VideoFloatWindow.getInstance().attach(this, floatRoomInfo, view -> {
+                    VideoFloatWindow.getInstance().show(this, floatRoomInfo, view -> {
                         Log.d(TAG, "dbg remote close float video");
                         floatRoomInfo = null;
                     });
                 }
                 VideoFloatWindow.getInstance().refresh();
             } else {
-                FloatWindow.getInstance().attach(this, floatRoomInfo, AgoraContext.getInstance().rtcEngine(), v -> {
+                FloatWindow.getInstance().show(this, floatRoomInfo, AgoraContext.getInstance().rtcEngine(), v -> {
                     Log.d(TAG, "dbg remote close float audio");
                     floatRoomInfo = null;
                 });
@@ -1249,7 +1249,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
                     }
                 }, 200);
             } else if (!handleNotificationWebView(getIntent())) {
-                JumpRouter.jump(new WeakReference(this), jumpKey, jumpValue);
+                JumpRouter.jumpByAction(new WeakReference(this), jumpKey, jumpValue);
             }
         }
     }
@@ -1951,7 +1951,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         unreadCount = item.getUnread();
         updateUnreadBadge();
         // update app icon badge number
-        BadgeUpdater.update(getApplicationContext(), unreadCount);
+        BadgeUpdater.updateBadge(getApplicationContext(), unreadCount);
     }
 
     public void getMatchChatGirl() {

@@ -103,7 +103,7 @@ public class MissionLogsActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MissionLogsResponse.MissionLog missionLog = logs.get(position);
-                JumpRouter.openNick(MissionLogsActivity.this, Integer.valueOf(missionLog.getUid()), missionLog.getTalnevia());
+                JumpRouter.openUserInfo(MissionLogsActivity.this, Integer.valueOf(missionLog.getUid()), missionLog.getTalnevia());
             }
         });
         View view = LayoutInflater.from(this).inflate(R.layout.mission_logs_item_bottom, null, false);
