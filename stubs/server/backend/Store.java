@@ -72,13 +72,6 @@ public final class Store {
         return byAccount.get(account);
     }
 
-    /** Every account, in sign-up order. */
-    public synchronized java.util.List<User> allUsers() {
-        java.util.List<User> list = new java.util.ArrayList<>(users.values());
-        list.sort((a, b) -> Integer.compare(a.uid, b.uid));
-        return list;
-    }
-
     /** Whether the account has a session open (it counts as online). */
     public synchronized boolean isOnline(User u) {
         return sessions.containsValue(u.uid);

@@ -486,7 +486,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
             return;
         }
         trackHomeEntry("nearby");
-        ParentTabFragment.switchToTab("nearby");
+        HomeFindFragment.setPendingSid("nearby");
         EventBus.getDefault().post(new EvenFindSelected());
     }
 
