@@ -31,6 +31,7 @@ public final class MainApi {
     static final int ALREADY_DONE = -2001;
     static final long DAY = 24L * 60 * 60 * 1000;
     static final int PAGE_SIZE = 10;
+    static final int RANK_SIZE = 50;
 
     /** The main-screen state of one account. */
     public static final class Main {
@@ -103,6 +104,7 @@ public final class MainApi {
         BackendServer.route("/dialog/banner", MainApi::banners);
         BackendServer.route("/v1-1/match/country", MainApi::recommendList);
         BackendServer.route("/user/search", MainApi::search);
+        BackendServer.route("/rank/list", MainApi::rank);
     }
 
     /** The main-screen state of an account, made on first use. */
@@ -421,5 +423,25 @@ public final class MainApi {
         d.put("sex", u.sex);
         d.put("level", 1);
         return ok(d);
+    }
+
+    /** The ranking: accounts with a finished profile by coins, most first, at most RANK_SIZE. */
+    static JSONObject rank(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        List<Store.User> all = new ArrayList<>(BackendServer.store().allUsers());
+        all.removeIf(u -> u.sex == 0);
+        all.sort((a, b) -> Integer.compare(b.coins, a.coins));
+        JSONArray data = new JSONArray();
+        for (Store.User u : all.subList(0, Math.min(RANK_SIZE, all.size()))) {
+            JSONObject o = new JSONObject(true);
+            o.put("uid", u.uid);
+            o.put("nickname", u.nickname);
+            o.put("talnevia", u.talnevia);
+            o.put("value", u.coins);
+            data.add(o);
+        }
+        return ok(data);
     }
 }

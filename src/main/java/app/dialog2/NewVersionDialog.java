@@ -58,10 +58,12 @@ public class NewVersionDialog extends Dialog {
             window.getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setGravity(Gravity.CENTER_HORIZONTAL);
             window.setContentView(R.layout.dialog_new_version);
-            // The title divider is looked up by its framework name at run time. The chained call
-            // expects that view to exist in this window.
-            findViewById(context.getResources().getIdentifier("android:id/titleDivider", null, null))
-                    .setBackgroundColor(Color.TRANSPARENT);
+            // The title divider is looked up by its framework name at run time; only the older
+            // dialog themes have one.
+            View titleDivider = findViewById(context.getResources().getIdentifier("android:id/titleDivider", null, null));
+            if (titleDivider != null) {
+                titleDivider.setBackgroundColor(Color.TRANSPARENT);
+            }
             titleView = findViewById(R.id.title);
             versionNameView = findViewById(R.id.versionName);
             tipsView = findViewById(R.id.tips);
