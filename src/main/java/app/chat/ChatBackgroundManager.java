@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 
 import logging.Logger2;
 import app.util.AppUtils;
-import app.transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 import core.AppContext;
 import prefs.SpUtils;
 
@@ -59,7 +59,7 @@ public abstract class ChatBackgroundManager {
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Named by the current millis, so every download gets a new file. Older
                         // files for the same URL stay on disk while the URL entry moves to the new
                         // one.

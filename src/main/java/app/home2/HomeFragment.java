@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.chat.JumpRouter;
-import app.log.ErrorLogger;
+import logging.Logger2;
 import app.prefs.LoveClubPrefs;
 import app.ui.CenterOffsetDecoration;
 import app.ui.ViewClickListener;
@@ -340,7 +340,7 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
             @Override
             public void onFailure(Throwable e) {
                 Log.d(TAG, "dev getSeal failed");
-                ErrorLogger.getInstance().log(e);
+                Logger2.getInstance().logException(e);
                 AppUtils.showToast(R.string.fail_to_net);
             }
         });

@@ -83,7 +83,7 @@ import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.util.OnlineStatusStyler;
 
-import lc.PreferenceStore;
+import prefs.SpUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -693,7 +693,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
         animalAll=(ImageView) view.findViewById(R.id.animal_all);
         animalLayout=(FrameLayout)view.findViewById(R.id.animal_layout);
 
-        TextUtils.isEmpty((String) PreferenceStore.open(getActivity(), "buvid_file").get("FIRST_LOGIN_IN_HOME", ""));
+        TextUtils.isEmpty((String) SpUtils.getInstance(getActivity(), "buvid_file").get("FIRST_LOGIN_IN_HOME", ""));
     }
 
     /**
