@@ -43,6 +43,8 @@ public final class MainApi {
         public int pushAuth = -1;
         public int floatAuth = -1;
         public int noticeOpen = -1;
+        /** The match filter the user saved: key to chosen value ("0" = any). */
+        final Map<String, String> filter = new LinkedHashMap<>();
     }
 
     /** A tip the server shows once to each user (/dialog/tipV2). */
@@ -105,6 +107,8 @@ public final class MainApi {
         BackendServer.route("/v1-1/match/country", MainApi::recommendList);
         BackendServer.route("/user/search", MainApi::search);
         BackendServer.route("/rank/list", MainApi::rank);
+        BackendServer.route("/v1-1/match/getCfg", MainApi::filterConfig);
+        BackendServer.route("/v1-1/match/setCfg", MainApi::saveFilter);
     }
 
     /** The main-screen state of an account, made on first use. */
@@ -394,7 +398,7 @@ public final class MainApi {
         List<JSONObject> matches = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0; i--) {
             Store.User u = all.get(i);
-            if (u.uid == me.uid || u.sex == 0 || (me.sex != 0 && u.sex == me.sex)) {
+            if (u.uid == me.uid || u.sex == 0 || !passesFilter(state(me), me, u)) {
                 continue;
             }
             matches.add(card(u));
@@ -443,5 +447,90 @@ public final class MainApi {
             data.add(o);
         }
         return ok(data);
+    }
+
+    static final String FILTER_SEX = "filter_sex";
+    static final String FILTER_AGE = "filter_age";
+
+    private static JSONObject option(String value, String name) {
+        JSONObject o = new JSONObject(true);
+        o.put("value", value);
+        o.put("name", name);
+        return o;
+    }
+
+    private static JSONObject group(Main m, String key, String title, JSONObject... options) {
+        JSONObject g = new JSONObject(true);
+        g.put("key", key);
+        g.put("title", title);
+        g.put("selected", m.filter.containsKey(key) ? m.filter.get(key) : "0");
+        JSONArray list = new JSONArray();
+        for (JSONObject o : options) {
+            list.add(o);
+        }
+        g.put("options", list);
+        return g;
+    }
+
+    /** The match filter (FilterResponse.FilterData): gender and age, with the user's choice. */
+    static JSONObject filterConfig(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Main m = state(r.user);
+        JSONArray groups = new JSONArray();
+        groups.add(group(m, FILTER_SEX, "Gender", option("0", "All"), option("1", "Men"), option("2", "Women")));
+        groups.add(group(m, FILTER_AGE, "Age", option("0", "All"), option("18-25", "18-25"),
+                option("26-35", "26-35"), option("36-99", "36+")));
+        JSONObject d = new JSONObject(true);
+        d.put("list", groups);
+        return ok(d);
+    }
+
+    /** Saves the posted filter values; a value outside the offered options is refused. */
+    static JSONObject saveFilter(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Main m = state(r.user);
+        String sex = r.get(FILTER_SEX);
+        String age = r.get(FILTER_AGE);
+        if (!sex.isEmpty() && !sex.matches("[012]")) {
+            return error(-1, "Unknown gender filter");
+        }
+        if (!age.isEmpty() && !age.equals("0") && !age.matches("\\d+-\\d+")) {
+            return error(-1, "Unknown age filter");
+        }
+        synchronized (MainApi.class) {
+            if (!sex.isEmpty()) {
+                m.filter.put(FILTER_SEX, sex);
+            }
+            if (!age.isEmpty()) {
+                m.filter.put(FILTER_AGE, age);
+            }
+        }
+        return ok(null);
+    }
+
+    /**
+     * Whether a user fits the caller's saved filter; with no gender chosen, the other sex of the
+     * caller (any sex while the caller has none).
+     */
+    static boolean passesFilter(Main m, Store.User me, Store.User u) {
+        String sex = m.filter.containsKey(FILTER_SEX) ? m.filter.get(FILTER_SEX) : "0";
+        if (!"0".equals(sex)) {
+            if (u.sex != Integer.parseInt(sex)) {
+                return false;
+            }
+        } else if (me.sex != 0 && u.sex == me.sex) {
+            return false;
+        }
+        String age = m.filter.containsKey(FILTER_AGE) ? m.filter.get(FILTER_AGE) : "0";
+        if (!"0".equals(age)) {
+            String[] range = age.split("-");
+            int a = age(u.birthday);
+            return a >= Integer.parseInt(range[0]) && a <= Integer.parseInt(range[1]);
+        }
+        return true;
     }
 }

@@ -366,7 +366,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
                                     // 如果用户修改了筛选条件，则需要刷新列表
-                                    if (dialog.isConfirmed()) {
+                                    if (dialog.isFilterChanged()) {
                                         // Only a confirmed dialog refreshes the current page.
                                         // Dismissing it otherwise leaves the list as it is.
                                         render();
