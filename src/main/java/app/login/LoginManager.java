@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.chat.moko.R;
 import com.loopj.android.http.RequestParams;
 import com.qy.viso.common.bean.UserLoginInfo;
+import com.netease.nim.uikit.NIMInitManager;
 import com.qy.viso.common.bean.http.login.LoginResponse;
 import com.qy.viso.common.bean.http.pay.PayProportionResponse;
 import com.qy.viso.common.constant.ApiDomains;
@@ -234,6 +235,7 @@ public class LoginManager {
         info.setIsPhonePwd(data.getIsPhonePwd());
         LoveClubPrefs.setImAccount(data.getImAccount());
         LoveClubPrefs.setImToken(data.getImToken());
+        NIMInitManager.getInstance().login();
         UserStore.getInstance().saveUser(info, data.getOpenid());
         // Requests from here on carry the new session.
         ApiClient.init();
@@ -314,6 +316,7 @@ public class LoginManager {
      * Ends the session on this device: the login info, the IM account and the kept config.
      */
     public void logout() {
+        NIMInitManager.getInstance().logout();
         UserLoginInfo.getInstance().logout();
         LoveClubPrefs.setImAccount(null);
         LoveClubPrefs.setImToken(null);

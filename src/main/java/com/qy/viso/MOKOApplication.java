@@ -1,5 +1,6 @@
 package com.qy.viso;
 
+import com.netease.nim.uikit.NIMInitManager;
 import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.exposure.DebugExposureReceiver;
 import com.qy.viso.utils.common.BaseAppliction;
@@ -34,5 +35,6 @@ public class MOKOApplication extends BaseAppliction {
         AnalyticsRouter.initialize(this);
         CrashKeys.initCrashKeys(this);
         AGConnectInstance.initialize(this);
+        NIMInitManager.getInstance().init(this);
     }
 }

@@ -132,6 +132,31 @@ public final class LocalIm implements MsgService, MsgServiceObserve, AuthService
     }
 
     @Override
+    public synchronized InvocationFuture<List<IMMessage>> queryMessageList(String contactId, SessionTypeEnum sessionType,
+                                                                        long offset, int limit) {
+        if (account == null) {
+            return new Result<>(ResponseCode.RES_UNAUTHORIZED, null);
+        }
+        Map<String, Session> mine = sessions.get(account);
+        Session session = mine == null ? null : mine.get(contactId);
+        List<IMMessage> all = session == null ? new ArrayList<IMMessage>() : session.messages;
+        int end = (int) Math.max(0, all.size() - Math.max(0, offset));
+        int start = Math.max(0, end - Math.max(0, limit));
+        return new Result<>(ResponseCode.RES_SUCCESS, new ArrayList<>(all.subList(start, end)));
+    }
+
+    @Override
+    public synchronized void clearChattingHistory(String contactId, SessionTypeEnum sessionType) {
+        Map<String, Session> mine = account == null ? null : sessions.get(account);
+        Session session = mine == null ? null : mine.get(contactId);
+        if (session != null) {
+            session.messages.clear();
+            session.unread = 0;
+            notifyRecent(account, contactId);
+        }
+    }
+
+    @Override
     public synchronized void clearUnreadCount(String contactId, SessionTypeEnum sessionType) {
         if (account == null || contactId == null) {
             return;

@@ -17,6 +17,12 @@ public interface MsgService {
     /** The logged-in account's sessions, newest first. */
     InvocationFuture<List<RecentContact>> queryRecentContacts();
 
+    /** Up to limit messages of the logged-in account's session with account, oldest first, skipping the newest offset. */
+    InvocationFuture<List<IMMessage>> queryMessageList(String account, SessionTypeEnum sessionType, long offset, int limit);
+
+    /** Deletes the logged-in account's messages with account (the other party keeps theirs). */
+    void clearChattingHistory(String account, SessionTypeEnum sessionType);
+
     void clearUnreadCount(String account, SessionTypeEnum sessionType);
 
     /** Delivers the notification to the observers of its session's account; nothing is stored. */
