@@ -5,38 +5,37 @@ import java.util.UUID;
 /**
  * String helpers of the chat kit.
  */
-public final class StringUtil {
+public class StringUtil {
 
-    private StringUtil() {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
     }
 
-    /** True for null, "" and text of blanks only. */
-    public static boolean isEmpty(String str) {
-        return str == null || str.trim().length() == 0;
-    }
-
-    /** A random UUID as 32 hex digits, without dashes (used for temporary file names). */
-    public static String get32UUID() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    /** Length for input limits: an ASCII character counts 1, any other character 2. */
-    public static int counterChars(String str) {
-        if (str == null) {
+    /**
+     * Length as the input limits count it: a character outside ASCII (e.g. a CJK character)
+     * counts as two.
+     */
+    public static int counterChars(String s) {
+        if (s == null) {
             return 0;
         }
         int count = 0;
-        for (int i = 0; i < str.length(); i++) {
-            count += str.charAt(i) < 128 ? 1 : 2;
+        for (int i = 0; i < s.length(); i++) {
+            count += s.charAt(i) < 128 ? 1 : 2;
         }
         return count;
     }
 
-    /** The text with every space, tab and line break removed. */
-    public static String removeBlanks(String content) {
-        if (content == null) {
-            return null;
+    /** A random UUID without its dashes (32 hex digits), used for file names. */
+    public static String get32UUID() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The text without any whitespace, or "" for null. */
+    public static String removeBlanks(String s) {
+        if (s == null) {
+            return "";
         }
-        return content.replaceAll("\\s", "");
+        return s.replaceAll("\\s", "");
     }
 }

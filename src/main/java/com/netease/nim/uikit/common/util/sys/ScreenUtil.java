@@ -4,19 +4,15 @@ import android.content.Context;
 import android.content.res.Resources;
 
 /**
- * Screen sizes in pixels: dp values converted with the display density, and the status bar
- * height the system reserves.
+ * Screen metrics of the chat kit, from the system display metrics.
  */
-public final class ScreenUtil {
+public class ScreenUtil {
 
-    private ScreenUtil() {
+    public static int dip2px(float dip) {
+        return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dip2px(float dipValue) {
-        return (int) (dipValue * Resources.getSystem().getDisplayMetrics().density + 0.5f);
-    }
-
-    /** The system's status_bar_height dimension; 25dp where the system defines none. */
+    /** Height of the status bar from the framework's dimension, or 25dp when it has none. */
     public static int getStatusBarHeight(Context context) {
         Resources res = context.getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
