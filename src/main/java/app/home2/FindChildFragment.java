@@ -389,9 +389,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 case R.id.coupon_layout:
                     //视频
                     if (item != null && item.getHonour() != null && !TextUtils.isEmpty(item.getHonour().getHead())) {
-                        UserInfoActivity.honourHead = item.getHonour().getHead();
+                        UserInfoActivity.honourHeadUrl = item.getHonour().getHead();
                     } else {
-                        UserInfoActivity.honourHead = "";
+                        UserInfoActivity.honourHeadUrl = "";
                     }
                     AnalyticsEvents.logLabelEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());
                     LoveClubPrefs.setOtherUserVideoAuth(item.getOnlyVideo() == 1);
@@ -443,9 +443,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             //视频
             if (recommendUser != null) {
                 if (recommendUser.getHonour() != null && !TextUtils.isEmpty(recommendUser.getHonour().getHead())) {
-                    UserInfoActivity.honourHead = recommendUser.getHonour().getHead();
+                    UserInfoActivity.honourHeadUrl = recommendUser.getHonour().getHead();
                 } else {
-                    UserInfoActivity.honourHead = "";
+                    UserInfoActivity.honourHeadUrl = "";
                 }
             }
             AnalyticsEvents.logLabelEvent("analy_chart_video", UserLoginInfo.getInstance().getSex() + "_track_" + AppConstants.UserInfoTrackingType.VIDEOBTN.getValue());

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.qy.viso.common.bean.UserLoginInfo;
+import com.qy.viso.common.bean.http.like.ToUserRoomInfoResponse;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -459,5 +460,43 @@ public final class AppUtils {
 
     public static String formatPoints(Object points) {
         return formatNumber(points);
+    }
+
+    // ---------------------------------------------------------------- profile fields
+
+    /** The shown name of the user's trade (occupation), or null when none is set. */
+    public static String getTradeText(ToUserRoomInfoResponse.ToUserRoom room) {
+        return keyNameText(room.getTrade());
+    }
+
+    /** The shown name of the user's marital status, or null when none is set. */
+    public static String getMarriageText(ToUserRoomInfoResponse.ToUserRoom room) {
+        return keyNameText(room.getMarriage());
+    }
+
+    /** The user's spoken languages joined with ", ", or null when there are none. */
+    public static String getSpeakLangText(ToUserRoomInfoResponse.ToUserRoom room) {
+        java.util.List<ToUserRoomInfoResponse.KeyName> langs = room.getSpeak_lang();
+        if (langs == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (ToUserRoomInfoResponse.KeyName lang : langs) {
+            String name = keyNameText(lang);
+            if (name != null) {
+                sb.append(sb.length() == 0 ? "" : ", ").append(name);
+            }
+        }
+        return sb.length() == 0 ? null : sb.toString();
+    }
+
+    /** The user's resident area, or null when none is set. */
+    public static String getLiveLocationText(ToUserRoomInfoResponse.ToUserRoom room) {
+        String location = room.getLive_location();
+        return TextUtils.isEmpty(location) ? null : location;
+    }
+
+    private static String keyNameText(ToUserRoomInfoResponse.KeyName value) {
+        return value == null || TextUtils.isEmpty(value.getName()) ? null : value.getName();
     }
 }

@@ -1,5 +1,7 @@
 package com.qy.viso.common.bean.http.like;
 
+import com.qy.viso.common.bean.RoomHonor;
+import com.qy.viso.common.bean.http.my.TagResponse;
 import com.qy.viso.common.net.HttpBaseResponse;
 
 import java.io.Serializable;
@@ -40,6 +42,28 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
         }
     }
 
+    /** One chosen option of a profile field (marriage, trade, a spoken language): its key and shown name. */
+    public static class KeyName implements Serializable {
+        private String key;
+        private String name;
+
+        public String getKey() {
+            return key;
+        }
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+
     public static class ToUserRoom implements Serializable {
         private String age;
         private String appuser;
@@ -47,7 +71,7 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
         private int bindphone;
         private String birthday;
         private String cardType;
-        private String charmLevel;
+        private int charmLevel;
         private int coin;
         private String defaultIntro;
         private String diamond;
@@ -60,27 +84,27 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
         private String gameCenterUrl;
         private String gold;
         private String headerScore;
-        private String honour;
+        private RoomHonor honour;
         private String intro;
         private String isHideSilver;
         private String isPhonePwd;
         private String live_location;
-        private String marriage;
+        private KeyName marriage;
         private String nickname;
         private int onlineflg;
         private String original_name;
         private int realpersoncomplete;
         private String remark_name;
         private int sex;
-        private String skills;
-        private String speak_lang;
-        private String tag;
+        private List<TagResponse.ChildTag> skills;
+        private List<KeyName> speak_lang;
+        private List<TagResponse.Tags> tag;
         private String talnevia;
         private String time;
-        private String trade;
+        private KeyName trade;
         private int uid;
         private String voiceintro;
-        private String wealthLevel;
+        private int wealthLevel;
 
         public String getAge() {
             return age;
@@ -130,11 +154,11 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
             this.cardType = cardType;
         }
 
-        public String getCharmLevel() {
+        public int getCharmLevel() {
             return charmLevel;
         }
 
-        public void setCharmLevel(String charmLevel) {
+        public void setCharmLevel(int charmLevel) {
             this.charmLevel = charmLevel;
         }
 
@@ -234,11 +258,11 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
             this.headerScore = headerScore;
         }
 
-        public String getHonour() {
+        public RoomHonor getHonour() {
             return honour;
         }
 
-        public void setHonour(String honour) {
+        public void setHonour(RoomHonor honour) {
             this.honour = honour;
         }
 
@@ -274,11 +298,11 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
             this.live_location = live_location;
         }
 
-        public String getMarriage() {
+        public KeyName getMarriage() {
             return marriage;
         }
 
-        public void setMarriage(String marriage) {
+        public void setMarriage(KeyName marriage) {
             this.marriage = marriage;
         }
 
@@ -330,27 +354,27 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
             this.sex = sex;
         }
 
-        public String getSkills() {
+        public List<TagResponse.ChildTag> getSkills() {
             return skills;
         }
 
-        public void setSkills(String skills) {
+        public void setSkills(List<TagResponse.ChildTag> skills) {
             this.skills = skills;
         }
 
-        public String getSpeak_lang() {
+        public List<KeyName> getSpeak_lang() {
             return speak_lang;
         }
 
-        public void setSpeak_lang(String speak_lang) {
+        public void setSpeak_lang(List<KeyName> speak_lang) {
             this.speak_lang = speak_lang;
         }
 
-        public String getTag() {
+        public List<TagResponse.Tags> getTag() {
             return tag;
         }
 
-        public void setTag(String tag) {
+        public void setTag(List<TagResponse.Tags> tag) {
             this.tag = tag;
         }
 
@@ -370,11 +394,11 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
             this.time = time;
         }
 
-        public String getTrade() {
+        public KeyName getTrade() {
             return trade;
         }
 
-        public void setTrade(String trade) {
+        public void setTrade(KeyName trade) {
             this.trade = trade;
         }
 
@@ -394,11 +418,11 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
             this.voiceintro = voiceintro;
         }
 
-        public String getWealthLevel() {
+        public int getWealthLevel() {
             return wealthLevel;
         }
 
-        public void setWealthLevel(String wealthLevel) {
+        public void setWealthLevel(int wealthLevel) {
             this.wealthLevel = wealthLevel;
         }
     }
