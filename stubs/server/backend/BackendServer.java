@@ -72,8 +72,9 @@ public final class BackendServer {
 
     static {
         StartApi.register();
-        SignUpApi.register();
+        MainApi.register();
         ReferrerApi.register();
+        SignUpApi.register();
     }
 
     private BackendServer() {

@@ -72,6 +72,11 @@ public final class Store {
         return byAccount.get(account);
     }
 
+    /** Whether the account has a session open (it counts as online). */
+    public synchronized boolean isOnline(User u) {
+        return sessions.containsValue(u.uid);
+    }
+
     public synchronized User user(int uid) {
         return users.get(uid);
     }
