@@ -12,7 +12,7 @@ if not os.path.exists(cpf) or os.path.getmtime(cpf)<os.path.getmtime(root+'/pom.
     subprocess.run(['mvn','-q','-B','dependency:build-classpath','-Dmdep.outputFile='+cpf,'-Dmdep.includeScope=provided'],cwd=root,check=True,stdout=subprocess.DEVNULL)
 cp=[c for c in open(cpf).read().strip().split(':') if not c.endswith('.aar')]+[root+'/target/classes']
 # AAR classes only (not our own compiled classes): keep a copy of target/classes as unpacked by the build
-if not os.path.isdir(root+'/target/aars') or not os.path.isdir(root+'/target/generated-sources/r'):
+if True:  # R and the unpacked AARs as the resources and pom stand now
     subprocess.run(['mvn','-q','-B','generate-sources'],cwd=root,check=True,stdout=subprocess.DEVNULL)
 aarcls=root+'/target/aar-classes'
 if not os.path.isdir(aarcls) or not os.listdir(aarcls):

@@ -64,6 +64,7 @@ public final class BackendServer {
     }
 
     public static final int PORT = 443;
+    private static final String RUNNING = "backend.standin.running";
     private static final String PASSWORD = "changeit";
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
@@ -105,7 +106,13 @@ public final class BackendServer {
             }));
             s.start();
             server = s;
+            System.setProperty(RUNNING, "true");
         } catch (Exception e) {
+            // Robolectric loads this class once per sandbox: a server that another sandbox of this JVM
+            // started already answers on the port
+            if (Boolean.getBoolean(RUNNING)) {
+                return;
+            }
             throw new IllegalStateException("backend stand-in could not start on port " + PORT, e);
         }
     }
@@ -114,6 +121,7 @@ public final class BackendServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            System.clearProperty(RUNNING);
         }
     }
 
