@@ -11,7 +11,7 @@ public abstract class DensityUtil {
     }
 
     /** The same conversion with the density of the given context. */
-    public static int dpToPx(Context context, float dp) {
+    public static int dpToPx(Context context, double dp) {
         return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 

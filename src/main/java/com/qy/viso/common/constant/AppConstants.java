@@ -40,7 +40,7 @@ public final class AppConstants {
 
     /** Where a user page was opened from; sent with the page and logged in analytics. */
     public enum UserInfoTrackingType {
-        RECOMMEND("recommend"), VIDEOBTN("videobtn"), FEEDVIDEOBTN("feedvideobtn");
+        RECOMMEND("recommend"), VIDEOBTN("videobtn"), FEEDVIDEOBTN("feedvideobtn"), SEARCH("search");
 
         private final String value;
 

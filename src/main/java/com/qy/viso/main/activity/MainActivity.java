@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         // Also run from onCreate, so it fires again on every return to the foreground.
         InstallReferrerReporter.scheduleReferrerReport(this);
         if (currentTab >= 0 && currentTab < tabFragments.length && tabFragments[currentTab] != null) {
-            tabFragments[currentTab].onTabResume();
+            tabFragments[currentTab].onRefreshView();
         }
         if (TimeUtil.checkIsTimeOut(lastBackPressTime, 30000)) {
             loadRecentContacts();

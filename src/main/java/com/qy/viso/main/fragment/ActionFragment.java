@@ -54,4 +54,9 @@ public abstract class ActionFragment extends BaseVisibleFragment {
     public abstract void render();
 
     public void onRefreshView() {}
+
+    /** The bottom tab of this page was tapped again while it shows: the content is drawn anew. */
+    public void onTabReselected() {
+        render();
+    }
 }
