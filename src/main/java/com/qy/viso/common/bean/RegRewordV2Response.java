@@ -21,8 +21,17 @@ public class RegRewordV2Response extends HttpBaseResponse implements Serializabl
 
     public static class DataDTO implements Serializable {
         private String btn_msg;
+        private String btn_coupon_msg;
         private String desc;
         private List list;
+
+        public String getBtn_coupon_msg() {
+            return btn_coupon_msg;
+        }
+
+        public void setBtn_coupon_msg(String btn_coupon_msg) {
+            this.btn_coupon_msg = btn_coupon_msg;
+        }
 
         public String getBtn_msg() {
             return btn_msg;

@@ -1519,7 +1519,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
                 }
             });
         }
-        signedDialog.setConfig(cfg);
+        signedDialog.showSignInInfo(cfg);
         if (signedDialog.isShowing()) {
             signedDialog.dismiss();
         }
