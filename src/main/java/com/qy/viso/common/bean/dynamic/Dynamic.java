@@ -31,7 +31,7 @@ public class Dynamic extends com.qy.viso.common.bean.dynamic.TranslateModel impl
     private String dynamic_id;
     private int giftnum;
     private String gold;
-    private String honour;
+    private Honour honour;
     private List<DynamicImg> imgs;
     private int isGoldAgent;
     private int isManage;
@@ -49,7 +49,7 @@ public class Dynamic extends com.qy.viso.common.bean.dynamic.TranslateModel impl
     private String type;
     private String uid;
     private String uname;
-    private String video;
+    private DynamicImg video;
     private String vip_type;
     private int visible;
     private int zanflg;
@@ -111,11 +111,11 @@ public class Dynamic extends com.qy.viso.common.bean.dynamic.TranslateModel impl
         this.gold = gold;
     }
 
-    public String getHonour() {
+    public Honour getHonour() {
         return honour;
     }
 
-    public void setHonour(String honour) {
+    public void setHonour(Honour honour) {
         this.honour = honour;
     }
 
@@ -255,11 +255,11 @@ public class Dynamic extends com.qy.viso.common.bean.dynamic.TranslateModel impl
         this.uname = uname;
     }
 
-    public String getVideo() {
+    public DynamicImg getVideo() {
         return video;
     }
 
-    public void setVideo(String video) {
+    public void setVideo(DynamicImg video) {
         this.video = video;
     }
 
@@ -293,5 +293,18 @@ public class Dynamic extends com.qy.viso.common.bean.dynamic.TranslateModel impl
 
     public void setZannum(int zannum) {
         this.zannum = zannum;
+    }
+
+    /** The poster's honour frame: head is the frame picture (an SVGA file or a plain image). */
+    public static class Honour implements Serializable {
+        private String head;
+
+        public String getHead() {
+            return head;
+        }
+
+        public void setHead(String head) {
+            this.head = head;
+        }
     }
 }

@@ -21,7 +21,7 @@ public class DynamicListResponse extends HttpBaseResponse implements Serializabl
 
     public static class DynamicListData implements Serializable {
         private int islast;
-        private String list;
+        private List<com.qy.viso.common.bean.dynamic.Dynamic> list;
 
         public int getIslast() {
             return islast;
@@ -31,11 +31,11 @@ public class DynamicListResponse extends HttpBaseResponse implements Serializabl
             this.islast = islast;
         }
 
-        public String getList() {
+        public List<com.qy.viso.common.bean.dynamic.Dynamic> getList() {
             return list;
         }
 
-        public void setList(String list) {
+        public void setList(List<com.qy.viso.common.bean.dynamic.Dynamic> list) {
             this.list = list;
         }
     }

@@ -21,7 +21,7 @@ public class DynamicLoveMsgResponse extends HttpBaseResponse implements Serializ
 
     public static class DynamicLoveMsgData implements Serializable {
         private int islast;
-        private String list;
+        private List<com.qy.viso.common.bean.dynamic.DynamicLoveMsg> list;
 
         public int getIslast() {
             return islast;
@@ -31,11 +31,11 @@ public class DynamicLoveMsgResponse extends HttpBaseResponse implements Serializ
             this.islast = islast;
         }
 
-        public String getList() {
+        public List<com.qy.viso.common.bean.dynamic.DynamicLoveMsg> getList() {
             return list;
         }
 
-        public void setList(String list) {
+        public void setList(List<com.qy.viso.common.bean.dynamic.DynamicLoveMsg> list) {
             this.list = list;
         }
     }

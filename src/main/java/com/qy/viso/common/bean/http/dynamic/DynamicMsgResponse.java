@@ -19,7 +19,25 @@ public class DynamicMsgResponse extends HttpBaseResponse implements Serializable
         this.data = data;
     }
 
+    /** isnew is 1 while someone liked the user's posts since the likes list was last read. */
     public static class Data implements Serializable {
+        private int isnew;
+        private String talnevia;
 
+        public int getIsnew() {
+            return isnew;
+        }
+
+        public void setIsnew(int isnew) {
+            this.isnew = isnew;
+        }
+
+        public String getTalnevia() {
+            return talnevia;
+        }
+
+        public void setTalnevia(String talnevia) {
+            this.talnevia = talnevia;
+        }
     }
 }

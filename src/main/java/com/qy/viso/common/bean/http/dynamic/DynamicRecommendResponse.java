@@ -19,7 +19,16 @@ public class DynamicRecommendResponse extends HttpBaseResponse implements Serial
         this.data = data;
     }
 
+    /** One page of recommended community users. */
     public static class Data implements Serializable {
+        private List<com.qy.viso.common.bean.RecommendUser> list;
 
+        public List<com.qy.viso.common.bean.RecommendUser> getList() {
+            return list;
+        }
+
+        public void setList(List<com.qy.viso.common.bean.RecommendUser> list) {
+            this.list = list;
+        }
     }
 }
