@@ -72,7 +72,9 @@ public final class BackendServer {
 
     static {
         StartApi.register();
+        MainApi.register();
         ReferrerApi.register();
+        SignUpApi.register();
     }
 
     private BackendServer() {
