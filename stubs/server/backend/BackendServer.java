@@ -75,6 +75,7 @@ public final class BackendServer {
         MainApi.register();
         ReferrerApi.register();
         SignUpApi.register();
+        PostsApi.register();
     }
 
     private BackendServer() {

@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import app.session.SessionCallbacks;
+import callback.SessionCallbacks;
 
 /**
  * 推荐动态
@@ -190,7 +190,7 @@ public class FeedFragment extends BaseHeaderFragment {
         // The adapter holds the dynamics list directly, and adapter.getData() is used as the
         // loaded data everywhere else.
         adapter = new DynamicListAdapter((Context) activityRef.get(), dynamics, DynamicListAdapter.DynamicSourceType.FeedList, false);
-        adapter.setListener(new SessionCallbacks.SessionListener() {
+        adapter.setListener(new SessionCallbacks.DynamicListener() {
             @Override
             public void onEvent(String action, Object event) {
 

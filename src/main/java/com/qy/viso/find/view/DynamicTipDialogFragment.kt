@@ -53,16 +53,16 @@ class DynamicTipDialogFragment : BaseDialogFragment(-1, -2, Gravity.CENTER) {
         // pos falls back to -1 when there are no arguments.
         pos = arguments?.getInt("pos") ?: -1
         val textView = view.findViewById<TextView>(R.id.text)
-        textView.text = Html.fromHtml(arguments?.getString("content"))
+        textView?.text = Html.fromHtml(arguments?.getString("content"))
         // Only the two buttons below close the dialog; back press and outside touches are ignored.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
 
-        tv.setOnClickListener {
+        tv?.setOnClickListener {
             markDynamicSeen()
         }
 
-        view.findViewById<View>(R.id.dialog_close).setOnClickListener {
+        view.findViewById<View>(R.id.dialog_close)?.setOnClickListener {
             dismissAllowingStateLoss()
         }
     }
