@@ -1,0 +1,127 @@
+package com.qy.viso.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.loopj.android.http.RequestParams;
+import com.qy.viso.common.bean.UserLoginInfo;
+import com.qy.viso.common.bean.dynamic.Dynamic;
+import com.qy.viso.common.bean.http.dynamic.DynamicDetailResponse;
+import com.qy.viso.common.bean.http.dynamic.DynamicListResponse;
+import com.qy.viso.common.constant.ApiDomains;
+import com.qy.viso.common.net.ApiClient;
+import com.qy.viso.common.net.BaseJsonHandler;
+import com.qy.viso.common.net.HttpBaseResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.util.AppUtils;
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * The posts job against the backend stand-in, with the requests the post screens send (publish,
+ * post list, feed, like): the screens themselves wait on JumpRouter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicFeedBackendTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    private static Store.User signIn(String email, String nickname) {
+        Store.User u = BackendServer.store().create(email, "secret1");
+        u.sex = 2;
+        u.nickname = nickname;
+        UserLoginInfo.getInstance().setUid(u.uid);
+        UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(u));
+        return u;
+    }
+
+    private static <T extends HttpBaseResponse> T call(String path, Class<T> type, String... kv) {
+        HashMap<String, String> params = AppUtils.baseParams();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put(kv[i], kv[i + 1]);
+        }
+        final AtomicReference<Object> out = new AtomicReference<>();
+        ApiClient.postWithBuvid(ApiDomains.buildApiUrl(path), new RequestParams(params), new BaseJsonHandler<T>(type) {
+            @Override
+            public void onSuccess(T response) {
+                out.set(response);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                out.set(error);
+            }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (out.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no reply for " + path + ": " + out.get(), type.isInstance(out.get()));
+        return type.cast(out.get());
+    }
+
+    private static Dynamic findPost(DynamicListResponse list, String id) {
+        assertEquals(list.getMsg(), 1, list.getResult());
+        List<Dynamic> posts = list.getData().getList();
+        for (Dynamic d : posts) {
+            if (id.equals(d.getDynamic_id())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void publishedPostReachesFollowersListAndFeedAndCountsLikes() {
+        Store.User poster = signIn("posts.poster@mail.example", "Poster");
+        DynamicDetailResponse added = call("/feed/dynamic/add", DynamicDetailResponse.class,
+                "type", "pic", "content", "Sunny day", "imgs", "https://h5.streamapp.example/imgs/a.jpg", "visible", "2");
+        assertEquals(added.getMsg(), 1, added.getResult());
+        String id = added.getData().getDynamic_id();
+        assertEquals(1, added.getData().getItemType());
+
+        Store.User fan = signIn("posts.fan@mail.example", "Fan");
+        fan.follows.add(poster.uid);
+        Dynamic inCircle = findPost(call("/feed/dynamic/flist", DynamicListResponse.class, "page", "1", "type", "0"), id);
+        assertNotNull(inCircle);
+        assertEquals("Sunny day", inCircle.getContent());
+        assertEquals("Poster", inCircle.getUname());
+        assertEquals(0, inCircle.getZanflg());
+
+        assertEquals(1, call("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", id).getResult());
+        Dynamic liked = findPost(call("/feed/dynamic/recommend", DynamicListResponse.class, "page", "1"), id);
+        assertEquals(1, liked.getZanflg());
+        assertEquals(1, liked.getZannum());
+        // A second like of the same post is refused.
+        assertTrue(call("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", id).getResult() != 1);
+    }
+
+    @Test
+    public void myselfOnlyPostStaysOutOfOthersLists() {
+        signIn("posts.private@mail.example", "Private");
+        String id = call("/feed/dynamic/add", DynamicDetailResponse.class,
+                "type", "pic", "content", "Note to self", "imgs", "https://h5.streamapp.example/imgs/b.jpg", "visible", "1")
+                .getData().getDynamic_id();
+        assertNotNull(findPost(call("/feed/dynamic/flist", DynamicListResponse.class, "page", "1", "type", "0"), id));
+
+        signIn("posts.other@mail.example", "Other");
+        assertEquals(null, findPost(call("/feed/dynamic/recommend", DynamicListResponse.class, "page", "1"), id));
+        assertTrue(call("/feed/dynamic/detail", DynamicDetailResponse.class, "dynamic_id", id).getResult() != 1);
+    }
+}
