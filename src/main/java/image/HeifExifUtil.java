@@ -3,7 +3,7 @@ package image;
 import java.io.IOException;
 import java.io.InputStream;
 
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 import logging.Logger2;
 
 public final class HeifExifUtil {
@@ -17,7 +17,7 @@ public final class HeifExifUtil {
             return 0;
         }
         try {
-            return new ExifReader(inputStream).getIntAttribute("Orientation", 1);
+            return new ExifInterface(inputStream).getAttributeInt("Orientation", 1);
         } catch (IOException e) {
             Logger2.logException("HeifExifUtil", "Failed reading Heif Exif orientation -> ignoring", e);
             return 0;

@@ -14,7 +14,6 @@ import app.text.HighlightMovementMethod;
 
 import app.util.AppUtils;
 
-import res.Styleable;
 
 /**
  * Shows text clipped to maxLines with a toggle that expands it fully or collapses it back; the
@@ -54,7 +53,7 @@ public class ExpandTextView extends LinearLayout {
 
     private void readAttributes(AttributeSet attrs) {
         final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(
-                attrs, Styleable.ExpandTextView, 0, 0);
+                attrs, R.styleable.ExpandTextView, 0, 0);
 
         try {
             // Defaults apply when the attribute is absent: three lines and no extra spacing.
