@@ -65,7 +65,7 @@ import app.rx.Upstream;
 
 import schedulers.WorkerSchedulers;
 
-import com.qy.viso.find.view.TipsDialog;
+import tips.TipsDialog;
 
 import app.talnevia.FileUploader;
 import app.talnevia.UploadListenerAdapter;
