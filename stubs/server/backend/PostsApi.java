@@ -84,6 +84,7 @@ final class PostsApi {
         BackendServer.route("/feed/users/message", PostsApi::likeNews);
         BackendServer.route("/feed/users/black", PostsApi::block);
         BackendServer.route("/live/fans/follow", PostsApi::follow);
+        BackendServer.route("/v1-1/match/comunity", PostsApi::community);
     }
 
     private static Store store() {
@@ -433,5 +434,39 @@ final class PostsApi {
         }
         r.user.follows.add(target.uid);
         return ok(null);
+    }
+
+    /**
+     * The feed's recommended community row: posters the user does not follow yet, the most recent
+     * poster first (RecommendUser: uid, nickname, talnevia, sex, age, online).
+     */
+    static synchronized JSONObject community(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Set<Integer> seen = new LinkedHashSet<>();
+        for (Post p : POSTS) {
+            if (p.uid != r.user.uid && !r.user.follows.contains(p.uid) && visibleTo(p, r.user)) {
+                seen.add(p.uid);
+            }
+        }
+        List<Integer> uids = new ArrayList<>(seen);
+        int from = Math.max(r.getInt("page", 1) - 1, 0) * PAGE_SIZE;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < uids.size() && i < from + PAGE_SIZE; i++) {
+            Store.User u = store().user(uids.get(i));
+            JSONObject o = new JSONObject(true);
+            o.put("uid", String.valueOf(u.uid));
+            o.put("nickname", u.nickname);
+            o.put("talnevia", u.talnevia);
+            o.put("sex", u.sex);
+            o.put("age", String.valueOf(MainApi.age(u.birthday)));
+            o.put("online", store().isOnline(u) ? 1 : 0);
+            list.add(o);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("islast", from + PAGE_SIZE >= uids.size() ? 1 : 0);
+        data.put("list", list);
+        return ok(data);
     }
 }

@@ -49,8 +49,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import functions.ValueConsumer;
-import functions.ValueMapper;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -61,9 +62,8 @@ import mainthread.MainThreadSchedulers;
 import app.chat.ActivityTransitions;
 import app.chat.JumpRouter;
 
-import app.rx.Upstream;
 
-import schedulers.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import tips.TipsDialog;
 
@@ -521,10 +521,10 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
     private void compressImages(List<LocalMedia> medias, int totalLength) {
         // Compression runs on an IO worker and the result is delivered on the main thread. A null
         // result from Luban becomes an empty list, which onCompressed treats as a size mismatch.
-        Upstream
-                .of(medias)
-                .runOn(WorkerSchedulers.io())
-                .map(new ValueMapper<List<LocalMedia>, List<File>>() {
+        Observable
+                .just(medias)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<List<LocalMedia>, List<File>>() {
 
                     @Override
                     public List<File> apply(List<LocalMedia> list) throws IOException {
@@ -536,8 +536,8 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                         return result == null ? new ArrayList<>() : result;
                     }
                 })
-                .runOn(MainThreadSchedulers.mainThread())
-                .subscribe(new ValueConsumer<List<File>>() {
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribe(new Consumer<List<File>>() {
                     @Override
                     public void accept(List<File> files) {
                         onCompressed(medias, files, totalLength);

@@ -134,7 +134,7 @@ public class VideoRecordActivity extends BaseActivity implements PLRecordStateLi
         // Keep this in step with MAX_RECORD_DURATION, which sets the progress bar's total.
         recordSetting.setMaxRecordDuration (15 * 1000L);                  // 最大录制时间，单位是 ms
         recordSetting.setVideoCacheDir (StoragePaths.videoCacheDir);      // 视频临时缓存文件
-        recordSetting.setVideoFilepath (StoragePaths.videoRecordPath);    // 保存路径
+        recordSetting.setVideoFilepath (StoragePaths.recordFile);    // 保存路径
 
         recorder = new PLShortVideoRecorder();
         recorder.setRecordStateListener(this); // 录制状态回调
