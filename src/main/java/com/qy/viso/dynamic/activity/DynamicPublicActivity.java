@@ -128,7 +128,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
             View deleteView = helper.getView(R.id.dynamic_public_img_item_del);
 
             if (TextUtils.isEmpty(m.getPath())) {
-                ImageLoader.loadRes(iconView, R.drawable.add, false);
+                ImageLoader.loadResImage(iconView, R.drawable.add, false);
                 deleteView.setVisibility(View.GONE);
 
             } else {
@@ -167,9 +167,9 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
 
                 if (mimeType == PictureMimeType.ofAudio()) {
                     int resId =  R.drawable.audio_placeholder;
-                    ImageLoader.loadRes(iconView, resId, false);
+                    ImageLoader.loadResImage(iconView, resId, false);
                 } else {
-                    ImageLoader.loadPath(iconView, path, false);
+                    ImageLoader.loadFileImage(iconView, path, false);
                 }
 
             }
@@ -245,11 +245,11 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                             if (TextUtils.isEmpty(mediaList.get(position).getPath())) {
                                 openPicker(2);
                             } else {
-                                PictureLauncher.previewImages(DynamicPublicActivity.this, position, getValidMedia());
+                                PictureLauncher.openExternalPreview2(DynamicPublicActivity.this, position, getValidMedia());
                             }
                             break;
                         case 2:
-                            PictureLauncher.previewVideo(DynamicPublicActivity.this, mediaList.get(position).getPath());
+                            PictureLauncher.openVideoPlayer(DynamicPublicActivity.this, mediaList.get(position).getPath());
                             break;
                     }
                 }
