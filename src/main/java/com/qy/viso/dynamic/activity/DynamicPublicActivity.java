@@ -712,7 +712,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(List<String> filePaths) {
+                    public void onSuccess(List filePaths) {
                         dismissUploadDialog();
                         submitDynamic(filePaths);
                     }
