@@ -49,8 +49,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import functions.ValueConsumer;
-import functions.ValueMapper;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -61,9 +62,8 @@ import mainthread.MainThreadSchedulers;
 import app.chat.ActivityTransitions;
 import app.chat.JumpRouter;
 
-import app.rx.Upstream;
 
-import schedulers.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import tips.TipsDialog;
 
@@ -128,7 +128,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
             View deleteView = helper.getView(R.id.dynamic_public_img_item_del);
 
             if (TextUtils.isEmpty(m.getPath())) {
-                ImageLoader.loadRes(iconView, R.drawable.add, false);
+                ImageLoader.loadResImage(iconView, R.drawable.add, false);
                 deleteView.setVisibility(View.GONE);
 
             } else {
@@ -167,9 +167,9 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
 
                 if (mimeType == PictureMimeType.ofAudio()) {
                     int resId =  R.drawable.audio_placeholder;
-                    ImageLoader.loadRes(iconView, resId, false);
+                    ImageLoader.loadResImage(iconView, resId, false);
                 } else {
-                    ImageLoader.loadPath(iconView, path, false);
+                    ImageLoader.loadFileImage(iconView, path, false);
                 }
 
             }
@@ -245,11 +245,11 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                             if (TextUtils.isEmpty(mediaList.get(position).getPath())) {
                                 openPicker(2);
                             } else {
-                                PictureLauncher.previewImages(DynamicPublicActivity.this, position, getValidMedia());
+                                PictureLauncher.openExternalPreview2(DynamicPublicActivity.this, position, getValidMedia());
                             }
                             break;
                         case 2:
-                            PictureLauncher.previewVideo(DynamicPublicActivity.this, mediaList.get(position).getPath());
+                            PictureLauncher.openVideoPlayer(DynamicPublicActivity.this, mediaList.get(position).getPath());
                             break;
                     }
                 }
@@ -521,10 +521,10 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
     private void compressImages(List<LocalMedia> medias, int totalLength) {
         // Compression runs on an IO worker and the result is delivered on the main thread. A null
         // result from Luban becomes an empty list, which onCompressed treats as a size mismatch.
-        Upstream
-                .of(medias)
-                .runOn(WorkerSchedulers.io())
-                .map(new ValueMapper<List<LocalMedia>, List<File>>() {
+        Observable
+                .just(medias)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<List<LocalMedia>, List<File>>() {
 
                     @Override
                     public List<File> apply(List<LocalMedia> list) throws IOException {
@@ -536,8 +536,8 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                         return result == null ? new ArrayList<>() : result;
                     }
                 })
-                .runOn(MainThreadSchedulers.mainThread())
-                .subscribe(new ValueConsumer<List<File>>() {
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribe(new Consumer<List<File>>() {
                     @Override
                     public void accept(List<File> files) {
                         onCompressed(medias, files, totalLength);
@@ -712,7 +712,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(List<String> filePaths) {
+                    public void onSuccess(List filePaths) {
                         dismissUploadDialog();
                         submitDynamic(filePaths);
                     }
