@@ -48,7 +48,7 @@ public class LoginManager {
     private static final String PERFECT2_DATA_ACTIVITY = "com.qy.viso.login.activity.Perfect2DataActivity";
     private static final String SKILL_SELECT_ACTIVITY = "com.qy.viso.login.activity.SkillSelectActivity";
 
-    /** Login types as AnalyticsEvents names them. */
+    /** Login types of AnalyticsEvents (which has no name for email and reports it as phone). */
     private static final int LOGIN_TYPE_PHONE = 2;
     private static final int LOGIN_TYPE_EMAIL = 5;
 
