@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.billingclient.api.Purchase;
 import com.chat.moko.R;
@@ -178,8 +178,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         TaskRunner.run(new BackgroundTask<PayDao, PayValue>(PayValueStore.getDao()) {
             @Override
             public PayValue doInBackground(PayDao dao) {
-                PayValueStore.attachDao(dao);
-                return PayValueStore.getLatestPayValue();
+                PayValueStore.setDao(dao);
+                return PayValueStore.getLatest();
             }
 
             @Override
@@ -263,7 +263,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         cardList.setLayoutManager(layoutManager);
         // The snap helper decides which card counts as selected once scrolling stops.
-        final SnapHelper snapHelper = new o_2();
+        final SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(cardList);
         cardAdapter = new VipAdapter();
         cardList.setAdapter(cardAdapter);

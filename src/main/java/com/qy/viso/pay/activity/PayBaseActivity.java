@@ -46,7 +46,7 @@ import com.qy.viso.utils.manager.BillingHelper;
 import com.qy.viso.utils.manager.PayManager;
 
 import lifecycle.AppVisibility;
-import dc.OnPayPkgConfirmListener;
+import listener.OnPayPkgConfirmListener;
 
 import app.util.AppUtils;
 

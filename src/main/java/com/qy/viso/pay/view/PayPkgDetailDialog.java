@@ -115,7 +115,7 @@ public class PayPkgDetailDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onConfirm(pkg, source);
+                    listener.onPayPkgConfirm(pkg, source);
                 dismiss();
             }
         });

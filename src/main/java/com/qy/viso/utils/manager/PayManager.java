@@ -514,6 +514,11 @@ public class PayManager {
                         new RequestParams(params),
                         new BaseJsonHandler(HttpBaseResponse.class, false) {
                             @Override
+                            public void onSuccess(HttpBaseResponse response) {
+                                // A diagnostic upload: the reply carries nothing to act on.
+                            }
+
+                            @Override
                             public void onFailure(Throwable error) {
                                 Log.w("GooglePurchase", "Diagnostic upload failed: " + traceId);
                             }

@@ -369,7 +369,7 @@ public class PayManager2 {
         if (first) {
             reportPayError("Fill a single exception", "sendGoogleCallback", "9901");
         }
-        fc.TaskExecutor.execute(new hc.DbTask(PayValueStore.getDao()) {
+        executor.TaskRunner.run(new task.BackgroundTask(PayValueStore.getDao()) {
             @Override
             public void onPostExecute(Object o) {
                 resendPurchase((PayValue) o);
@@ -481,7 +481,7 @@ public class PayManager2 {
     }
 
     // 操作数据库
-    private class ConsumeOrderTask extends hc.DbTask {
+    private class ConsumeOrderTask extends task.BackgroundTask {
         final PayManager2 manager;
         final Purchase purchase;
         final String orderId;
@@ -604,7 +604,7 @@ public class PayManager2 {
     }
 
 
-    private class AcknowledgeOrderTask extends hc.DbTask {
+    private class AcknowledgeOrderTask extends task.BackgroundTask {
         final PayManager2 manager;
         final Purchase purchase;
         final String orderId;
@@ -755,7 +755,7 @@ public class PayManager2 {
         reportPayError("Fill a single exception", "consumeAsync ", "994");
         String orderId = StringEncoder.extractOrderId(purchase.getOriginalJson());
         // 操作数据库
-        fc.TaskExecutor.execute(new AcknowledgeOrderTask(this, PayValueStore.getDao(), orderId, purchase));
+        executor.TaskRunner.run(new AcknowledgeOrderTask(this, PayValueStore.getDao(), orderId, purchase));
     }
 
     /**
@@ -771,7 +771,7 @@ public class PayManager2 {
         reportPayError("Fill a single exception", "consumeAsync ", "994");
         String orderId = StringEncoder.extractOrderId(purchase.getOriginalJson());
         // 操作数据库
-        fc.TaskExecutor.execute(new ConsumeOrderTask(this, PayValueStore.getDao(), orderId, purchase));
+        executor.TaskRunner.run(new ConsumeOrderTask(this, PayValueStore.getDao(), orderId, purchase));
     }
 
 
@@ -782,7 +782,7 @@ public class PayManager2 {
     final void deletePayValue(String orderId) {
         Log.d(logTag, "deletePayValue orderId " + orderId);
         final String co = orderId;
-        new fc.ExecutorProvider().getExecutor().execute(new Runnable() {
+        new executor.ExecutorProvider().background().execute(new Runnable() {
             @Override
             public void run() {
                 PayValue h = PayValueStore.findByOrderId(co);
@@ -991,7 +991,7 @@ public class PayManager2 {
         final String productid = name;
         // This row holds only time, order id and product id. JSON and signature are added later by
         // the consume or acknowledge task, and until then resendSavedPurchase skips it.
-        new fc.ExecutorProvider().getExecutor().execute(new Runnable() {
+        new executor.ExecutorProvider().background().execute(new Runnable() {
             @Override
             public void run() {
                 PayValue h = new PayValue();

@@ -20,18 +20,18 @@ public class CoinResponse extends HttpBaseResponse implements Serializable {
     }
 
     public static class CoinData implements Serializable {
-        private String bean;
+        private int bean;
         private int coin;
         private String gold;
-        private int isHideSilver;
-        private int rate;
+        private String isHideSilver;
+        private float rate;
         private String word;
 
-        public String getBean() {
+        public int getBean() {
             return bean;
         }
 
-        public void setBean(String bean) {
+        public void setBean(int bean) {
             this.bean = bean;
         }
 
@@ -51,19 +51,19 @@ public class CoinResponse extends HttpBaseResponse implements Serializable {
             this.gold = gold;
         }
 
-        public int getIsHideSilver() {
+        public String getIsHideSilver() {
             return isHideSilver;
         }
 
-        public void setIsHideSilver(int isHideSilver) {
+        public void setIsHideSilver(String isHideSilver) {
             this.isHideSilver = isHideSilver;
         }
 
-        public int getRate() {
+        public float getRate() {
             return rate;
         }
 
-        public void setRate(int rate) {
+        public void setRate(float rate) {
             this.rate = rate;
         }
 

@@ -20,7 +20,6 @@ public class VipResponse extends HttpBaseResponse implements Serializable {
     }
 
     public static class Data implements Serializable {
-        private String priceList;
         private List<PriceList> price_list;
         private String service_url;
         private String sub_url;
@@ -28,12 +27,9 @@ public class VipResponse extends HttpBaseResponse implements Serializable {
         private String vip_desc;
         private String vip_type;
 
-        public String getPriceList() {
-            return priceList;
-        }
-
-        public void setPriceList(String priceList) {
-            this.priceList = priceList;
+        /** The same list as getPrice_list: the screen reads it under both names. */
+        public List<PriceList> getPriceList() {
+            return price_list;
         }
 
         public List<PriceList> getPrice_list() {
@@ -91,7 +87,7 @@ public class VipResponse extends HttpBaseResponse implements Serializable {
         private String desc;
         private String price;
         private double priceAmount;
-        private double priceAmountMicros;
+        private long priceAmountMicros;
         private String priceCurrencyCode;
         private String product_id;
         private String tag;
@@ -101,6 +97,16 @@ public class VipResponse extends HttpBaseResponse implements Serializable {
         private String vip_icon;
         private String vip_moniker;
         private String vip_moniker_unit;
+        private List<DetailListBean> detail_list;
+
+        /** The member rights of this card, listed under it. */
+        public List<DetailListBean> getDetail_list() {
+            return detail_list;
+        }
+
+        public void setDetail_list(List<DetailListBean> detail_list) {
+            this.detail_list = detail_list;
+        }
 
         public com.qy.viso.common.bean.pay.GoogleBillingProduct getBillingProduct() {
             return billingProduct;
@@ -142,11 +148,11 @@ public class VipResponse extends HttpBaseResponse implements Serializable {
             this.priceAmount = priceAmount;
         }
 
-        public double getPriceAmountMicros() {
+        public long getPriceAmountMicros() {
             return priceAmountMicros;
         }
 
-        public void setPriceAmountMicros(double priceAmountMicros) {
+        public void setPriceAmountMicros(long priceAmountMicros) {
             this.priceAmountMicros = priceAmountMicros;
         }
 
@@ -220,6 +226,37 @@ public class VipResponse extends HttpBaseResponse implements Serializable {
 
         public void setVip_moniker_unit(String vip_moniker_unit) {
             this.vip_moniker_unit = vip_moniker_unit;
+        }
+    }
+
+    /** One member right: its icon, title and subtitle (HTML). */
+    public static class DetailListBean implements Serializable {
+        private String icon;
+        private String title;
+        private String sub_title;
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public void setIcon(String icon) {
+            this.icon = icon;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getSub_title() {
+            return sub_title;
+        }
+
+        public void setSub_title(String sub_title) {
+            this.sub_title = sub_title;
         }
     }
 }

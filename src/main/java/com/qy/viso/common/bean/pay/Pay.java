@@ -9,21 +9,9 @@ import java.util.List;
  * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
  */
 public class Pay extends com.qy.viso.common.bean.pay.PayBase implements Serializable {
-    private GoogleBillingProduct billingProduct;
     private String price;
-    private long priceAmountMicros;
-    private String priceCurrencyCode;
-    private String product_id;
     private String reference_name;
     private String tips;
-
-    public GoogleBillingProduct getBillingProduct() {
-        return billingProduct;
-    }
-
-    public void setBillingProduct(GoogleBillingProduct billingProduct) {
-        this.billingProduct = billingProduct;
-    }
 
     public String getPrice() {
         return price;
@@ -31,30 +19,6 @@ public class Pay extends com.qy.viso.common.bean.pay.PayBase implements Serializ
 
     public void setPrice(String price) {
         this.price = price;
-    }
-
-    public long getPriceAmountMicros() {
-        return priceAmountMicros;
-    }
-
-    public void setPriceAmountMicros(long priceAmountMicros) {
-        this.priceAmountMicros = priceAmountMicros;
-    }
-
-    public String getPriceCurrencyCode() {
-        return priceCurrencyCode;
-    }
-
-    public void setPriceCurrencyCode(String priceCurrencyCode) {
-        this.priceCurrencyCode = priceCurrencyCode;
-    }
-
-    public String getProduct_id() {
-        return product_id;
-    }
-
-    public void setProduct_id(String product_id) {
-        this.product_id = product_id;
     }
 
     public String getReference_name() {

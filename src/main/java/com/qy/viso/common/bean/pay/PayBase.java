@@ -10,7 +10,6 @@ import java.util.List;
  */
 public class PayBase implements Serializable {
     private com.qy.viso.common.bean.pay.GoogleBillingProduct billingProduct;
-    private double priceAmount;
     private long priceAmountMicros;
     private String priceCurrencyCode;
     private String product_id;
@@ -23,12 +22,9 @@ public class PayBase implements Serializable {
         this.billingProduct = billingProduct;
     }
 
+    /** The Play price in major units of priceCurrencyCode: 1990000 micros give 1.99. */
     public double getPriceAmount() {
-        return priceAmount;
-    }
-
-    public void setPriceAmount(double priceAmount) {
-        this.priceAmount = priceAmount;
+        return priceAmountMicros / 1000000.0;
     }
 
     public long getPriceAmountMicros() {

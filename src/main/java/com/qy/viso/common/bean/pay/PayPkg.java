@@ -10,12 +10,8 @@ import java.util.List;
  */
 public class PayPkg extends com.qy.viso.common.bean.pay.PayBase implements Serializable {
     private String bgcolor;
-    private GoogleBillingProduct billingProduct;
     private List<PayPkgDetail> detail;
     private String price;
-    private long priceAmountMicros;
-    private String priceCurrencyCode;
-    private String product_id;
     private String title;
 
     public String getBgcolor() {
@@ -24,14 +20,6 @@ public class PayPkg extends com.qy.viso.common.bean.pay.PayBase implements Seria
 
     public void setBgcolor(String bgcolor) {
         this.bgcolor = bgcolor;
-    }
-
-    public GoogleBillingProduct getBillingProduct() {
-        return billingProduct;
-    }
-
-    public void setBillingProduct(GoogleBillingProduct billingProduct) {
-        this.billingProduct = billingProduct;
     }
 
     public List<PayPkgDetail> getDetail() {
@@ -48,30 +36,6 @@ public class PayPkg extends com.qy.viso.common.bean.pay.PayBase implements Seria
 
     public void setPrice(String price) {
         this.price = price;
-    }
-
-    public long getPriceAmountMicros() {
-        return priceAmountMicros;
-    }
-
-    public void setPriceAmountMicros(long priceAmountMicros) {
-        this.priceAmountMicros = priceAmountMicros;
-    }
-
-    public String getPriceCurrencyCode() {
-        return priceCurrencyCode;
-    }
-
-    public void setPriceCurrencyCode(String priceCurrencyCode) {
-        this.priceCurrencyCode = priceCurrencyCode;
-    }
-
-    public String getProduct_id() {
-        return product_id;
-    }
-
-    public void setProduct_id(String product_id) {
-        this.product_id = product_id;
     }
 
     public String getTitle() {

@@ -1,0 +1,346 @@
+/*
+ * Backend stand-in paths of the pay jobs: the coin price list and coin packages, the wallet, the
+ * server order of a store purchase (/pay/create), its lookup, the purchase verification and the
+ * coin credit (once per order), error reports, bean exchange and the recharge history.
+ */
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import static backend.BackendServer.error;
+import static backend.BackendServer.ok;
+
+public final class PayApi {
+
+    static final int NO_ORDER = -3001;
+    static final int ORDER_MISMATCH = -3002;
+    static final int LOW_BALANCE = -3003;
+
+    /** A product of the store catalogue: what it gives and what it costs (in US cents). */
+    static final class Product {
+        final String id;
+        final String name;
+        final int coins;
+        final int cents;
+        final boolean pkg;
+
+        Product(String id, String name, int coins, int cents, boolean pkg) {
+            this.id = id;
+            this.name = name;
+            this.coins = coins;
+            this.cents = cents;
+            this.pkg = pkg;
+        }
+    }
+
+    /** One server order: made by /pay/create, paid when the store purchase is credited. */
+    public static final class Order {
+        public final String chargeNo;
+        public final int uid;
+        public final String productId;
+        public final long created = System.currentTimeMillis();
+        public String transactionNo = "";
+        public boolean paid;
+
+        Order(String chargeNo, int uid, String productId) {
+            this.chargeNo = chargeNo;
+            this.uid = uid;
+            this.productId = productId;
+        }
+    }
+
+    private static final Map<String, Product> CATALOGUE = new LinkedHashMap<>();
+    private static final Map<String, Order> ORDERS = new LinkedHashMap<>();
+    private static final List<String> ERRORS = new ArrayList<>();
+    private static final AtomicLong NEXT_ORDER = new AtomicLong(System.currentTimeMillis() % 100000000L);
+    /** Beans earned per user; exchanged to coins at BEANS_PER_COIN. */
+    private static final Map<Integer, Long> BEANS = new LinkedHashMap<>();
+    private static final int BEANS_PER_COIN = 10;
+
+    static {
+        add(new Product("vicq.topup.01", "60 coins", 60, 99, false));
+        add(new Product("vicq.topup.02", "300 coins", 300, 499, false));
+        add(new Product("vicq.topup.03", "600 coins", 600, 999, false));
+        add(new Product("vicq.topup.04", "1800 coins", 1800, 2999, false));
+        add(new Product("vicq.giftbag.03", "Starter package", 500, 499, true));
+        add(new Product("vicq.giftbag.04", "Big package", 2200, 1999, true));
+    }
+
+    private PayApi() {
+    }
+
+    private static void add(Product p) {
+        CATALOGUE.put(p.id, p);
+    }
+
+    static void register() {
+        BackendServer.route("/pay/price_list_v2", PayApi::priceList);
+        BackendServer.route("/u/pb/getlist", PayApi::packageList);
+        BackendServer.route("/user/wallet", PayApi::wallet);
+        BackendServer.route("/pay/create", PayApi::create);
+        BackendServer.route("/pay/get_charge", PayApi::getCharge);
+        BackendServer.route("/callback/save_transaction_no", PayApi::saveTransactionNo);
+        BackendServer.route("/callback/google_iap", PayApi::credit);
+        BackendServer.route("/message/payerrmsg", PayApi::errorReport);
+        BackendServer.route("/wallet/exchange", PayApi::exchange);
+        BackendServer.route("/account/paydata_list", PayApi::history);
+    }
+
+    /** The orders of a user, oldest first. */
+    public static synchronized List<Order> ordersOf(int uid) {
+        List<Order> out = new ArrayList<>();
+        for (Order o : ORDERS.values()) {
+            if (o.uid == uid) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Gives the user beans (what gifts earn), for the exchange path. */
+    public static synchronized void addBeans(int uid, long beans) {
+        BEANS.put(uid, beansOf(uid) + beans);
+    }
+
+    private static long beansOf(int uid) {
+        Long b = BEANS.get(uid);
+        return b == null ? 0L : b;
+    }
+
+    static JSONObject priceList(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        JSONArray list = new JSONArray();
+        for (Product p : CATALOGUE.values()) {
+            if (!p.pkg) {
+                JSONObject o = new JSONObject(true);
+                o.put("product_id", p.id);
+                o.put("reference_name", String.valueOf(p.coins));
+                o.put("price", price(p));
+                list.add(o);
+            }
+        }
+        return ok(list);
+    }
+
+    static JSONObject packageList(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        JSONArray list = new JSONArray();
+        for (Product p : CATALOGUE.values()) {
+            if (p.pkg) {
+                JSONObject o = new JSONObject(true);
+                o.put("product_id", p.id);
+                o.put("title", p.name);
+                o.put("price", price(p));
+                JSONArray detail = new JSONArray();
+                JSONObject coins = new JSONObject(true);
+                coins.put("info", p.coins + " coins");
+                coins.put("pic", "");
+                detail.add(coins);
+                o.put("detail", detail);
+                list.add(o);
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("list", list);
+        return ok(data);
+    }
+
+    private static String price(Product p) {
+        return String.format(java.util.Locale.US, "$%d.%02d", p.cents / 100, p.cents % 100);
+    }
+
+    static JSONObject wallet(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        JSONObject d = new JSONObject(true);
+        synchronized (PayApi.class) {
+            d.put("coin", r.user.coins);
+            d.put("bean", beansOf(r.user.uid));
+        }
+        d.put("gold", "0");
+        d.put("isHideSilver", "0");
+        // Coins one bean is worth.
+        d.put("rate", 1.0f / BEANS_PER_COIN);
+        d.put("word", BEANS_PER_COIN + " beans make 1 coin");
+        return ok(d);
+    }
+
+    static synchronized JSONObject create(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Product p = CATALOGUE.get(r.get("product_id"));
+        if (p == null) {
+            return error(StartApi.BAD_INPUT, "Unknown product");
+        }
+        if (!"google_iap".equals(r.get("channel"))) {
+            return error(StartApi.BAD_INPUT, "Unknown pay channel");
+        }
+        Order o = new Order("CN" + NEXT_ORDER.incrementAndGet(), r.user.uid, p.id);
+        ORDERS.put(o.chargeNo, o);
+        JSONObject d = new JSONObject(true);
+        d.put("charge_no", o.chargeNo);
+        return ok(d);
+    }
+
+    static synchronized JSONObject getCharge(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Order o = ORDERS.get(r.get("charge_no"));
+        if (o == null || o.uid != r.user.uid) {
+            return error(NO_ORDER, "No such order");
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("uid", o.uid);
+        d.put("body", o.productId);
+        d.put("charge_no", o.chargeNo);
+        d.put("transaction_no", o.transactionNo);
+        d.put("channel", "google_iap");
+        return ok(d);
+    }
+
+    /**
+     * The order a purchase report names: its JSON carries the store's order id, the product and,
+     * in developerPayload, the charge number. The purchase must be for the order's product and
+     * user, and an order keeps the first store order id it was bound to.
+     */
+    private static Order orderOfPurchase(BackendServer.Request r) {
+        JSONObject purchase;
+        try {
+            purchase = JSON.parseObject(r.get("inapp_purchase_data"));
+        } catch (RuntimeException e) {
+            return null;
+        }
+        if (purchase == null || purchase.getIntValue("purchaseState") != 0) {
+            return null;
+        }
+        String payload = purchase.getString("developerPayload");
+        String chargeNo = "";
+        if (payload != null) {
+            try {
+                JSONObject p = JSON.parseObject(payload);
+                chargeNo = p == null ? "" : p.getString("charge_no");
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+        Order o = ORDERS.get(chargeNo);
+        if (o == null || o.uid != r.user.uid || !o.productId.equals(purchase.getString("productId"))) {
+            return null;
+        }
+        String transactionNo = purchase.getString("orderId");
+        if (transactionNo == null || transactionNo.isEmpty()
+                || (!o.transactionNo.isEmpty() && !o.transactionNo.equals(transactionNo))) {
+            return null;
+        }
+        o.transactionNo = transactionNo;
+        return o;
+    }
+
+    static synchronized JSONObject saveTransactionNo(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        return orderOfPurchase(r) == null ? error(ORDER_MISMATCH, "Purchase does not match an order") : ok(null);
+    }
+
+    /** Credits the order's coins the first time; a repeat report answers the same without credit. */
+    static synchronized JSONObject credit(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Order o = orderOfPurchase(r);
+        if (o == null) {
+            return error(ORDER_MISMATCH, "Purchase does not match an order");
+        }
+        Product p = CATALOGUE.get(o.productId);
+        if (!o.paid) {
+            o.paid = true;
+            r.user.coins += p.coins;
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("coin", String.valueOf(p.coins));
+        d.put("product_id", p.id);
+        return ok(d);
+    }
+
+    static synchronized JSONObject errorReport(BackendServer.Request r) {
+        ERRORS.add(r.get("uid") + " " + r.get("orderid") + " " + r.get("reason"));
+        return ok(null);
+    }
+
+    /** The error reports received, oldest first. */
+    public static synchronized List<String> errorReports() {
+        return new ArrayList<>(ERRORS);
+    }
+
+    static synchronized JSONObject exchange(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        long beans;
+        try {
+            beans = Long.parseLong(r.get("bean"));
+        } catch (NumberFormatException e) {
+            return error(StartApi.BAD_INPUT, "Enter a number of beans");
+        }
+        if (beans < BEANS_PER_COIN) {
+            return error(StartApi.BAD_INPUT, "Too few beans");
+        }
+        if (beans > beansOf(r.user.uid)) {
+            return error(LOW_BALANCE, "Not enough beans");
+        }
+        long coins = beans / BEANS_PER_COIN;
+        long used = coins * BEANS_PER_COIN;
+        BEANS.put(r.user.uid, beansOf(r.user.uid) - used);
+        r.user.coins += (int) coins;
+        JSONObject d = new JSONObject(true);
+        d.put("_mycoin", r.user.coins);
+        d.put("_mybean", String.valueOf(beansOf(r.user.uid)));
+        return ok(d);
+    }
+
+    /** Paid orders of the user, newest first, page by page (page from 1, 20 a page). */
+    static synchronized JSONObject history(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        List<Order> paid = new ArrayList<>();
+        for (Order o : ordersOf(r.user.uid)) {
+            if (o.paid) {
+                paid.add(0, o);
+            }
+        }
+        int page = Math.max(1, r.getInt("page", 1));
+        int size = Math.max(1, r.getInt("size", 20));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * size; i < paid.size() && i < page * size; i++) {
+            Order o = paid.get(i);
+            Product p = CATALOGUE.get(o.productId);
+            JSONObject row = new JSONObject(true);
+            row.put("charge_no", o.chargeNo);
+            row.put("title", p.name);
+            row.put("coin", p.coins);
+            row.put("money", price(p));
+            row.put("addtime", o.created / 1000L);
+            list.add(row);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("list", list);
+        return ok(data);
+    }
+}
