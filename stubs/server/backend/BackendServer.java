@@ -74,6 +74,7 @@ public final class BackendServer {
         StartApi.register();
         ReferrerApi.register();
         PayApi.register();
+        GamesApi.register();
     }
 
     private BackendServer() {

@@ -3,23 +3,22 @@ package com.qy.viso.common.bean.http;
 import com.qy.viso.common.net.HttpBaseResponse;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
- * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ * Reply of /live/party/getGameUrl: the launch URL of one game for the signed-in user.
  */
 public class GameUrlResponse extends HttpBaseResponse implements Serializable {
-    private Data data;
+    private GameUrlData data;
 
-    public Data getData() {
+    public GameUrlData getData() {
         return data;
     }
 
-    public void setData(Data data) {
+    public void setData(GameUrlData data) {
         this.data = data;
     }
 
-    public static class Data implements Serializable {
+    public static class GameUrlData implements Serializable {
         private String url;
 
         public String getUrl() {
