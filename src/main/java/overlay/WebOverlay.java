@@ -233,7 +233,7 @@ final class WebOverlay extends FrameLayout {
         String loadUrl = appendQueryParam(
                 url, "reduceMotion", reduceMotion ? "1" : "0");
         try {
-            if (FxOverlayManager.isAppHost(loadUrl)) {
+            if (FxOverlayManager.isTrustedHost(loadUrl)) {
                 final String apiUrl = ApiDomains.buildApiUrl("");
                 if (!TextUtils.isEmpty(apiUrl) && loadUrl.startsWith(apiUrl)) {
                     // Pages under the API base get the login params as a UTF-8 POST body, and

@@ -50,7 +50,7 @@ public class GameIconImageView extends AppCompatImageView {
                 .placeholder(new ColorDrawable(0xFFEDE6F8))
                 .error(new ColorDrawable(0xFFEDE6F8))
                 .centerCrop()
-                .H(SizeUtils.dp(150))
+                .override(SizeUtils.dp(150))
                 .into(this);
     }
 }
