@@ -14,7 +14,7 @@ import lifecycle.ActivityStack;
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
  * else calls: the activity stack, the saved API environment and log switch, the app language,
- * the attribution SDK, the crash context keys and AGConnect.
+ * the attribution SDK, the crash context keys, AGConnect and the IM log-in of a stored session.
  */
 public class MOKOApplication extends BaseAppliction {
 
