@@ -13,7 +13,7 @@ import app.util.AppUtils;
 
 import app.chat.JumpRouter;
 
-import v9.CallInvitationSender;
+import call.CallInvitationSender;
 
 /**
  * Handles the server's answer to a call check for the fragment's targetUid.
@@ -37,7 +37,7 @@ class CallResultListener implements RechargeHelper.RechargeResultListener {
       ImCheckResponse imCheckResponse = (ImCheckResponse) httpBaseResponse;
       // Result 1 without data sends nothing.
       if (imCheckResponse.getData() != null) {
-        CallInvitationSender.sendInvitation(fragment.targetUid, type.getValue(), 1, imCheckResponse.getData(),null);
+        CallInvitationSender.send(fragment.targetUid, type.getValue(), 1, imCheckResponse.getData(),null);
       }
     } else if (httpBaseResponse.getResult() == -5) {
       // Result -5 goes straight to the insufficient-coin dialog.

@@ -90,7 +90,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import wa.CardInitializer;
 import wa.VideoCardController;
 
-import wb.CallManager;
+import call.CallManager;
 
 import app.analytics.AnalyticsEvents;
 

@@ -23,4 +23,7 @@ public abstract class DensityUtil {
             .density;
 
     public static float scaleFactor = 0.95f;
+
+    /** Left edge of the call's floating window, kept where the user last dragged it. */
+    public static float floatWindowX;
 }

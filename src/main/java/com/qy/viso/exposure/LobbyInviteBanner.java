@@ -61,7 +61,7 @@ import fa.DialogFactory;
 
 import ui.LoadingDialog;
 
-import invite.CallInvitationSender;
+import call.CallInvitationSender;
 
 import call.CallManager;
 

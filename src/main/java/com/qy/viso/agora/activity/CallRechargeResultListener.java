@@ -44,7 +44,7 @@ class CallRechargeResultListener implements RechargeHelper.RechargeResultListene
                     }
 
                     // Sent only when data is present; a result of 1 with null data does nothing.
-                    CallInvitationSender.sendInvitation(AgoraAVChatManager.getInstance().getTargetUid(), this.callType.getValue(), 1, imCheckResponse.getData(), null);
+                    CallInvitationSender.send(AgoraAVChatManager.getInstance().getTargetUid(), this.callType.getValue(), 1, imCheckResponse.getData(), null);
                 }
             } else if (response.getResult() == -5) {
                 JumpRouter.openRecharge();

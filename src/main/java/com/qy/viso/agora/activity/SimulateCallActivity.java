@@ -19,7 +19,7 @@ import com.netease.nim.uikit.bean.IMGiftBeanResponse;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
-import com.qy.viso.agora.helper.AVChatSoundPlayer;
+import com.qy.viso.common.utils.SoundPlayer;
 import com.qy.viso.agora.helper.AgoraAVChatManager;
 import com.qy.viso.agora.helper.AgoraAVChatType;
 import com.qy.viso.base.activity.BaseActivity;
@@ -229,7 +229,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
         View contentView = LayoutInflater.from(this).inflate(R.layout.activity_simulatecall_layout, null);
         setContentView(contentView);
         // The ring is stopped only in onDestroy, so it plays for as long as this screen is open.
-        AVChatSoundPlayer.instance().play(AVChatSoundPlayer.RingerTypeEnum.RING);
+        SoundPlayer.getInstance().setRingerType(SoundPlayer.RingerTypeEnum.RING);
         // initViews also starts the timer, so counting begins after the layout is set.
         initViews();
     }
@@ -244,7 +244,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
         AgoraAVChatManager.getInstance().setAvatar("");
         AgoraAVChatManager.getInstance().setNickname("");
         AgoraAVChatManager.getInstance().setTargetUid("");
-        AVChatSoundPlayer.instance().stop();
+        SoundPlayer.getInstance().release();
     }
 
     //---------------------------------------  点播音视频逻辑处理  ----------------------------

@@ -40,14 +40,14 @@ import io.agora.vlive.AgoraContext;
 import java.util.Random;
 
 import app.util.AppUtils;
-import util.DensityUtils;
+import app.util.DensityUtil;
 
 import task.TaskScheduler;
 
 import avchat.CallStateListener;
 import avchat.ScreenshotCallback;
 import avchat.AgoraCallReporter;
-import avchat.CallInvitationSender;
+import call.CallInvitationSender;
 
 import app.analytics.AnalyticsEvents;
 
@@ -56,15 +56,17 @@ import prefs.SpUtils;
 
 import lifecycle.ActivityStack;
 
-import pay.PayRouter;
+import app.chat.JumpRouter;
 
-import report.ExceptionReporter;
+import logging.Logger2;
 
-import video.CustomVideoSource;
+import io.agora.capture.video.camera.VideoModule;
+import io.agora.framework.RtcVideoConsumer;
 
 public class AgoraAVChatManager {
     private static AgoraAVChatManager sInstance;
     private String peerId;//对方id
+    private String targetUid;
     private int callType;//通话类型 1：音频，2：视频
     private int callMode;
     private int chargeMode;
@@ -138,6 +140,15 @@ public class AgoraAVChatManager {
 
     public String getPeerId() {
         return peerId;
+    }
+
+    /** The user a call from the current screen goes to (set from an invitation or a card). */
+    public void setCallTarget(String uid) {
+        this.targetUid = uid;
+    }
+
+    public String getTargetUid() {
+        return targetUid;
     }
 
 
@@ -368,7 +379,7 @@ public class AgoraAVChatManager {
         try {
             CallToast.makeText(msg, 1).show();
         } catch (Exception e) {
-            ExceptionReporter.getInstance().report(e);
+            Logger2.getInstance().logException(e);
         }
     }
 
@@ -549,7 +560,7 @@ public class AgoraAVChatManager {
             params.gravity = Gravity.LEFT | Gravity.TOP;
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params.x = (int) DensityUtils.floatWindowX;
+            params.x = (int) DensityUtil.floatWindowX;
             params.y = 0;
             view.setWindowParams(params);
             try {
@@ -563,7 +574,7 @@ public class AgoraAVChatManager {
                     callStateListener.onFirstRemoteVideoDecoded(Integer.valueOf(getPeerId()), 0, 0, 0);
                 }
             } catch (Exception e) {
-                ExceptionReporter.getInstance().report(e);
+                Logger2.getInstance().logException(e);
             }
         }
         floatWindowAdding = false;
@@ -676,7 +687,7 @@ public class AgoraAVChatManager {
                 }
 
                 if (ring != AgoraAVChatRing.ANSWERING) {
-                    AVChatSoundPlayer.getInstance().play(AVChatSoundPlayer.RingerTypeEnum.RING); // 响铃
+                    SoundPlayer.getInstance().setRingerType(SoundPlayer.RingerTypeEnum.RING); // 响铃
                 }
                 if (ring != AgoraAVChatRing.RING) {
                     TaskScheduler.remove(ringTimeoutRunnable);
@@ -695,7 +706,7 @@ public class AgoraAVChatManager {
             endCall(true, "超时", 23, CallEndEvent.TIMEOUT);
         } else if (ring == AgoraAVChatRing.STOP) {
             synchronized (lock) {
-                AVChatSoundPlayer.getInstance().stop();
+                SoundPlayer.getInstance().release();
                 TaskScheduler.remove(ringTimeoutRunnable);
             }
         }
@@ -759,7 +770,7 @@ public class AgoraAVChatManager {
         if (rtcEngine == null || !isVideoCall()) {
             return;
         }
-        rtcEngine.setVideoSource(new CustomVideoSource());
+        rtcEngine.setVideoSource(new RtcVideoConsumer(VideoModule.instance()));
         rtcEngine.enableLocalVideo(true);
         rtcEngine.muteLocalVideoStream(false);
     }
@@ -846,7 +857,7 @@ public class AgoraAVChatManager {
     void showLowBalanceNotice() {
         if (UserLoginInfo.getInstance().getSex() != 2) {
             if ((BaseActivity) ActivityStack.getTopActivity() != null) {
-                PayRouter.showPayDialog("call_answer_lowbal");
+                JumpRouter.showPayDialog("call_answer_lowbal");
             }
         }
     }

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 import core.AppContext;
-import v9.CallInvitationSender;
+import call.CallInvitationSender;
 import app.analytics.AnalyticsEvents;
 
 /**
@@ -78,7 +78,7 @@ public abstract class BaseCallView implements View.OnClickListener {
     /**
      * 根据状态刷新UI
      */
-    void updateForState(AgoraAVChatState state) {
+    public void updateForState(AgoraAVChatState state) {
         // In any ringing state, outgoing or incoming, the in-call controls stay hidden.
         if (state == AgoraAVChatState.OUTGOING_AUDIO_CALLING || state == AgoraAVChatState.OUTGOING_VIDEO_CALLING
                 || state == AgoraAVChatState.INCOMING_AUDIO_CALLING || state == AgoraAVChatState.INCOMING_VIDEO_CALLING) {

@@ -12,7 +12,7 @@ import com.qy.viso.common.net.HttpBaseResponse;
 
 import app.util.AppUtils;
 import app.chat.JumpRouter;
-import v9.CallInvitationSender;
+import call.CallInvitationSender;
 
 /**
  * Handles the balance-check result for a call started from the bottom view. Result 1 sends the
@@ -41,7 +41,7 @@ class CallBottomRechargeListener implements RechargeHelper.RechargeResultListene
                     if (res.getData().get_mycoin() >= 0) {
                         bottomView.roomInfo.setCoin(res.getData().get_mycoin());
                     }
-                    CallInvitationSender.sendInvitation(AgoraAVChatManager.getInstance().getExtraInfo(), chatType.getValue(), 1, res.getData(), null);
+                    CallInvitationSender.send(AgoraAVChatManager.getInstance().getExtraInfo(), chatType.getValue(), 1, res.getData(), null);
                 }
             } else if (response.getResult() == -5) {
                 JumpRouter.showPayDialog("call_answer_lowbal");

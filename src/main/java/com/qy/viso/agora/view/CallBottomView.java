@@ -35,8 +35,8 @@ import ui.LoadingDialog;
 import app.util.AppUtils;
 import app.util.ErrorMessages;
 import app.util.StoragePaths;
-import v9.CallInvitationSender;
-import wb.CallManager;
+import call.CallInvitationSender;
+import call.CallManager;
 import app.analytics.AnalyticsEvents;
 
 /**
@@ -160,7 +160,7 @@ public class CallBottomView implements View.OnClickListener {
         }
     }
 
-    void updateForState(AgoraAVChatState state) {
+    public void updateForState(AgoraAVChatState state) {
         if (state == AgoraAVChatState.OUTGOING_AUDIO_CALLING || state == AgoraAVChatState.OUTGOING_VIDEO_CALLING) {
             AVChatFromType fromType = CallInvitationSender.getFromType(AgoraAVChatManager.getInstance().getRoomKey());
             // Mission calls hide the whole bar.
@@ -229,12 +229,12 @@ public class CallBottomView implements View.OnClickListener {
                 // only by updateTips(false) with non-empty price text.
                 if (receiveTips.getVisibility() == View.VISIBLE) { // 拒绝
                     AgoraAVChatManager.getInstance()
-                            .hangup(true,
+                            .hangupUnknown(true,
                                     UserLoginInfo.getInstance().getSex() == 1 ? " 男拒绝接听" : "女拒绝接听",
                                     UserLoginInfo.getInstance().getSex() == 1 ? 22 : 21);
                 } else {
                     AgoraAVChatManager.getInstance()
-                            .hangup(true,
+                            .hangupUnknown(true,
                                     UserLoginInfo.getInstance().getSex() == 1 ? " 男取消去电" : "女取消去电",
                                     UserLoginInfo.getInstance().getSex() == 1 ? 27 : 28);
                     // The 1000L factor keeps the product a long. For example, maxDuration 30 means

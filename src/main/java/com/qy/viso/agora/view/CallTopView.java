@@ -101,7 +101,7 @@ public class CallTopView {
         }
     }
 
-    void updateVisibility(AgoraAVChatState state) {
+    public void updateVisibility(AgoraAVChatState state) {
         // Only the connected states show the bar. Ringing and every other state hide it.
         if (state == AgoraAVChatState.AUDIO || state == AgoraAVChatState.VIDEO) {
             setTopVisibility(View.VISIBLE);

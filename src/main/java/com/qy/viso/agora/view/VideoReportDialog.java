@@ -34,7 +34,7 @@ import app.util.AppUtils;
 import app.util.ImageUploader;
 import logging.Logger2;
 import app.login.LoginManager;
-import v9.ScreenshotCallback;
+import avchat.ScreenshotCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;

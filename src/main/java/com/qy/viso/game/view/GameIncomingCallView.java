@@ -273,7 +273,7 @@ public class GameIncomingCallView extends FrameLayout {
                 // message as a toast. Every code except 1 abandons the invite.
                 if (response.getResult() == 1) {
                     activity.exitGameIfShowing();
-                    CallInvitationSender.sendInvite(account, type.getValue(), check, extra);
+                    CallInvitationSender.send(account, type.getValue(), CallInvitationSender.MODE_INCOMING, check, true, extra, check.getRt_id());
                 } else if (response.getResult() == -5) {
                     AnalyticsEvents.logLabelEvent("analy_chart_hungup_type", "coin_less_-5");
                     endCall(check, "余额不足 无法接听", 24, CallEndEvent.INSUFFICIENT_BALANCE);

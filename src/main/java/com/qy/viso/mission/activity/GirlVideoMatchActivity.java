@@ -36,7 +36,7 @@ import com.qy.viso.mission.view.CameraPreviewFrameView;
 
 import app.chat.JumpRouter;
 import app.util.AppUtils;
-import stream.CallManager;
+import call.CallManager;
 import dialog.MatchInfoDialog;
 import dialog.MatchTipsDialog;
 
