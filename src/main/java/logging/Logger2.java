@@ -14,11 +14,23 @@ public final class Logger2 {
 
     private volatile boolean enabled = true;
 
+    /** Set by init (the live module's log set-up): lines then go through its printer and files. */
+    private volatile LogConfig config;
+    private volatile printer.LogPrinter printer;
+    private volatile appender.FileAppender[] appenders = new appender.FileAppender[0];
+
     private Logger2() {
     }
 
     public static Logger2 getInstance() {
         return INSTANCE;
+    }
+
+    /** Routes lines below config.logLevel nowhere, others to the printer and each appender. */
+    public static void init(LogConfig config, printer.LogPrinter printer, appender.FileAppender... appenders) {
+        INSTANCE.config = config;
+        INSTANCE.printer = printer;
+        INSTANCE.appenders = appenders == null ? new appender.FileAppender[0] : appenders;
     }
 
     public static Logger2 get() {
@@ -66,7 +78,11 @@ public final class Logger2 {
     }
 
     public static void error(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+        if (INSTANCE.config != null) {
+            INSTANCE.write(Log.ERROR, TAG, msg);
+        } else {
+            Log.e(TAG, String.valueOf(msg));
+        }
     }
 
     public void error(String tag, String msg) {
@@ -114,6 +130,20 @@ public final class Logger2 {
     }
 
     private void write(int priority, String tag, String msg) {
+        LogConfig c = config;
+        if (c != null) {
+            if (priority < c.logLevel) {
+                return;
+            }
+            String t = tag == null || TAG.equals(tag) ? c.tag : tag;
+            if (enabled || priority >= Log.ERROR) {
+                printer.println(priority, t, c.format(priority, String.valueOf(msg)));
+            }
+            for (appender.FileAppender a : appenders) {
+                a.append(priority, t, String.valueOf(msg));
+            }
+            return;
+        }
         if (enabled) {
             Log.println(priority, tag == null ? TAG : tag, String.valueOf(msg));
         }
