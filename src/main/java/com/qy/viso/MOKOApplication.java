@@ -1,5 +1,6 @@
 package com.qy.viso;
 
+import com.netease.nim.uikit.NIMInitManager;
 import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.exposure.DebugExposureReceiver;
 import com.qy.viso.utils.common.BaseAppliction;
@@ -13,7 +14,7 @@ import lifecycle.ActivityStack;
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
  * else calls: the activity stack, the saved API environment and log switch, the app language,
- * the attribution SDK, the crash context keys and AGConnect.
+ * the attribution SDK, the crash context keys, AGConnect and the IM log-in of a stored session.
  */
 public class MOKOApplication extends BaseAppliction {
 
@@ -34,5 +35,6 @@ public class MOKOApplication extends BaseAppliction {
         AnalyticsRouter.initialize(this);
         CrashKeys.initCrashKeys(this);
         AGConnectInstance.initialize(this);
+        NIMInitManager.getInstance().init(this);
     }
 }
