@@ -60,7 +60,7 @@ public final class PayApi {
     private static final Map<String, Product> CATALOGUE = new LinkedHashMap<>();
     private static final Map<String, Order> ORDERS = new LinkedHashMap<>();
     private static final List<String> ERRORS = new ArrayList<>();
-    private static final AtomicLong NEXT_ORDER = new AtomicLong(System.currentTimeMillis() % 100000000L);
+    private static final AtomicLong NEXT_ORDER = new AtomicLong();
     /** Beans earned per user; exchanged to coins at BEANS_PER_COIN. */
     private static final Map<Integer, Long> BEANS = new LinkedHashMap<>();
     private static final int BEANS_PER_COIN = 10;
@@ -189,7 +189,10 @@ public final class PayApi {
         if (!"google_iap".equals(r.get("channel"))) {
             return error(StartApi.BAD_INPUT, "Unknown pay channel");
         }
-        Order o = new Order("CN" + NEXT_ORDER.incrementAndGet(), r.user.uid, p.id);
+        // 22 digits, as the app checks: the time to the second and an 8-digit sequence.
+        String chargeNo = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date())
+                + String.format(java.util.Locale.US, "%08d", NEXT_ORDER.incrementAndGet() % 100000000L);
+        Order o = new Order(chargeNo, r.user.uid, p.id);
         ORDERS.put(o.chargeNo, o);
         JSONObject d = new JSONObject(true);
         d.put("charge_no", o.chargeNo);

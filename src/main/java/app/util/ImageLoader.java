@@ -105,7 +105,7 @@ public abstract class ImageLoader {
                     .apply(new RequestOptions()
                             .error(errorRes)
                             .placeholder(errorRes)
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .transform(new BlurTransformation(40)))
                     .into(view);
         }
@@ -160,7 +160,7 @@ public abstract class ImageLoader {
                             .transform(new com.bumptech.glide.load.resource.bitmap.m_2())
                             .error(errorRes)
                             .placeholder(errorRes)
-                            .diskCacheStrategy(DiskCacheStrategy.d))
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .into(view);
         }
     }
@@ -198,7 +198,7 @@ public abstract class ImageLoader {
                     .apply(new RequestOptions()
                             .error(errorRes)
                             .placeholder(errorRes)
-                            .diskCacheStrategy(DiskCacheStrategy.d))
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .into(view);
         }
     }
@@ -229,7 +229,7 @@ public abstract class ImageLoader {
                     .apply(new RequestOptions()
                             .error(resId)
                             .placeholder(resId)
-                            .diskCacheStrategy(DiskCacheStrategy.d))
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .into(view);
         }
     }
@@ -261,7 +261,7 @@ public abstract class ImageLoader {
                     .load(file)
                     .apply(new RequestOptions()
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .placeholder(R.drawable.default_img_bg))
                     .into(view);
         }

@@ -53,7 +53,7 @@ public final class PayValueDaoHolder {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, ptOrderId TEXT UNIQUE,"
-                    + " productId TEXT, originalJson TEXT, signature TEXT, orderState INTEGER, creatTime INTEGER)");
+                    + " productId TEXT, googleOrderId TEXT, originalJson TEXT, signature TEXT, orderState INTEGER, creatTime INTEGER)");
         }
 
         @Override
@@ -72,6 +72,7 @@ public final class PayValueDaoHolder {
             ContentValues cv = new ContentValues();
             cv.put("ptOrderId", v.getPtOrderId());
             cv.put("productId", v.getProductId());
+            cv.put("googleOrderId", v.getGoogleOrderId());
             cv.put("originalJson", v.getOriginalJson());
             cv.put("signature", v.getSignature());
             cv.put("orderState", v.getOrderState());
@@ -83,6 +84,7 @@ public final class PayValueDaoHolder {
             PayValue v = new PayValue();
             v.setPtOrderId(c.getString(c.getColumnIndexOrThrow("ptOrderId")));
             v.setProductId(c.getString(c.getColumnIndexOrThrow("productId")));
+            v.setGoogleOrderId(c.getString(c.getColumnIndexOrThrow("googleOrderId")));
             v.setOriginalJson(c.getString(c.getColumnIndexOrThrow("originalJson")));
             v.setSignature(c.getString(c.getColumnIndexOrThrow("signature")));
             v.setOrderState(c.getInt(c.getColumnIndexOrThrow("orderState")));

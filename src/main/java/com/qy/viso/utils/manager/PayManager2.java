@@ -787,7 +787,7 @@ public class PayManager2 {
             public void run() {
                 PayValue h = PayValueStore.findByOrderId(co);
                 if (h != null) {
-                    PayValueStore.delete(h);
+                    PayValueStore.save(h);
                 }
             }
         });

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +42,6 @@ import app.analytics.PurchaseTracker;
 import backend.BackendServer;
 import backend.PayApi;
 import backend.Store;
-import core.AppContext;
 
 /**
  * A coin purchase as the recharge screen runs it: the backend's price list, Play's product
@@ -52,7 +50,6 @@ import core.AppContext;
  * credits the order's coins once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoinPurchaseTest {
 
     @After
@@ -102,9 +99,6 @@ public class CoinPurchaseTest {
     @Test
     public void unpaidFlowCreditsNothingAndPaidFlowCreditsTheOrderOnce() {
         Application app = RuntimeEnvironment.getApplication();
-        if (AppContext.get() == null) {
-            AppContext.init(app);
-        }
         BackendServer.start();
         Store.User user = BackendServer.store().create("coin.buyer@mail.example", "secret1");
         UserLoginInfo.getInstance().setUid(user.uid);

@@ -12,6 +12,8 @@ public class PayValue implements Serializable {
     private long creatTime;
     private int orderState;
     private String originalJson;
+    /** The store's order id of the purchase ("GPA.…"), once there is one. */
+    private String googleOrderId;
     private String productId;
     private String ptOrderId;
     private String signature;
@@ -62,5 +64,13 @@ public class PayValue implements Serializable {
 
     public void setSignature(String signature) {
         this.signature = signature;
+    }
+
+    public String getGoogleOrderId() {
+        return googleOrderId;
+    }
+
+    public void setGoogleOrderId(String googleOrderId) {
+        this.googleOrderId = googleOrderId;
     }
 }
