@@ -157,7 +157,7 @@ public abstract class ImageLoader {
             Glide.with(AppContext.getContext())
                     .load(url)
                     .apply(new RequestOptions()
-                            .transform(new com.bumptech.glide.load.resource.bitmap.m_2())
+                            .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                             .error(errorRes)
                             .placeholder(errorRes)
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
@@ -257,7 +257,7 @@ public abstract class ImageLoader {
                             .build());
         } else {
             Glide.with(AppContext.getContext())
-                    .b()
+                    .asBitmap()
                     .load(file)
                     .apply(new RequestOptions()
                             .skipMemoryCache(true)

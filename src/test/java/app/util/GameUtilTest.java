@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.qy.viso.common.bean.GameInfo;
@@ -14,18 +13,14 @@ import com.qy.viso.common.bean.UserLoginInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 import backend.Store;
-import core.AppContext;
 
 /** The game switch: init config and the server's game list turn games on and fill GameInfo; a launch URL is the user's. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GameUtilTest {
 
     private static void await(AtomicReference<?> ref) {
@@ -43,9 +38,6 @@ public class GameUtilTest {
 
     @Test
     public void configAndGameListTurnGamesOnAndTheLaunchUrlIsTheUsers() {
-        if (AppContext.get() == null) {
-            AppContext.init(RuntimeEnvironment.getApplication());
-        }
         BackendServer.start();
         Store.User user = BackendServer.store().create("game.player@mail.example", "secret1");
         UserLoginInfo.getInstance().setUid(user.uid);
