@@ -20,14 +20,14 @@ public class VipBanearBean extends HttpBaseResponse implements Serializable {
     }
 
     public static class Data implements Serializable {
-        private String goldAgent;
+        private List<VipBanearBeanGoldAgentData> goldAgent;
         private String vipBanner;
 
-        public String getGoldAgent() {
+        public List<VipBanearBeanGoldAgentData> getGoldAgent() {
             return goldAgent;
         }
 
-        public void setGoldAgent(String goldAgent) {
+        public void setGoldAgent(List<VipBanearBeanGoldAgentData> goldAgent) {
             this.goldAgent = goldAgent;
         }
 
