@@ -77,6 +77,8 @@ public final class BackendServer {
         ReferrerApi.register();
         SignUpApi.register();
         PostsApi.register();
+        PayApi.register();
+        GamesApi.register();
     }
 
     private BackendServer() {
