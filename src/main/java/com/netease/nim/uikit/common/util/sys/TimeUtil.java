@@ -19,8 +19,9 @@ public class TimeUtil {
         return System.currentTimeMillis() - time > timeout;
     }
 
-    /** A duration in seconds as mm:ss, or h:mm:ss from one hour. */
-    public static String formatTime(long seconds) {
+    /** A duration in milliseconds (the call timer's) as mm:ss, or h:mm:ss from one hour. */
+    public static String formatTime(long millis) {
+        long seconds = millis / 1000;
         long h = seconds / 3600;
         long m = seconds % 3600 / 60;
         long s = seconds % 60;
