@@ -5,21 +5,28 @@ import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.exposure.DebugExposureReceiver;
 import com.qy.viso.utils.common.BaseAppliction;
 
+import com.chat.moko.R;
+
 import app.agconnect.AGConnectInstance;
 import app.analytics.AnalyticsRouter;
 import app.locale.LanguageManager;
 import app.util.CrashKeys;
+import io.agora.capture.video.camera.CameraManager;
+import io.agora.vlive.AgoraContext;
 import lifecycle.ActivityStack;
 
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
  * else calls: the activity stack, the saved API environment and log switch, the app language,
- * the attribution SDK, the crash context keys, AGConnect and the IM log-in of a stored session.
+ * the attribution SDK, the crash context keys, AGConnect, the IM log-in of a stored session and
+ * the Agora engines (RTC and RTM) with the camera capture that calls and live rooms share.
  */
 public class MOKOApplication extends BaseAppliction {
 
     /** Account of the chat P2PDialogMessageActivity has open, or null. */
     public static String extraData;
+
+    private CameraManager cameraManager;
 
     public static MOKOApplication getInstance() {
         return (MOKOApplication) BaseAppliction.getInstance();
@@ -36,5 +43,15 @@ public class MOKOApplication extends BaseAppliction {
         CrashKeys.initCrashKeys(this);
         AGConnectInstance.initialize(this);
         NIMInitManager.getInstance().init(this);
+        AgoraContext.getInstance().init(this, getString(R.string.agora_app_id));
+    }
+
+    /** The camera capture shared by calls and live rooms, made on first use. */
+    public synchronized CameraManager getCameraManager() {
+        if (cameraManager == null) {
+            cameraManager = new CameraManager(this);
+            AgoraContext.getInstance().setCameraVideoManager(cameraManager);
+        }
+        return cameraManager;
     }
 }

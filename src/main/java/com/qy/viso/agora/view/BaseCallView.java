@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.moko.R;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
@@ -69,8 +69,8 @@ public abstract class BaseCallView implements View.OnClickListener {
         // instead of the hosting screen's.
         Glide.with(AppContext.getContext()).load(avatar)
                 .apply(new RequestOptions().error(R.drawable.room_loading)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .placeholder(R.drawable.room_loading).transform(new y_2(25)))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.room_loading).transform(new RoundedCorners(25)))
                 .into(waitAvatar);
     }
 

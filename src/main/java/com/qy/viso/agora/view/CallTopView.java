@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.moko.R;
 import com.loopj.android.http.RequestParams;
@@ -77,9 +77,9 @@ public class CallTopView {
     public void updateInfo(String nickname, String avatar, int friend) {
         nicknameText.setText(nickname);
         Glide.with(AppContext.getContext()).load(avatar)
-                .apply(new RequestOptions().transform(new m_2())
+                .apply(new RequestOptions().transform(new CircleCrop())
                         .placeholder(R.drawable.default_circle_bg)
-                        .diskCacheStrategy(DiskCacheStrategy.a))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(photoView);
         // friend == 1 hides the follow button and skips binding. Any other value shows it.
         if (friend == 1) {
