@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -69,8 +70,9 @@ public class AgoraChatCallActivity extends BaseActivity implements CallStateList
         callView = manager.isVideoCall() ? new VideoCallControlView(root) : new AudioCallControlView(root);
         bottomView = new CallBottomView(root);
         topView = new CallTopView(root);
-        callView.showUser(manager.getPeerId(), manager.getPeerAvatar());
-        topView.updateInfo(manager.getPeerId(), manager.getPeerAvatar(), 0);
+        String name = TextUtils.isEmpty(manager.getNickname()) ? manager.getPeerId() : manager.getNickname();
+        callView.showUser(name, manager.getPeerAvatar());
+        topView.updateInfo(name, manager.getPeerAvatar(), 0);
 
         manager.setCallStateListener(this);
         manager.initRtcEngine();

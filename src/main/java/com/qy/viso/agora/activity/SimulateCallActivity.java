@@ -143,7 +143,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
 
         cancelButton.setOnClickListener(this);
         receiveButton.setOnClickListener(this);
-        ImageLoader.loadImage(coverView, AgoraAVChatManager.getInstance().getAvatar());
+        ImageLoader.loadImage(coverView, AgoraAVChatManager.getInstance().getPeerAvatar());
         // 开启通话计时
         startTimer();
     }
@@ -241,7 +241,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
         stopTimer(); // 页面销毁时停止计时器
         // Clears the caller data on the shared manager so a later screen does not show this
         // caller.
-        AgoraAVChatManager.getInstance().setAvatar("");
+        AgoraAVChatManager.getInstance().setPeerAvatar("");
         AgoraAVChatManager.getInstance().setNickname("");
         AgoraAVChatManager.getInstance().setTargetUid("");
         SoundPlayer.getInstance().release();

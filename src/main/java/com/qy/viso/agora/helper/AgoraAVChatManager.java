@@ -67,6 +67,7 @@ public class AgoraAVChatManager {
     private static AgoraAVChatManager sInstance;
     private String peerId;//对方id
     private String targetUid;
+    private String nickname;
     private int callType;//通话类型 1：音频，2：视频
     private int callMode;
     private int chargeMode;
@@ -143,12 +144,21 @@ public class AgoraAVChatManager {
     }
 
     /** The user a call from the current screen goes to (set from an invitation or a card). */
-    public void setCallTarget(String uid) {
+    public void setTargetUid(String uid) {
         this.targetUid = uid;
     }
 
     public String getTargetUid() {
         return targetUid;
+    }
+
+    /** The call partner's name, as the screen that starts the call knows it. */
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getNickname() {
+        return nickname;
     }
 
 

@@ -42,7 +42,7 @@ class RechargeResultHandler implements RechargeHelper.RechargeResultListener {
         if (response1 == null) {
             return;
         }
-        AgoraAVChatManager.getInstance().setCallTarget(channelId);
+        AgoraAVChatManager.getInstance().setTargetUid(channelId);
         ImCheckResponse response = (ImCheckResponse) response1;
         if (response.getResult() != 1) {
             // -5 sends the invitation with false in place of true. -10011 opens a plain chat with
