@@ -1,13 +1,13 @@
 package app.rx;
 
-import app.stream.StreamSubscriber;
-import app.stream.StreamSubscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
- * Restates StreamSubscriber's onSubscribe with the StreamSubscription type; adds no other method.
+ * Restates Subscriber's onSubscribe with the Subscription type; adds no other method.
  */
-public interface ReactiveSubscriber extends StreamSubscriber {
+public interface ReactiveSubscriber extends Subscriber {
 
     @Override
-    void onSubscribe(StreamSubscription subscription);
+    void onSubscribe(Subscription subscription);
 }

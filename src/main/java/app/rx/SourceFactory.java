@@ -1,12 +1,12 @@
 package app.rx;
 
-import app.stream.StreamSource;
+import org.reactivestreams.Publisher;
 import io.reactivex.Flowable;
 
 /**
- * Builds a StreamSource from a Flowable passed to each transform call.
+ * Builds a Publisher from a Flowable passed to each transform call.
  */
 public interface SourceFactory {
 
-    StreamSource transform(Flowable upstream);
+    Publisher transform(Flowable upstream);
 }
