@@ -14,6 +14,7 @@ import app.util.CrashKeys;
 import io.agora.capture.video.camera.CameraManager;
 import io.agora.vlive.AgoraContext;
 import lifecycle.ActivityStack;
+import lifecycle.ForegroundChecker;
 
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
@@ -36,6 +37,7 @@ public class MOKOApplication extends BaseAppliction {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(ActivityStack.CALLBACKS);
+        registerActivityLifecycleCallbacks(ForegroundChecker.CALLBACKS);
         ApiDomains.loadDomainSettings();
         LanguageManager.init(this);
         DebugExposureReceiver.register(this);
