@@ -9,6 +9,7 @@ import app.agconnect.AGConnectInstance;
 import app.analytics.AnalyticsRouter;
 import app.locale.LanguageManager;
 import app.util.CrashKeys;
+import io.agora.capture.video.camera.CameraManager;
 import lifecycle.ActivityStack;
 
 /**
@@ -20,6 +21,9 @@ public class MOKOApplication extends BaseAppliction {
 
     /** Account of the chat P2PDialogMessageActivity has open, or null. */
     public static String extraData;
+
+    /** The camera capture shared by the live screens (preview, beauty, go live); made on first use. */
+    private CameraManager cameraManager;
 
     public static MOKOApplication getInstance() {
         return (MOKOApplication) BaseAppliction.getInstance();
@@ -36,5 +40,12 @@ public class MOKOApplication extends BaseAppliction {
         CrashKeys.initCrashKeys(this);
         AGConnectInstance.initialize(this);
         NIMInitManager.getInstance().init(this);
+    }
+
+    public synchronized CameraManager getCameraManager() {
+        if (cameraManager == null) {
+            cameraManager = new CameraManager(this);
+        }
+        return cameraManager;
     }
 }

@@ -20,14 +20,15 @@ public class IsPwdRoomResponse extends HttpBaseResponse implements Serializable 
     }
 
     public static class Data implements Serializable {
-        private boolean pwd;
+        /** 1 when the room needs a password. */
+        private int isPwd;
 
-        public boolean isPwd() {
-            return pwd;
+        public int isPwd() {
+            return isPwd;
         }
 
-        public void setPwd(boolean pwd) {
-            this.pwd = pwd;
+        public void setIsPwd(int isPwd) {
+            this.isPwd = isPwd;
         }
     }
 }

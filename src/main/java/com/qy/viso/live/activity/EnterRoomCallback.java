@@ -128,14 +128,14 @@ class EnterRoomCallback extends DataJsonHandler<EnterRoomResponse> {
                 liveRoom.loginRtm(channel);
 
                 // The last flag is true only for type 2 rooms whose state is 1.
-                LiveBackgroundState.getInstance().onEnterRoom(liveRoom.roomId, liveRoom.ownerId, liveRoom.userId, liveRoom.roomInfo.type == 2 && liveRoom.roomInfo.state == 1);
+                LiveBackgroundState.getInstance().onSelfLiveStarted(liveRoom.roomId, liveRoom.ownerId, liveRoom.userId, liveRoom.roomInfo.type == 2 && liveRoom.roomInfo.state == 1);
 
                 liveRoom.loadAudienceList();
 
                 if (liveRoom.roomInfo.type == 1) {
-                    liveRoom.messageList.addSystemMessage(0, null, liveRoom.getString(R.string.party_welcome_party), liveRoom.getString(R.string.party_welcome_msg_party), null, null);
+                    liveRoom.messageList.addSimpleMessage(0, null, liveRoom.getString(R.string.party_welcome_party), liveRoom.getString(R.string.party_welcome_msg_party), null, null);
                 } else {
-                    liveRoom.messageList.addSystemMessage(0, null, liveRoom.getString(R.string.party_welcome), liveRoom.getString(R.string.party_welcome_msg), null, null);
+                    liveRoom.messageList.addSimpleMessage(0, null, liveRoom.getString(R.string.party_welcome), liveRoom.getString(R.string.party_welcome_msg), null, null);
                 }
 
                 if (liveRoom.roomInfo.type == 1) {

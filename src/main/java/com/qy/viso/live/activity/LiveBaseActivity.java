@@ -16,8 +16,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.d0_2;
-import androidx.core.view.o0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.chat.moko.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -196,12 +196,12 @@ public class LiveBaseActivity extends BaseAppCompatActivity {
 
         // Top padding comes from DeviceInfo.getStatusBarHeight, not from the insets. Bottom takes
         // the larger of two inset bottoms. The insets are returned unchanged.
-        d0_2.y0(view, (v, insets) -> {
-            int top = insets.f(o0_2.l_2.e()).b;
-            int bottom = Math.max(insets.f(o0_2.l_2.d()).d,
-                    insets.f(o0_2.l_2.b()).d);
-            int left = insets.f(o0_2.l_2.f()).a;
-            int right = insets.f(o0_2.l_2.f()).c;
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+            int bottom = Math.max(insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom,
+                    insets.getInsets(WindowInsetsCompat.Type.ime()).bottom);
+            int left = insets.getInsets(WindowInsetsCompat.Type.systemBars()).left;
+            int right = insets.getInsets(WindowInsetsCompat.Type.systemBars()).right;
 
             int systemBarHeight = DeviceInfo.getStatusBarHeight(activity);
             view.setPadding(left, systemBarHeight, right, bottom);
@@ -209,7 +209,7 @@ public class LiveBaseActivity extends BaseAppCompatActivity {
             return insets;
         });
 
-        d0_2.g0(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     /**
@@ -421,7 +421,12 @@ public class LiveBaseActivity extends BaseAppCompatActivity {
     }
 
     protected AgoraContext agoraContext() {
-        return AgoraContext.getInstance();
+        AgoraContext context = AgoraContext.getInstance();
+        // The live engine is set up on first use by a live screen.
+        if (context.rtcEngine() == null) {
+            context.init(getApplicationContext(), getString(R.string.live_agora_app_id));
+        }
+        return context;
     }
 
     /**

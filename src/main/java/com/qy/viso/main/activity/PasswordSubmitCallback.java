@@ -1,6 +1,6 @@
 package com.qy.viso.main.activity;
 
-import prompt.PasswordDialog;
+import dialog.PasswordDialog;
 
 /**
  * Closes the password dialog, then checks the room again through checkRoomPassword with the typed

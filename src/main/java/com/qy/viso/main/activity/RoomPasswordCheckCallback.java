@@ -4,7 +4,7 @@ import com.chat.moko.R;
 import com.qy.viso.common.bean.IsPwdRoomResponse;
 import com.qy.viso.common.net.DataJsonHandler;
 
-import prompt.PasswordDialog;
+import dialog.PasswordDialog;
 import app.util.AppUtils;
 
 /**
@@ -28,7 +28,7 @@ class RoomPasswordCheckCallback extends DataJsonHandler<IsPwdRoomResponse> {
             passwordDialog.setTitle(mainActivity.getString(R.string.room_password));
             passwordDialog.show();
             // The listener is attached after show(). A submission goes to checkRoomPassword.
-            passwordDialog.setPasswordSubmitListener(new PasswordSubmitCallback(this, passwordDialog));
+            passwordDialog.setSubmitListener(new PasswordSubmitCallback(this, passwordDialog));
             return;
         } else {
             mainActivity.openLiveRoom(roomId, roomName, roomType);

@@ -1,0 +1,269 @@
+/*
+ * Backend stand-in paths of the live-room jobs: opening a room (go live), the room list, entering
+ * and leaving a room, the audience list and the presence tick. Rooms live in memory; the live
+ * module's replies carry "code" (1 = success) rather than "result".
+ */
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class LiveApi {
+
+    static final int NOT_SIGNED_IN = -1001;
+    static final int NO_ROOM = -2001;
+    static final int ROOM_ENDED = -2002;
+    static final int WRONG_PASSWORD = -2003;
+
+    /** One open (or ended) room. */
+    static final class Room {
+        final String roomId;
+        final int ownerId;
+        String name;
+        int type;
+        int gameId;
+        String pwd;
+        int state = 1;
+        final Set<Integer> audience = new LinkedHashSet<>();
+        final Map<Integer, Long> lastTick = new LinkedHashMap<>();
+        /** Users whose password for this room was checked (checkPwd). */
+        final Set<Integer> passed = new LinkedHashSet<>();
+
+        Room(String roomId, int ownerId) {
+            this.roomId = roomId;
+            this.ownerId = ownerId;
+        }
+
+        String channelName() {
+            return String.format("party%08d", Integer.parseInt(roomId));
+        }
+    }
+
+    private static final Map<String, Room> ROOMS = new LinkedHashMap<>();
+    private static int nextRoomId = 1001;
+
+    private LiveApi() {
+    }
+
+    static void register() {
+        BackendServer.route("/live/party/create_room", LiveApi::createRoom);
+        BackendServer.route("/live/party/room_list", LiveApi::roomList);
+        BackendServer.route("/live/party/enter_room", LiveApi::enterRoom);
+        BackendServer.route("/live/party/leave_room", LiveApi::leaveRoom);
+        BackendServer.route("/live/party/audience_list", LiveApi::audienceList);
+        BackendServer.route("/live/party/tick", LiveApi::tick);
+        BackendServer.route("/live/party/isPwdRoom", LiveApi::isPwdRoom);
+        BackendServer.route("/live/party/checkPwd", LiveApi::checkPwd);
+    }
+
+    static JSONObject ok(Object data) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", 1);
+        o.put("msg", "success");
+        if (data != null) {
+            o.put("data", data);
+        }
+        return o;
+    }
+
+    static JSONObject error(int code, String msg) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", code);
+        o.put("msg", msg);
+        return o;
+    }
+
+    private static Store.User user(int uid) {
+        return BackendServer.store().user(uid);
+    }
+
+    private static JSONObject owner(Room room) {
+        Store.User u = user(room.ownerId);
+        JSONObject o = new JSONObject(true);
+        o.put("uid", String.valueOf(room.ownerId));
+        o.put("nickname", u == null ? null : u.nickname);
+        o.put("talnevia", u == null ? null : u.talnevia);
+        return o;
+    }
+
+    /** The room as EnterRoomResponse.RoomInfo and the list's RoomInfo read it. */
+    private static JSONObject roomJson(Room room) {
+        JSONObject o = new JSONObject(true);
+        o.put("roomId", room.roomId);
+        o.put("roomName", room.name);
+        o.put("channelName", room.channelName());
+        o.put("type", room.type);
+        o.put("state", room.state);
+        o.put("ownerId", room.ownerId);
+        o.put("gameId", room.gameId);
+        o.put("currentUsers", room.audience.size());
+        o.put("totalUsers", room.lastTick.size());
+        JSONObject owner = owner(room);
+        o.put("owner", owner);
+        o.put("avatar", owner.getString("talnevia"));
+        return o;
+    }
+
+    /** Opens a room for the signed-in user; an open room of theirs is reused with the new name. */
+    static synchronized JSONObject createRoom(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(NOT_SIGNED_IN, "Please sign in");
+        }
+        Room room = null;
+        for (Room each : ROOMS.values()) {
+            if (each.ownerId == r.user.uid && each.state == 1) {
+                room = each;
+            }
+        }
+        if (room == null) {
+            room = new Room(String.valueOf(nextRoomId++), r.user.uid);
+            ROOMS.put(room.roomId, room);
+        }
+        String name = r.get("roomName");
+        room.name = name.isEmpty() ? (r.user.nickname == null ? "Room " + room.roomId : r.user.nickname) : name;
+        room.type = r.getInt("type", 2);
+        room.gameId = r.getInt("gameId", 0);
+        room.pwd = r.get("pwd").isEmpty() ? null : r.get("pwd");
+        return ok(roomJson(room));
+    }
+
+    /** Open rooms of one type (0 = all), newest first, 20 a page (RoomListResponse). */
+    static synchronized JSONObject roomList(BackendServer.Request r) {
+        int type = r.getInt("type", 0);
+        int page = Math.max(1, r.getInt("page", 1));
+        List<Room> open = new ArrayList<>();
+        for (Room room : ROOMS.values()) {
+            if (room.state == 1 && (type == 0 || room.type == type)) {
+                open.add(0, room);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * 20; i < Math.min(open.size(), page * 20); i++) {
+            list.add(roomJson(open.get(i)));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("list", list);
+        data.put("hasMore", open.size() > page * 20);
+        return ok(data);
+    }
+
+    /**
+     * Enters a room: the user joins its audience and gets the room, their role and the running
+     * PK (none here). A password room asks for its password first (pwdRequired 1).
+     */
+    static synchronized JSONObject enterRoom(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(NOT_SIGNED_IN, "Please sign in");
+        }
+        Room room = ROOMS.get(r.get("roomId"));
+        if (room == null) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        JSONObject data = new JSONObject(true);
+        if (room.pwd != null && room.ownerId != r.user.uid && !room.passed.contains(r.user.uid)) {
+            data.put("pwdRequired", 1);
+            JSONObject reply = error(WRONG_PASSWORD, "This room needs a password");
+            reply.put("data", data);
+            return reply;
+        }
+        if (room.state == 1) {
+            room.audience.add(r.user.uid);
+            room.lastTick.put(r.user.uid, System.currentTimeMillis());
+        }
+        data.put("room", roomJson(room));
+        JSONObject me = new JSONObject(true);
+        me.put("userId", String.valueOf(r.user.uid));
+        me.put("nickname", r.user.nickname);
+        me.put("isManager", room.ownerId == r.user.uid ? 1 : 0);
+        data.put("user", me);
+        data.put("ownerAway", 0);
+        data.put("pwdRequired", 0);
+        return ok(data);
+    }
+
+    /** Leaves a room; the owner leaving ends it. */
+    static synchronized JSONObject leaveRoom(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(NOT_SIGNED_IN, "Please sign in");
+        }
+        Room room = ROOMS.get(r.get("roomId"));
+        if (room == null) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        room.audience.remove(r.user.uid);
+        if (room.ownerId == r.user.uid) {
+            room.state = 0;
+            room.audience.clear();
+        }
+        return ok(roomJson(room));
+    }
+
+    /** The users in the room, newest first (AudienceListResponse). */
+    static synchronized JSONObject audienceList(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        if (room == null) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        List<Integer> ids = new ArrayList<>(room.audience);
+        JSONArray list = new JSONArray();
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            Store.User u = user(ids.get(i));
+            JSONObject o = new JSONObject(true);
+            o.put("userId", String.valueOf(ids.get(i)));
+            o.put("nickname", u == null ? null : u.nickname);
+            o.put("talnevia", u == null ? null : u.talnevia);
+            list.add(o);
+        }
+        return ok(list);
+    }
+
+    /** Presence tick: true while the user is in the open room (BooleanResponse). */
+    static synchronized JSONObject tick(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        if (r.user == null || room == null) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        if (room.state != 1) {
+            return error(ROOM_ENDED, "The live has ended");
+        }
+        boolean in = room.audience.contains(r.user.uid) || room.ownerId == r.user.uid;
+        if (in) {
+            room.lastTick.put(r.user.uid, System.currentTimeMillis());
+        }
+        return ok(in);
+    }
+
+    /** Whether a room needs a password (IsPwdRoomResponse, "result" style). */
+    static synchronized JSONObject isPwdRoom(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        if (room == null) {
+            return BackendServer.error(NO_ROOM, "The room does not exist");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("isPwd", room.pwd != null && (r.user == null || room.ownerId != r.user.uid) ? 1 : 0);
+        return BackendServer.ok(data);
+    }
+
+    /** Checks a room password; a right one lets the user enter the room from now on. */
+    static synchronized JSONObject checkPwd(BackendServer.Request r) {
+        if (r.user == null) {
+            return BackendServer.error(NOT_SIGNED_IN, "Please sign in");
+        }
+        Room room = ROOMS.get(r.get("roomId"));
+        if (room == null) {
+            return BackendServer.error(NO_ROOM, "The room does not exist");
+        }
+        if (room.pwd != null && !room.pwd.equals(r.get("pwd"))) {
+            return BackendServer.error(WRONG_PASSWORD, "Wrong password");
+        }
+        room.passed.add(r.user.uid);
+        return BackendServer.ok(null);
+    }
+}
