@@ -31,6 +31,8 @@ final class LiveApi {
         int gameId;
         String pwd;
         int state = 1;
+        final long createTime = System.currentTimeMillis();
+        long endTime;
         final Set<Integer> audience = new LinkedHashSet<>();
         final Map<Integer, Long> lastTick = new LinkedHashMap<>();
         /** Users whose password for this room was checked (checkPwd). */
@@ -60,6 +62,7 @@ final class LiveApi {
         BackendServer.route("/live/party/audience_list", LiveApi::audienceList);
         BackendServer.route("/live/party/tick", LiveApi::tick);
         BackendServer.route("/live/party/isPwdRoom", LiveApi::isPwdRoom);
+        BackendServer.route("/live/party/get_room", LiveApi::getRoom);
         BackendServer.route("/live/party/checkPwd", LiveApi::checkPwd);
     }
 
@@ -198,8 +201,9 @@ final class LiveApi {
             return error(NO_ROOM, "The room does not exist");
         }
         room.audience.remove(r.user.uid);
-        if (room.ownerId == r.user.uid) {
+        if (room.ownerId == r.user.uid && room.state == 1) {
             room.state = 0;
+            room.endTime = System.currentTimeMillis();
             room.audience.clear();
         }
         return ok(roomJson(room));
@@ -265,5 +269,23 @@ final class LiveApi {
         }
         room.passed.add(r.user.uid);
         return BackendServer.ok(null);
+    }
+
+    private static String time(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(millis));
+    }
+
+    /** One room with its start and end times and how many users came (GetRoomResponse). */
+    static synchronized JSONObject getRoom(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        if (room == null) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        JSONObject o = roomJson(room);
+        o.put("createTime", time(room.createTime));
+        if (room.state == 0) {
+            o.put("endTime", time(room.endTime));
+        }
+        return ok(o);
     }
 }

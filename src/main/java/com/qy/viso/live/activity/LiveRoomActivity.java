@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chat.moko.R;
+import com.qy.viso.MOKOApplication;
 import com.qy.viso.common.bean.GameInfo;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.loopj.android.http.RequestParams;
@@ -43,7 +44,6 @@ import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtm.RtmChannel;
-import io.agora.rtm.RtmChannelAttribute;
 import io.agora.rtm.RtmChannelListener;
 import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
@@ -373,10 +373,11 @@ public class LiveRoomActivity extends LiveBaseActivity {
         if (roomInfo != null && roomInfo.hasVideo()) {
             engine.enableVideo();
             if (isOwner) {
+                // The owner's camera feeds the engine; its preview fills the main container.
                 SurfaceView local = RtcEngine.CreateRendererView(this);
                 ownerVideoContainer.removeAllViews();
                 ownerVideoContainer.addView(local);
-                engine.setupLocalVideo(new VideoCanvas(local, VideoCanvas.RENDER_MODE_HIDDEN, 0));
+                ((MOKOApplication) getApplication()).getCameraManager().setLocalPreview(local);
                 startCameraCapture();
             }
         }
@@ -469,10 +470,6 @@ public class LiveRoomActivity extends LiveBaseActivity {
             @Override
             public void onMemberCountUpdated(int count) {
                 runOnUiThread(() -> topView.setOnlineCount(count));
-            }
-
-            @Override
-            public void onAttributesUpdated(List<RtmChannelAttribute> attributes) {
             }
         };
     }

@@ -1,0 +1,85 @@
+package com.qy.viso.live.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qy.viso.common.bean.UserLoginInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.Store;
+import io.agora.vlive.AgoraContext;
+
+/** A host goes live, then a viewer opens the room the way the room list does and joins it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    private static Intent roomIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class);
+    }
+
+    @Test
+    public void viewerEntersTheHostsRoomAndJoinsItsChannels() {
+        Store store = BackendServer.store();
+        Store.User host = store.create("live-host@example.com", "secret1");
+        host.nickname = "Host";
+        Store.User viewer = store.create("live-viewer@example.com", "secret2");
+
+        // The host goes live from the prepare screen.
+        UserLoginInfo.getInstance().saveLogin(host.uid, store.openSession(host), 2);
+        ActivityController<LiveRoomActivity> hostRoom = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
+                .putExtra("is-room-owner", true).putExtra("create-room", true)
+                .putExtra("room-name", "Evening live").putExtra("room-type", 2)).setup();
+        waitFor("the host's room", () -> hostRoom.get().rtmJoined);
+        String roomId = hostRoom.get().roomId;
+        assertTrue(hostRoom.get().isOwner);
+        hostRoom.pause().stop().destroy();
+
+        // A viewer taps the room card.
+        UserLoginInfo.getInstance().saveLogin(viewer.uid, store.openSession(viewer), 1);
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
+                .putExtra("is-room-owner", false).putExtra("room-id", roomId)
+                .putExtra("room-name", "Evening live").putExtra("room-type", 2)).setup().get();
+        waitFor("the viewer's room", () -> room.rtmJoined);
+
+        assertFalse(room.isOwner);
+        assertEquals(String.valueOf(host.uid), room.ownerId);
+        assertEquals("Evening live", room.roomInfo.roomName);
+        assertEquals(String.valueOf(viewer.uid), AgoraContext.getInstance().rtmLoginId());
+        // The viewer is in the room's audience, as the header's list shows.
+        waitFor("the audience list", () -> room.findViewById(com.chat.moko.R.id.live_online_num) != null
+                && "2".contentEquals(((android.widget.TextView) room.findViewById(com.chat.moko.R.id.live_online_num)).getText()));
+    }
+}
