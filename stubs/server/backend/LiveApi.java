@@ -137,10 +137,11 @@ final class LiveApi {
         return ok(roomJson(room));
     }
 
-    /** Open rooms of one type (0 = all), newest first, 20 a page (RoomListResponse). */
+    /** Open rooms of one type (0 = all), newest first, a page at a time from page 0 (RoomListResponse). */
     static synchronized JSONObject roomList(BackendServer.Request r) {
         int type = r.getInt("type", 0);
-        int page = Math.max(1, r.getInt("page", 1));
+        int page = Math.max(0, r.getInt("page", 0));
+        int size = Math.max(1, r.getInt("pageSize", 20));
         List<Room> open = new ArrayList<>();
         for (Room room : ROOMS.values()) {
             if (room.state == 1 && (type == 0 || room.type == type)) {
@@ -148,12 +149,12 @@ final class LiveApi {
             }
         }
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * 20; i < Math.min(open.size(), page * 20); i++) {
+        for (int i = page * size; i < Math.min(open.size(), (page + 1) * size); i++) {
             list.add(roomJson(open.get(i)));
         }
         JSONObject data = new JSONObject(true);
         data.put("list", list);
-        data.put("hasMore", open.size() > page * 20);
+        data.put("total", open.size());
         return ok(data);
     }
 

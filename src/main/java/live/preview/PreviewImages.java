@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.moko.R;
 
@@ -69,14 +69,14 @@ public abstract class PreviewImages {
         // request nothing.
         overlay.setTag(R.id.live_snapshot_url, snapshotUrl);
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .dontAnimate()
                 /* 先裁掉黑边 */
-                .transform(new TrimBlackBarsTransformation(), new k_2());
+                .transform(new TrimBlackBarsTransformation(), new CenterCrop());
         RequestManager glide = Glide.with(overlay.getContext().getApplicationContext());
         RequestBuilder<Drawable> request = glide.load(snapshotUrl).apply(options);
         if (!TextUtils.isEmpty(backupUrl)) {
-            request = request.G(glide.load(backupUrl)
+            request = request.error(glide.load(backupUrl)
                     .apply(((RequestOptions) options.clone()).onlyRetrieveFromCache(true)));
         }
         request.into(overlay);
@@ -98,11 +98,11 @@ public abstract class PreviewImages {
         Glide.with(view.getContext().getApplicationContext())
                 .load(url)
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .dontAnimate()
                         .placeholder(fallbackResId)
                         .error(fallbackResId)
-                        .transform(new TrimBlackBarsTransformation(), new k_2()))
+                        .transform(new TrimBlackBarsTransformation(), new CenterCrop()))
                 .into(view);
     }
 

@@ -569,7 +569,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
 
     void showGame(GameInfo gameInfo) {
         canPlayGames = true;
-        messageList.addSimpleMessage(0, null, null, String.valueOf(gameInfo.getName()), null, null);
+        messageList.addSimpleMessage(0, null, null, gameInfo.getGameName(this), null, null);
     }
 
     void showGameList() {
@@ -655,7 +655,9 @@ public class LiveRoomActivity extends LiveBaseActivity {
             return;
         }
         isLeaving = true;
-        Intent intent = new Intent(this, LiveEndActivity.class);
+        // Named rather than referenced: the summary screen links to the game centre, which this
+        // screen does not need to build.
+        Intent intent = new Intent().setClassName(this, "com.qy.viso.live.activity.LiveEndActivity");
         if (roomInfo != null) {
             intent.putExtra("ownerId", roomInfo.ownerId);
             intent.putExtra("roomid", roomInfo.roomId);

@@ -29,7 +29,7 @@ import app.util.GameUtil;
 
 import live.vicq.beauty.BeautyManager;
 
-import xc.BeautyPopupWindow;
+import beauty.BeautyPopupWindow;
 
 /**
  * 准备开始直播
@@ -138,7 +138,7 @@ public class LiveStartActivity extends LiveBaseActivity {
             // current beauty kit instance.
             TEBeautyKit beautyKit = BeautyManager.getInstance().getBeautyKit();
             if (beautyPopup instanceof BeautyPopupWindow && beautyKit != null) {
-                if (! ((BeautyPopupWindow) beautyPopup).isBoundTo(beautyKit)) {
+                if (! ((BeautyPopupWindow) beautyPopup).matchesKit(beautyKit)) {
                     // A showing popup is dismissed before its reference is dropped, so no orphaned
                     // popup stays on screen.
                     if (beautyPopup.isShowing()) {

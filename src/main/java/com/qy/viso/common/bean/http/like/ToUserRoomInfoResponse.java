@@ -47,7 +47,7 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
         private int bindphone;
         private String birthday;
         private String cardType;
-        private String charmLevel;
+        private int charmLevel;
         private int coin;
         private String defaultIntro;
         private String diamond;
@@ -80,7 +80,7 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
         private String trade;
         private int uid;
         private String voiceintro;
-        private String wealthLevel;
+        private int wealthLevel;
 
         public String getAge() {
             return age;
@@ -130,11 +130,11 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
             this.cardType = cardType;
         }
 
-        public String getCharmLevel() {
+        public int getCharmLevel() {
             return charmLevel;
         }
 
-        public void setCharmLevel(String charmLevel) {
+        public void setCharmLevel(int charmLevel) {
             this.charmLevel = charmLevel;
         }
 
@@ -394,11 +394,11 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
             this.voiceintro = voiceintro;
         }
 
-        public String getWealthLevel() {
+        public int getWealthLevel() {
             return wealthLevel;
         }
 
-        public void setWealthLevel(String wealthLevel) {
+        public void setWealthLevel(int wealthLevel) {
             this.wealthLevel = wealthLevel;
         }
     }
