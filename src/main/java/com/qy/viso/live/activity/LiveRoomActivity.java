@@ -51,6 +51,7 @@ import io.agora.rtm.RtmMessage;
 import io.agora.vlive.AgoraContext;
 import io.agora.vlive.agora.rtm.model.PKInfoMessage;
 import io.agora.vlive.protocol.model.response.AudienceListResponse;
+import io.agora.vlive.ui.actionsheets.BackgroundMusicActionSheet;
 import io.agora.vlive.protocol.model.response.EnterRoomResponse;
 
 /**
@@ -93,6 +94,9 @@ public class LiveRoomActivity extends LiveBaseActivity {
     int cameraIndex;
     int micIndex;
     RoomModel activeSwipeRoom;
+    /** Background music the host plays: its URL and list index (-1 none). */
+    String currentMusicUrl;
+    int currentGiftId = -1;
     final RoomSwitcher audienceManager = new RoomSwitcher();
 
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -530,6 +534,19 @@ public class LiveRoomActivity extends LiveBaseActivity {
         rtmChannel.sendMessage(client.createMessage(json.toJSONString()), null);
     }
 
+    /** The host picks background music from the device (needs the media-audio permission). */
+    void showMusicSheet() {
+        requestPermissionsForType(3, granted -> {
+            if (!granted) {
+                return;
+            }
+            BackgroundMusicActionSheet sheet = new BackgroundMusicActionSheet(this);
+            sheet.setActionSheetListener(new BackgroundMusicSheetListener(this));
+            sheet.loadMusic(currentGiftId);
+            showActionSheet(sheet);
+        });
+    }
+
     // ---- Room info ----
 
     void loadAudienceList() {
@@ -695,6 +712,11 @@ public class LiveRoomActivity extends LiveBaseActivity {
             tickTimer = null;
         }
         RtcEngine engine = agoraContext().rtcEngine();
+        if (engine != null && currentMusicUrl != null) {
+            engine.stopAudioMixing();
+            currentMusicUrl = null;
+            currentGiftId = -1;
+        }
         if (engine != null && joinedRtcChannel != null) {
             engine.leaveChannel();
             joinedRtcChannel = null;
@@ -733,6 +755,11 @@ public class LiveRoomActivity extends LiveBaseActivity {
         @Override
         public void onJoinSeat() {
             sendChannelCommand(2, getString(R.string.live_room_seat_applied, UserLoginInfo.getInstance().getNickname()));
+        }
+
+        @Override
+        public void onOpenMusic() {
+            showMusicSheet();
         }
 
         @Override

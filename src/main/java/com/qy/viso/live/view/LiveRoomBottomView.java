@@ -13,7 +13,7 @@ import com.chat.moko.R;
 
 /**
  * Bottom bar of the live room: chat input and send, the seat "join" button of party rooms, the
- * messages button with its unread count, and close.
+ * hosts' background-music button, the messages button with its unread count, and close.
  * Which buttons show depends on the room kind and the user's role.
  */
 public class LiveRoomBottomView extends LinearLayout {
@@ -23,6 +23,8 @@ public class LiveRoomBottomView extends LinearLayout {
 
         void onJoinSeat();
 
+        void onOpenMusic();
+
         void onOpenMessages();
 
         void onClose();
@@ -30,6 +32,7 @@ public class LiveRoomBottomView extends LinearLayout {
 
     private final EditText input;
     private final View joinButton;
+    private final View musicButton;
     private final TextView unreadView;
     private Listener listener;
     private boolean isParty;
@@ -47,6 +50,10 @@ public class LiveRoomBottomView extends LinearLayout {
         input = findViewById(R.id.live_bottom_input);
         joinButton = findViewById(R.id.live_bottom_join);
         unreadView = findViewById(R.id.live_bottom_unread);
+        musicButton = findViewById(R.id.live_bottom_music);
+        musicButton.setOnClickListener(v -> {
+            if (listener != null) listener.onOpenMusic();
+        });
         findViewById(R.id.live_bottom_send).setOnClickListener(v -> {
             String text = input.getText().toString().trim();
             if (!TextUtils.isEmpty(text) && listener != null) {
@@ -102,5 +109,7 @@ public class LiveRoomBottomView extends LinearLayout {
 
     private void refresh() {
         joinButton.setVisibility(isParty && showJoin && !isHost ? VISIBLE : GONE);
+        // Only those on the mic (owner or seated) can play music into the room.
+        musicButton.setVisibility(isHost ? VISIBLE : GONE);
     }
 }
