@@ -2,13 +2,21 @@ package com.qy.viso.live.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.chat.moko.R;
+import com.loopj.android.http.RequestParams;
 import com.qy.viso.common.bean.UserLoginInfo;
+import com.qy.viso.common.constant.ApiDomains;
+import com.qy.viso.common.net.ApiClient;
+import com.qy.viso.common.net.DataJsonHandler;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,11 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.Store;
+import dialog.PasswordDialog;
 import io.agora.vlive.AgoraContext;
 
 /** A host goes live, then a viewer opens the room the way the room list does and joins it. */
@@ -81,5 +94,41 @@ public class LiveRoomActivityTest {
         // The viewer is in the room's audience, as the header's list shows.
         waitFor("the audience list", () -> room.findViewById(com.chat.moko.R.id.live_online_num) != null
                 && "2".contentEquals(((android.widget.TextView) room.findViewById(com.chat.moko.R.id.live_online_num)).getText()));
+    }
+
+    @Test
+    public void passwordRoomAsksForThePasswordBeforeEntering() {
+        Store store = BackendServer.store();
+        Store.User host = store.create("pwd-host@example.com", "secret3");
+        Store.User viewer = store.create("pwd-viewer@example.com", "secret4");
+
+        // The host opens a room with a password.
+        UserLoginInfo.getInstance().saveLogin(host.uid, store.openSession(host), 2);
+        Map<String, String> params = new HashMap<>();
+        params.put("roomName", "Locked");
+        params.put("type", "1");
+        params.put("pwd", "2468");
+        AtomicReference<String> roomId = new AtomicReference<>();
+        ApiClient.request(ApiDomains.buildApiUrl("/live/party/create_room"), new RequestParams(params),
+                new DataJsonHandler<LiveRoomActivity.CreateRoomResponse>(LiveRoomActivity.CreateRoomResponse.class) {
+                    @Override
+                    public void onSuccess(LiveRoomActivity.CreateRoomResponse response) {
+                        roomId.set(response.data.roomId);
+                    }
+                });
+        waitFor("the locked room", () -> roomId.get() != null);
+
+        UserLoginInfo.getInstance().saveLogin(viewer.uid, store.openSession(viewer), 1);
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
+                .putExtra("room-id", roomId.get()).putExtra("room-type", 1)).setup().get();
+        waitFor("the password prompt", () -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
+        assertNull(room.roomInfo);
+
+        PasswordDialog prompt = (PasswordDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.live_password_input)).setText("2468");
+        prompt.findViewById(R.id.live_password_ok).performClick();
+        waitFor("entering after the password", () -> room.rtmJoined);
+        assertFalse(room.isFinishing());
+        assertEquals("Locked", room.roomInfo.roomName);
     }
 }
