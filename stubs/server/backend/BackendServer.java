@@ -74,6 +74,8 @@ public final class BackendServer {
         StartApi.register();
         ReferrerApi.register();
         LiveApi.register();
+        PayApi.register();
+        GamesApi.register();
     }
 
     private BackendServer() {
