@@ -11,6 +11,7 @@ import app.locale.LanguageManager;
 import app.util.CrashKeys;
 import io.agora.capture.video.camera.CameraManager;
 import lifecycle.ActivityStack;
+import lifecycle.ForegroundChecker;
 
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
@@ -33,6 +34,7 @@ public class MOKOApplication extends BaseAppliction {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(ActivityStack.CALLBACKS);
+        registerActivityLifecycleCallbacks(ForegroundChecker.CALLBACKS);
         ApiDomains.loadDomainSettings();
         LanguageManager.init(this);
         DebugExposureReceiver.register(this);
