@@ -91,9 +91,11 @@ public class LiveRoomActivityTest {
         assertEquals(String.valueOf(host.uid), room.ownerId);
         assertEquals("Evening live", room.roomInfo.roomName);
         assertEquals(String.valueOf(viewer.uid), AgoraContext.getInstance().rtmLoginId());
-        // The viewer is in the room's audience, as the header's list shows.
-        waitFor("the audience list", () -> room.findViewById(com.chat.moko.R.id.live_online_num) != null
-                && "2".contentEquals(((android.widget.TextView) room.findViewById(com.chat.moko.R.id.live_online_num)).getText()));
+        // The header's user row lists the room's audience: the host and the viewer.
+        waitFor("the audience list", () -> {
+            androidx.recyclerview.widget.RecyclerView users = room.findViewById(R.id.user_list);
+            return users.getAdapter() != null && users.getAdapter().getItemCount() == 2;
+        });
     }
 
     @Test
