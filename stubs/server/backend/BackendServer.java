@@ -80,6 +80,7 @@ public final class BackendServer {
         PostsApi.register();
         PayApi.register();
         GamesApi.register();
+        LiveApi.register();
     }
 
     private BackendServer() {

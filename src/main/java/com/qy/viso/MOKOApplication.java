@@ -27,6 +27,7 @@ public class MOKOApplication extends BaseAppliction {
     /** Account of the chat P2PDialogMessageActivity has open, or null. */
     public static String extraData;
 
+    /** The camera capture shared by the live screens (preview, beauty, go live); made on first use. */
     private CameraManager cameraManager;
 
     public static MOKOApplication getInstance() {

@@ -1,0 +1,136 @@
+package com.qy.viso.live.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import android.widget.EditText;
+
+import com.chat.moko.R;
+import com.loopj.android.http.RequestParams;
+import com.qy.viso.common.bean.UserLoginInfo;
+import com.qy.viso.common.constant.ApiDomains;
+import com.qy.viso.common.net.ApiClient;
+import com.qy.viso.common.net.DataJsonHandler;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.Store;
+import dialog.PasswordDialog;
+import io.agora.vlive.AgoraContext;
+
+/** A host goes live, then a viewer opens the room the way the room list does and joins it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    private static Intent roomIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), LiveRoomActivity.class);
+    }
+
+    @Test
+    public void viewerEntersTheHostsRoomAndJoinsItsChannels() {
+        Store store = BackendServer.store();
+        Store.User host = store.create("live-host@example.com", "secret1");
+        host.nickname = "Host";
+        Store.User viewer = store.create("live-viewer@example.com", "secret2");
+
+        // The host goes live from the prepare screen.
+        UserLoginInfo.getInstance().saveLogin(host.uid, store.openSession(host), 2);
+        ActivityController<LiveRoomActivity> hostRoom = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
+                .putExtra("is-room-owner", true).putExtra("create-room", true)
+                .putExtra("room-name", "Evening live").putExtra("room-type", 2)).setup();
+        waitFor("the host's room", () -> hostRoom.get().rtmJoined);
+        String roomId = hostRoom.get().roomId;
+        assertTrue(hostRoom.get().isOwner);
+        hostRoom.pause().stop().destroy();
+
+        // A viewer taps the room card.
+        UserLoginInfo.getInstance().saveLogin(viewer.uid, store.openSession(viewer), 1);
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
+                .putExtra("is-room-owner", false).putExtra("room-id", roomId)
+                .putExtra("room-name", "Evening live").putExtra("room-type", 2)).setup().get();
+        waitFor("the viewer's room", () -> room.rtmJoined);
+
+        assertFalse(room.isOwner);
+        assertEquals(String.valueOf(host.uid), room.ownerId);
+        assertEquals("Evening live", room.roomInfo.roomName);
+        assertEquals(String.valueOf(viewer.uid), AgoraContext.getInstance().rtmLoginId());
+        // The header's user row lists the room's audience: the host and the viewer.
+        waitFor("the audience list", () -> {
+            androidx.recyclerview.widget.RecyclerView users = room.findViewById(R.id.user_list);
+            return users.getAdapter() != null && users.getAdapter().getItemCount() == 2;
+        });
+    }
+
+    @Test
+    public void passwordRoomAsksForThePasswordBeforeEntering() {
+        Store store = BackendServer.store();
+        Store.User host = store.create("pwd-host@example.com", "secret3");
+        Store.User viewer = store.create("pwd-viewer@example.com", "secret4");
+
+        // The host opens a room with a password.
+        UserLoginInfo.getInstance().saveLogin(host.uid, store.openSession(host), 2);
+        Map<String, String> params = new HashMap<>();
+        params.put("roomName", "Locked");
+        params.put("type", "1");
+        params.put("pwd", "2468");
+        AtomicReference<String> roomId = new AtomicReference<>();
+        ApiClient.request(ApiDomains.buildApiUrl("/live/party/create_room"), new RequestParams(params),
+                new DataJsonHandler<LiveRoomActivity.CreateRoomResponse>(LiveRoomActivity.CreateRoomResponse.class) {
+                    @Override
+                    public void onSuccess(LiveRoomActivity.CreateRoomResponse response) {
+                        roomId.set(response.data.roomId);
+                    }
+                });
+        waitFor("the locked room", () -> roomId.get() != null);
+
+        UserLoginInfo.getInstance().saveLogin(viewer.uid, store.openSession(viewer), 1);
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
+                .putExtra("room-id", roomId.get()).putExtra("room-type", 1)).setup().get();
+        waitFor("the password prompt", () -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
+        assertNull(room.roomInfo);
+
+        PasswordDialog prompt = (PasswordDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.dialog_room_password_input)).setText("2468");
+        prompt.findViewById(R.id.dialog_room_password_ok).performClick();
+        waitFor("entering after the password", () -> room.rtmJoined);
+        assertFalse(room.isFinishing());
+        assertEquals("Locked", room.roomInfo.roomName);
+    }
+}
