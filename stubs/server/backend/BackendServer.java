@@ -73,6 +73,7 @@ public final class BackendServer {
     static {
         StartApi.register();
         ReferrerApi.register();
+        MeApi.register();
     }
 
     private BackendServer() {

@@ -1,0 +1,142 @@
+/*
+ * Backend stand-in paths of the profile and settings jobs: another user's space, following, the
+ * per-contact settings that carry the follow state, and the signed-in user's profile fields.
+ * One method per path.
+ */
+package backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeParseException;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static backend.BackendServer.error;
+import static backend.BackendServer.ok;
+
+public final class MeApi {
+
+    static final int NO_USER = -2001;
+
+    /** Uid to the uids that user follows. */
+    private static final Map<Integer, Set<Integer>> FOLLOWS = new ConcurrentHashMap<>();
+    /** Uid to the self-introduction the user wrote. */
+    private static final Map<Integer, String> INTROS = new ConcurrentHashMap<>();
+
+    private MeApi() {
+    }
+
+    static void register() {
+        BackendServer.route("/v1-1/user/space", MeApi::space);
+        BackendServer.route("/social/im/setting", MeApi::imSetting);
+        BackendServer.route("/live/fans/follow", MeApi::follow);
+        BackendServer.route("/live/fans/cancel_follow", MeApi::cancelFollow);
+    }
+
+    private static Store store() {
+        return BackendServer.store();
+    }
+
+    private static synchronized Set<Integer> followsOf(int uid) {
+        return FOLLOWS.computeIfAbsent(uid, k -> new LinkedHashSet<>());
+    }
+
+    public static synchronized boolean follows(int uid, int target) {
+        return followsOf(uid).contains(target);
+    }
+
+    private static synchronized int fansOf(int uid) {
+        int n = 0;
+        for (Set<Integer> s : FOLLOWS.values()) {
+            if (s.contains(uid)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Whole years since a yyyy-MM-dd birthday, or null when none or unreadable. */
+    static Integer age(String birthday) {
+        if (birthday == null || birthday.isEmpty()) {
+            return null;
+        }
+        try {
+            return Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears();
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /** The shown fields of a user (ToUserRoomInfoResponse.ToUserRoom). */
+    static JSONObject room(Store.User u) {
+        JSONObject d = new JSONObject(true);
+        d.put("uid", u.uid);
+        d.put("nickname", u.nickname);
+        d.put("original_name", u.nickname);
+        d.put("sex", u.sex);
+        d.put("birthday", u.birthday);
+        d.put("age", age(u.birthday));
+        d.put("talnevia", u.talnevia);
+        d.put("intro", INTROS.get(u.uid));
+        d.put("followCount", String.valueOf(followsOf(u.uid).size()));
+        d.put("fansCount", String.valueOf(fansOf(u.uid)));
+        d.put("gold", String.valueOf(u.coins));
+        return d;
+    }
+
+    static JSONObject space(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Store.User u = store().user(r.getInt("touid", 0));
+        if (u == null) {
+            return error(NO_USER, "User does not exist");
+        }
+        return ok(room(u));
+    }
+
+    /** Per-contact settings of the signed-in user towards tuid (ImSettingsResponse.Data). */
+    static JSONObject imSetting(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        int to = r.getInt("tuid", 0);
+        if (store().user(to) == null) {
+            return error(NO_USER, "User does not exist");
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("isfollow", follows(r.user.uid, to) ? 1 : 0);
+        return ok(d);
+    }
+
+    static JSONObject follow(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        int to = r.getInt("follow_uid", 0);
+        if (store().user(to) == null) {
+            return error(NO_USER, "User does not exist");
+        }
+        if (to == r.user.uid) {
+            return error(StartApi.BAD_INPUT, "You cannot follow yourself");
+        }
+        synchronized (MeApi.class) {
+            followsOf(r.user.uid).add(to);
+        }
+        return ok(null);
+    }
+
+    static JSONObject cancelFollow(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        synchronized (MeApi.class) {
+            followsOf(r.user.uid).remove(r.getInt("follow_uid", 0));
+        }
+        return ok(null);
+    }
+}
