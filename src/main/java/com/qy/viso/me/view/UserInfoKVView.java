@@ -51,10 +51,6 @@ public class UserInfoKVView extends LinearLayout {
         setVisibility(VISIBLE);
     }
 
-    public String getValueStr() {
-        return valueView.getText().toString();
-    }
-
     public void setCopyable(boolean copyable) {
         if (!copyable) {
             setOnLongClickListener(null);
