@@ -26,6 +26,8 @@ public final class MeApi {
     private static final Map<Integer, Set<Integer>> FOLLOWS = new ConcurrentHashMap<>();
     /** Uid to the self-introduction the user wrote. */
     private static final Map<Integer, String> INTROS = new ConcurrentHashMap<>();
+    /** Uid to its push and privacy settings: /pushsetting/set type to status. */
+    private static final Map<Integer, Map<Integer, Integer>> PUSH_SETTINGS = new ConcurrentHashMap<>();
 
     private MeApi() {
     }
@@ -35,6 +37,7 @@ public final class MeApi {
         BackendServer.route("/social/im/setting", MeApi::imSetting);
         BackendServer.route("/live/fans/follow", MeApi::follow);
         BackendServer.route("/live/fans/cancel_follow", MeApi::cancelFollow);
+        BackendServer.route("/pushsetting/set", MeApi::pushSet);
     }
 
     private static Store store() {
@@ -137,6 +140,29 @@ public final class MeApi {
         synchronized (MeApi.class) {
             followsOf(r.user.uid).remove(r.getInt("follow_uid", 0));
         }
+        return ok(null);
+    }
+
+    /** The status a user last set for a /pushsetting/set type, or null when never set. */
+    public static Integer pushSetting(int uid, int type) {
+        Map<Integer, Integer> m = PUSH_SETTINGS.get(uid);
+        return m == null ? null : m.get(type);
+    }
+
+    /**
+     * Types: 1 message preview, 2 strangers, 3 close friends, 4 chat do-not-disturb, 5 voice-only
+     * calls, 10 hidden location; status 0 or 1.
+     */
+    static JSONObject pushSet(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        int type = r.getInt("type", -1);
+        int status = r.getInt("status", -1);
+        if (!(type >= 1 && type <= 5 || type == 10) || (status != 0 && status != 1)) {
+            return error(StartApi.BAD_INPUT, "Unknown setting");
+        }
+        PUSH_SETTINGS.computeIfAbsent(r.user.uid, k -> new ConcurrentHashMap<>()).put(type, status);
         return ok(null);
     }
 }

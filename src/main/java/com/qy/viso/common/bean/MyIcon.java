@@ -1,5 +1,7 @@
 package com.qy.viso.common.bean;
 
+import android.content.Intent;
+
 import com.qy.viso.common.net.HttpBaseResponse;
 
 import java.io.Serializable;
@@ -10,7 +12,8 @@ import java.util.List;
  */
 public class MyIcon implements Serializable {
     private String icon;
-    private String intent;
+    /** Screen a locally built icon opens; not part of the server reply. */
+    private transient Intent intent;
     private int resId;
     private boolean showPoint;
     private String tips;
@@ -26,11 +29,11 @@ public class MyIcon implements Serializable {
         this.icon = icon;
     }
 
-    public String getIntent() {
+    public Intent getIntent() {
         return intent;
     }
 
-    public void setIntent(String intent) {
+    public void setIntent(Intent intent) {
         this.intent = intent;
     }
 
@@ -42,7 +45,7 @@ public class MyIcon implements Serializable {
         this.resId = resId;
     }
 
-    public boolean getShowPoint() {
+    public boolean isShowPoint() {
         return showPoint;
     }
 

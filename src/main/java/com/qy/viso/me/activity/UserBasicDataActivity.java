@@ -18,7 +18,7 @@ import com.qy.viso.common.net.ApiClient;
 import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import util.CommonParams;
+import app.util.AppUtils;
 import compat.picker.BirthdayPicker;
 import compat.picker.DateSelectListener;
 
@@ -49,10 +49,10 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
     }
     public void initViews(){
         TextView viewById = findViewById(R.id.top_title);
-        viewById.setText(CommonParams.getResString(R.string.basic_info));
+        viewById.setText(AppUtils.getResString(R.string.basic_info));
         findViewById(R.id.top_back).setOnClickListener(this);
         saveButton = findViewById(R.id.top_right_text);
-        saveButton.setText(CommonParams.getResString(R.string.save));
+        saveButton.setText(AppUtils.getResString(R.string.save));
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(this);
         sexText = findViewById(R.id.sexText);
@@ -74,13 +74,13 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
         // A null original name shows the network-failure toast and counts as unchanged, so the
         // nickname is not sent.
         if(originalName == null){
-            CommonParams.showToast(R.string.fail_to_net);
+            AppUtils.showToast(R.string.fail_to_net);
             return false;
         }
         return !originalName.equals(usernameEdit.getText().toString());
     }
     public void updateBirthday(String birthday) {
-        HashMap<String, String> params = CommonParams.create();
+        HashMap<String, String> params = AppUtils.getBaseParams();
         params.put("birthday", birthday);
         String API_URL = ApiDomains.buildApiUrl("/account/update_birthday");
         ApiClient.postWithBuvid(API_URL, new RequestParams(params), new BaseJsonHandler(UpdateNameResponse.class) {
@@ -98,17 +98,17 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
                         finish();
                     }
                 } else {
-                    CommonParams.showToastText(response.getMsg());
+                    AppUtils.showToast(response.getMsg());
                 }
             }
             @Override
             public void onFailure(Throwable error) {
-                CommonParams.showToast(R.string.fail_to_net);
+                AppUtils.showToast(R.string.fail_to_net);
             }
         });
     }
     public void updateNickname(String updatedName) {
-        HashMap<String, String> params = CommonParams.create();
+        HashMap<String, String> params = AppUtils.getBaseParams();
         params.put("nickname", updatedName);
         String apiUrl = ApiDomains.buildApiUrl("/account/update_nickname");
         ApiClient.postWithBuvid(apiUrl, new RequestParams(params), new BaseJsonHandler(UpdateNameResponse.class) {
@@ -129,13 +129,13 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
                         finish();
                     }
                 } else {
-                    CommonParams.showToastText(response.getMsg());
+                    AppUtils.showToast(response.getMsg());
                 }
             }
 
             @Override
             public void onFailure(Throwable error) {
-                CommonParams.showToast(R.string.fail_to_net);
+                AppUtils.showToast(R.string.fail_to_net);
             }
         });
     }
@@ -202,9 +202,9 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
         // Only 1 shows man; any other value, including the default 0 for a missing extra, shows
         // woman.
         if(sex==1){
-            sexText.setText(CommonParams.getResString(R.string.man));
+            sexText.setText(AppUtils.getResString(R.string.man));
         }else {
-            sexText.setText(CommonParams.getResString(R.string.woman));
+            sexText.setText(AppUtils.getResString(R.string.woman));
         }
     }
 

@@ -26,7 +26,7 @@ import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.me.adapter.ChoiceAdapter;
 
 import app.home.data.HomeDataHolder;
-import util.CommonParams;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
     private List selectedItems ;
 
     private void loadLanguages(){
-        HashMap<String,String> params = CommonParams.create();
+        HashMap<String,String> params = AppUtils.getBaseParams();
         String url = ApiDomains.buildApiUrl("/u/country/getLanguage");
         ApiClient.postWithBuvid(url,new RequestParams(params),new BaseJsonHandler(UserChoiceResponse.class){
 
@@ -73,7 +73,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
         });
     }
     private void loadSkills(){
-        HashMap<String,String> params = CommonParams.create();
+        HashMap<String,String> params = AppUtils.getBaseParams();
         String url = ApiDomains.buildApiUrl("/u/skill/cfg");
         ApiClient.postWithBuvid(url,new RequestParams(params),new BaseJsonHandler(SkillLabelResponse.class){
 
@@ -89,7 +89,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
         });
     }
     private void loadTags(){
-        HashMap<String,String> params = CommonParams.create();
+        HashMap<String,String> params = AppUtils.getBaseParams();
         params.put("class_id", classId);
         String url = ApiDomains.buildApiUrl("/account/get_all_tag");
         ApiClient.postWithBuvid(url,new RequestParams(params),new BaseJsonHandler(TagChoiceResponse.class){
@@ -126,7 +126,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
      * pre-marks them.
      */
     private void commitSkills(String selectedValues){
-        HashMap<String,String> params = CommonParams.create();
+        HashMap<String,String> params = AppUtils.getBaseParams();
         params.put("skills", selectedValues);
         String url = ApiDomains.buildApiUrl("/u/skill/set");
         ApiClient.postWithBuvid(url,new RequestParams(params),new BaseJsonHandler(HttpBaseResponse.class){
@@ -136,12 +136,12 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
                     HomeDataHolder.getInstance().setRoomList(Arrays.asList(selectedValues.split(",")));
                     finishWithResult();
                 } else {
-                    CommonParams.showToastText(response.getMsg());
+                    AppUtils.showToast(response.getMsg());
                 }
             }
             @Override
             public void onFailure(Throwable error){
-                CommonParams.showToastText(getString(R.string.fail_to_net));
+                AppUtils.showToast(getString(R.string.fail_to_net));
             }
         });
     }
@@ -178,7 +178,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
         return result.toString();
     }
     public void loadIndustries() {
-        HashMap<String,String> params = CommonParams.create();
+        HashMap<String,String> params = AppUtils.getBaseParams();
         String url = ApiDomains.buildApiUrl("/account/get_all_trade");
         ApiClient.postWithBuvid(url,new RequestParams(params),new BaseJsonHandler(IndustryResponse.class){
             @Override
@@ -192,12 +192,12 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
             }
             @Override
             public void onFailure(Throwable error){
-                CommonParams.showToastText(getString(R.string.fail_to_net));
+                AppUtils.showToast(getString(R.string.fail_to_net));
             }
         });
     }
     public void finishWithResult(){
-        CommonParams.showToast(R.string.commit_success2);
+        AppUtils.showToast(R.string.commit_success2);
         Intent result = new Intent();
         Log.e("TAG", "onSuccessUpload: "+getSelectedValues());
         result.putExtra("choiceValue", getSelectedValues());
@@ -212,7 +212,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
      * stay open.
      */
     public void commitTag(int type,String selectedValues){
-        HashMap<String, String> params = CommonParams.create();
+        HashMap<String, String> params = AppUtils.getBaseParams();
         params.put("class_id", type+"");
         params.put("tag",selectedValues);
         String url = ApiDomains.buildApiUrl("/account/update_tag");
@@ -229,13 +229,13 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
                     }
                     finishWithResult();
                 }else {
-                    CommonParams.showToastText(response.getMsg());
+                    AppUtils.showToast(response.getMsg());
                     finish();
                 }
             }
             @Override
             public void onFailure(Throwable error){
-                CommonParams.showToastText(getString(R.string.fail_to_net));
+                AppUtils.showToast(getString(R.string.fail_to_net));
             }
         });
     }
@@ -244,7 +244,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
      * the screen stays open with no message.
      */
     public void commitTrade(int tradeType){
-        HashMap<String, String> params = CommonParams.create();
+        HashMap<String, String> params = AppUtils.getBaseParams();
         params.put("trade_id", tradeType+"");
         String url = ApiDomains.buildApiUrl("/account/update_trade");
         ApiClient.postWithBuvid(url,new RequestParams(params),new BaseJsonHandler(UpdateNameResponse.class){
@@ -256,12 +256,12 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
                         finishWithResult();
                     }
                 }else {
-                    CommonParams.showToastText(response.getMsg());
+                    AppUtils.showToast(response.getMsg());
                 }
             }
             @Override
             public void onFailure(Throwable error){
-                CommonParams.showToastText(getString(R.string.fail_to_net));
+                AppUtils.showToast(getString(R.string.fail_to_net));
             }
         });
     }
@@ -270,7 +270,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
      * handler, and a non-1 result does nothing.
      */
     public void commitLanguage(String languageNum){
-        HashMap<String, String> params = CommonParams.create();
+        HashMap<String, String> params = AppUtils.getBaseParams();
         params.put("speak_lang", languageNum);
         String url = ApiDomains.buildApiUrl("/account/update_lang");
         ApiClient.postWithBuvid(url,new RequestParams(params),new BaseJsonHandler(UserChoiceResponse.class){
@@ -294,7 +294,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
             case R.id.titlebar_yes_btn:
                 String sel = getSelectedKeys();
                 if(TextUtils.isEmpty(sel)){
-                    CommonParams.showToast(R.string.choose_least_one);
+                    AppUtils.showToast(R.string.choose_least_one);
                     return;
                 }
                 if (choiceType == 10011) {
@@ -358,7 +358,7 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
                     }else {
                         selectedItem.setSelect(!selectedItem.isSelect());
                         String message = this.getString(R.string.max_choose_index, new Object[]{this.maxChoice});
-                        CommonParams.showToastText(message);
+                        AppUtils.showToast(message);
                     }
                 }
             }
@@ -366,27 +366,27 @@ public class UserInfoChoiceActivity extends BaseActivity implements View.OnClick
         // choiceType decides the title, the cached list and the loader. 10014 to 10016 share
         // loadTags and differ only by class_id. Any other value leaves the list empty.
         if (choiceType == 10011) {
-            titleBar.setText(CommonParams.getResString(R.string.choose_language));
+            titleBar.setText(AppUtils.getResString(R.string.choose_language));
             selectedItems = HomeDataHolder.getInstance().getBannerList();
             loadLanguages();
         } else if (choiceType == 10013) {
-            titleBar.setText(CommonParams.getResString(R.string.choose_skill));
+            titleBar.setText(AppUtils.getResString(R.string.choose_skill));
             selectedItems = HomeDataHolder.getInstance().getRoomList();
             loadSkills();
         } else if (choiceType == 10014) {
-            titleBar.setText(CommonParams.getResString(R.string.choose_sport));
+            titleBar.setText(AppUtils.getResString(R.string.choose_sport));
             selectedItems = HomeDataHolder.getInstance().getUserList();
             loadTags();
         } else if (choiceType == 10015) {
-            titleBar.setText(CommonParams.getResString(R.string.choose_food));
+            titleBar.setText(AppUtils.getResString(R.string.choose_food));
             selectedItems = HomeDataHolder.getInstance().getGameList();
             loadTags();
         } else if (choiceType == 10016) {
-            titleBar.setText(CommonParams.getResString(R.string.choose_music));
+            titleBar.setText(AppUtils.getResString(R.string.choose_music));
             selectedItems = HomeDataHolder.getInstance().getTagList();
             loadTags();
         } else if( choiceType == 10017) {
-            titleBar.setText(CommonParams.getResString(R.string.choose_occupation));
+            titleBar.setText(AppUtils.getResString(R.string.choose_occupation));
             selectedItems = HomeDataHolder.getInstance().getGiftList();
             loadIndustries();
         }
