@@ -38,6 +38,7 @@ public final class MeApi {
         BackendServer.route("/live/fans/follow", MeApi::follow);
         BackendServer.route("/live/fans/cancel_follow", MeApi::cancelFollow);
         BackendServer.route("/pushsetting/set", MeApi::pushSet);
+        BackendServer.route("/account/update_intro", MeApi::updateIntro);
     }
 
     private static Store store() {
@@ -163,6 +164,18 @@ public final class MeApi {
             return error(StartApi.BAD_INPUT, "Unknown setting");
         }
         PUSH_SETTINGS.computeIfAbsent(r.user.uid, k -> new ConcurrentHashMap<>()).put(type, status);
+        return ok(null);
+    }
+
+    static JSONObject updateIntro(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        String intro = r.get("intro");
+        if (intro.isEmpty() || intro.length() > 200) {
+            return error(StartApi.BAD_INPUT, "The introduction needs 1 to 200 characters");
+        }
+        INTROS.put(r.user.uid, intro);
         return ok(null);
     }
 }

@@ -316,7 +316,7 @@ public class PersonAuthResultActivity extends BaseActivity implements View.OnCli
         dialog = retryDialog;
         // Reuses the tips text, which holds the server failure message when one is non-blank.
         retryDialog.setMessage(resultTips.getText());
-        retryDialog.setSingleButton(R.string.talnevia_verify_retry_later, v -> retryDialog.dismiss());
+        retryDialog.setPositiveButton(R.string.talnevia_verify_retry_later, v -> retryDialog.dismiss());
         retryDialog.setOnDismissListener(dialogInterface -> dialog = null);
         retryDialog.show();
     }

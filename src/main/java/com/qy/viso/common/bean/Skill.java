@@ -2,13 +2,15 @@ package com.qy.viso.common.bean;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
+import com.qy.viso.me.adapter.FeaturesAdapter;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
  */
-public class Skill implements Serializable {
+public class Skill implements Serializable, FeaturesAdapter.FeatureItem {
     private String girl_name;
     private String name;
     private boolean sid;
@@ -35,5 +37,10 @@ public class Skill implements Serializable {
 
     public void setSid(boolean sid) {
         this.sid = sid;
+    }
+
+    @Override
+    public String getContent() {
+        return name;
     }
 }

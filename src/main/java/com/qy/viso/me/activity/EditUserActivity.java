@@ -975,14 +975,14 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             list.add(skill);
         }
 
-        recyclerView.setItems(list);
+        recyclerView.setData(list);
     }
 
     public void setSkillList(UserInfoRecyclerView recyclerView,List skillList) {
         if (skillList == null || skillList.size() == 0) {
             recyclerView.showEmpty();
         } else {
-            recyclerView.setItems(skillList);
+            recyclerView.setData(skillList);
         }
     }
 

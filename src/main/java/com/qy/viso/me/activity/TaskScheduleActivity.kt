@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import core.AppContext
-import emotion.EmotionPicker
+import optionpicker.EmotionPicker
 import app.home.data.HomeDataHolder
 import app.util.AppUtils
 import com.chat.moko.R
@@ -384,7 +384,7 @@ class TaskScheduleActivity : BaseActivity() {
                 }
                 // The server value is one-based and the picker index is zero-based, so marriage 3
                 // preselects index 2. An unset marriageValue of 0 passes -1.
-                marriagePicker?.setSelectedIndex(marriageValue - 1)
+                marriagePicker?.show(marriageValue - 1)
             } else if (item.name == "live_location") {
                 //进入位置界面
                 startActivity(Intent(this, UserInfoChoiceAreaActivity::class.java))

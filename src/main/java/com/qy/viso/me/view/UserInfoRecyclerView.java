@@ -41,4 +41,10 @@ public class UserInfoRecyclerView extends RecyclerView {
         adapter.setNewData(new ArrayList(items));
         setVisibility(VISIBLE);
     }
+
+    /** No labels: the grid is emptied and hidden. */
+    public void showEmpty() {
+        adapter.setNewData(new ArrayList());
+        setVisibility(GONE);
+    }
 }

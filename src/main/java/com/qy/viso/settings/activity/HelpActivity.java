@@ -20,7 +20,7 @@ import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.common.net.ApiClient;
 import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
-import db.BaseWebViewClient;
+import web.BaseWebViewClient;
 import app.login.LoginManager;
 
 import java.util.HashMap;

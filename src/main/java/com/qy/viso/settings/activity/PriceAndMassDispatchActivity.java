@@ -34,6 +34,6 @@ public class PriceAndMassDispatchActivity extends BaseActivity implements View.O
         findViewById(R.id.top_back).setOnClickListener(this);
         // The URL is supplied by whoever starts this activity.
         String imageUrl = getIntent().getStringExtra("image");
-        Glide.with(this).load(imageUrl).apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.a)).into(image);
+        Glide.with(this).load(imageUrl).apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)).into(image);
     }
 }

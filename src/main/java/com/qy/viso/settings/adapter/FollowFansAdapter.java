@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.moko.R;
 import com.qy.viso.common.bean.Friends;
@@ -66,10 +66,10 @@ public class FollowFansAdapter extends BaseAdapter {
         // Placeholder 0 means no placeholder image while the avatar loads.
         Glide.with(context).load(friend.getTalnevia())
                 .apply(new RequestOptions()
-                        .transform(new m_2())
+                        .transform(new CircleCrop())
                         .placeholder(0)
                         .dontAnimate()
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(holder.portrait);
         holder.nickname.setText(friend.getNickname());
         AppUtils.setSexAge(holder.age,friend.getSex(),friend.getAge());

@@ -51,7 +51,7 @@ public class MassListAdapter extends BaseQuickAdapter<MassBean.DataDTO,BaseViewH
             // For image rows, getTmp is loaded as the image source instead of shown as text.
             Glide.with(mContext).load(item.getTmp())
                     .apply(new RequestOptions()
-                            .dontAnimate().diskCacheStrategy(DiskCacheStrategy.a))
+                            .dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imgMass);
         }
         // voice_bg's background must be an AnimationDrawable or this cast throws.

@@ -1,5 +1,6 @@
 package com.qy.viso.common.bean.http;
 
+import com.qy.viso.common.bean.Friends;
 import com.qy.viso.common.net.HttpBaseResponse;
 
 import java.io.Serializable;
@@ -20,13 +21,13 @@ public class BlackListResponse extends HttpBaseResponse implements Serializable 
     }
 
     public static class Data implements Serializable {
-        private String blacklist;
+        private List<Friends> blacklist;
 
-        public String getBlacklist() {
+        public List<Friends> getBlacklist() {
             return blacklist;
         }
 
-        public void setBlacklist(String blacklist) {
+        public void setBlacklist(List<Friends> blacklist) {
             this.blacklist = blacklist;
         }
     }

@@ -9,19 +9,38 @@ import java.util.List;
  * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
  */
 public class HomePageVideoResponse extends HttpBaseResponse implements Serializable {
-    private Data data;
+    private HomePageVideo data;
 
-    public Data getData() {
+    public HomePageVideo getData() {
         return data;
     }
 
-    public void setData(Data data) {
+    public void setData(HomePageVideo data) {
         this.data = data;
     }
 
-    public static class Data implements Serializable {
+    /** The user's homepage video (preview image and review status) and real-person state. */
+    public static class HomePageVideo implements Serializable {
+        private String webp;
+        private int status;
         private int realpersoncomplete;
         private int realpersonverify;
+
+        public String getWebp() {
+            return webp;
+        }
+
+        public void setWebp(String webp) {
+            this.webp = webp;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
 
         public int getRealpersoncomplete() {
             return realpersoncomplete;

@@ -20,14 +20,45 @@ public class ReportResponse extends HttpBaseResponse implements Serializable {
     }
 
     public static class Data implements Serializable {
-        private List list;
+        private List<ReportContent> list;
 
-        public List getList() {
+        public List<ReportContent> getList() {
             return list;
         }
 
-        public void setList(List list) {
+        public void setList(List<ReportContent> list) {
             this.list = list;
+        }
+    }
+
+    /** One report reason: its id, shown name and whether the user ticked it. */
+    public static class ReportContent implements Serializable {
+        private String rid;
+        private String name;
+        private boolean click;
+
+        public String getRid() {
+            return rid;
+        }
+
+        public void setRid(String rid) {
+            this.rid = rid;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public boolean isClick() {
+            return click;
+        }
+
+        public void setClick(boolean click) {
+            this.click = click;
         }
     }
 }

@@ -31,6 +31,18 @@ public class TalneviaAuthResponse extends HttpBaseResponse implements Serializab
         }
     }
 
+    /**
+     * What a failed check asks of the user: nothing (0), record the face video again (1), wait
+     * for a manual review (2) or try again later (3).
+     */
+    public enum FailureAction {
+        NONE, RETRY_RECORDING, MANUAL_REVIEW, RETRY_LATER;
+
+        public static FailureAction fromCode(int code) {
+            return code > 0 && code < values().length ? values()[code] : NONE;
+        }
+    }
+
     public static class TalneviaAuthData implements Serializable {
         private Failure failure;
         private int failureAction;
@@ -46,8 +58,8 @@ public class TalneviaAuthResponse extends HttpBaseResponse implements Serializab
             this.failure = failure;
         }
 
-        public int getFailureAction() {
-            return failureAction;
+        public FailureAction getFailureAction() {
+            return FailureAction.fromCode(failureAction);
         }
 
         public void setFailureAction(int failureAction) {

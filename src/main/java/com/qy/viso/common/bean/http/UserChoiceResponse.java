@@ -1,6 +1,7 @@
 package com.qy.viso.common.bean.http;
 
 import com.qy.viso.common.net.HttpBaseResponse;
+import com.qy.viso.me.adapter.ChoiceAdapter;
 
 import java.io.Serializable;
 import java.util.List;
@@ -19,7 +20,9 @@ public class UserChoiceResponse extends HttpBaseResponse implements Serializable
         this.data = data;
     }
 
-    public static class ChoiceItem implements Serializable {
+    public static class ChoiceItem implements Serializable, ChoiceAdapter.SelectableItem {
+        /** 1 when this area (a province) has a list of cities under it. */
+        private int hasNext;
         private String key;
         private boolean select;
         private String value;
@@ -32,12 +35,24 @@ public class UserChoiceResponse extends HttpBaseResponse implements Serializable
             this.key = key;
         }
 
-        public boolean getSelect() {
+        public boolean isSelect() {
             return select;
         }
 
         public void setSelect(boolean select) {
             this.select = select;
+        }
+
+        public boolean hasNextLevel() {
+            return hasNext == 1;
+        }
+
+        public int getHasNext() {
+            return hasNext;
+        }
+
+        public void setHasNext(int hasNext) {
+            this.hasNext = hasNext;
         }
 
         public String getValue() {
