@@ -26,6 +26,9 @@ public final class MeApi {
     private static final Map<Integer, Set<Integer>> FOLLOWS = new ConcurrentHashMap<>();
     /** Uid to the self-introduction the user wrote. */
     private static final Map<Integer, String> INTROS = new ConcurrentHashMap<>();
+    /** Uid to its greeting templates (MassBean.DataDTO fields), oldest first. */
+    private static final Map<Integer, java.util.List<JSONObject>> TEMPLATES = new ConcurrentHashMap<>();
+    private static int nextTemplateId = 1;
     /** Uid to its push and privacy settings: /pushsetting/set type to status. */
     private static final Map<Integer, Map<Integer, Integer>> PUSH_SETTINGS = new ConcurrentHashMap<>();
 
@@ -39,6 +42,9 @@ public final class MeApi {
         BackendServer.route("/live/fans/cancel_follow", MeApi::cancelFollow);
         BackendServer.route("/pushsetting/set", MeApi::pushSet);
         BackendServer.route("/account/update_intro", MeApi::updateIntro);
+        BackendServer.route("/message/tmpList", MeApi::templates);
+        BackendServer.route("/message/addTmp", MeApi::addTemplate);
+        BackendServer.route("/message/delTmp", MeApi::deleteTemplate);
     }
 
     private static Store store() {
@@ -176,6 +182,48 @@ public final class MeApi {
             return error(StartApi.BAD_INPUT, "The introduction needs 1 to 200 characters");
         }
         INTROS.put(r.user.uid, intro);
+        return ok(null);
+    }
+
+    private static java.util.List<JSONObject> templatesOf(int uid) {
+        return TEMPLATES.computeIfAbsent(uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    static JSONObject templates(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        return ok(new com.alibaba.fastjson.JSONArray(new java.util.ArrayList<Object>(templatesOf(r.user.uid))));
+    }
+
+    /** A new text template; it waits for review, which the stand-in has nobody to do. */
+    static JSONObject addTemplate(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        String text = r.get("tmp");
+        if (!"1".equals(r.get("type")) || text.isEmpty() || text.length() > 100) {
+            return error(StartApi.BAD_INPUT, "A greeting needs 1 to 100 characters");
+        }
+        JSONObject t = new JSONObject(true);
+        synchronized (MeApi.class) {
+            t.put("id", String.valueOf(nextTemplateId++));
+        }
+        t.put("type", "1");
+        t.put("tmp", text);
+        t.put("audit", "In review");
+        templatesOf(r.user.uid).add(t);
+        return ok(null);
+    }
+
+    static JSONObject deleteTemplate(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        String id = r.get("id");
+        if (!templatesOf(r.user.uid).removeIf(t -> id.equals(t.getString("id")))) {
+            return error(StartApi.BAD_INPUT, "No such greeting");
+        }
         return ok(null);
     }
 }

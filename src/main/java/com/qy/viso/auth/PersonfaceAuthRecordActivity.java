@@ -365,7 +365,7 @@ public class PersonfaceAuthRecordActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     tipsView.setText(tipTexts[2]);
-                    faceVerifier.verifyVideo(videoPath);
+                    faceVerifier.loadVideoFile(videoPath);
                     Log.e("mShortVideoRecorder","mShortVideoRecorder onSaveVideoSuccess   1111  " + videoPath);
                 }
             });

@@ -21,17 +21,17 @@ public class HomePageVideoResponse extends HttpBaseResponse implements Serializa
 
     /** The user's homepage video (preview image and review status) and real-person state. */
     public static class HomePageVideo implements Serializable {
-        private String webp;
+        private String webp_img;
         private int status;
         private int realpersoncomplete;
         private int realpersonverify;
 
-        public String getWebp() {
-            return webp;
+        public String getWebp_img() {
+            return webp_img;
         }
 
-        public void setWebp(String webp) {
-            this.webp = webp;
+        public void setWebp_img(String webp_img) {
+            this.webp_img = webp_img;
         }
 
         public int getStatus() {
