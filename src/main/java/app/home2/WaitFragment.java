@@ -83,14 +83,14 @@ import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.util.OnlineStatusStyler;
 
-import lc.PreferenceStore;
+import prefs.SpUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import wa.CardInitializer;
 import wa.VideoCardController;
 
-import wb.CallManager;
+import call.CallManager;
 
 import app.analytics.AnalyticsEvents;
 
@@ -693,7 +693,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
         animalAll=(ImageView) view.findViewById(R.id.animal_all);
         animalLayout=(FrameLayout)view.findViewById(R.id.animal_layout);
 
-        TextUtils.isEmpty((String) PreferenceStore.open(getActivity(), "buvid_file").get("FIRST_LOGIN_IN_HOME", ""));
+        TextUtils.isEmpty((String) SpUtils.getInstance(getActivity(), "buvid_file").get("FIRST_LOGIN_IN_HOME", ""));
     }
 
     /**

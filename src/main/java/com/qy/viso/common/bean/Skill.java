@@ -13,7 +13,8 @@ import java.util.List;
 public class Skill implements Serializable, FeaturesAdapter.FeatureItem {
     private String girl_name;
     private String name;
-    private boolean sid;
+    /** The tag's id; the chosen ids go back to /u/skill/set comma-joined. */
+    private int sid;
 
     public String getGirl_name() {
         return girl_name;
@@ -31,11 +32,11 @@ public class Skill implements Serializable, FeaturesAdapter.FeatureItem {
         this.name = name;
     }
 
-    public boolean getSid() {
+    public int getSid() {
         return sid;
     }
 
-    public void setSid(boolean sid) {
+    public void setSid(int sid) {
         this.sid = sid;
     }
 
