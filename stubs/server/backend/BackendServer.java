@@ -81,6 +81,7 @@ public final class BackendServer {
         PayApi.register();
         GamesApi.register();
         LiveApi.register();
+        MeApi.register();
     }
 
     private BackendServer() {
