@@ -72,8 +72,10 @@ public final class BackendServer {
 
     static {
         StartApi.register();
+        MainApi.register();
         ReferrerApi.register();
         CallApi.register();
+        SignUpApi.register();
     }
 
     private BackendServer() {
