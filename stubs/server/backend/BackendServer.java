@@ -75,6 +75,7 @@ public final class BackendServer {
         StartApi.register();
         MainApi.register();
         ReferrerApi.register();
+        CallApi.register();
         SignUpApi.register();
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.moko.R;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 import core.AppContext;
-import v9.CallInvitationSender;
+import call.CallInvitationSender;
 import app.analytics.AnalyticsEvents;
 
 /**
@@ -69,8 +69,8 @@ public abstract class BaseCallView implements View.OnClickListener {
         // instead of the hosting screen's.
         Glide.with(AppContext.getContext()).load(avatar)
                 .apply(new RequestOptions().error(R.drawable.room_loading)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .placeholder(R.drawable.room_loading).transform(new y_2(25)))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.room_loading).transform(new RoundedCorners(25)))
                 .into(waitAvatar);
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseCallView implements View.OnClickListener {
     /**
      * 根据状态刷新UI
      */
-    void updateForState(AgoraAVChatState state) {
+    public void updateForState(AgoraAVChatState state) {
         // In any ringing state, outgoing or incoming, the in-call controls stay hidden.
         if (state == AgoraAVChatState.OUTGOING_AUDIO_CALLING || state == AgoraAVChatState.OUTGOING_VIDEO_CALLING
                 || state == AgoraAVChatState.INCOMING_AUDIO_CALLING || state == AgoraAVChatState.INCOMING_VIDEO_CALLING) {
