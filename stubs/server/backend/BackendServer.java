@@ -75,8 +75,14 @@ public final class BackendServer {
         StartApi.register();
         MainApi.register();
         ReferrerApi.register();
+<<<<<<< HEAD
         CallApi.register();
         SignUpApi.register();
+=======
+        LiveApi.register();
+        PayApi.register();
+        GamesApi.register();
+>>>>>>> live
     }
 
     private BackendServer() {

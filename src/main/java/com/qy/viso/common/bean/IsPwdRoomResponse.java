@@ -16,6 +16,7 @@ public class IsPwdRoomResponse extends HttpBaseResponse {
         this.data = data;
     }
 
+<<<<<<< HEAD
     /** Whether the room is locked. */
     public static class PwdRoom {
         private int pwd;
@@ -26,6 +27,18 @@ public class IsPwdRoomResponse extends HttpBaseResponse {
 
         public void setPwd(int pwd) {
             this.pwd = pwd;
+=======
+    public static class Data implements Serializable {
+        /** 1 when the room needs a password. */
+        private int isPwd;
+
+        public int isPwd() {
+            return isPwd;
+        }
+
+        public void setIsPwd(int isPwd) {
+            this.isPwd = isPwd;
+>>>>>>> live
         }
 
     }
