@@ -78,11 +78,15 @@ public final class BackendServer {
 <<<<<<< HEAD
         CallApi.register();
         SignUpApi.register();
+<<<<<<< HEAD
 =======
         LiveApi.register();
         PayApi.register();
         GamesApi.register();
 >>>>>>> live
+=======
+        PostsApi.register();
+>>>>>>> posts
     }
 
     private BackendServer() {
