@@ -76,6 +76,7 @@ public final class BackendServer {
         MainApi.register();
         ReferrerApi.register();
 <<<<<<< HEAD
+<<<<<<< HEAD
         CallApi.register();
         SignUpApi.register();
 <<<<<<< HEAD
@@ -87,6 +88,9 @@ public final class BackendServer {
 =======
         PostsApi.register();
 >>>>>>> posts
+=======
+        MeApi.register();
+>>>>>>> me
     }
 
     private BackendServer() {

@@ -2,13 +2,15 @@ package com.qy.viso.common.bean;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
+import com.qy.viso.me.adapter.FeaturesAdapter;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
  */
-public class Skill implements Serializable {
+public class Skill implements Serializable, FeaturesAdapter.FeatureItem {
     private String girl_name;
     private String name;
     /** The tag's id; the chosen ids go back to /u/skill/set comma-joined. */
@@ -36,5 +38,10 @@ public class Skill implements Serializable {
 
     public void setSid(int sid) {
         this.sid = sid;
+    }
+
+    @Override
+    public String getContent() {
+        return name;
     }
 }
