@@ -75,22 +75,13 @@ public final class BackendServer {
         StartApi.register();
         MainApi.register();
         ReferrerApi.register();
-<<<<<<< HEAD
-<<<<<<< HEAD
         CallApi.register();
         SignUpApi.register();
-<<<<<<< HEAD
-=======
         LiveApi.register();
         PayApi.register();
         GamesApi.register();
->>>>>>> live
-=======
         PostsApi.register();
->>>>>>> posts
-=======
         MeApi.register();
->>>>>>> me
     }
 
     private BackendServer() {

@@ -12,10 +12,7 @@ import app.analytics.AnalyticsRouter;
 import app.locale.LanguageManager;
 import app.util.CrashKeys;
 import io.agora.capture.video.camera.CameraManager;
-<<<<<<< HEAD
 import io.agora.vlive.AgoraContext;
-=======
->>>>>>> live
 import lifecycle.ActivityStack;
 import lifecycle.ForegroundChecker;
 
@@ -30,10 +27,6 @@ public class MOKOApplication extends BaseAppliction {
     /** Account of the chat P2PDialogMessageActivity has open, or null. */
     public static String extraData;
 
-<<<<<<< HEAD
-=======
-    /** The camera capture shared by the live screens (preview, beauty, go live); made on first use. */
->>>>>>> live
     private CameraManager cameraManager;
 
     public static MOKOApplication getInstance() {
@@ -60,13 +53,6 @@ public class MOKOApplication extends BaseAppliction {
         if (cameraManager == null) {
             cameraManager = new CameraManager(this);
             AgoraContext.getInstance().setCameraVideoManager(cameraManager);
-        }
-        return cameraManager;
-    }
-
-    public synchronized CameraManager getCameraManager() {
-        if (cameraManager == null) {
-            cameraManager = new CameraManager(this);
         }
         return cameraManager;
     }

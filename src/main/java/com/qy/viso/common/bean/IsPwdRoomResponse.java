@@ -2,32 +2,23 @@ package com.qy.viso.common.bean;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-/**
- * Reply of /live/party/isPwdRoom: pwd 1 means the room asks for a password before entry.
- */
-public class IsPwdRoomResponse extends HttpBaseResponse {
-    private PwdRoom data;
+import java.io.Serializable;
+import java.util.List;
 
-    public PwdRoom getData() {
+/**
+ * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ */
+public class IsPwdRoomResponse extends HttpBaseResponse implements Serializable {
+    private Data data;
+
+    public Data getData() {
         return data;
     }
 
-    public void setData(PwdRoom data) {
+    public void setData(Data data) {
         this.data = data;
     }
 
-<<<<<<< HEAD
-    /** Whether the room is locked. */
-    public static class PwdRoom {
-        private int pwd;
-
-        public int isPwd() {
-            return pwd;
-        }
-
-        public void setPwd(int pwd) {
-            this.pwd = pwd;
-=======
     public static class Data implements Serializable {
         /** 1 when the room needs a password. */
         private int isPwd;
@@ -38,9 +29,6 @@ public class IsPwdRoomResponse extends HttpBaseResponse {
 
         public void setIsPwd(int isPwd) {
             this.isPwd = isPwd;
->>>>>>> live
         }
-
     }
-
 }
