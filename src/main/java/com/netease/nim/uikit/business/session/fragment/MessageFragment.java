@@ -195,6 +195,14 @@ public class MessageFragment extends Fragment {
             gamePanel.setVisibility(View.GONE);
             return;
         }
+        showGames();
+    }
+
+    /** Opens the row of games; a tap hands the game to the host. */
+    public void showGames() {
+        if (gamePanel == null) {
+            return;
+        }
         gamePanel.removeAllViews();
         for (final GameInfo game : GameInfo.getGameList()) {
             TextView item = new TextView(getContext());
