@@ -122,7 +122,7 @@ public class FansFragment extends BaseVisibleFragment {
     public void onVisible() {
         // Repeats on every visible call until a response sets dataLoaded; initialized keeps calls
         // made before initViews from reaching a null refreshLayout.
-        if (initialized && visibleToUser && !dataLoaded) {
+        if (initialized && visible && !dataLoaded) {
             ScrollHelper.scrollToTop(refreshLayout);
         }
     }

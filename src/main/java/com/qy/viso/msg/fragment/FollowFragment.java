@@ -121,7 +121,7 @@ public class FollowFragment extends BaseVisibleFragment {
     public void onVisible() {
         // Repeats on each visible call until a response sets dataLoaded; initialized blocks calls
         // made before refreshLayout is assigned.
-        if (initialized && visibleToUser && !dataLoaded) {
+        if (initialized && visible && !dataLoaded) {
             ScrollHelper.scrollToTop(refreshLayout);
         }
     }
