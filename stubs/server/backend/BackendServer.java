@@ -81,7 +81,10 @@ public final class BackendServer {
         PayApi.register();
         GamesApi.register();
         PostsApi.register();
+<<<<<<< HEAD
         MeApi.register();
+=======
+>>>>>>> call
     }
 
     private BackendServer() {
