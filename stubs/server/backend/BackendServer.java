@@ -75,6 +75,7 @@ public final class BackendServer {
         StartApi.register();
         MainApi.register();
         ReferrerApi.register();
+<<<<<<< HEAD
         CallApi.register();
         SignUpApi.register();
         LiveApi.register();
@@ -85,6 +86,13 @@ public final class BackendServer {
         MeApi.register();
 =======
 >>>>>>> call
+=======
+        LiveApi.register();
+        PayApi.register();
+        GamesApi.register();
+        SignUpApi.register();
+        PostsApi.register();
+>>>>>>> live
     }
 
     private BackendServer() {

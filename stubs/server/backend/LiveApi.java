@@ -252,7 +252,7 @@ final class LiveApi {
             return BackendServer.error(NO_ROOM, "The room does not exist");
         }
         JSONObject data = new JSONObject(true);
-        data.put("isPwd", room.pwd != null && (r.user == null || room.ownerId != r.user.uid) ? 1 : 0);
+        data.put("pwd", room.pwd != null && (r.user == null || room.ownerId != r.user.uid) ? 1 : 0);
         return BackendServer.ok(data);
     }
 

@@ -19,6 +19,7 @@ public class IsPwdRoomResponse extends HttpBaseResponse implements Serializable 
         this.data = data;
     }
 
+<<<<<<< HEAD
     public static class Data implements Serializable {
         /** 1 when the room needs a password. */
         private int isPwd;
@@ -30,5 +31,19 @@ public class IsPwdRoomResponse extends HttpBaseResponse implements Serializable 
         public void setIsPwd(int isPwd) {
             this.isPwd = isPwd;
         }
+=======
+    /** Whether the room is locked. */
+    public static class PwdRoom {
+        private int pwd;
+
+        public int isPwd() {
+            return pwd;
+        }
+
+        public void setPwd(int pwd) {
+            this.pwd = pwd;
+        }
+
+>>>>>>> live
     }
 }

@@ -125,8 +125,8 @@ public class LiveRoomActivityTest {
         assertNull(room.roomInfo);
 
         PasswordDialog prompt = (PasswordDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.live_password_input)).setText("2468");
-        prompt.findViewById(R.id.live_password_ok).performClick();
+        ((EditText) prompt.findViewById(R.id.dialog_room_password_input)).setText("2468");
+        prompt.findViewById(R.id.dialog_room_password_ok).performClick();
         waitFor("entering after the password", () -> room.rtmJoined);
         assertFalse(room.isFinishing());
         assertEquals("Locked", room.roomInfo.roomName);
