@@ -75,24 +75,13 @@ public final class BackendServer {
         StartApi.register();
         MainApi.register();
         ReferrerApi.register();
-<<<<<<< HEAD
         CallApi.register();
         SignUpApi.register();
         LiveApi.register();
         PayApi.register();
         GamesApi.register();
         PostsApi.register();
-<<<<<<< HEAD
         MeApi.register();
-=======
->>>>>>> call
-=======
-        LiveApi.register();
-        PayApi.register();
-        GamesApi.register();
-        SignUpApi.register();
-        PostsApi.register();
->>>>>>> live
     }
 
     private BackendServer() {

@@ -2,36 +2,20 @@ package com.qy.viso.common.bean;
 
 import com.qy.viso.common.net.HttpBaseResponse;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
+ * Reply of /live/party/isPwdRoom: pwd 1 means the room asks for a password before entry.
  */
-public class IsPwdRoomResponse extends HttpBaseResponse implements Serializable {
-    private Data data;
+public class IsPwdRoomResponse extends HttpBaseResponse {
+    private PwdRoom data;
 
-    public Data getData() {
+    public PwdRoom getData() {
         return data;
     }
 
-    public void setData(Data data) {
+    public void setData(PwdRoom data) {
         this.data = data;
     }
 
-<<<<<<< HEAD
-    public static class Data implements Serializable {
-        /** 1 when the room needs a password. */
-        private int isPwd;
-
-        public int isPwd() {
-            return isPwd;
-        }
-
-        public void setIsPwd(int isPwd) {
-            this.isPwd = isPwd;
-        }
-=======
     /** Whether the room is locked. */
     public static class PwdRoom {
         private int pwd;
@@ -44,6 +28,6 @@ public class IsPwdRoomResponse extends HttpBaseResponse implements Serializable 
             this.pwd = pwd;
         }
 
->>>>>>> live
     }
+
 }
