@@ -31,6 +31,11 @@ public class PkProcessHolder {
      * These defaults stay in use until a fetch returns a non-empty list.
      */
     private PkProcessHolder() {
+        reset();
+    }
+
+    /** Puts back the default process list and delay, until the next fetch replaces them. */
+    public void reset() {
         delaySecond = 5;
         processes = new PKProcessResponse.PKProcess[4];
         processes[0] = new PKProcessResponse.PKProcess(1, 7 * 60, 3 * 60);

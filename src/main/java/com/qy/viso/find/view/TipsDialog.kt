@@ -52,8 +52,8 @@ class TipsDialog: BaseDialogFragment(-1, -1, Gravity.CENTER) {
         // newInstance must get non-null content, because this cast to a non-null type requires it.
         tipData = arguments?.getSerializable(KEY_CONTENT) as TipMainResponseData
 
-        val lin: LinearLayout = contentView.findViewById(R.id.Linear)
-        val linTxt: TextView = contentView.findViewById(R.id.Linear_on)
+        val lin: LinearLayout = contentView.findViewById(R.id.Linear)!!
+        val linTxt: TextView = contentView.findViewById(R.id.Linear_on)!!
 
         // A null or empty linkUrl hides the whole link row.
         if(!TextUtils.isEmpty(tipData?.linkUrl)) {
@@ -63,18 +63,18 @@ class TipsDialog: BaseDialogFragment(-1, -1, Gravity.CENTER) {
             lin.visibility = View.GONE
         }
 
-        contentView.findViewById<TextView>(R.id.dialog_bind_phone_btn).setOnClickListener(this::onCloseClick)
+        contentView.findViewById<TextView>(R.id.dialog_bind_phone_btn)!!.setOnClickListener(this::onCloseClick)
 
-        val tit: TextView = contentView.findViewById(R.id.tv_daily_check_in)
+        val tit: TextView = contentView.findViewById(R.id.tv_daily_check_in)!!
         tit.setText(tipData?.title)
 
-        val tx: TextView = contentView.findViewById(R.id.text)
+        val tx: TextView = contentView.findViewById(R.id.text)!!
         tx.setText(tipData?.content)
 
 
         // Back and outside touches are ignored, so only the close button or the link dismisses the
         // dialog.
-        isCanceledOnTouchOutside = false
+        dialog?.setCanceledOnTouchOutside(false)
         isCancelable = false
 
         linTxt.setOnClickListener(this::onLinkClick)

@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         loadGiftConfig();
         loadBackpackGifts();
         // UPDATE LOCATION
-        UserLoginInfo.getInstance().getUpdateLocationHelper().update(true, this);
+        UserLoginInfo.getInstance().getUpdateLocationHelper().updateLocation(true, this);
         loadDirtyWords();
         // enable the user info check on resume
         needsTaskRefresh = true;
@@ -1111,8 +1111,8 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
     protected void onPause() {
         super.onPause();
         // The video float window is hidden on leaving, unless it is in floating mode.
-        if (!VideoFloatWindow.isFloating) {
-            VideoFloatWindow.getInstance().hide();
+        if (VideoFloatWindow.firstShow) {
+            VideoFloatWindow.getInstance().onPause();
         }
     }
 
@@ -1150,13 +1150,13 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         // when it is already floating, but it is refreshed either way.
         if (floatRoomInfo != null) {
             if (isVideoFloat) {
-                if (VideoFloatWindow.isFloating) {
+                if (!VideoFloatWindow.firstShow) {
                     VideoFloatWindow.getInstance().show(this, floatRoomInfo, view -> {
                         Log.d(TAG, "dbg remote close float video");
                         floatRoomInfo = null;
                     });
                 }
-                VideoFloatWindow.getInstance().refresh();
+                VideoFloatWindow.getInstance().onResume();
             } else {
                 FloatWindow.getInstance().show(this, floatRoomInfo, AgoraContext.getInstance().rtcEngine(), v -> {
                     Log.d(TAG, "dbg remote close float audio");
