@@ -16,7 +16,7 @@ class ReminderUnreadCallback implements ReminderManager.ReminderListener {
     }
 
     @Override
-    public void onReminderUpdated(ReminderItem item) {
+    public void onReminderChanged(ReminderItem item) {
         Log.d(LiveRoomActivity.TAG3, "xdf unread num " + item.getUnread());
         liveRoom.runOnUiThread(() -> {
             if (liveRoom.bottomView != null) {

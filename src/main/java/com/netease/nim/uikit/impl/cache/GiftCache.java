@@ -21,7 +21,18 @@ public final class GiftCache {
     private List<? extends GiftModel> im1v1List = Collections.emptyList();
     private List<? extends GiftModel> partyList = Collections.emptyList();
 
+    /** The user's backpack as the /u/bag/get reply carries it, or null before the first reply. */
+    private String backpackList;
+
     private GiftCache() {
+    }
+
+    public synchronized void setBackpackList(String backpack) {
+        backpackList = backpack;
+    }
+
+    public synchronized String getBackpackList() {
+        return backpackList;
     }
 
     public static GiftCache getInstance() {
