@@ -46,7 +46,7 @@ import com.qy.viso.me.activity.HomePageVideoActivity;
 import com.qy.viso.me.activity.ReportActivity;
 import com.qy.viso.me.activity.TaskScheduleActivity;
 import com.qy.viso.me.activity.UserInfoActivity;
-import com.qy.viso.mission.activity.MatchActivity;
+import com.qy.viso.mission.activity.MissionApplyActivity;
 import com.qy.viso.msg.activity.ContactListActivity;
 import com.qy.viso.msg.session.SessionHelper;
 import com.qy.viso.pay.activity.PayActivity;
@@ -413,7 +413,7 @@ public abstract class JumpRouter {
                 intent.putExtra("jump_key", "my");
                 reference.get().startActivity(intent);
             } else if ("match".equals(str)) {
-                intent = new Intent(reference.get(), MatchActivity.class);
+                intent = new Intent(reference.get(), MissionApplyActivity.class);
                 reference.get().startActivity(intent);
             } else if ("gmatch".equals(str)) {
                 CallManager.getInstance().startMatch();
