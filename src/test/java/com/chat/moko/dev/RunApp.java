@@ -67,6 +67,7 @@ public class RunApp {
                 String name = activity.getClass().getSimpleName();
                 System.out.println("screen " + screen + ": " + activity.getClass().getName());
                 draw(activity, new File(out, String.format("%02d-%s.png", screen, name)));
+                signIn(activity);
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) {
                     break;
@@ -74,6 +75,37 @@ public class RunApp {
                 activity = start(Class.forName(next.getComponent().getClassName()), next);
             }
         }
+
+        /**
+         * Signs in the way a user does: on the log-in choice screen it picks email log-in; on the
+         * email log-in screen it types the address and password of an account made in the backend
+         * stand-in and taps log in, then waits for the reply (the screen then starts the next one).
+         */
+        private static void signIn(Activity activity) throws InterruptedException {
+            String name = activity.getClass().getSimpleName();
+            if (name.equals("LoginActivity")) {
+                activity.findViewById(com.chat.moko.R.id.login_choice_email).performClick();
+            } else if (name.equals("EmailLoginActivity")) {
+                if (BackendServer.store().find(EMAIL) == null) {
+                    backend.Store.User user = BackendServer.store().create(EMAIL, PASSWORD);
+                    user.email = EMAIL;
+                    user.sex = 1;
+                }
+                ((android.widget.EditText) activity.findViewById(com.chat.moko.R.id.login_phone_input)).setText(EMAIL);
+                ((android.widget.EditText) activity.findViewById(com.chat.moko.R.id.login_password_input)).setText(PASSWORD);
+                activity.findViewById(com.chat.moko.R.id.login_btn).performClick();
+                long end = System.currentTimeMillis() + 15000;
+                while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
+                System.out.println("signed in as " + EMAIL + ": "
+                        + com.qy.viso.common.bean.UserLoginInfo.getInstance().isLogin());
+            }
+        }
+
+        static final String EMAIL = "runapp@mail.example";
+        static final String PASSWORD = "secret1";
 
         @SuppressWarnings("unchecked")
         private static Activity start(Class<?> cls, Intent intent) {
