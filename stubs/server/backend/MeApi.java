@@ -1,6 +1,6 @@
 /*
- * Backend stand-in paths of the profile and settings jobs: another user's space, following, the
- * per-contact settings that carry the follow state, and the signed-in user's profile fields.
+ * Backend stand-in paths of the profile and settings jobs: another user's space, unfollowing (the
+ * follow itself is PostsApi's), the per-contact settings that carry the follow state, and the signed-in user's profile fields.
  * One method per path.
  */
 package backend;
@@ -10,9 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeParseException;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static backend.BackendServer.error;
@@ -22,8 +20,6 @@ public final class MeApi {
 
     static final int NO_USER = -2001;
 
-    /** Uid to the uids that user follows. */
-    private static final Map<Integer, Set<Integer>> FOLLOWS = new ConcurrentHashMap<>();
     /** Uid to the self-introduction the user wrote. */
     private static final Map<Integer, String> INTROS = new ConcurrentHashMap<>();
     /** Uid to its greeting templates (MassBean.DataDTO fields), oldest first. */
@@ -38,7 +34,6 @@ public final class MeApi {
     static void register() {
         BackendServer.route("/v1-1/user/space", MeApi::space);
         BackendServer.route("/social/im/setting", MeApi::imSetting);
-        BackendServer.route("/live/fans/follow", MeApi::follow);
         BackendServer.route("/live/fans/cancel_follow", MeApi::cancelFollow);
         BackendServer.route("/pushsetting/set", MeApi::pushSet);
         BackendServer.route("/account/update_intro", MeApi::updateIntro);
@@ -51,19 +46,20 @@ public final class MeApi {
         return BackendServer.store();
     }
 
-    private static synchronized Set<Integer> followsOf(int uid) {
-        return FOLLOWS.computeIfAbsent(uid, k -> new LinkedHashSet<>());
+    public static boolean follows(int uid, int target) {
+        Store.User u = store().user(uid);
+        synchronized (PostsApi.class) {
+            return u != null && u.follows.contains(target);
+        }
     }
 
-    public static synchronized boolean follows(int uid, int target) {
-        return followsOf(uid).contains(target);
-    }
-
-    private static synchronized int fansOf(int uid) {
+    private static int fansOf(int uid) {
         int n = 0;
-        for (Set<Integer> s : FOLLOWS.values()) {
-            if (s.contains(uid)) {
-                n++;
+        synchronized (PostsApi.class) {
+            for (Store.User u : store().allUsers()) {
+                if (u.follows.contains(uid)) {
+                    n++;
+                }
             }
         }
         return n;
@@ -92,7 +88,9 @@ public final class MeApi {
         d.put("age", age(u.birthday));
         d.put("talnevia", u.talnevia);
         d.put("intro", INTROS.get(u.uid));
-        d.put("followCount", String.valueOf(followsOf(u.uid).size()));
+        synchronized (PostsApi.class) {
+            d.put("followCount", String.valueOf(u.follows.size()));
+        }
         d.put("fansCount", String.valueOf(fansOf(u.uid)));
         d.put("gold", String.valueOf(u.coins));
         return d;
@@ -123,29 +121,13 @@ public final class MeApi {
         return ok(d);
     }
 
-    static JSONObject follow(BackendServer.Request r) {
-        if (r.user == null) {
-            return error(Store.SESSION_EXPIRED, "Please log in again");
-        }
-        int to = r.getInt("follow_uid", 0);
-        if (store().user(to) == null) {
-            return error(NO_USER, "User does not exist");
-        }
-        if (to == r.user.uid) {
-            return error(StartApi.BAD_INPUT, "You cannot follow yourself");
-        }
-        synchronized (MeApi.class) {
-            followsOf(r.user.uid).add(to);
-        }
-        return ok(null);
-    }
-
     static JSONObject cancelFollow(BackendServer.Request r) {
         if (r.user == null) {
             return error(Store.SESSION_EXPIRED, "Please log in again");
         }
-        synchronized (MeApi.class) {
-            followsOf(r.user.uid).remove(r.getInt("follow_uid", 0));
+        // Following itself is PostsApi's /live/fans/follow, which guards the sets with its lock.
+        synchronized (PostsApi.class) {
+            r.user.follows.remove(r.getInt("follow_uid", 0));
         }
         return ok(null);
     }
