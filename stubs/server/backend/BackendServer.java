@@ -75,19 +75,12 @@ public final class BackendServer {
         StartApi.register();
         MainApi.register();
         ReferrerApi.register();
-<<<<<<< HEAD
         CallApi.register();
         SignUpApi.register();
         LiveApi.register();
         PayApi.register();
         GamesApi.register();
         PostsApi.register();
-=======
-        SignUpApi.register();
-        PostsApi.register();
-        PayApi.register();
-        GamesApi.register();
->>>>>>> me
         MeApi.register();
     }
 
