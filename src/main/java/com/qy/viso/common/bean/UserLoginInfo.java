@@ -44,6 +44,16 @@ public class UserLoginInfo {
     /** Accounts the user is friends with; their messages are not masked. */
     private final Set<String> friends = new HashSet<>();
 
+    /** Uploads this user's location; made on first use. */
+    private app.chat.UpdateLocationHelper updateLocationHelper;
+
+    public synchronized app.chat.UpdateLocationHelper getUpdateLocationHelper() {
+        if (updateLocationHelper == null) {
+            updateLocationHelper = new app.chat.UpdateLocationHelper();
+        }
+        return updateLocationHelper;
+    }
+
     public static synchronized UserLoginInfo getInstance() {
         if (instance == null) {
             instance = new UserLoginInfo();
