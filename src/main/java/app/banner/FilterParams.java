@@ -20,7 +20,7 @@ public class FilterParams {
     /**
      * 把筛选条件（lang/country）写入 params。
      */
-    public void addFilters(Map<String, Object> params) {
+    public void addFilters(Map<String, String> params) {
         if (!TextUtils.isEmpty(filterLang)) {
             params.put("filterLang", filterLang);
         }

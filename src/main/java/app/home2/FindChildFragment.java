@@ -64,7 +64,7 @@ import app.banner.FilterParams;
 import app.banner.FragmentFilterHolder;
 import app.chat.JumpRouter;
 import app.chat.UpdateLocationHelper;
-import app.dialog3.PlaceholderStub;
+import app.event.LocationUploadedEvent;
 import app.prefs.LoveClubPrefs;
 import app.refresh.ScrollHelper;
 import app.util.AppUtils;
@@ -144,7 +144,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNearbyLocationUpdated(PlaceholderStub msg) {
+    public void onNearbyLocationUpdated(LocationUploadedEvent msg) {
         // Only the "nearby" tab reacts, and only after initViews has created the refresh layout.
         if ("nearby".equals(sessionId) && refreshLayout != null && isAdded()) {
             updateNearbyCard();
@@ -220,11 +220,11 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         recyclerView = view.findViewById(R.id.recycler_view);
         nearbyLocationCard = view.findViewById(R.id.nearby_location_card);
         View openSetting = view.findViewById(R.id.nearby_location_open);
-        if (openSetting != null) openSetting.setOnClickListener(v -> UserLoginInfo.getInstance().getUpdateLocationHelper().requestLocation(getActivity()));
+        if (openSetting != null) openSetting.setOnClickListener(v -> UserLoginInfo.getInstance().getUpdateLocationHelper().requestLocationIfNeeded(getActivity()));
         // Two columns when hosted by NearbyTabFragment, one column otherwise.
         boolean homeMockFlavor = getParentFragment() instanceof NearbyTabFragment;
         layoutManager = new WrapContentGridLayoutManager(homeMockFlavor ? 2 : 1, LinearLayoutManager.VERTICAL);
-        layoutManager.b0(0);
+        layoutManager.setGapStrategy(0);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -276,7 +276,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     int uid = 0;
                     // A uid that is not numeric or exceeds int range leaves 0, and 0 is passed on.
                     try { uid = Integer.valueOf(item.getUid()); } catch (Exception ignored) {}
-                    JumpRouter.openUserInfo((Context) activityRef.get(), uid, item.getTalnevia(), trackType);
+                    JumpRouter.openUserInfoWithTracking((Context) activityRef.get(), uid, item.getTalnevia(), trackType);
                 }
             }
         });
@@ -285,11 +285,11 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                layoutManager.P();
+                layoutManager.invalidateSpanAssignments();
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof WrapContentGridLayoutManager) {
                     WrapContentGridLayoutManager manager = (WrapContentGridLayoutManager) layoutManager;
-                    int[] pos = manager.C(getVisibleRange(manager));
+                    int[] pos = manager.findLastVisibleItemPositions(getVisibleRange(manager));
                     int start = pos[0];
                     int end = pos[1];
                     if (start >= 20 || end >= 20) {
@@ -318,12 +318,12 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         // 0, start[0] throws, and the catch leaves {0, 0}.
         int[] first = new int[2];
         try {
-            int count = layoutmanager.M();
+            int count = layoutmanager.getSpanCount();
             int[] start = new int[count];
-            layoutmanager.z(start);
-            count = layoutmanager.M();
+            layoutmanager.findFirstVisibleItemPositions(start);
+            count = layoutmanager.getSpanCount();
             int[] end = new int[count];
-            layoutmanager.C(end);
+            layoutmanager.findLastVisibleItemPositions(end);
 
             first[0] = start[0];
             // Sorted so the last element is the maximum.
@@ -378,7 +378,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     AppConstants.UserInfoTrackingType trackType = AppConstants.UserInfoTrackingType.RECOMMEND;
                     AnalyticsEvents.logLabelEvent("analy_find_check_uinfo", UserLoginInfo.getInstance().getSex() + "_track_" + trackType.getValue());
 
-                    JumpRouter.openUserInfo((Context) activityRef.get(), uid, item.getTalnevia(), trackType);
+                    JumpRouter.openUserInfoWithTracking((Context) activityRef.get(), uid, item.getTalnevia(), trackType);
                     break;
                 case R.id.iv_onekey_send://一键招呼
 
@@ -471,7 +471,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 BannerResponse bannerResponse = (BannerResponse) response;
                 if (bannerResponse.getResult() == 1) {
                     bannerItem = new RecommendUser();
-                    bannerItem.setTabs(BannerBinder.toTabs(bannerResponse.getData()));
+                    bannerItem.setTabs(BannerBinder.filterBanners(bannerResponse.getData()));
                     // The banner travels as a RecommendUser with item type 1 so it can share the
                     // data list with user rows.
                     bannerItem.setItemType(1);
@@ -654,7 +654,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         // The header is attached only once, and only when the parent supplies headers and the
         // adapter exists.
         if (host == null || adapter == null || headerView != null) return;
-        View view = host.getHeaderView(this);
+        View view = host.createView(this);
         if (view == null) return;
         // A View can have one parent only, and adding one that still has a parent throws, so it is
         // detached first.
@@ -679,13 +679,13 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         boolean show = anchor.isAttachedToWindow() && anchor.getBottom() > anchor.getHeight() / 3;
         if (show == headerShown) return;
         headerShown = show;
-        host.onHeaderVisibilityChanged(this, show);
+        host.setUserVisible(this, show);
     }
 
     private void updateNearbyCard() {
         if (nearbyLocationCard == null || recyclerView == null || getContext() == null) return;
         // The card is shown only on the "nearby" tab while location is off.
-        boolean show = "nearby".equals(sessionId) && !UpdateLocationHelper.isLocationEnabled(getContext());
+        boolean show = "nearby".equals(sessionId) && !UpdateLocationHelper.hasLocationPermission(getContext());
         nearbyLocationCard.setVisibility(show ? View.VISIBLE : View.GONE);
         // 72 dp of top space for the card, for example 144 px at density 2. Side and bottom
         // padding are kept.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chat.moko.R;
@@ -29,6 +29,7 @@ import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.http.FilterResponse;
 import com.qy.viso.common.bean.http.MissPromptTextBean;
+import com.qy.viso.find.view.ContentDialogFragment;
 import com.qy.viso.common.bean.http.MissionResponse;
 import com.qy.viso.common.bean.http.pay.BtnConfigResponse;
 import com.qy.viso.common.bean.http.pay.CountryTab;
@@ -91,7 +92,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
     private Animator partyAnimator;
     private Animator matchAnimator;
 
-    private n_2 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private int currentPosition = -1;
 
@@ -462,7 +463,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
                 // refresh runs only for sex 1 on the nearby tab.
                 if (position >= 0 && position < tabs.size() && "nearby".equals(tabs.get(position).getSid())) {
                     if (UserLoginInfo.getInstance().getSex() == 1) {
-                        UserLoginInfo.getInstance().getUpdateLocationHelper().refreshLocation(getActivity());
+                        UserLoginInfo.getInstance().getUpdateLocationHelper().updateLocation(false, getActivity());
                     }
                 }
             }
@@ -509,7 +510,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
         // only applies when defaultTab points there.
         if (defaultTab >= 0 && defaultTab < tabs.size() && "nearby".equals(tabs.get(defaultTab).getSid())) {
             if (UserLoginInfo.getInstance().getSex() == 1) {
-                UserLoginInfo.getInstance().getUpdateLocationHelper().refreshLocation(getActivity());
+                UserLoginInfo.getInstance().getUpdateLocationHelper().updateLocation(false, getActivity());
             }
         }
 
@@ -661,7 +662,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
                             // A prompt appears only for a non-empty message. For other results, a
                             // toast appears only if the server sent text.
                             if (((MissPromptTextBean)response).getData() != null && !TextUtils.isEmpty(((MissPromptTextBean)response).getData().getMsg())) {
-                                PromptDialogHelper.instance.create(((MissPromptTextBean)response).getData().getMsg()).show(getActivity().getSupportFragmentManager(),"");
+                                ContentDialogFragment.Companion.newInstance(((MissPromptTextBean)response).getData().getMsg()).show(getActivity().getSupportFragmentManager(),"");
                             }
                         } else {
                             if (!TextUtils.isEmpty(response.getMsg())) {
@@ -841,7 +842,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
         if (viewPager == null || pagerAdapter == null || !isAdded()) {
             return;
         }
-        Fragment fragment = pagerAdapter.a(viewPager.getCurrentItem());
+        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof FindChildFragment) {
             ((FindChildFragment) fragment).refreshList();
         }
@@ -850,7 +851,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
     public void onTabChanged(int position) {
         // Records the position, then lets the selected page react according to its type.
         this.currentPosition = position;
-        Fragment fragment = pagerAdapter.a(position);
+        Fragment fragment = pagerAdapter.getItem(position);
         if (fragment instanceof RoomListFragment) {
             ((RoomListFragment) fragment).onTabReselected();
         }

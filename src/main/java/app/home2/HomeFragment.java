@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.bumptech.glide.Glide;
 import com.chat.moko.R;
@@ -173,8 +173,8 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
         LinearLayoutManager layoutManager = new GalleryLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         galleryView.setLayoutManager(layoutManager);
         galleryView.addItemDecoration(new CenterOffsetDecoration(-20));
-        l_2 snapHelper = new l_2();
-        snapHelper.b(galleryView);
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(galleryView);
         adapter.setOnItemClickListener(new CarouselAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -203,7 +203,7 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
                     // no-op because scrollScheduled is still true, so no second chain is posted.
                     case RecyclerView.SCROLL_STATE_IDLE:
                         userScrolling = false;
-                        View centerView = snapHelper.h(layoutManager);
+                        View centerView = snapHelper.findSnapView(layoutManager);
                         // If no snapped child is found, currentPosition keeps its previous value.
                         if (centerView != null) {
                             currentPosition = recyclerView.getChildAdapterPosition(centerView);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chat.moko.R;
@@ -29,6 +29,7 @@ import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.http.FilterResponse;
 import com.qy.viso.common.bean.http.MissPromptTextBean;
+import com.qy.viso.find.view.ContentDialogFragment;
 import com.qy.viso.common.bean.http.MissionResponse;
 import com.qy.viso.common.bean.http.pay.BtnConfigResponse;
 import com.qy.viso.common.bean.http.pay.CountryTab;
@@ -120,7 +121,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
      * Live ("all") tab.
      */
     private boolean showExtra = true;
-    private n_2 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<CountryTab> tabs = new ArrayList<>();
 
     private Animator partyAnimator;
@@ -200,7 +201,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
         }
         // Only RoomListFragment children are reloaded; any other child fragment is skipped.
         java.util.List<androidx.fragment.app.Fragment> kids =
-                getChildFragmentManager().s0();
+                getChildFragmentManager().getFragments();
         for (androidx.fragment.app.Fragment f : kids) {
             if (f instanceof RoomListFragment) {
                 ((RoomListFragment) f).scrollToTopAndReload();
@@ -796,7 +797,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
                             // only when the server sends a message.
                             if (vrespon.getData() != null && !TextUtils.isEmpty(
                                     vrespon.getData().getMsg())) {
-                                PromptDialogHelper.Companion
+                                ContentDialogFragment.Companion
                                         .newInstance(vrespon.getData().getMsg()).show(getActivity().getSupportFragmentManager(), "");
                             }
                         } else {
@@ -907,7 +908,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
         }
         // Only the visible page is refreshed, unlike refreshRoomLists, which reloads every room
         // list.
-        Fragment fragment = pagerAdapter == null ? null : pagerAdapter.a(viewPager.getCurrentItem());
+        Fragment fragment = pagerAdapter == null ? null : pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof RoomListFragment) {
             ((RoomListFragment) fragment).scrollToTopAndRefresh();
         }
@@ -963,7 +964,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
     public void selectTab(int position) {
         // A fragment matching several of these types gets each matching hook.
         currentTab = position;
-        Fragment fragment = pagerAdapter.a(currentTab);
+        Fragment fragment = pagerAdapter.getItem(currentTab);
         if (fragment instanceof RoomListFragment) {
             ((RoomListFragment) fragment).onTabReselected();
         }

@@ -87,7 +87,7 @@ import prefs.SpUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import wa.CardInitializer;
+import app.card.CardInitializer;
 import wa.VideoCardController;
 
 import call.CallManager;

@@ -9,10 +9,6 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
-import java.net.MalformedURLException;
-import java.net.URL;
-
-import logging.Logger2;
 
 /** Avatar frames: the honour frame (an SVGA animation from a url) and the level frame. */
 public final class AvatarLoader {
@@ -25,24 +21,19 @@ public final class AvatarLoader {
         if (context == null || view == null) {
             return;
         }
-        try {
-            new SVGAParser(context).parse(new URL(url), new SVGAParser.ParseCompletion() {
-                @Override
-                public void onComplete(SVGAVideoEntity videoItem) {
-                    view.setLoops(0);
-                    view.setVideoItem(videoItem);
-                    view.startAnimation();
-                }
+        SvgaLoader.parse(context, url, new SVGAParser.ParseCompletion() {
+            @Override
+            public void onComplete(SVGAVideoEntity videoItem) {
+                view.setLoops(0);
+                view.setVideoItem(videoItem);
+                view.startAnimation();
+            }
 
-                @Override
-                public void onError() {
-                    view.setVisibility(View.GONE);
-                }
-            });
-        } catch (MalformedURLException e) {
-            Logger2.getInstance().logException(e);
-            view.setVisibility(View.GONE);
-        }
+            @Override
+            public void onError() {
+                view.setVisibility(View.GONE);
+            }
+        });
     }
 
     public static void loadFrame(Context context, SVGAImageView view, String url) {

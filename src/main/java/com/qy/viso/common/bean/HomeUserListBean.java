@@ -24,6 +24,7 @@ public class HomeUserListBean extends HttpBaseResponse {
         private String talnevia;
         private String flag;
         private int age;
+        private int sex;
         private boolean starHostUser;
 
         public String getUid() {
@@ -64,6 +65,14 @@ public class HomeUserListBean extends HttpBaseResponse {
 
         public void setAge(int age) {
             this.age = age;
+        }
+
+        public int getSex() {
+            return sex;
+        }
+
+        public void setSex(int sex) {
+            this.sex = sex;
         }
 
         public boolean isStarHostUser() {

@@ -22,7 +22,7 @@ public class RecommendUser implements Serializable, com.chad.library.adapter.bas
     }
     private String age;
     private String flag;
-    private String honour;
+    private RoomHonor honour;
     private String intro;
     private int isGoldAgent;
     private int isManage;
@@ -41,7 +41,7 @@ public class RecommendUser implements Serializable, com.chad.library.adapter.bas
     private List<Banner> tabs;
     private String talnevia;
     private String talnevia_webp;
-    private String trade;
+    private com.qy.viso.common.bean.http.like.ToUserRoomInfoResponse.KeyName trade;
     private String uid;
 
     public String getAge() {
@@ -60,11 +60,11 @@ public class RecommendUser implements Serializable, com.chad.library.adapter.bas
         this.flag = flag;
     }
 
-    public String getHonour() {
+    public RoomHonor getHonour() {
         return honour;
     }
 
-    public void setHonour(String honour) {
+    public void setHonour(RoomHonor honour) {
         this.honour = honour;
     }
 
@@ -212,11 +212,11 @@ public class RecommendUser implements Serializable, com.chad.library.adapter.bas
         this.talnevia_webp = talnevia_webp;
     }
 
-    public String getTrade() {
+    public com.qy.viso.common.bean.http.like.ToUserRoomInfoResponse.KeyName getTrade() {
         return trade;
     }
 
-    public void setTrade(String trade) {
+    public void setTrade(com.qy.viso.common.bean.http.like.ToUserRoomInfoResponse.KeyName trade) {
         this.trade = trade;
     }
 

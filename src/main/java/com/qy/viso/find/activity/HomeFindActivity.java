@@ -130,7 +130,7 @@ public class HomeFindActivity extends BaseActivity {
                 }
                 // Moving onto the nearby tab refreshes the location only when sex is 1.
                 if ("nearby".equals(tabData.get(position).getSid()) && UserLoginInfo.getInstance().getSex() == 1) {
-                    UserLoginInfo.getInstance().getUpdateLocationHelper().updateLocation(HomeFindActivity.this);
+                    UserLoginInfo.getInstance().getUpdateLocationHelper().updateLocation(false, HomeFindActivity.this);
                 }
             }
         });
@@ -166,7 +166,7 @@ public class HomeFindActivity extends BaseActivity {
         if (initialTabIndex >= 0 && initialTabIndex < tabData.size()
                 && "nearby".equals(tabData.get(initialTabIndex).getSid())
                 && UserLoginInfo.getInstance().getSex() == 1) {
-            UserLoginInfo.getInstance().getUpdateLocationHelper().updateLocation(this);
+            UserLoginInfo.getInstance().getUpdateLocationHelper().updateLocation(false, this);
         }
         // The starting tab gets only the 22sp size here. The tab_selected style is applied only
         // once a tab is picked.
@@ -195,16 +195,16 @@ public class HomeFindActivity extends BaseActivity {
         // At index 0 the fragment type depends on sex. Value 2 is cast to FindChildFragment and
         // any other value to WaitFragment, so the adapter must return the matching type.
         if (index != 0) {
-            FindChildFragment target = (FindChildFragment) pagerAdapter.getFragment(index);
+            FindChildFragment target = (FindChildFragment) pagerAdapter.getItem(index);
             if (target != null) {
                 target.onLazyLoad();
             }
         } else {
             if (UserLoginInfo.getInstance().getSex() == 2) {
-                FindChildFragment target = (FindChildFragment) pagerAdapter.getFragment(index);
+                FindChildFragment target = (FindChildFragment) pagerAdapter.getItem(index);
                 target.onLazyLoad();
             } else {
-                WaitFragment target = (WaitFragment) pagerAdapter.getFragment(index);
+                WaitFragment target = (WaitFragment) pagerAdapter.getItem(index);
                 target.onEmptyRefresh();
             }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.chat.moko.R;
 import com.qy.viso.common.bean.HomeUserListBean;
 
@@ -48,7 +48,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
 
 
         /**
-         * Glide loads a String as a path or URL and an Integer as a resource id, both with m_2.
+         * Glide loads a String as a path or URL and an Integer as a resource id, both with CircleCrop.
          * Anything else, null included, shows a fixed drawable.
          */
         public void loadImage(Object image) {
@@ -56,13 +56,13 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                 String urlString = (String) image;
                 Glide.with(itemView.getContext())
                         .load(urlString)
-                        .transform(new m_2())
+                        .transform(new CircleCrop())
                         .into(imageView);
             } else if (image instanceof Integer) {
                 Integer resourceId = (Integer) image;
                 Glide.with(itemView.getContext())
                         .load(resourceId)
-                        .transform(new m_2())
+                        .transform(new CircleCrop())
                         .into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.ic_animal_bg);

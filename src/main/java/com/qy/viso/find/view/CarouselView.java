@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.qy.viso.common.bean.HomeUserListBean;
 
@@ -27,7 +27,7 @@ public class CarouselView extends FrameLayout {
     private RecyclerView recyclerView;
     private CarouselAdapter adapter;
     private CarouselLayoutManager layoutManager;
-    private o_2 snapHelper;
+    private PagerSnapHelper snapHelper;
     
     private List imageList = new ArrayList();
     private int currentIndex = 0;
@@ -198,8 +198,8 @@ public class CarouselView extends FrameLayout {
         adapter.setOnItemClickListener(position -> selectItem(position));
         recyclerView.setAdapter(adapter);
 
-        snapHelper = new o_2();
-        snapHelper.b(recyclerView);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

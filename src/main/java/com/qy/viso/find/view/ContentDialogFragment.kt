@@ -23,8 +23,8 @@ class ContentDialogFragment : BaseDialogFragment(-1, -1, Gravity.CENTER) {
     }
 
     override fun bindView(view: View, savedInstanceState: Bundle?) {
-        val tv = view.findViewById<TextView>(R.id.dialog_dismis)
-        val textView = view.findViewById<TextView>(R.id.text)
+        val tv = view.findViewById<TextView>(R.id.dialog_dismis)!!
+        val textView = view.findViewById<TextView>(R.id.text)!!
         // The content is shown as plain text, unlike the HTML tip dialog.
         textView.text = arguments?.getString("content")
         // Not cancelable by back press or outside touch, so the dismiss button is the only way to

@@ -36,11 +36,11 @@ class GoLiveDialog: BaseDialogFragment(-1, -2, Gravity.CENTER) {
     }
 
     override fun bindView(contentView: View, savedInstanceState: Bundle?) {
-        val contentText = contentView.findViewById<TextView>(R.id.tv_money)
+        val contentText = contentView.findViewById<TextView>(R.id.tv_money)!!
         contentText.text = arguments?.getString(KEY_CONTENT)
 
-        contentView.findViewById<TextView>(R.id.dialog_signin_reword_btn).setOnClickListener(this::onGoLiveClick)
-        contentView.findViewById<View>(R.id.go_live_close).setOnClickListener(this::onCloseClick)
+        contentView.findViewById<TextView>(R.id.dialog_signin_reword_btn)!!.setOnClickListener(this::onGoLiveClick)
+        contentView.findViewById<View>(R.id.go_live_close)!!.setOnClickListener(this::onCloseClick)
 
 
     }
@@ -104,8 +104,8 @@ class GoLiveDialog: BaseDialogFragment(-1, -2, Gravity.CENTER) {
     /**
      * The moneyRemind outcome is ignored, and both callbacks are empty.
      */
-    private class MoneyRemindCallback(clazz: Class<*>) : BaseJsonHandler(clazz) {
-        override fun onSuccess(response: HttpBaseResponse?) {
+    private class MoneyRemindCallback(clazz: Class<HttpBaseResponse>) : BaseJsonHandler<HttpBaseResponse>(clazz) {
+        override fun onSuccess(response: HttpBaseResponse) {
         }
 
         override fun onFailure(throwable: Throwable) {

@@ -46,10 +46,10 @@ class MessageDialogFragment : BaseDialogFragment(-1, -2, Gravity.CENTER) {
     }
 
     override fun bindView(view: View, savedInstanceState: Bundle?) {
-        val tv_title = view.findViewById<TextView>(R.id.tv_title)
-        val tv_content = view.findViewById<TextView>(R.id.tv_content)
-        val dialog_cancel_btn = view.findViewById<TextView>(R.id.dialog_cancel_btn)
-        val dialog_action_btn = view.findViewById<TextView>(R.id.dialog_action_btn)
+        val tv_title = view.findViewById<TextView>(R.id.tv_title)!!
+        val tv_content = view.findViewById<TextView>(R.id.tv_content)!!
+        val dialog_cancel_btn = view.findViewById<TextView>(R.id.dialog_cancel_btn)!!
+        val dialog_action_btn = view.findViewById<TextView>(R.id.dialog_action_btn)!!
 
         if (title.isEmpty()) {
             tv_title.visibility = View.GONE
@@ -76,7 +76,7 @@ class MessageDialogFragment : BaseDialogFragment(-1, -2, Gravity.CENTER) {
             }
         }
         // Tapping this layout also dismisses without calling the confirm listener.
-        view.findViewById<RelativeLayout>(R.id.rl_main_bottom_match_button).setOnClickListener {
+        view.findViewById<RelativeLayout>(R.id.rl_main_bottom_match_button)!!.setOnClickListener {
             dismissAllowingStateLoss()
         }
         // bindView runs before onStart, so the base class applies these there. Back press and

@@ -37,20 +37,20 @@ class RoomInviteDialog: BaseDialogFragment(-1, -2, Gravity.CENTER) {
     }
 
     override fun bindView(contentView: View, savedInstanceState: Bundle?) {
-        val textView = contentView.findViewById<TextView>(R.id.tv_name)
-        val imageView = contentView.findViewById<ImageView>(R.id.photo)
+        val textView = contentView.findViewById<TextView>(R.id.tv_name)!!
+        val imageView = contentView.findViewById<ImageView>(R.id.photo)!!
         // The image request uses AppContext's context rather than this fragment.
         Glide.with(AppContext.getContext())
             .load(arguments?.getString(KEY_APFACE))
             .into(imageView)
         textView.text = arguments?.getString(KEY_NICKNAME)
-        val contentText = contentView.findViewById<TextView>(R.id.tv_minute)
+        val contentText = contentView.findViewById<TextView>(R.id.tv_minute)!!
         contentText.text = arguments?.getString(KEY_CONTENT)
-        contentView.findViewById<TextView>(R.id.dialog_signin_reword_btn).setOnClickListener(this::joinRoom)
-        contentView.findViewById<RelativeLayout>(R.id.rl_main_bottom_match_button).setOnClickListener(this::dismissDialog)
+        contentView.findViewById<TextView>(R.id.dialog_signin_reword_btn)!!.setOnClickListener(this::joinRoom)
+        contentView.findViewById<RelativeLayout>(R.id.rl_main_bottom_match_button)!!.setOnClickListener(this::dismissDialog)
         // Back and outside touches are ignored, so only the join and close buttons dismiss the
         // dialog.
-        isCanceledOnTouchOutside = false
+        setCanceledOnTouchOutside(false)
         isCancelable = false
 
     }
@@ -90,8 +90,8 @@ class RoomInviteDialog: BaseDialogFragment(-1, -2, Gravity.CENTER) {
     /**
      * The moneyRemind outcome is ignored, and both success and failure do nothing.
      */
-    private class MoneyRemindCallback(clazz: Class<*>) : BaseJsonHandler(clazz) {
-        override fun onSuccess(response: HttpBaseResponse?) {
+    private class MoneyRemindCallback(clazz: Class<HttpBaseResponse>) : BaseJsonHandler<HttpBaseResponse>(clazz) {
+        override fun onSuccess(response: HttpBaseResponse) {
         }
 
         override fun onFailure(throwable: Throwable) {

@@ -49,12 +49,12 @@ class SayHiDialog: BaseDialogFragment(-1, -1, Gravity.CENTER) {
         ApiClient.postWithBuvid(
             ApiDomains.buildApiUrl("/message/getSayHiTmp"),
             RequestParams(publicParams),
-            object : BaseJsonHandler(SayHiTmpBean::class.java) {
+            object : BaseJsonHandler<SayHiTmpBean>(SayHiTmpBean::class.java) {
                 override fun onFailure(throwable: Throwable) {
                     AppUtils.showToast(R.string.fail_to_net)
                 }
 
-                override fun onSuccess(response: HttpBaseResponse) {
+                override fun onSuccess(response: SayHiTmpBean) {
                         if (response.result == 1) {
                             // Only result 1 fills the box. The text is set through the input's
                             // message queue, so nothing is shown if the view was never bound.
@@ -77,9 +77,9 @@ class SayHiDialog: BaseDialogFragment(-1, -1, Gravity.CENTER) {
     }
 
     override fun bindView(contentView: View, savedInstanceState: Bundle?) {
-        contentInput = contentView.findViewById(R.id.ev_content)
-        contentView.findViewById<Button>(R.id.dialog_negative_button).setOnClickListener(this::openAddMass)
-        contentView.findViewById<TextView>(R.id.send).setOnClickListener(this::submitContent)
+        contentInput = contentView.findViewById(R.id.ev_content)!!
+        contentView.findViewById<Button>(R.id.dialog_negative_button)!!.setOnClickListener(this::openAddMass)
+        contentView.findViewById<TextView>(R.id.send)!!.setOnClickListener(this::submitContent)
 
     }
 

@@ -31,11 +31,11 @@ class TimesReachedDialog : BaseDialogFragment(-1, -1, Gravity.CENTER) {
     }
 
     override fun bindView(contentView: View, savedInstanceState: Bundle?) {
-        contentText = contentView.findViewById(R.id.text)
+        contentText = contentView.findViewById(R.id.text)!!
         contentText?.text = arguments?.getString(KEY_CONTENT)
 
-        contentView.findViewById<AppCompatImageView>(R.id.close).setOnClickListener(this::dismissOnClick)
-        contentView.findViewById<TextView>(R.id.dialog_negative_button).setOnClickListener(this::openWebView)
+        contentView.findViewById<AppCompatImageView>(R.id.close)!!.setOnClickListener(this::dismissOnClick)
+        contentView.findViewById<TextView>(R.id.dialog_negative_button)!!.setOnClickListener(this::openWebView)
     }
 
     private fun dismissOnClick(v: View?) {

@@ -17,6 +17,7 @@ import com.chat.moko.R
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView
 import com.netease.nim.uikit.common.util.string.StringUtil
 import com.qy.viso.base.view.banner.BannerView
+import com.qy.viso.common.bean.Banner
 import com.qy.viso.common.bean.GameInfo
 import com.qy.viso.common.bean.RecommendUser
 import io.agora.vlive.protocol.model.model.RoomInfo
@@ -45,8 +46,8 @@ class RoomListV2Adapter : BaseQuickAdapter<RoomInfo, BaseViewHolder>(R.layout.it
     }
 
     private var homeEnabled = false
-    private var banners: List<Any> = emptyList()
-    private var userLookup: ((String) -> RecommendUser?)? = null
+    private var banners: List<Banner> = emptyList()
+    private var userLookup: ((Int) -> RecommendUser?)? = null
     private var onCallClick: ((RoomInfo) -> Unit)? = null
     private var onFilterClick: (() -> Unit)? = null
     private var filterEmptyText: CharSequence = ""
@@ -60,7 +61,7 @@ class RoomListV2Adapter : BaseQuickAdapter<RoomInfo, BaseViewHolder>(R.layout.it
         homeEnabled = enabled
     }
 
-    fun setBanners(banners: List<Any>) {
+    fun setBanners(banners: List<Banner>) {
         this.banners = banners
     }
 
@@ -68,7 +69,7 @@ class RoomListV2Adapter : BaseQuickAdapter<RoomInfo, BaseViewHolder>(R.layout.it
      * Resolve a host's [RecommendUser] profile (level / location / flag / online state) by
      * owner id; only the online-host row needs it, regular rows never call it.
      */
-    fun setUserLookup(lookup: ((String) -> RecommendUser?)?) {
+    fun setUserLookup(lookup: ((Int) -> RecommendUser?)?) {
         userLookup = lookup
     }
 

@@ -192,11 +192,11 @@ public class RoomListFragment extends Fragment {
             adapter.setUserLookup(uid -> (RecommendUser) userMap.get(uid));
             adapter.setOnCallClick(ri -> {
                 startChat((RoomInfo) ri);
-                return ge.k_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             adapter.setOnFilterClick(() -> {
                 openGameList();
-                return ge.k_2.a;
+                return kotlin.Unit.INSTANCE;
             });
         }
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -392,7 +392,7 @@ public class RoomListFragment extends Fragment {
         super.onResume();
 
         if (exposureTracker != null) {
-            exposureTracker.start2();
+            exposureTracker.start();
         }
         if (previewHelper != null) {
             previewHelper.startPolling();
@@ -524,7 +524,7 @@ public class RoomListFragment extends Fragment {
         // parent, no filter params are sent.
         FilterParams filter = getFilterState();
         if (filter != null) {
-            filter.appendTo(params);
+            filter.addFilters(params);
         }
         if (followMode) {
             params.put("follow", "1");
@@ -604,7 +604,7 @@ public class RoomListFragment extends Fragment {
         params.put("sid", "discover");
         FilterParams filter = getFilterState();
         if (filter != null) {
-            filter.appendTo(params);
+            filter.addFilters(params);
         }
         // Home mode asks for cached results ordered by recency.
         if (homeMode) {

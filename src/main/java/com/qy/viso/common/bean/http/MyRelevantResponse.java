@@ -1,5 +1,6 @@
 package com.qy.viso.common.bean.http;
 
+import com.qy.viso.common.bean.RecommendUser;
 import com.qy.viso.common.net.HttpBaseResponse;
 
 import java.io.Serializable;
@@ -20,13 +21,13 @@ public class MyRelevantResponse extends HttpBaseResponse implements Serializable
     }
 
     public static class MyRelevantData implements Serializable {
-        private String list;
+        private List<RecommendUser> list;
 
-        public String getList() {
+        public List<RecommendUser> getList() {
             return list;
         }
 
-        public void setList(String list) {
+        public void setList(List<RecommendUser> list) {
             this.list = list;
         }
     }

@@ -1,5 +1,7 @@
 package com.qy.viso.common.bean.http.pay;
 
+import androidx.fragment.app.Fragment;
+
 import com.qy.viso.common.net.HttpBaseResponse;
 
 import java.io.Serializable;
@@ -9,15 +11,20 @@ import java.util.List;
  * Data bean parsed with fastjson from backend replies; the fields are those the callers read.
  */
 public class CountryTab implements Serializable {
-    private Object creator;
+    /** Builds the page fragment for a tab (CreatorPagerAdapter calls it on first show). */
+    public interface Creator {
+        Fragment create(CountryTab tab);
+    }
+
+    private transient Creator creator;
     private String name;
     private String sid;
 
-    public Object getCreator() {
+    public Creator getCreator() {
         return creator;
     }
 
-    public void setCreator(Object creator) {
+    public void setCreator(Creator creator) {
         this.creator = creator;
     }
 
