@@ -74,6 +74,11 @@ public abstract class ImageLoader {
         return new ResizeOptions(Math.max(1, width), Math.max(1, height));
     }
 
+    /** loadImage with the default image as placeholder and error image. */
+    public static void loadImage(ImageView view, String url) {
+        loadImage(view, url, R.drawable.default_img_bg);
+    }
+
     /**
      * 加载图片到 view，错误/占位使用同一张图。
      */
