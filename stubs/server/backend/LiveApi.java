@@ -64,6 +64,8 @@ final class LiveApi {
         BackendServer.route("/live/party/isPwdRoom", LiveApi::isPwdRoom);
         BackendServer.route("/live/party/get_room", LiveApi::getRoom);
         BackendServer.route("/live/party/checkPwd", LiveApi::checkPwd);
+        BackendServer.route("/live/party/get_seal_v2", LiveApi::seal);
+        BackendServer.route("/live/party/room_presence", LiveApi::roomPresence);
     }
 
     static JSONObject ok(Object data) {
@@ -288,5 +290,64 @@ final class LiveApi {
             o.put("endTime", time(room.endTime));
         }
         return ok(o);
+    }
+
+    /** A host who has not ticked for this long counts as away from the camera. */
+    static final long AWAY_MILLIS = 30_000;
+    /** Reply of the go-live check when the account lacks what a host needs. */
+    static final int SEAL_TASKS_OPEN = -2;
+
+    /**
+     * Whether the caller may go live ("result" style, GetSealResponse): a host needs a finished
+     * profile with an avatar; without one the app opens the task list (-2).
+     */
+    static synchronized JSONObject seal(BackendServer.Request r) {
+        if (r.user == null) {
+            return BackendServer.error(NOT_SIGNED_IN, "Please sign in");
+        }
+        if (r.user.sex == 0 || r.user.talnevia == null || r.user.talnevia.isEmpty()) {
+            return BackendServer.error(SEAL_TASKS_OPEN, "Finish your profile and upload an avatar to go live");
+        }
+        return BackendServer.ok(null);
+    }
+
+    /**
+     * The state of the listed open rooms ("roomIds", comma separated): whether the host has stopped
+     * ticking, and the host's picture with the time of the host's last tick as the preview.
+     */
+    static synchronized JSONObject roomPresence(BackendServer.Request r) {
+        if (r.user == null) {
+            return BackendServer.error(NOT_SIGNED_IN, "Please sign in");
+        }
+        long now = System.currentTimeMillis();
+        JSONArray rooms = new JSONArray();
+        for (String id : r.get("roomIds").split(",")) {
+            Room room = ROOMS.get(id.trim());
+            if (room == null || room.state != 1) {
+                continue;
+            }
+            Long last = room.lastTick.get(room.ownerId);
+            long seen = last == null ? room.createTime : last;
+            Store.User owner = BackendServer.store().user(room.ownerId);
+            JSONObject o = new JSONObject(true);
+            o.put("roomId", room.roomId);
+            o.put("ownerAway", now - seen > AWAY_MILLIS ? 1 : 0);
+            o.put("snapshotUrl", owner == null ? "" : owner.talnevia);
+            o.put("snapshotAt", seen);
+            rooms.add(o);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("rooms", rooms);
+        return BackendServer.ok(data);
+    }
+
+    /** The id of the open room the user hosts, or 0. */
+    static synchronized int openRoomOf(int uid) {
+        for (Room room : ROOMS.values()) {
+            if (room.ownerId == uid && room.state == 1) {
+                return Integer.parseInt(room.roomId);
+            }
+        }
+        return 0;
     }
 }

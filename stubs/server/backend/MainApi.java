@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -45,6 +46,31 @@ public final class MainApi {
         public int noticeOpen = -1;
         /** The match filter the user saved: key to chosen value ("0" = any). */
         final Map<String, String> filter = new LinkedHashMap<>();
+        /** The language/region filter of the current list request ("" = any). */
+        String filterLang = "";
+        String filterCountry = "";
+        /** Last reported position; 0,0 = none. */
+        double lat;
+        double lng;
+        String couponDay;
+        String remindDay;
+        /** The greeting sent with one tap ("say hi"); null until the user writes one. */
+        String greeting;
+        String greetDay;
+        int greetsToday;
+        /** Uids this user has greeted or written to. */
+        final Set<Integer> talked = new LinkedHashSet<>();
+    }
+
+    /** The home quick buttons (type 1 live, 2 match, 3 party) and their titles. */
+    public static final Map<Integer, String> BUTTONS = new LinkedHashMap<>();
+    /** Greetings one user may send with one tap per day. */
+    public static int greetLimit = 20;
+
+    static {
+        BUTTONS.put(1, "Go Live");
+        BUTTONS.put(2, "Match");
+        BUTTONS.put(3, "Party");
     }
 
     /** A tip the server shows once to each user (/dialog/tipV2). */
@@ -109,6 +135,18 @@ public final class MainApi {
         BackendServer.route("/rank/list", MainApi::rank);
         BackendServer.route("/v1-1/match/getCfg", MainApi::filterConfig);
         BackendServer.route("/v1-1/match/setCfg", MainApi::saveFilter);
+        BackendServer.route("/passport/location", MainApi::location);
+        BackendServer.route("/cfg/btnCfg", MainApi::buttons);
+        BackendServer.route("/dialog/sign_entry", MainApi::signEntry);
+        BackendServer.route("/dialog/moneyRemind", MainApi::moneyRemind);
+        BackendServer.route("/social/mission/getHomeUser", MainApi::homeUsers);
+        BackendServer.route("/social/mission/freeCoupon", MainApi::freeCoupon);
+        BackendServer.route("/live/videopa/getLiveV2", MainApi::standbyCards);
+        BackendServer.route("/message/getSayHiTmp", MainApi::greetingTemplate);
+        BackendServer.route("/message/sendHiTmp", MainApi::sendGreeting);
+        BackendServer.route("/message/chat", MainApi::chat);
+        BackendServer.route("/v1-1/match/my_list", MainApi::related);
+        BackendServer.route("/v1-1/match/filter_options", MainApi::filterOptions);
     }
 
     /** The main-screen state of an account, made on first use. */
@@ -394,6 +432,8 @@ public final class MainApi {
             return expired();
         }
         int page = Math.max(r.getInt("page", 1), 1);
+        state(me).filterLang = r.get("filterLang");
+        state(me).filterCountry = r.get("filterCountry");
         List<Store.User> all = BackendServer.store().allUsers();
         List<JSONObject> matches = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0; i--) {
@@ -517,6 +557,12 @@ public final class MainApi {
      * caller (any sex while the caller has none).
      */
     static boolean passesFilter(Main m, Store.User me, Store.User u) {
+        if (!m.filterLang.isEmpty() && !m.filterLang.equals(u.lang)) {
+            return false;
+        }
+        if (!m.filterCountry.isEmpty() && !m.filterCountry.equals(u.areaCode)) {
+            return false;
+        }
         String sex = m.filter.containsKey(FILTER_SEX) ? m.filter.get(FILTER_SEX) : "0";
         if (!"0".equals(sex)) {
             if (u.sex != Integer.parseInt(sex)) {
@@ -532,5 +578,278 @@ public final class MainApi {
             return a >= Integer.parseInt(range[0]) && a <= Integer.parseInt(range[1]);
         }
         return true;
+    }
+
+    private static double parseCoordinate(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Stores the reported position; needGps 1 asks the app for a fix when none was ever sent. */
+    static JSONObject location(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Main m = state(r.user);
+        double lat = parseCoordinate(r.get("lat"));
+        double lng = parseCoordinate(r.get("lng"));
+        if (lat != 0 || lng != 0) {
+            m.lat = lat;
+            m.lng = lng;
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("needGps", m.lat == 0 && m.lng == 0 ? 1 : 0);
+        return ok(d);
+    }
+
+    /** The quick buttons; match is offered only to accounts with a finished profile. */
+    static JSONObject buttons(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        JSONArray data = new JSONArray();
+        for (Map.Entry<Integer, String> e : BUTTONS.entrySet()) {
+            if (e.getKey() == 2 && r.user.sex == 0) {
+                continue;
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("type", e.getKey());
+            o.put("btn", e.getValue());
+            data.add(o);
+        }
+        return ok(data);
+    }
+
+    /** show 1 while today's check-in (the daily log-in bonus) is still open. */
+    static JSONObject signEntry(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("show", today().equals(state(r.user).bonusDay) ? 0 : 1);
+        return ok(d);
+    }
+
+    /** Notes that the balance reminder was shown today. */
+    static JSONObject moneyRemind(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        state(r.user).remindDay = today();
+        return ok(null);
+    }
+
+    /** The home carousel: users of the other sex with a finished profile, online ones first. */
+    static JSONObject homeUsers(BackendServer.Request r) {
+        Store.User me = r.user;
+        if (me == null) {
+            return expired();
+        }
+        List<Store.User> all = new ArrayList<>(BackendServer.store().allUsers());
+        all.removeIf(u -> u.uid == me.uid || u.sex == 0 || (me.sex != 0 && u.sex == me.sex));
+        all.sort((a, b) -> Boolean.compare(BackendServer.store().isOnline(b), BackendServer.store().isOnline(a)));
+        JSONArray data = new JSONArray();
+        for (Store.User u : all.subList(0, Math.min(20, all.size()))) {
+            JSONObject o = new JSONObject(true);
+            o.put("uid", String.valueOf(u.uid));
+            o.put("nickname", u.nickname);
+            o.put("talnevia", u.talnevia);
+            o.put("age", age(u.birthday));
+            o.put("sex", u.sex);
+            o.put("flag", u.lang == null ? "" : u.lang);
+            o.put("starHostUser", LiveApi.openRoomOf(u.uid) > 0);
+            data.add(o);
+        }
+        return ok(data);
+    }
+
+    /** One free video-call coupon a day; msg is empty when today's coupon was taken already. */
+    static JSONObject freeCoupon(BackendServer.Request r) {
+        Store.User u = r.user;
+        if (u == null) {
+            return expired();
+        }
+        Main m = state(u);
+        JSONObject d = new JSONObject(true);
+        if (today().equals(m.couponDay)) {
+            d.put("msg", "");
+        } else {
+            m.couponDay = today();
+            synchronized (BackendServer.store()) {
+                u.videoCoupons++;
+            }
+            d.put("msg", "You got a free video call coupon. Coupons: " + u.videoCoupons);
+        }
+        return ok(d);
+    }
+
+    /** The standby card stack: other users with a finished profile, ten a page. */
+    static JSONObject standbyCards(BackendServer.Request r) {
+        Store.User me = r.user;
+        if (me == null) {
+            return expired();
+        }
+        int page = Math.max(r.getInt("page", 1), 1);
+        List<Store.User> all = new ArrayList<>(BackendServer.store().allUsers());
+        all.removeIf(u -> u.uid == me.uid || u.sex == 0);
+        JSONArray data = new JSONArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, all.size()); i++) {
+            Store.User u = all.get(i);
+            JSONObject o = new JSONObject(true);
+            o.put("uid", String.valueOf(u.uid));
+            o.put("nickname", u.nickname);
+            o.put("age", age(u.birthday));
+            o.put("location", u.areaCode == null ? "" : u.areaCode);
+            o.put("online", BackendServer.store().isOnline(u) ? 1 : 0);
+            o.put("talnevia", u.talnevia);
+            o.put("type", 0);
+            o.put("url", u.talnevia);
+            o.put("roomId", LiveApi.openRoomOf(u.uid));
+            o.put("isFollow", me.follows.contains(u.uid) ? 1 : 0);
+            o.put("level", 1);
+            data.add(o);
+        }
+        return ok(data);
+    }
+
+    /** The user's one-tap greeting ("" until one was written). */
+    static JSONObject greetingTemplate(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        String g = state(r.user).greeting;
+        return ok(g == null ? "" : g);
+    }
+
+    /** Counts one greeting of today; false when today's limit is used up. */
+    private static boolean countGreeting(Main m) {
+        String today = today();
+        if (!today.equals(m.greetDay)) {
+            m.greetDay = today;
+            m.greetsToday = 0;
+        }
+        if (m.greetsToday >= greetLimit) {
+            return false;
+        }
+        m.greetsToday++;
+        return true;
+    }
+
+    /**
+     * Sends the one-tap greeting to "tuid": -6 when the user has no greeting yet (the app lets them
+     * write one), -7 when today's greetings are used up.
+     */
+    static synchronized JSONObject sendGreeting(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Store.User to = BackendServer.store().user(r.getInt("tuid", -1));
+        if (to == null) {
+            return error(-1, "The user does not exist");
+        }
+        Main m = state(r.user);
+        if (m.greeting == null || m.greeting.isEmpty()) {
+            return error(-6, "Write your greeting first");
+        }
+        if (!countGreeting(m)) {
+            return error(-7, "You have sent " + greetLimit + " greetings today. Come back tomorrow!");
+        }
+        m.talked.add(to.uid);
+        return ok(new JSONArray());
+    }
+
+    /** Sends "msg" to "tuid" as a greeting; the text becomes the user's one-tap greeting. */
+    static synchronized JSONObject chat(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Store.User to = BackendServer.store().user(r.getInt("tuid", -1));
+        String msg = r.get("msg");
+        if (to == null) {
+            return error(-1, "The user does not exist");
+        }
+        if (msg.isEmpty()) {
+            return error(-1, "The message is empty");
+        }
+        Main m = state(r.user);
+        if (!countGreeting(m)) {
+            return error(-7, "You have sent " + greetLimit + " greetings today. Come back tomorrow!");
+        }
+        m.greeting = msg;
+        m.talked.add(to.uid);
+        return ok(new JSONArray());
+    }
+
+    /** Users related to the caller: those they follow, follow them or greeted; ten a page. */
+    static JSONObject related(BackendServer.Request r) {
+        Store.User me = r.user;
+        if (me == null) {
+            return expired();
+        }
+        int page = Math.max(r.getInt("page", 1), 1);
+        Main m = state(me);
+        List<JSONObject> rows = new ArrayList<>();
+        for (Store.User u : BackendServer.store().allUsers()) {
+            if (u.uid == me.uid) {
+                continue;
+            }
+            if (me.follows.contains(u.uid) || u.follows.contains(me.uid) || m.talked.contains(u.uid)) {
+                JSONObject card = card(u);
+                card.put("isTalked", m.talked.contains(u.uid) ? "1" : "0");
+                rows.add(card);
+            }
+        }
+        int from = (page - 1) * PAGE_SIZE;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < Math.min(from + PAGE_SIZE, rows.size()); i++) {
+            list.add(rows.get(i));
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("list", list);
+        return ok(d);
+    }
+
+    /** The languages and regions of the users the lists can show, with how many users each. */
+    static JSONObject filterOptions(BackendServer.Request r) {
+        Store.User me = r.user;
+        if (me == null) {
+            return expired();
+        }
+        Map<String, Integer> langs = new LinkedHashMap<>();
+        Map<String, Integer> countries = new LinkedHashMap<>();
+        for (Store.User u : BackendServer.store().allUsers()) {
+            if (u.uid == me.uid || u.sex == 0) {
+                continue;
+            }
+            if (u.lang != null && !u.lang.isEmpty()) {
+                langs.merge(u.lang, 1, Integer::sum);
+            }
+            if (u.areaCode != null && !u.areaCode.isEmpty()) {
+                countries.merge(u.areaCode, 1, Integer::sum);
+            }
+        }
+        JSONArray langList = new JSONArray();
+        for (Map.Entry<String, Integer> e : langs.entrySet()) {
+            JSONObject o = new JSONObject(true);
+            o.put("key", e.getKey());
+            o.put("name", new Locale(e.getKey()).getDisplayLanguage(Locale.ENGLISH));
+            o.put("count", e.getValue());
+            langList.add(o);
+        }
+        JSONArray countryList = new JSONArray();
+        for (Map.Entry<String, Integer> e : countries.entrySet()) {
+            JSONObject o = new JSONObject(true);
+            o.put("code", e.getKey());
+            o.put("count", e.getValue());
+            countryList.add(o);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("langs", langList);
+        d.put("countries", countryList);
+        return ok(d);
     }
 }
