@@ -623,7 +623,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
 
                 } else if (response.getResult() == -7) {
                     // Result -7 shows the server message in TimesReachedDialog.
-                    TimesReachedDialog.Companion companion = TimesReachedDialog.Companion;
+                    TimesReachedDialog.Factory companion = TimesReachedDialog.Factory;
                     companion.newInstance(response.getMsg()).show(getChildFragmentManager(), "find");
                 } else {
                     Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
