@@ -66,9 +66,9 @@ public abstract class WheelLotteryLoader {
                                     // to pendingLoads.
                                     if (!TextUtils.isEmpty(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())) {
                                         Glide.with(host)
-                                            .b()
-                                            .y(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())
-                                            .u(new RequestListener<Bitmap>() {
+                                            .asBitmap()
+                                            .load(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())
+                                            .listener(new RequestListener<Bitmap>() {
                                                 // A failed icon load is not counted toward
                                                 // pendingLoads. Returning false leaves Glide's
                                                 // normal failure handling in place.
@@ -103,7 +103,7 @@ public abstract class WheelLotteryLoader {
                                                     }
                                                     return false;
                                                 }
-                                            }).D();
+                                            }).submit();
                                     }
                                 }
                             }
