@@ -102,7 +102,7 @@ public class SayHelloSignInDialog extends Dialog implements View.OnClickListener
         // A tap flips the item's select flag and redraws that cell only. getSelectedUids reads
         // these flags.
         adapter.setOnItemClickListener((adapter1, view, position) -> {
-            SkillGirlResponse.SkillGirlBean item = adapter1.getItem(position);
+            SkillGirlResponse.SkillGirlBean item = (SkillGirlResponse.SkillGirlBean) adapter1.getItem(position);
             if (item != null) {
                 item.setSelect(!item.isSelect());
                 adapter.notifyItemChanged(position);

@@ -496,6 +496,82 @@ public final class AppUtils {
         return TextUtils.isEmpty(location) ? null : location;
     }
 
+    /** The self-introduction to show: the user's own, or the server's default when none is written. */
+    public static String getIntroText(ToUserRoomInfoResponse.ToUserRoom room) {
+        return TextUtils.isEmpty(room.getIntro()) ? room.getDefaultIntro() : room.getIntro();
+    }
+
+    /** Area keys of the resident location ("A" or "A,B"), which the area picker pre-selects. */
+    public static java.util.List<String> buildTopicList(ToUserRoomInfoResponse.ToUserRoom room) {
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        if (!TextUtils.isEmpty(room.getLive_location())) {
+            keys.addAll(java.util.Arrays.asList(room.getLive_location().split(",")));
+        }
+        return keys;
+    }
+
+    /** Keys of the spoken languages, which the language picker (choice type 10011) pre-selects. */
+    public static java.util.List<String> buildBannerList(ToUserRoomInfoResponse.ToUserRoom room) {
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        if (room.getSpeak_lang() != null) {
+            for (ToUserRoomInfoResponse.KeyName lang : room.getSpeak_lang()) {
+                keys.add(lang.getKey());
+            }
+        }
+        return keys;
+    }
+
+    /** Ids of the chosen skills, which the skill picker (choice type 10013) pre-selects. */
+    public static java.util.List<String> buildRoomList(ToUserRoomInfoResponse.ToUserRoom room) {
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        if (room.getSkills() != null) {
+            for (com.qy.viso.common.bean.http.my.TagResponse.ChildTag skill : room.getSkills()) {
+                keys.add(String.valueOf(skill.getId()));
+            }
+        }
+        return keys;
+    }
+
+    /** The trade key as a one-item list (empty when none), which the occupation picker pre-selects. */
+    public static java.util.List<String> buildGiftList(ToUserRoomInfoResponse.ToUserRoom room) {
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        if (room.getTrade() != null && !TextUtils.isEmpty(room.getTrade().getKey())) {
+            keys.add(room.getTrade().getKey());
+        }
+        return keys;
+    }
+
+    /**
+     * Keeps the signed-in user's shown fields in the login info and the chosen tags of groups 1,
+     * 2 and 3 (sport, food, music) in the home data holder, where the tag pickers read them.
+     */
+    public static void saveUserInfo(ToUserRoomInfoResponse.ToUserRoom room) {
+        UserLoginInfo info = UserLoginInfo.getInstance();
+        if (info != null && info.getUid() == room.getUid()) {
+            info.setNickname(room.getNickname());
+            info.setTalnevia(room.getTalnevia());
+            info.setBirthday(room.getBirthday());
+            info.save();
+        }
+        java.util.List<String> sports = new java.util.ArrayList<>();
+        java.util.List<String> foods = new java.util.ArrayList<>();
+        java.util.List<String> musics = new java.util.ArrayList<>();
+        if (room.getTag() != null) {
+            for (com.qy.viso.common.bean.http.my.TagResponse.Tags group : room.getTag()) {
+                java.util.List<String> target = group.getId() == 1 ? sports : group.getId() == 2 ? foods
+                        : group.getId() == 3 ? musics : null;
+                if (target != null && group.getTags() != null) {
+                    for (com.qy.viso.common.bean.http.my.TagResponse.ChildTag tag : group.getTags()) {
+                        target.add(String.valueOf(tag.getId()));
+                    }
+                }
+            }
+        }
+        app.home.data.HomeDataHolder.getInstance().setUserList(sports);
+        app.home.data.HomeDataHolder.getInstance().setGameList(foods);
+        app.home.data.HomeDataHolder.getInstance().setTagList(musics);
+    }
+
     private static String keyNameText(ToUserRoomInfoResponse.KeyName value) {
         return value == null || TextUtils.isEmpty(value.getName()) ? null : value.getName();
     }

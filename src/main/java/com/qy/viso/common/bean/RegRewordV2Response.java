@@ -23,7 +23,7 @@ public class RegRewordV2Response extends HttpBaseResponse implements Serializabl
         private String btn_msg;
         private String btn_coupon_msg;
         private String desc;
-        private List list;
+        private List<RegReword> list;
 
         public String getBtn_coupon_msg() {
             return btn_coupon_msg;
@@ -49,12 +49,34 @@ public class RegRewordV2Response extends HttpBaseResponse implements Serializabl
             this.desc = desc;
         }
 
-        public List getList() {
+        public List<RegReword> getList() {
             return list;
         }
 
-        public void setList(List list) {
+        public void setList(List<RegReword> list) {
             this.list = list;
+        }
+
+        /** One reward of the package: its picture and its count text (for example "x3"). */
+        public static class RegReword implements Serializable {
+            private String img;
+            private String num;
+
+            public String getImg() {
+                return img;
+            }
+
+            public void setImg(String img) {
+                this.img = img;
+            }
+
+            public String getNum() {
+                return num;
+            }
+
+            public void setNum(String num) {
+                this.num = num;
+            }
         }
     }
 }

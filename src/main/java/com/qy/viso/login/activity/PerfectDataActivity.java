@@ -408,7 +408,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 		SpUtils sp = SpUtils.getInstance(this, "file_settings");
 		inviteCode = String.valueOf(sp.get("msg_invite_code", ""));
 		if (TextUtils.isEmpty(inviteCode)) {
-			inviteCode = ClipboardUtil.readInviteCode(this);
+			inviteCode = ClipboardUtil.getFromUidFromClipboard(this);
 			sp.put("msg_invite_code", inviteCode);
 		}
 

@@ -71,10 +71,10 @@ class RechargeResultHandler implements RechargeHelper.RechargeResultListener {
                 }
                 Activity activity = ActivityStack.getTopActivity();
 
-                // Classes are compared by name. On the mission apply screen, the call start is
-                // reported there and the invitation waits 1000 ms in CheckResultRunnable.
+                // Classes are compared by name. On the mission apply screen, the match with the
+                // caller is shown there and the invitation waits 1000 ms in CheckResultRunnable.
                 if (activity != null && activity.getClass().toString().equals(MissionApplyActivity.class.toString())) {
-                    ((MissionApplyActivity) activity).onCallStart(uid, channelId);
+                    ((MissionApplyActivity) activity).showSuccess(pushBean.getNickname(), pushBean.getTappface());
                     TaskScheduler.postDelayed(new CheckResultRunnable(this, response, activity), 1000);
                 } else {
                     CallInvitationSender.send(uid, type, 0, response.getData(), true, fromType, rtId);

@@ -991,7 +991,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
      * this screen from it.
      */
     public void bindUserRoom(ToUserRoomInfoResponse.ToUserRoom toUserRoom) {
-        UserSession.getInstance().setUserRoom(toUserRoom);
+        UserSession.getInstance().updateToUserRoom(toUserRoom);
         realPersonComplete = toUserRoom.getRealpersoncomplete();
         AppUtils.loadImage(AppContext.getContext(), toUserRoom.getTalnevia(), 0, talneviaImage);
         talneviaScoreText.setText(String.format(AppUtils.getResString(R.string.talnevia_score), toUserRoom.getHeaderScore()));
@@ -1011,17 +1011,17 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
 
 
-        HomeDataHolder.getInstance().setEmotionData(AppUtils.getEmotionData(toUserRoom));
-        HomeDataHolder.getInstance().setResidentData(AppUtils.getResidentData(toUserRoom));
-        AppUtils.parseRoomInfo(toUserRoom);
-        HomeDataHolder.getInstance().setLanguageData(AppUtils.getLanguageData(toUserRoom));
-        HomeDataHolder.getInstance().setOccupationData(AppUtils.getOccupationData(toUserRoom));
+        HomeDataHolder.getInstance().setTopicList(AppUtils.buildTopicList(toUserRoom));
+        HomeDataHolder.getInstance().setBannerList(AppUtils.buildBannerList(toUserRoom));
+        AppUtils.saveUserInfo(toUserRoom);
+        HomeDataHolder.getInstance().setRoomList(AppUtils.buildRoomList(toUserRoom));
+        HomeDataHolder.getInstance().setGiftList(AppUtils.buildGiftList(toUserRoom));
 
 
-        setKvValue(occupationView, AppUtils.getOccupationText(toUserRoom));
-        setKvValue(emotionView, AppUtils.getEmotionText(toUserRoom));
-        setKvValue(languageView, AppUtils.getLanguageText(toUserRoom));
-        setKvValue(residentView, AppUtils.getResidentText(toUserRoom));
+        setKvValue(occupationView, AppUtils.getTradeText(toUserRoom));
+        setKvValue(emotionView, AppUtils.getMarriageText(toUserRoom));
+        setKvValue(languageView, AppUtils.getSpeakLangText(toUserRoom));
+        setKvValue(residentView, AppUtils.getLiveLocationText(toUserRoom));
 
 
         setSkillList(featuresRecycler,toUserRoom.getSkills());

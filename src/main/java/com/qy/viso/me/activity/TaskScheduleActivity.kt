@@ -79,9 +79,9 @@ class TaskScheduleActivity : BaseActivity() {
         // 请求读取首页视频信息
         val params = AppUtils.commonParams()
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/account/homePageVideo"), RequestParams(params),
-            object : BaseJsonHandler(HomePageVideoResponse::class.java) {
+            object : BaseJsonHandler<HomePageVideoResponse>(HomePageVideoResponse::class.java) {
 
-                override fun onSuccess(response: HttpBaseResponse) {
+                override fun onSuccess(response: HomePageVideoResponse) {
                     val json = response as HomePageVideoResponse
                     // Both a result of 1 and non-null data are needed to open the video page. A
                     // result of 1 with null data falls through to the toast branch.
@@ -166,8 +166,8 @@ class TaskScheduleActivity : BaseActivity() {
         // sends "3".
         params.put("marriage", "${index + 1}")
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/account/update_marriage"), RequestParams(params),
-            object : BaseJsonHandler(UpdateNameResponse::class.java) {
-                override fun onSuccess(response: HttpBaseResponse) {
+            object : BaseJsonHandler<UpdateNameResponse>(UpdateNameResponse::class.java) {
+                override fun onSuccess(response: UpdateNameResponse) {
                     dismissProgressDialog()
                     if (response.result == 1) {
                         // marriageValue only changes after the server accepts the update, so the
@@ -188,8 +188,8 @@ class TaskScheduleActivity : BaseActivity() {
 
     fun loadTaskSchedule() {
         val params = AppUtils.commonParams()
-        ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/dialog/checkInfoV2"), RequestParams(params), object : BaseJsonHandler(TaskScheduleDataBean::class.java) {
-            override fun onSuccess(response: HttpBaseResponse?) {
+        ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/dialog/checkInfoV2"), RequestParams(params), object : BaseJsonHandler<TaskScheduleDataBean>(TaskScheduleDataBean::class.java) {
+            override fun onSuccess(response: TaskScheduleDataBean?) {
                 val result = response as TaskScheduleDataBean
                 // On a non-1 result the list, counts and progress keep their values from the
                 // previous load.
@@ -238,11 +238,11 @@ class TaskScheduleActivity : BaseActivity() {
         }
 
         val currentProgress = resources.getString(R.string.current_progress)
-        val tvProgress = findViewById<TextView>(R.id.tv_progress)
+        val tvProgress = findViewById<TextView>(R.id.tv_progress)!!
         // Shows the resource prefix followed by "finished/total", e.g. "3/4".
         tvProgress.text = currentProgress + finishedCount + "/" + totalCount
 
-        val progressBar = findViewById<MyProgressBar>(R.id.pro_lv)
+        val progressBar = findViewById<MyProgressBar>(R.id.pro_lv)!!
         // Progress is a whole-number percentage, e.g. 3 of 4 finished gives 75. With an empty list
         // this is 0f / 0 = NaN, and Kotlin's toInt() turns NaN into 0, so the bar shows 0.
         progressBar.setProgress((finishedCount.toFloat() / totalCount * 100).toInt())
@@ -253,9 +253,9 @@ class TaskScheduleActivity : BaseActivity() {
         var params = AppUtils.commonParams()!!
         params.put("buildBrand", Build.BRAND)
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/account/userinfo"), RequestParams(params),
-            object : BaseJsonHandler(ToUserRoomInfoResponse::class.java) {
+            object : BaseJsonHandler<ToUserRoomInfoResponse>(ToUserRoomInfoResponse::class.java) {
 
-                override fun onSuccess(response: HttpBaseResponse) {
+                override fun onSuccess(response: ToUserRoomInfoResponse) {
                     if (response.result == 1) {
                         val json: ToUserRoomInfoResponse = response as ToUserRoomInfoResponse
                         if (json.data != null) {
@@ -284,7 +284,7 @@ class TaskScheduleActivity : BaseActivity() {
     fun claimReward() {
         val params = AppUtils.commonParams()
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/task/receiveFinishInfoAware"), RequestParams(params),
-            object : BaseJsonHandler(HttpBaseResponse::class.java) {
+            object : BaseJsonHandler<HttpBaseResponse>(HttpBaseResponse::class.java) {
                 override fun onSuccess(model: HttpBaseResponse?) {
                     // Only a result of 1 hides the button and plays the gift. On other results the
                     // button stays visible for another attempt.
@@ -345,18 +345,18 @@ class TaskScheduleActivity : BaseActivity() {
             }
         })
         // 状态栏占位高度
-        val viewBar = findViewById<View>(R.id.view_bar)
+        val viewBar = findViewById<View>(R.id.view_bar)!!
         val params = viewBar.layoutParams
         // The placeholder view's height is set to the status bar height so the content starts
         // below it.
         params.height = ScreenUtil.getStatusBarHeight(this)
         viewBar.layoutParams = params
 
-        findViewById<ImageView>(R.id.top_back_img).setOnClickListener {
+        findViewById<ImageView>(R.id.top_back_img)!!.setOnClickListener {
             finish()
         }
 
-        val recy = findViewById<RecyclerView>(R.id.recy)
+        val recy = findViewById<RecyclerView>(R.id.recy)!!
         recy.layoutManager = LinearLayoutManager(this)
         adapter = TaskScheduleAdapter(R.layout.activity_task_schedule_item)
         recy.adapter = adapter

@@ -273,7 +273,7 @@ public class PayActivity extends PayBaseActivity implements View.OnClickListener
     private void setupViewPagers() {
         contentViewPager = (ViewPager) findViewById(R.id.pay_content_viewpager);
 
-        List<View> viewList = new ArrayList<>();
+        ArrayList<View> viewList = new ArrayList<>();
         // 充值
         LayoutInflater inflater = LayoutInflater.from(this);
         // The view is inflated without a parent because the ViewPager adapter attaches it.

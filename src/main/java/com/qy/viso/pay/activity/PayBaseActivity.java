@@ -514,6 +514,17 @@ public abstract class PayBaseActivity extends BaseActivity implements OnPayPkgCo
    }
 
    /**
+    * Leaving the pay screen closes the pay tip dialog if it is still up, so its window does not
+    * outlive the activity.
+    */
+   private void backPay() {
+      if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+         this.loadingDialog.dismiss();
+      }
+      this.loadingDialog = null;
+   }
+
+   /**
     * Replaces any queued reopenDialogTask so only one result dialog opens.
     */
    private void onPaySuccess() {

@@ -356,7 +356,7 @@ public class PayDialogActivity extends PayBaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     // Tapping the card buys the package directly, tagged with the banner source.
-                    purchasePkg(payPkg, "pay_dialog_pkg_banner");
+                    onPayPkgConfirm(payPkg, "pay_dialog_pkg_banner");
                 }
             });
 

@@ -20,16 +20,16 @@ public class GetSignedCfgResponse extends HttpBaseResponse implements Serializab
     }
 
     public static class GetSignedCfg implements Serializable {
-        private List<Object> cfg;
+        private List<Integer> cfg;
         private String des;
         private int my_signed;
         private String title;
 
-        public List<Object> getCfg() {
+        public List<Integer> getCfg() {
             return cfg;
         }
 
-        public void setCfg(List<Object> cfg) {
+        public void setCfg(List<Integer> cfg) {
             this.cfg = cfg;
         }
 

@@ -21,7 +21,7 @@ public class MatchAnchorResponse extends HttpBaseResponse implements Serializabl
 
     public static class MatchAnchorBean implements Serializable {
         private String desc;
-        private String girlFace;
+        private List<String> girlFace;
         private int isPop;
 
         public String getDesc() {
@@ -32,11 +32,11 @@ public class MatchAnchorResponse extends HttpBaseResponse implements Serializabl
             this.desc = desc;
         }
 
-        public String getGirlFace() {
+        public List<String> getGirlFace() {
             return girlFace;
         }
 
-        public void setGirlFace(String girlFace) {
+        public void setGirlFace(List<String> girlFace) {
             this.girlFace = girlFace;
         }
 

@@ -20,13 +20,13 @@ public class TaskGetAllResponse extends HttpBaseResponse implements Serializable
     }
 
     public static class TaskLightData implements Serializable {
-        private List<Object> icon;
+        private List<Integer> icon;
 
-        public List<Object> getIcon() {
+        public List<Integer> getIcon() {
             return icon;
         }
 
-        public void setIcon(List<Object> icon) {
+        public void setIcon(List<Integer> icon) {
             this.icon = icon;
         }
     }

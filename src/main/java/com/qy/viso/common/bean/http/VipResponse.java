@@ -26,6 +26,16 @@ public class VipResponse extends HttpBaseResponse implements Serializable {
         private String vip_days;
         private String vip_desc;
         private String vip_type;
+        /** Rolling banner texts of the VIP card on the profile tab (one line each). */
+        private List<VipDetailList> vip_detail_list;
+
+        public List<VipDetailList> getVip_detail_list() {
+            return vip_detail_list;
+        }
+
+        public void setVip_detail_list(List<VipDetailList> vip_detail_list) {
+            this.vip_detail_list = vip_detail_list;
+        }
 
         /** The same list as getPrice_list: the screen reads it under both names. */
         public List<PriceList> getPriceList() {
@@ -78,6 +88,19 @@ public class VipResponse extends HttpBaseResponse implements Serializable {
 
         public void setVip_type(String vip_type) {
             this.vip_type = vip_type;
+        }
+    }
+
+    /** One banner line of the VIP card. */
+    public static class VipDetailList implements Serializable {
+        private String text;
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
         }
     }
 

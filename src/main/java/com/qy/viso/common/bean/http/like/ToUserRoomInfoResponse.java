@@ -42,6 +42,28 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
         }
     }
 
+    /** The user's recorded voice introduction: its review state ("0" while in review) and the shown status text. */
+    public static class VoiceIntro implements Serializable {
+        private String state;
+        private String auditStatus;
+
+        public String getState() {
+            return state;
+        }
+
+        public void setState(String state) {
+            this.state = state;
+        }
+
+        public String getAuditStatus() {
+            return auditStatus;
+        }
+
+        public void setAuditStatus(String auditStatus) {
+            this.auditStatus = auditStatus;
+        }
+    }
+
     /** One chosen option of a profile field (marriage, trade, a spoken language): its key and shown name. */
     public static class KeyName implements Serializable {
         private String key;
@@ -103,7 +125,7 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
         private String time;
         private KeyName trade;
         private int uid;
-        private String voiceintro;
+        private VoiceIntro voiceintro;
         private int wealthLevel;
 
         public String getAge() {
@@ -410,11 +432,11 @@ public class ToUserRoomInfoResponse extends HttpBaseResponse implements Serializ
             this.uid = uid;
         }
 
-        public String getVoiceintro() {
+        public VoiceIntro getVoiceintro() {
             return voiceintro;
         }
 
-        public void setVoiceintro(String voiceintro) {
+        public void setVoiceintro(VoiceIntro voiceintro) {
             this.voiceintro = voiceintro;
         }
 

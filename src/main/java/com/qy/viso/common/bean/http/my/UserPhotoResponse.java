@@ -20,6 +20,46 @@ public class UserPhotoResponse extends HttpBaseResponse implements Serializable 
     }
 
     public static class Data implements Serializable {
+        /** How many album photos the user may keep. */
+        private int maxCount;
+        private List<UserPhoto> photo;
 
+        public int getMaxCount() {
+            return maxCount;
+        }
+
+        public void setMaxCount(int maxCount) {
+            this.maxCount = maxCount;
+        }
+
+        public List<UserPhoto> getPhoto() {
+            return photo;
+        }
+
+        public void setPhoto(List<UserPhoto> photo) {
+            this.photo = photo;
+        }
+    }
+
+    /** One album photo: the upload key the server stores and the address it is shown from. */
+    public static class UserPhoto implements Serializable {
+        private String key;
+        private String img_url;
+
+        public String getKey() {
+            return key;
+        }
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+
+        public String getImg_url() {
+            return img_url;
+        }
+
+        public void setImg_url(String img_url) {
+            this.img_url = img_url;
+        }
     }
 }
