@@ -76,6 +76,11 @@ public class UserSession {
         return toUserRoom.getRealpersoncomplete() == AppConstants.RealPersonVerify.YES.getValue();
     }
 
+    /** Whether the init config asks unverified users to pass the real-person check first. */
+    public boolean isVerifyLimitEnabled() {
+        return payProportion != null && payProportion.getVerifyLimit() == 1;
+    }
+
     public void setPayProportion(PayProportionResponse.PayBean payProportion) {
         this.payProportion = payProportion;
     }

@@ -37,7 +37,11 @@ public class PayProportionResponse extends HttpBaseResponse {
         private ChargeQa charge_qa;
         private Adx adx;
         private PartyConf partyConf;
+        /** 1 when unverified users must pass the real-person check before editing their signature. */
+        private int verifyLimit;
 
+        public int getVerifyLimit() { return verifyLimit; }
+        public void setVerifyLimit(int verifyLimit) { this.verifyLimit = verifyLimit; }
         public int getMissionTickSecond() { return missionTickSecond; }
         public void setMissionTickSecond(int missionTickSecond) { this.missionTickSecond = missionTickSecond; }
         public String getMissionCost() { return missionCost; }
