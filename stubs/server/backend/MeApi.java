@@ -1,6 +1,7 @@
 /*
  * Backend stand-in paths of the profile and settings jobs: another user's space, unfollowing (the
- * follow itself is PostsApi's), the per-contact settings that carry the follow state, and the signed-in user's profile fields.
+ * follow itself is PostsApi's), the per-contact settings that carry the follow state, the signed-in user's profile fields
+ * and album, the profile task panel with its reward, and the avatar frames in the bag.
  * One method per path.
  */
 package backend;
@@ -28,6 +29,31 @@ public final class MeApi {
     /** Uid to its push and privacy settings: /pushsetting/set type to status. */
     private static final Map<Integer, Map<Integer, Integer>> PUSH_SETTINGS = new ConcurrentHashMap<>();
 
+    /** Marital status names by key (1 to 5), as the profile's picker lists them. */
+    private static final String[] MARRIAGE = {"Single", "In a relationship", "Married", "Divorced", "Rather not say"};
+    static final String IMG_HOST = "https://h5.streamapp.example/imgs/";
+    static final int MAX_PHOTOS = 6;
+    /** The avatar frame the profile-task reward puts into the bag. */
+    static final int TASK_FRAME_ID = 1;
+    static final String TASK_FRAME_NAME = "Profile star";
+
+    /** Uid to the profile fields of the edit screens that Store.User does not keep. */
+    private static final Map<Integer, Profile> PROFILES = new ConcurrentHashMap<>();
+
+    static final class Profile {
+        int marriage;
+        String liveLocation;
+        final java.util.List<String> photoKeys = new java.util.concurrent.CopyOnWriteArrayList<>();
+        boolean taskRewardClaimed;
+        /** Owned avatar frame ids; wornFrame is one of them or 0. */
+        final java.util.Set<Integer> frames = new java.util.concurrent.CopyOnWriteArraySet<>();
+        int wornFrame;
+    }
+
+    static Profile profile(int uid) {
+        return PROFILES.computeIfAbsent(uid, k -> new Profile());
+    }
+
     private MeApi() {
     }
 
@@ -40,6 +66,19 @@ public final class MeApi {
         BackendServer.route("/message/tmpList", MeApi::templates);
         BackendServer.route("/message/addTmp", MeApi::addTemplate);
         BackendServer.route("/message/delTmp", MeApi::deleteTemplate);
+        BackendServer.route("/account/userinfo", MeApi::userInfo);
+        BackendServer.route("/account/update_marriage", MeApi::updateMarriage);
+        BackendServer.route("/account/update_location", MeApi::updateLocation);
+        BackendServer.route("/account/update_nickname", MeApi::updateNickname);
+        BackendServer.route("/account/update_birthday", MeApi::updateBirthday);
+        BackendServer.route("/photo/get_photo", MeApi::getPhotos);
+        BackendServer.route("/photo/server_photo", MeApi::savePhotos);
+        BackendServer.route("/photo/uploadTalnevia", MeApi::uploadTalnevia);
+        BackendServer.route("/dialog/checkInfoV2", MeApi::taskPanel);
+        BackendServer.route("/task/receiveFinishInfoAware", MeApi::claimTaskReward);
+        BackendServer.route("/dialog/moneyRemindNow", MeApi::moneyRemind);
+        BackendServer.route("/u/frame/list", MeApi::frameList);
+        BackendServer.route("/u/frame/use", MeApi::frameUse);
     }
 
     private static Store store() {
@@ -206,6 +245,262 @@ public final class MeApi {
         if (!templatesOf(r.user.uid).removeIf(t -> id.equals(t.getString("id")))) {
             return error(StartApi.BAD_INPUT, "No such greeting");
         }
+        return ok(null);
+    }
+
+    private static JSONObject expired() {
+        return error(Store.SESSION_EXPIRED, "Please log in again");
+    }
+
+    /** The signed-in user's own room: the shown fields plus the edit screens' fields. */
+    static JSONObject userInfo(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Store.User u = r.user;
+        Profile p = profile(u.uid);
+        JSONObject d = room(u);
+        d.put("defaultIntro", "Hi, nice to meet you!");
+        if (d.getString("intro") == null) {
+            d.put("intro", d.getString("defaultIntro"));
+        }
+        if (p.marriage > 0) {
+            JSONObject m = new JSONObject(true);
+            m.put("key", String.valueOf(p.marriage));
+            m.put("name", MARRIAGE[p.marriage - 1]);
+            d.put("marriage", m);
+        }
+        d.put("live_location", p.liveLocation);
+        com.alibaba.fastjson.JSONArray skills = new com.alibaba.fastjson.JSONArray();
+        synchronized (PostsApi.class) {
+            for (Integer sid : u.skills) {
+                JSONObject t = new JSONObject(true);
+                t.put("id", sid);
+                t.put("name", SignUpApi.SKILLS.get(sid));
+                skills.add(t);
+            }
+        }
+        d.put("skills", skills);
+        d.put("realpersoncomplete", 0);
+        if (p.wornFrame != 0) {
+            JSONObject honour = new JSONObject(true);
+            honour.put("head", frameUrl(p.wornFrame));
+            d.put("honour", honour);
+        }
+        return ok(d);
+    }
+
+    static JSONObject updateMarriage(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int m = r.getInt("marriage", 0);
+        if (m < 1 || m > MARRIAGE.length) {
+            return error(StartApi.BAD_INPUT, "Unknown relationship status");
+        }
+        profile(r.user.uid).marriage = m;
+        return ok(String.valueOf(m));
+    }
+
+    /** live_location is "province" or "province,city" (area keys). */
+    static JSONObject updateLocation(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        String loc = r.get("live_location");
+        if (loc.isEmpty() || loc.split(",").length > 2) {
+            return error(StartApi.BAD_INPUT, "Choose a place");
+        }
+        profile(r.user.uid).liveLocation = loc;
+        return ok(null);
+    }
+
+    static JSONObject updateNickname(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        String nick = r.get("nickname");
+        if (nick.isEmpty() || nick.length() > 20) {
+            return error(StartApi.BAD_INPUT, "The nickname needs 1 to 20 characters");
+        }
+        r.user.nickname = nick;
+        return ok(nick);
+    }
+
+    static JSONObject updateBirthday(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        String birthday = r.get("birthday");
+        Integer years = age(birthday);
+        if (years == null || years < 18) {
+            return error(StartApi.BAD_INPUT, "You must be 18 or older");
+        }
+        r.user.birthday = birthday;
+        return ok(birthday);
+    }
+
+    private static JSONObject photos(int uid) {
+        JSONObject d = new JSONObject(true);
+        d.put("maxCount", MAX_PHOTOS);
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (String key : profile(uid).photoKeys) {
+            JSONObject photo = new JSONObject(true);
+            photo.put("key", key);
+            photo.put("img_url", IMG_HOST + key);
+            list.add(photo);
+        }
+        d.put("photo", list);
+        return d;
+    }
+
+    static JSONObject getPhotos(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        return ok(photos(r.user.uid));
+    }
+
+    /** "keys" is the comma list of the album's upload keys in shown order; it replaces the album. */
+    static JSONObject savePhotos(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        for (String key : r.get("keys").split(",")) {
+            if (!key.trim().isEmpty()) {
+                keys.add(key.trim());
+            }
+        }
+        if (keys.size() > MAX_PHOTOS) {
+            return error(StartApi.BAD_INPUT, "At most " + MAX_PHOTOS + " photos");
+        }
+        Profile p = profile(r.user.uid);
+        synchronized (p) {
+            p.photoKeys.clear();
+            p.photoKeys.addAll(keys);
+        }
+        return ok(photos(r.user.uid));
+    }
+
+    static JSONObject uploadTalnevia(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        String key = r.get("key");
+        if (key.isEmpty()) {
+            return error(StartApi.BAD_INPUT, "No picture");
+        }
+        r.user.talnevia = IMG_HOST + key;
+        return ok(photos(r.user.uid));
+    }
+
+    /** The profile tasks the stand-in can check, each done ("1") or not ("0"). */
+    private static com.alibaba.fastjson.JSONArray tasks(Store.User u) {
+        Profile p = profile(u.uid);
+        Object[][] rows = {
+                {"photo", "Upload a profile photo", u.talnevia != null && !u.talnevia.isEmpty()},
+                {"marriage", "Tell us your relationship status", p.marriage > 0},
+                {"live_location", "Add where you live", p.liveLocation != null},
+        };
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (Object[] row : rows) {
+            JSONObject t = new JSONObject(true);
+            t.put("name", row[0]);
+            t.put("title", row[1]);
+            t.put("isOk", (Boolean) row[2] ? "1" : "0");
+            list.add(t);
+        }
+        return list;
+    }
+
+    private static boolean allDone(com.alibaba.fastjson.JSONArray tasks) {
+        for (int i = 0; i < tasks.size(); i++) {
+            if (!"1".equals(tasks.getJSONObject(i).getString("isOk"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static JSONObject taskPanel(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        com.alibaba.fastjson.JSONArray list = tasks(r.user);
+        JSONObject d = new JSONObject(true);
+        d.put("list", list);
+        d.put("isReceive", profile(r.user.uid).taskRewardClaimed ? "1" : "0");
+        d.put("message", "Finish your profile to get the \"" + TASK_FRAME_NAME + "\" avatar frame");
+        d.put("finishMsg", "All done! The \"" + TASK_FRAME_NAME + "\" avatar frame is in your bag");
+        d.put("giftUrl", frameUrl(TASK_FRAME_ID));
+        return ok(d);
+    }
+
+    /** Puts the task reward's frame into the bag once, after every task is done. */
+    static JSONObject claimTaskReward(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Profile p = profile(r.user.uid);
+        synchronized (p) {
+            if (p.taskRewardClaimed) {
+                return error(StartApi.BAD_INPUT, "The reward was already claimed");
+            }
+            if (!allDone(tasks(r.user))) {
+                return error(StartApi.BAD_INPUT, "Finish every task first");
+            }
+            p.taskRewardClaimed = true;
+            p.frames.add(TASK_FRAME_ID);
+        }
+        JSONObject o = ok(null);
+        o.put("msg", "The avatar frame is in your bag");
+        return o;
+    }
+
+    /** Reminds the user of the coins in the wallet. */
+    static JSONObject moneyRemind(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        JSONObject o = ok(null);
+        o.put("msg", "You have " + r.user.coins + " coins");
+        return o;
+    }
+
+    static String frameUrl(int id) {
+        return IMG_HOST + "frame_" + id + ".svga";
+    }
+
+    static JSONObject frameList(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Profile p = profile(r.user.uid);
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (Integer id : p.frames) {
+            JSONObject f = new JSONObject(true);
+            f.put("id", id);
+            f.put("name", id == TASK_FRAME_ID ? TASK_FRAME_NAME : "Frame " + id);
+            f.put("head", frameUrl(id));
+            f.put("expire", "Permanent");
+            f.put("isUse", p.wornFrame == id ? 1 : 0);
+            list.add(f);
+        }
+        return ok(list);
+    }
+
+    /** frame_id 0 takes the worn frame off; any other id must be in the bag. */
+    static JSONObject frameUse(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int id = r.getInt("frame_id", -1);
+        Profile p = profile(r.user.uid);
+        if (id != 0 && !p.frames.contains(id)) {
+            return error(StartApi.BAD_INPUT, "This frame is not in your bag");
+        }
+        p.wornFrame = id;
         return ok(null);
     }
 }
