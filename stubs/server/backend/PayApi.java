@@ -1,7 +1,8 @@
 /*
  * Backend stand-in paths of the pay jobs: the coin price list and coin packages, the wallet, the
  * server order of a store purchase (/pay/create), its lookup, the purchase verification and the
- * coin credit (once per order), error reports, bean exchange and the recharge history.
+ * coin credit (once per order), error reports, bean exchange, the recharge history, and the VIP
+ * plans with their exchange for coins (a store subscription stays unpaid: the billing stand-in).
  */
 package backend;
 
@@ -92,6 +93,9 @@ public final class PayApi {
         BackendServer.route("/message/payerrmsg", PayApi::errorReport);
         BackendServer.route("/wallet/exchange", PayApi::exchange);
         BackendServer.route("/account/paydata_list", PayApi::history);
+        BackendServer.route("/pay/vip_sub_price_list", PayApi::vipPrices);
+        BackendServer.route("/pay/vip_sub_price_list_v3", PayApi::vipPrices);
+        BackendServer.route("/user/exchargeVip", PayApi::exchangeVip);
     }
 
     /** The orders of a user, oldest first. */
@@ -345,5 +349,117 @@ public final class PayApi {
         JSONObject data = new JSONObject(true);
         data.put("list", list);
         return ok(data);
+    }
+
+    /** A VIP plan: its type key, store product, length, shown price (US cents) and coin price. */
+    static final class VipPlan {
+        final String type;
+        final String productId;
+        final String title;
+        final int days;
+        final int cents;
+        final int coins;
+
+        VipPlan(String type, String productId, String title, int days, int cents, int coins) {
+            this.type = type;
+            this.productId = productId;
+            this.title = title;
+            this.days = days;
+            this.cents = cents;
+            this.coins = coins;
+        }
+    }
+
+    private static final VipPlan[] VIP_PLANS = {
+            new VipPlan("1", "vicq.vip.01", "1 month VIP", 30, 999, 600),
+            new VipPlan("2", "vicq.vip.03", "3 months VIP", 90, 2499, 1500),
+            new VipPlan("3", "vicq.vip.12", "12 months VIP", 365, 7999, 5000),
+    };
+    /** Uid to the VIP membership: the plan type held and the day it ends. */
+    private static final Map<Integer, String[]> VIP = new LinkedHashMap<>();
+
+    /** The user's VIP plan type and end date, or null when none or expired. */
+    static synchronized String[] vipOf(int uid) {
+        String[] v = VIP.get(uid);
+        if (v != null && java.time.LocalDate.parse(v[1]).isBefore(java.time.LocalDate.now())) {
+            VIP.remove(uid);
+            return null;
+        }
+        return v;
+    }
+
+    /** The plans and the user's membership: vip_type "0" for none, else the held plan's type. */
+    static JSONObject vipPrices(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        String[] vip = vipOf(r.user.uid);
+        JSONArray plans = new JSONArray();
+        JSONArray banners = new JSONArray();
+        for (VipPlan p : VIP_PLANS) {
+            JSONObject o = new JSONObject(true);
+            o.put("type", p.type);
+            o.put("product_id", p.productId);
+            o.put("title", p.title);
+            o.put("price", String.format(java.util.Locale.US, "$%.2f", p.cents / 100.0));
+            o.put("priceAmount", p.cents / 100.0);
+            o.put("priceAmountMicros", p.cents * 10000L);
+            o.put("priceCurrencyCode", "USD");
+            o.put("unit", p.days + " days");
+            o.put("desc", "Or " + p.coins + " coins");
+            o.put("btnMsg", vip == null ? "Subscribe" : "Renew");
+            JSONArray rights = new JSONArray();
+            JSONObject right = new JSONObject(true);
+            right.put("icon", "");
+            right.put("title", "VIP badge");
+            right.put("sub_title", "Shown on your profile for " + p.days + " days");
+            rights.add(right);
+            o.put("detail_list", rights);
+            plans.add(o);
+            JSONObject banner = new JSONObject(true);
+            banner.put("text", p.title + ": " + o.getString("price") + " or " + p.coins + " coins");
+            banners.add(banner);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("price_list", plans);
+        d.put("vip_detail_list", banners);
+        if (vip == null) {
+            d.put("vip_type", "0");
+            d.put("vip_days", "0");
+            d.put("vip_desc", "Become VIP to stand out");
+        } else {
+            d.put("vip_type", vip[0]);
+            d.put("vip_days", String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(
+                    java.time.LocalDate.now(), java.time.LocalDate.parse(vip[1]))));
+            d.put("vip_desc", "VIP until " + vip[1]);
+        }
+        return ok(d);
+    }
+
+    /** Buys the plan of "type" with coins: the days add to a running membership of the same plan. */
+    static JSONObject exchangeVip(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        VipPlan plan = null;
+        for (VipPlan p : VIP_PLANS) {
+            if (p.type.equals(r.get("type"))) {
+                plan = p;
+            }
+        }
+        if (plan == null) {
+            return error(StartApi.BAD_INPUT, "Unknown VIP plan");
+        }
+        synchronized (PayApi.class) {
+            if (r.user.coins < plan.coins) {
+                return error(LOW_BALANCE, "Not enough coins");
+            }
+            String[] vip = vipOf(r.user.uid);
+            java.time.LocalDate from = vip != null && vip[0].equals(plan.type)
+                    ? java.time.LocalDate.parse(vip[1]) : java.time.LocalDate.now();
+            r.user.coins -= plan.coins;
+            VIP.put(r.user.uid, new String[]{plan.type, from.plusDays(plan.days).toString()});
+        }
+        return vipPrices(r);
     }
 }
