@@ -468,6 +468,11 @@ public final class MeApi {
         return o;
     }
 
+    /** The avatar frame the user wears, 0 for none. */
+    public static int wornFrame(int uid) {
+        return profile(uid).wornFrame;
+    }
+
     static String frameUrl(int id) {
         return IMG_HOST + "frame_" + id + ".svga";
     }
