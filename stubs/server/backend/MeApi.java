@@ -1,7 +1,8 @@
 /*
  * Backend stand-in paths of the profile and settings jobs: another user's space, unfollowing (the
  * follow itself is PostsApi's), the per-contact settings that carry the follow state, the signed-in user's profile fields
- * and album, the profile task panel with its reward, and the avatar frames in the bag.
+ * and album, the pickers' lists (languages, areas, tags, occupations), the profile task panel with its
+ * reward, and the avatar frames in the bag.
  * One method per path.
  */
 package backend;
@@ -37,12 +38,50 @@ public final class MeApi {
     static final int TASK_FRAME_ID = 1;
     static final String TASK_FRAME_NAME = "Profile star";
 
+    /** Spoken languages by key. */
+    private static final Map<String, String> LANGUAGES = new java.util.LinkedHashMap<>();
+    /** Occupations by trade id. */
+    private static final Map<String, String> TRADES = new java.util.LinkedHashMap<>();
+    /** Interest tags by group (1 sport, 2 food, 3 music), each tag id to its name. */
+    private static final Map<Integer, Map<Integer, String>> TAGS = new java.util.LinkedHashMap<>();
+    private static final String[] TAG_GROUPS = {"Sport", "Food", "Music"};
+    /** Regions with their cities; an area's key is its name, so a saved location reads as text. */
+    private static final Map<String, String[]> AREAS = new java.util.LinkedHashMap<>();
+
+    static {
+        String[][] langs = {{"en", "English"}, {"es", "Spanish"}, {"pt", "Portuguese"}, {"fr", "French"},
+                {"ar", "Arabic"}, {"hi", "Hindi"}, {"id", "Indonesian"}, {"zh", "Chinese"}};
+        for (String[] l : langs) {
+            LANGUAGES.put(l[0], l[1]);
+        }
+        String[] trades = {"Student", "Engineer", "Teacher", "Doctor", "Artist", "Business", "Other"};
+        for (int i = 0; i < trades.length; i++) {
+            TRADES.put(String.valueOf(i + 1), trades[i]);
+        }
+        String[][] tags = {{"Running", "Swimming", "Yoga", "Football", "Basketball"},
+                {"Pizza", "Sushi", "Barbecue", "Noodles", "Desserts"},
+                {"Pop", "Rock", "Jazz", "Hip-hop", "Classical"}};
+        for (int g = 0; g < tags.length; g++) {
+            Map<Integer, String> group = new java.util.LinkedHashMap<>();
+            for (int i = 0; i < tags[g].length; i++) {
+                group.put((g + 1) * 100 + i + 1, tags[g][i]);
+            }
+            TAGS.put(g + 1, group);
+        }
+        AREAS.put("North", new String[]{"Hillview", "Lakeside", "Pinewood"});
+        AREAS.put("Central", new String[]{"Rivertown", "Oldbridge", "Greenfield"});
+        AREAS.put("South", new String[]{"Seaport", "Sunvale", "Palmcoast"});
+    }
+
     /** Uid to the profile fields of the edit screens that Store.User does not keep. */
     private static final Map<Integer, Profile> PROFILES = new ConcurrentHashMap<>();
 
     static final class Profile {
         int marriage;
         String liveLocation;
+        String trade;
+        final java.util.List<String> languages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.Set<Integer> tags = new java.util.concurrent.CopyOnWriteArraySet<>();
         final java.util.List<String> photoKeys = new java.util.concurrent.CopyOnWriteArrayList<>();
         boolean taskRewardClaimed;
         /** Owned avatar frame ids; wornFrame is one of them or 0. */
@@ -79,6 +118,13 @@ public final class MeApi {
         BackendServer.route("/dialog/moneyRemindNow", MeApi::moneyRemind);
         BackendServer.route("/u/frame/list", MeApi::frameList);
         BackendServer.route("/u/frame/use", MeApi::frameUse);
+        BackendServer.route("/u/country/getLanguage", MeApi::languages);
+        BackendServer.route("/u/country/getArea", MeApi::areas);
+        BackendServer.route("/account/get_all_tag", MeApi::tagChoices);
+        BackendServer.route("/account/get_all_trade", MeApi::tradeChoices);
+        BackendServer.route("/account/update_lang", MeApi::updateLanguages);
+        BackendServer.route("/account/update_tag", MeApi::updateTags);
+        BackendServer.route("/account/update_trade", MeApi::updateTrade);
     }
 
     private static Store store() {
@@ -271,6 +317,32 @@ public final class MeApi {
             d.put("marriage", m);
         }
         d.put("live_location", p.liveLocation);
+        com.alibaba.fastjson.JSONArray langs = new com.alibaba.fastjson.JSONArray();
+        for (String key : p.languages) {
+            langs.add(keyName(key, LANGUAGES.get(key)));
+        }
+        d.put("speak_lang", langs);
+        if (p.trade != null) {
+            d.put("trade", keyName(p.trade, TRADES.get(p.trade)));
+        }
+        com.alibaba.fastjson.JSONArray groups = new com.alibaba.fastjson.JSONArray();
+        for (Map.Entry<Integer, Map<Integer, String>> g : TAGS.entrySet()) {
+            com.alibaba.fastjson.JSONArray chosen = new com.alibaba.fastjson.JSONArray();
+            for (Map.Entry<Integer, String> t : g.getValue().entrySet()) {
+                if (p.tags.contains(t.getKey())) {
+                    JSONObject tag = new JSONObject(true);
+                    tag.put("id", t.getKey());
+                    tag.put("name", t.getValue());
+                    chosen.add(tag);
+                }
+            }
+            JSONObject group = new JSONObject(true);
+            group.put("id", g.getKey());
+            group.put("name", TAG_GROUPS[g.getKey() - 1]);
+            group.put("tags", chosen);
+            groups.add(group);
+        }
+        d.put("tag", groups);
         com.alibaba.fastjson.JSONArray skills = new com.alibaba.fastjson.JSONArray();
         synchronized (PostsApi.class) {
             for (Integer sid : u.skills) {
@@ -308,7 +380,9 @@ public final class MeApi {
             return expired();
         }
         String loc = r.get("live_location");
-        if (loc.isEmpty() || loc.split(",").length > 2) {
+        String[] parts = loc.split(",");
+        String[] cities = AREAS.get(parts[0]);
+        if (cities == null || parts.length > 2 || parts.length == 2 && !java.util.Arrays.asList(cities).contains(parts[1])) {
             return error(StartApi.BAD_INPUT, "Choose a place");
         }
         profile(r.user.uid).liveLocation = loc;
@@ -507,5 +581,127 @@ public final class MeApi {
         }
         p.wornFrame = id;
         return ok(null);
+    }
+
+    private static JSONObject keyName(String key, String name) {
+        JSONObject o = new JSONObject(true);
+        o.put("key", key);
+        o.put("name", name);
+        return o;
+    }
+
+    /** UserChoiceResponse.ChoiceItem rows: key, shown value and whether a next level follows. */
+    private static com.alibaba.fastjson.JSONArray choices(Map<String, String> items, boolean hasNext) {
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (Map.Entry<String, String> e : items.entrySet()) {
+            JSONObject o = new JSONObject(true);
+            o.put("key", e.getKey());
+            o.put("value", e.getValue());
+            o.put("hasNext", hasNext ? 1 : 0);
+            list.add(o);
+        }
+        return list;
+    }
+
+    static JSONObject languages(BackendServer.Request r) {
+        return r.user == null ? expired() : ok(choices(LANGUAGES, false));
+    }
+
+    /** level 0 lists the regions; level 1 the cities of region "parent". */
+    static JSONObject areas(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Map<String, String> items = new java.util.LinkedHashMap<>();
+        if (r.getInt("level", 0) == 0) {
+            for (String region : AREAS.keySet()) {
+                items.put(region, region);
+            }
+            return ok(choices(items, true));
+        }
+        String[] cities = AREAS.get(r.get("parent"));
+        if (cities == null) {
+            return error(StartApi.BAD_INPUT, "Unknown region");
+        }
+        for (String city : cities) {
+            items.put(city, city);
+        }
+        return ok(choices(items, false));
+    }
+
+    static JSONObject tagChoices(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Map<Integer, String> group = TAGS.get(r.getInt("class_id", 0));
+        if (group == null) {
+            return error(StartApi.BAD_INPUT, "Unknown tag group");
+        }
+        Map<String, String> items = new java.util.LinkedHashMap<>();
+        for (Map.Entry<Integer, String> t : group.entrySet()) {
+            items.put(String.valueOf(t.getKey()), t.getValue());
+        }
+        return ok(choices(items, false));
+    }
+
+    static JSONObject tradeChoices(BackendServer.Request r) {
+        return r.user == null ? expired() : ok(choices(TRADES, false));
+    }
+
+    /** "speak_lang" is a comma list of one or two language keys; it replaces the user's languages. */
+    static JSONObject updateLanguages(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        java.util.List<String> keys = java.util.Arrays.asList(r.get("speak_lang").split(","));
+        if (keys.size() > 2 || !LANGUAGES.keySet().containsAll(keys)) {
+            return error(StartApi.BAD_INPUT, "Choose one or two languages");
+        }
+        Profile p = profile(r.user.uid);
+        synchronized (p) {
+            p.languages.clear();
+            p.languages.addAll(keys);
+        }
+        return ok(choices(LANGUAGES, false));
+    }
+
+    /** "tag" is a comma list of tag ids of group class_id; it replaces the user's tags of that group. */
+    static JSONObject updateTags(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Map<Integer, String> group = TAGS.get(r.getInt("class_id", 0));
+        if (group == null) {
+            return error(StartApi.BAD_INPUT, "Unknown tag group");
+        }
+        java.util.Set<Integer> picked = new java.util.HashSet<>();
+        for (String part : r.get("tag").split(",")) {
+            try {
+                picked.add(Integer.parseInt(part.trim()));
+            } catch (NumberFormatException e) {
+                return error(StartApi.BAD_INPUT, "Unknown tag " + part);
+            }
+        }
+        if (!group.keySet().containsAll(picked)) {
+            return error(StartApi.BAD_INPUT, "Unknown tag");
+        }
+        Profile p = profile(r.user.uid);
+        synchronized (p) {
+            p.tags.removeAll(group.keySet());
+            p.tags.addAll(picked);
+        }
+        return ok(null);
+    }
+
+    static JSONObject updateTrade(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        String id = r.get("trade_id");
+        if (!TRADES.containsKey(id)) {
+            return error(StartApi.BAD_INPUT, "Unknown occupation");
+        }
+        profile(r.user.uid).trade = id;
+        return ok(TRADES.get(id));
     }
 }

@@ -80,7 +80,7 @@ public class AvatarFrameListActivityTest {
         // Not every task is done yet: no reward.
         assertTrue(post("/task/receiveFinishInfoAware", "x", "") != 1);
         assertEquals(1, post("/account/update_marriage", "marriage", "1"));
-        assertEquals(1, post("/account/update_location", "live_location", "5,12"));
+        assertEquals(1, post("/account/update_location", "live_location", "North,Lakeside"));
         assertEquals(1, post("/task/receiveFinishInfoAware", "x", ""));
 
         AvatarFrameListActivity activity = Robolectric.buildActivity(AvatarFrameListActivity.class).setup().get();

@@ -19,7 +19,7 @@ public class TagChoiceResponse extends HttpBaseResponse implements Serializable 
         this.data = data;
     }
 
-    public static class TagItem implements Serializable {
-
+    /** One tag of a group (key: tag id, value: shown name), chosen on the tag picker. */
+    public static class TagItem extends UserChoiceResponse.ChoiceItem {
     }
 }

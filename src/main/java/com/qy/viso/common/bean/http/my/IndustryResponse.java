@@ -19,7 +19,7 @@ public class IndustryResponse extends HttpBaseResponse implements Serializable {
         this.data = data;
     }
 
-    public static class Industry implements Serializable {
-
+    /** One occupation (key: trade id, value: shown name), chosen on the occupation picker. */
+    public static class Industry extends com.qy.viso.common.bean.http.UserChoiceResponse.ChoiceItem {
     }
 }
