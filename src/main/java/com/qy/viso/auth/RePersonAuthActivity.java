@@ -204,7 +204,7 @@ public class RePersonAuthActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Only successful results reach the uploader; cancelled pickers are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            authHelper.handleActivityResult(requestCode, data);
+            authHelper.onActivityResult(requestCode, data);
         }
     }
 
@@ -242,7 +242,7 @@ public class RePersonAuthActivity extends BaseActivity implements View.OnClickLi
                 bottomDialog.show();
                 break;
             case R.id.activity_talnevia_auth_update_talnevia_btn:
-                authHelper.choosePhoto();
+                authHelper.openPicker();
                 break;
             default:
                 break;
