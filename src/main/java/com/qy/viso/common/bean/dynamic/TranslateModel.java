@@ -13,7 +13,7 @@ public class TranslateModel implements Serializable {
     private String translate_content;
     private boolean translating;
 
-    public boolean getShowTransContent() {
+    public boolean isShowTransContent() {
         return showTransContent;
     }
 
