@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -153,7 +153,7 @@ public abstract class CyroLiaUi {
             final GameInfo item = items.get(position);
             holder.bind(item);
             holder.itemView.setOnClickListener(v -> {
-                if (listener != null) listener.onGameClick(item);
+                if (listener != null) listener.onGameSelected(item);
             });
         }
 
@@ -218,7 +218,7 @@ public abstract class CyroLiaUi {
             dotsContainer = itemView.findViewById(R.id.banner_dots);
             layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
             pager.setLayoutManager(layoutManager);
-            new o_2().b(pager);
+            new PagerSnapHelper().attachToRecyclerView(pager);
             adapter = new BannerAdapter(listener);
             pager.setAdapter(adapter);
             pager.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -602,7 +602,7 @@ class CyroLiaListPresenter implements CyroLiaUi.OnChipClickListener {
             // Plain http icon urls are rewritten to https before preloading.
             String iconUrl = game.icon.startsWith("http://")
                     ? "https://" + game.icon.substring(7) : game.icon;
-            Glide.with(context).g().y(iconUrl).D();
+            Glide.with(context).downloadOnly().load(iconUrl).submit();
             // At most 60 icons are preloaded per call.
             if (++count >= 60) {
                 break;

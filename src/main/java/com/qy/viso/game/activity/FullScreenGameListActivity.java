@@ -265,10 +265,10 @@ public class FullScreenGameListActivity extends BaseAppCompatActivity implements
         if (rootView == null) return;
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insetsCompat) -> {
-            int statusBarTop = insetsCompat.f(WindowInsetsCompat.Type.e()).b;
-            int navBarBottom = insetsCompat.f(WindowInsetsCompat.Type.d()).d;
-            int left = insetsCompat.f(WindowInsetsCompat.Type.f()).a;
-            int right = insetsCompat.f(WindowInsetsCompat.Type.f()).c;
+            int statusBarTop = insetsCompat.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+            int navBarBottom = insetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
+            int left = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).left;
+            int right = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).right;
 
             boolean isLandscape = navBarBottom > 0;
 
@@ -293,7 +293,7 @@ public class FullScreenGameListActivity extends BaseAppCompatActivity implements
             }
             return insetsCompat;
         });
-        ViewCompat.g0(rootView);
+        ViewCompat.requestApplyInsets(rootView);
     }
 
     final void loadGameUrl(String url) {

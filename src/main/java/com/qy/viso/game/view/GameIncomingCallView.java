@@ -99,7 +99,7 @@ public class GameIncomingCallView extends FrameLayout {
         parent.addView(this, params);
         bringToFront();
         // Ringing and the timeout start only after the card is attached. dismiss stops both.
-        SoundPlayer.getInstance().play(SoundPlayer.RingerTypeEnum.VIDEO_PA_RING);
+        SoundPlayer.getInstance().setRingerType(SoundPlayer.RingerTypeEnum.VIDEO_PA_RING);
         startTimeout();
     }
 
@@ -119,7 +119,7 @@ public class GameIncomingCallView extends FrameLayout {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        SoundPlayer.getInstance().stop();
+        SoundPlayer.getInstance().release();
         removeAllViews();
         ViewParent parent = getParent();
         if (parent instanceof ViewGroup) {
@@ -174,7 +174,7 @@ public class GameIncomingCallView extends FrameLayout {
     }
 
     private void answerCall(boolean accept, final int callTypeInt, String account, ImCheckResponse.ImCheck check, int chargeMode, String extra, boolean isFree) {
-        SoundPlayer.getInstance().stop();
+        SoundPlayer.getInstance().release();
         // The call is registered and its state set before branching, so reject and hang-up paths
         // act on a call the manager already holds.
         AgoraAVChatManager.getInstance().setupCall(account, callTypeInt, chargeMode, check, extra, isFree);

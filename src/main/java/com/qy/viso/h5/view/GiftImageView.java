@@ -75,6 +75,6 @@ public class GiftImageView extends ImageView {
 
     public void setSrcImg(String imgUrl){
         Glide.with(context.getApplicationContext()).load(imgUrl)
-                .apply(new RequestOptions().placeholder(R.drawable.default_im_gift_icon).dontAnimate().diskCacheStrategy(DiskCacheStrategy.a)).into(this);
+                .apply(new RequestOptions().placeholder(R.drawable.default_im_gift_icon).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)).into(this);
     }
 }

@@ -157,8 +157,8 @@ public class PrepareLiveFragment extends BaseVisibleFragment {
             return false;
         }
 
-        int cameraPerm = androidx.core.content.b_2.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
-        int recordPerm = androidx.core.content.b_2.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
+        int cameraPerm = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
+        int recordPerm = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
         return (cameraPerm == PackageManager.PERMISSION_GRANTED)
                 && (recordPerm == PackageManager.PERMISSION_GRANTED);
     }
