@@ -73,7 +73,7 @@ public class LivePreparePartyActivity extends LiveBaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepareClose();
+                stopCameraCapture();
                 onBackPressed();
             }
         });

@@ -61,7 +61,7 @@ public class LiveStartActivity extends LiveBaseActivity {
         super.onCreate(savedInstanceState);
         // Views are built only after the permission check passes. On denial the activity finishes,
         // so every view field stays null until initViews runs.
-        checkPermissions(REQUEST_CODE_PREVIEW, hassPermissions -> {
+        requestPermissionsForType(REQUEST_CODE_PREVIEW, hassPermissions -> {
             if(!hassPermissions) {
                 showPermissionDeniedAndFinish();
             } else {
