@@ -518,7 +518,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
      * hosted elsewhere.
      */
     private void checkSignInEntry() {
-        HashMap<String, Object> map = AppUtils.getBaseParams();
+        HashMap<String, String> map = AppUtils.getBaseParams();
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/dialog/sign_entry"), new RequestParams(map),
                 new BaseJsonHandler(SignEntryResponse.class, false) {
                     @Override
@@ -547,7 +547,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
     private void refreshSignInBadge() {
         // Silent on failure, so the fab keeps whatever visibility it already had.
         if (signInFab == null) return;
-        HashMap<String, Object> map = AppUtils.getBaseParams();
+        HashMap<String, String> map = AppUtils.getBaseParams();
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/dialog/sign_entry"), new RequestParams(map),
                 new BaseJsonHandler(SignEntryResponse.class, false) {
                     @Override
@@ -592,7 +592,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
      * to repeat.
      */
     private void loadButtonConfig() {
-        HashMap<String, Object> map = AppUtils.getBaseParams();
+        HashMap<String, String> map = AppUtils.getBaseParams();
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/cfg/btnCfg"), new RequestParams(map),
                 new BaseJsonHandler(BtnConfigResponse.class) {
                     @Override
@@ -709,7 +709,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
             return;
         }
         requestInFlight = true;
-        HashMap<String, Object> map = AppUtils.getBaseParams();
+        HashMap<String, String> map = AppUtils.getBaseParams();
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/v1-1/match/getCfg"),
                 new RequestParams(map),
                 new BaseJsonHandler(FilterResponse.class) {
@@ -784,7 +784,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
 
 
     private void fetchFreeCoupon() {
-        HashMap<String, Object> map = AppUtils.getBaseParams();
+        HashMap<String, String> map = AppUtils.getBaseParams();
         // The current language code is sent so the server can pick the prompt text.
         map.put("lang", LanguageManager.getInstance().getLanguageCode());
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/social/mission/freeCoupon"), new RequestParams(map),
@@ -813,7 +813,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
      * Only result 1 with non-null data updates talneVia. Failures are ignored.
      */
     private void loadMission() {
-        HashMap<String, Object> map = AppUtils.getBaseParams();
+        HashMap<String, String> map = AppUtils.getBaseParams();
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/social/mission/"), new RequestParams(map),
                 new BaseJsonHandler(MissionResponse.class) {
                     @Override
@@ -862,7 +862,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
     private void requestSeal(View trigger, int pType) {
         // Every success branch and the failure path re-enable the trigger.
         trigger.setEnabled(false);
-        HashMap<String, Object> map = AppUtils.getBaseParams();
+        HashMap<String, String> map = AppUtils.getBaseParams();
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/live/party/get_seal_v2"), new RequestParams(map),
                 new DataJsonHandler<GetSealResponse>(GetSealResponse.class) {
                     @Override
@@ -1010,7 +1010,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
     }
 
     private void requestMissionApply() {
-        HashMap<String, Object> params = AppUtils.getBaseParams();
+        HashMap<String, String> params = AppUtils.getBaseParams();
         params.put("type", "4");
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/social/mission/ask"), new RequestParams(params),
                 new BaseJsonHandler(HttpBaseResponse.class) {

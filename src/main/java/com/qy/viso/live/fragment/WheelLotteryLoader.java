@@ -42,7 +42,7 @@ public abstract class WheelLotteryLoader {
     static int pendingLoads = 0;
 
     public static void loadLotteryPrizes(final String msgType) {
-        HashMap<String, Object> uMap = AppUtils.buildBaseParams();
+        HashMap<String, String> uMap = AppUtils.buildBaseParams();
         RequestParams params = new RequestParams(uMap);
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/social/DailyLottery/getList"), params, new BaseJsonHandler(LiveWheellotteryDataBean.class) {
             @Override

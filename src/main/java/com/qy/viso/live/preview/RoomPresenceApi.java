@@ -36,7 +36,7 @@ public abstract class RoomPresenceApi {
             count++;
         }
 
-        HashMap<String, Object> params = AppUtils.buildBaseParams();
+        HashMap<String, String> params = AppUtils.buildBaseParams();
         params.put("roomIds", joinedIds.toString());
 
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/live/party/room_presence"), new RequestParams(params),

@@ -126,7 +126,7 @@ public class LiveMessageList extends RecyclerView {
                 refreshCallback.run();
             }
 
-            Map<String, Object> params = AppUtils.createParams();
+            Map<String, String> params = AppUtils.createParams();
             params.put("input", content);
             params.put("target_uid", "" + UserLoginInfo.getInstance().getUid());
             ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/v1-1/im/msg_trans"),

@@ -176,7 +176,7 @@ public abstract class BaseMyFragment extends ActionFragment implements View.OnCl
 
     private void loadTasks() {
 
-        HashMap<String, Object> params = AppUtils.getBaseParams();
+        HashMap<String, String> params = AppUtils.getBaseParams();
         RequestParams requestParams = new RequestParams(params);
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/task/light_v2"), requestParams, new BaseJsonHandler(
                 TaskGetAllResponse.class) {
@@ -201,7 +201,7 @@ public abstract class BaseMyFragment extends ActionFragment implements View.OnCl
     }
 
     protected void loadUserInfo() {
-        HashMap<String, Object> params = AppUtils.getBaseParams();
+        HashMap<String, String> params = AppUtils.getBaseParams();
         params.put("buildBrand", android.os.Build.BRAND);
         RequestParams requestParams = new RequestParams(params);
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/account/userinfo"), requestParams, new BaseJsonHandler(
@@ -230,7 +230,7 @@ public abstract class BaseMyFragment extends ActionFragment implements View.OnCl
     }
 
     private void loadVipPrices() {
-        HashMap<String, Object> params = AppUtils.getBaseParams();
+        HashMap<String, String> params = AppUtils.getBaseParams();
         RequestParams requestParams = new RequestParams(params);
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/pay/vip_sub_price_list"),
                 requestParams, new BaseJsonHandler(VipResponse.class) {

@@ -247,7 +247,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
             // 自己不能与自己聊天
             return;
         }
-        Map<String, Object> map = AppUtils.createParams();
+        Map<String, String> map = AppUtils.createParams();
         map.put("tuid", receiverId);
         RequestParams params = new RequestParams(map);
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/social/im/chat_room"), params, new BaseJsonHandler(EnergyQMDResponse.class) {
@@ -381,7 +381,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
     }
 
     private void sendGift(String giftId, int giftNum, int coins, String giftName, boolean isPackage) {
-        Map<String, Object> params = AppUtils.createParams();
+        Map<String, String> params = AppUtils.createParams();
         params.put("touid", receiverId);
         params.put("giftId", giftId);
         // The count is sent as a String, e.g. 3 becomes "3".
