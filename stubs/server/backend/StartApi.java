@@ -73,6 +73,9 @@ final class StartApi {
         party.put("isOpen", s.partyOpen ? 1 : 0);
         party.put("msg", s.partyOpen ? "" : "Party rooms are closed");
         d.put("partyConf", party);
+        JSONObject chargeQa = new JSONObject(true);
+        chargeQa.put("chat_free_two", String.valueOf(s.freeChatMessages));
+        d.put("charge_qa", chargeQa);
         if (r.user != null) {
             d.put("gold", r.user.coins);
             d.put("videoCouponNum", r.user.videoCoupons);

@@ -61,6 +61,8 @@ public final class Store {
     /** Coins a new account starts with. */
     public int signUpCoins = 0;
     public boolean partyOpen = true;
+    /** How many opening chat messages to a new contact cost nothing (initCfg charge_qa.chat_free_two). */
+    public int freeChatMessages = 2;
     /** Calling codes phone sign-in accepts (/passport/area_code_list). */
     public int[] allowedAreaCodes = {1, 44, 60, 62, 63, 65, 66, 81, 82, 84, 86, 91, 852, 853, 886};
 
