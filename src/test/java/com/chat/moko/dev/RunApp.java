@@ -41,10 +41,7 @@ public class RunApp {
             System.err.println("WelcomeActivity is not in the build yet (see README: left-out files); nothing to start.");
             System.exit(1);
         }
-        // the app's backend: the stand-in in stubs/server, on this machine (hosts file and trust store: see the pom)
-        BackendServer.start();
         Result result = JUnitCore.runClasses(Launch.class);
-        BackendServer.stop();
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
@@ -57,6 +54,9 @@ public class RunApp {
 
         @Test
         public void run() throws Exception {
+            // the app's backend: the stand-in in stubs/server, on this machine (hosts file and trust store: see
+            // the pom), started inside the sandbox so that its store is the one the sign-in step fills
+            BackendServer.start();
             File out = new File("target/app-run");
             out.mkdirs();
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
