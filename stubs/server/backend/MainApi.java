@@ -58,6 +58,8 @@ public final class MainApi {
         String greeting;
         String greetDay;
         int greetsToday;
+        /** Day of the user's last lottery draw. */
+        String lotteryDay;
         /** Uids this user has greeted or written to. */
         final Set<Integer> talked = new LinkedHashSet<>();
     }
@@ -67,7 +69,23 @@ public final class MainApi {
     /** Greetings one user may send with one tap per day. */
     public static int greetLimit = 20;
 
+    /** Prizes of the daily lottery wheel: id, name, icon and the coins each one gives. */
+    public static final List<JSONObject> LOTTERY_PRIZES = new ArrayList<>();
+    /** The latest lottery wins, newest first (WheellotteryRecordListBean fields). */
+    static final List<JSONObject> LOTTERY_WINS = new ArrayList<>();
+    static final int LOTTERY_WINS_KEPT = 20;
+    private static final java.util.Random LOTTERY_RANDOM = new java.util.Random();
+
     static {
+        int[] coins = {5, 10, 20, 50, 100, 200};
+        for (int i = 0; i < coins.length; i++) {
+            JSONObject prize = new JSONObject(true);
+            prize.put("id", i + 1);
+            prize.put("name", coins[i] + " coins");
+            prize.put("icon", "https://h5.streamapp.example/imgs/coin.png");
+            prize.put("coins", coins[i]);
+            LOTTERY_PRIZES.add(prize);
+        }
         BUTTONS.put(1, "Go Live");
         BUTTONS.put(2, "Match");
         BUTTONS.put(3, "Party");
@@ -141,6 +159,10 @@ public final class MainApi {
         BackendServer.route("/dialog/moneyRemind", MainApi::moneyRemind);
         BackendServer.route("/social/mission/getHomeUser", MainApi::homeUsers);
         BackendServer.route("/social/mission/freeCoupon", MainApi::freeCoupon);
+        BackendServer.route("/social/mission/", MainApi::missionInfo);
+        BackendServer.route("/social/mission/ask", MainApi::askMission);
+        BackendServer.route("/social/DailyLottery/getList", MainApi::lotteryList);
+        BackendServer.route("/social/DailyLottery/draw", MainApi::lotteryDraw);
         BackendServer.route("/live/videopa/getLiveV2", MainApi::standbyCards);
         BackendServer.route("/message/getSayHiTmp", MainApi::greetingTemplate);
         BackendServer.route("/message/sendHiTmp", MainApi::sendGreeting);
@@ -850,6 +872,91 @@ public final class MainApi {
         JSONObject d = new JSONObject(true);
         d.put("langs", langList);
         d.put("countries", countryList);
+        return ok(d);
+    }
+
+    /** Reply of a match request when the caller can pay neither with a coupon nor with coins. */
+    static final int NOT_ENOUGH_COINS = -10008;
+
+    /** The match screen picture: the newest other-sex user with a finished profile and an avatar. */
+    static JSONObject missionInfo(BackendServer.Request r) {
+        Store.User me = r.user;
+        if (me == null) {
+            return expired();
+        }
+        List<Store.User> all = BackendServer.store().allUsers();
+        JSONObject d = new JSONObject(true);
+        d.put("talnevia", "");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Store.User u = all.get(i);
+            if (u.uid != me.uid && u.sex != 0 && u.sex != me.sex && u.talnevia != null && !u.talnevia.isEmpty()) {
+                d.put("talnevia", u.talnevia);
+                break;
+            }
+        }
+        return ok(d);
+    }
+
+    /** A match may start when the caller holds a video coupon or the coins of one mission. */
+    static JSONObject askMission(BackendServer.Request r) {
+        Store.User u = r.user;
+        if (u == null) {
+            return expired();
+        }
+        Store s = BackendServer.store();
+        if (u.videoCoupons <= 0 && u.coins < s.missionCost) {
+            return error(NOT_ENOUGH_COINS, "Not enough coins: a match costs " + s.missionCost + " coins");
+        }
+        return ok(null);
+    }
+
+    /** The wheel's prizes and the latest winners. */
+    static synchronized JSONObject lotteryList(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("prizeList", new JSONArray(new ArrayList<Object>(LOTTERY_PRIZES)));
+        d.put("recordList", new JSONArray(new ArrayList<Object>(LOTTERY_WINS)));
+        return ok(d);
+    }
+
+    /**
+     * Draws today's prize for the caller (once a day), adds its coins and records the win. The
+     * reply lists the prize won as the only prize, with the winners after this draw.
+     */
+    static synchronized JSONObject lotteryDraw(BackendServer.Request r) {
+        Store.User u = r.user;
+        if (u == null) {
+            return expired();
+        }
+        Main m = state(u);
+        String today = today();
+        if (today.equals(m.lotteryDay)) {
+            return error(ALREADY_DONE, "You have already spun the wheel today");
+        }
+        if (LOTTERY_PRIZES.isEmpty()) {
+            return error(-1, "No prizes today");
+        }
+        m.lotteryDay = today;
+        JSONObject prize = LOTTERY_PRIZES.get(LOTTERY_RANDOM.nextInt(LOTTERY_PRIZES.size()));
+        synchronized (BackendServer.store()) {
+            u.coins += prize.getIntValue("coins");
+        }
+        JSONObject win = new JSONObject(true);
+        win.put("headurl", u.talnevia);
+        win.put("name", u.nickname);
+        win.put("luckyGood", prize.getString("name"));
+        win.put("createTime", new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(new Date()));
+        LOTTERY_WINS.add(0, win);
+        while (LOTTERY_WINS.size() > LOTTERY_WINS_KEPT) {
+            LOTTERY_WINS.remove(LOTTERY_WINS.size() - 1);
+        }
+        JSONArray won = new JSONArray();
+        won.add(prize);
+        JSONObject d = new JSONObject(true);
+        d.put("prizeList", won);
+        d.put("recordList", new JSONArray(new ArrayList<Object>(LOTTERY_WINS)));
         return ok(d);
     }
 }

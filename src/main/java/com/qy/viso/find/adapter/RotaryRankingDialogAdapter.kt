@@ -8,7 +8,7 @@ import com.chat.moko.R
 import com.google.android.material.imageview.ShapeableImageView
 import com.qy.viso.live.bean.WheellotteryRecordListBean
 
-class RotaryRankingDialogAdapter() : BaseQuickAdapter<WheellotteryRecordListBean, BaseViewHolder>(0){
+class RotaryRankingDialogAdapter() : BaseQuickAdapter<WheellotteryRecordListBean, BaseViewHolder>(R.layout.item_wheel_lottery_record){
 
     override fun convert(helper: BaseViewHolder, item: WheellotteryRecordListBean) {
         // Loading with the application context ties the image request to the application, not to
