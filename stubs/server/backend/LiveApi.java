@@ -66,6 +66,7 @@ final class LiveApi {
         BackendServer.route("/live/party/checkPwd", LiveApi::checkPwd);
         BackendServer.route("/live/party/get_seal_v2", LiveApi::seal);
         BackendServer.route("/live/party/room_presence", LiveApi::roomPresence);
+        BackendServer.route("/live/party/check_access", LiveApi::checkAccess);
     }
 
     static JSONObject ok(Object data) {
@@ -339,6 +340,14 @@ final class LiveApi {
         JSONObject data = new JSONObject(true);
         data.put("rooms", rooms);
         return BackendServer.ok(data);
+    }
+
+    /** data 1 when the caller may host a room (the go-live check passes), else 0 ("code" style). */
+    static synchronized JSONObject checkAccess(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(NOT_SIGNED_IN, "Please sign in");
+        }
+        return ok(seal(r).getIntValue("result") == 1 ? 1L : 0L);
     }
 
     /** The id of the open room the user hosts, or 0. */
