@@ -2,8 +2,8 @@
  * Backend stand-in paths of the profile and settings jobs: another user's space, unfollowing (the
  * follow itself is PostsApi's), the per-contact settings that carry the follow state, the signed-in user's profile fields
  * and album, the pickers' lists (languages, areas, tags, occupations), the profile task panel with its
- * reward, and the avatar frames in the bag.
- * One method per path.
+ * reward, the avatar frames in the bag, privacy switches, app language, remark names, reports and the
+ * account-closing checks. One method per path.
  */
 package backend;
 
@@ -87,7 +87,18 @@ public final class MeApi {
         /** Owned avatar frame ids; wornFrame is one of them or 0. */
         final java.util.Set<Integer> frames = new java.util.concurrent.CopyOnWriteArraySet<>();
         int wornFrame;
+        /** Privacy switches: HIDE_TRACE (visits leave no footprint), HIDE_LINE (online state hidden). */
+        final java.util.Set<String> hidden = new java.util.concurrent.CopyOnWriteArraySet<>();
+        /** Contact uid to the remark name the user gave it. */
+        final Map<Integer, String> remarks = new ConcurrentHashMap<>();
     }
+
+    static final String HIDE_TRACE = "trace";
+    static final String HIDE_LINE = "line";
+    private static final String[] REPORT_REASONS = {"Pornography", "Harassment", "Fraud", "Violence",
+            "Fake profile", "Other"};
+    /** Reports received: "from uid -> to uid: reason". */
+    private static final java.util.List<String> REPORTS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     static Profile profile(int uid) {
         return PROFILES.computeIfAbsent(uid, k -> new Profile());
@@ -125,6 +136,16 @@ public final class MeApi {
         BackendServer.route("/account/update_lang", MeApi::updateLanguages);
         BackendServer.route("/account/update_tag", MeApi::updateTags);
         BackendServer.route("/account/update_trade", MeApi::updateTrade);
+        BackendServer.route("/v1-1/user/isSetHideTrace", r -> privacyFlag(r, HIDE_TRACE));
+        BackendServer.route("/v1-1/user/isSetHideLine", r -> privacyFlag(r, HIDE_LINE));
+        BackendServer.route("/v1-1/user/setHideTrace", r -> setPrivacyFlag(r, HIDE_TRACE));
+        BackendServer.route("/v1-1/user/setHideLine", r -> setPrivacyFlag(r, HIDE_LINE));
+        BackendServer.route("/user/set_lang", MeApi::setLanguage);
+        BackendServer.route("/social/friend/remark", MeApi::remark);
+        BackendServer.route("/user/reportCfg", MeApi::reportReasons);
+        BackendServer.route("/user/add_report", MeApi::addReport);
+        BackendServer.route("/passport/cancer_check", MeApi::deletionCheck);
+        BackendServer.route("/passport/checkPwd", MeApi::checkPassword);
     }
 
     private static Store store() {
@@ -703,5 +724,125 @@ public final class MeApi {
         }
         profile(r.user.uid).trade = id;
         return ok(TRADES.get(id));
+    }
+
+    /** data 1 when the switch is on, 0 when off. */
+    static JSONObject privacyFlag(BackendServer.Request r, String flag) {
+        if (r.user == null) {
+            return expired();
+        }
+        return ok(profile(r.user.uid).hidden.contains(flag) ? 1 : 0);
+    }
+
+    /** status 1 turns the switch on, 0 off. */
+    static JSONObject setPrivacyFlag(BackendServer.Request r, String flag) {
+        if (r.user == null) {
+            return expired();
+        }
+        int status = r.getInt("status", -1);
+        if (status != 0 && status != 1) {
+            return error(StartApi.BAD_INPUT, "Unknown setting");
+        }
+        if (status == 1) {
+            profile(r.user.uid).hidden.add(flag);
+        } else {
+            profile(r.user.uid).hidden.remove(flag);
+        }
+        return ok(null);
+    }
+
+    /** The app language the user chose (lang_set, a language code such as "en"). */
+    static JSONObject setLanguage(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        String lang = r.get("lang_set");
+        if (lang.isEmpty()) {
+            return error(StartApi.BAD_INPUT, "Choose a language");
+        }
+        r.user.lang = lang;
+        return ok(null);
+    }
+
+    /** The remark name of contact tuid; an empty one removes it. */
+    static JSONObject remark(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int to = r.getInt("tuid", 0);
+        if (store().user(to) == null) {
+            return error(NO_USER, "User does not exist");
+        }
+        String name = r.get("remarkname");
+        if (name.length() > 20) {
+            return error(StartApi.BAD_INPUT, "The remark needs at most 20 characters");
+        }
+        if (name.isEmpty()) {
+            profile(r.user.uid).remarks.remove(to);
+        } else {
+            profile(r.user.uid).remarks.put(to, name);
+        }
+        return ok(null);
+    }
+
+    static JSONObject reportReasons(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (int i = 0; i < REPORT_REASONS.length; i++) {
+            JSONObject o = new JSONObject(true);
+            o.put("rid", String.valueOf(i + 1));
+            o.put("name", REPORT_REASONS[i]);
+            list.add(o);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("list", list);
+        return ok(d);
+    }
+
+    static JSONObject addReport(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int rid = r.getInt("rid", 0);
+        int to = r.getInt("touid", 0);
+        if (rid < 1 || rid > REPORT_REASONS.length) {
+            return error(StartApi.BAD_INPUT, "Choose a reason");
+        }
+        if (store().user(to) == null || to == r.user.uid) {
+            return error(NO_USER, "User does not exist");
+        }
+        REPORTS.add(r.user.uid + " -> " + to + ": " + REPORT_REASONS[rid - 1]);
+        JSONObject o = ok(null);
+        o.put("msg", "Thank you, we will look into it");
+        return o;
+    }
+
+    /** An account can be closed once it has a phone number and a password to confirm with. */
+    static JSONObject deletionCheck(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        if (r.user.phone == null || !r.user.hasPassword()) {
+            return error(StartApi.BAD_INPUT, "Bind a phone number and set a password first");
+        }
+        return ok(null);
+    }
+
+    /** A right password answers with the bound phone number in msg, for the code step. */
+    static JSONObject checkPassword(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        if (!store().checkPassword(r.user, r.get("password"))) {
+            return error(StartApi.BAD_INPUT, "Wrong password");
+        }
+        if (r.user.phone == null) {
+            return error(StartApi.BAD_INPUT, "Bind a phone number first");
+        }
+        JSONObject o = ok(null);
+        o.put("msg", r.user.phone);
+        return o;
     }
 }

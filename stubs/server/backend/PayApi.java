@@ -2,7 +2,8 @@
  * Backend stand-in paths of the pay jobs: the coin price list and coin packages, the wallet, the
  * server order of a store purchase (/pay/create), its lookup, the purchase verification and the
  * coin credit (once per order), error reports, bean exchange, the recharge history, and the VIP
- * plans with their exchange for coins (a store subscription stays unpaid: the billing stand-in).
+ * plans with their exchange for coins (a store subscription stays unpaid: the billing stand-in), and
+ * the wallet records of these coin and bean movements.
  */
 package backend;
 
@@ -96,6 +97,8 @@ public final class PayApi {
         BackendServer.route("/pay/vip_sub_price_list", PayApi::vipPrices);
         BackendServer.route("/pay/vip_sub_price_list_v3", PayApi::vipPrices);
         BackendServer.route("/user/exchargeVip", PayApi::exchangeVip);
+        BackendServer.route("/user/wallet_record", PayApi::walletRecord);
+        BackendServer.route("/user/totalcash", PayApi::totalCash);
     }
 
     /** The orders of a user, oldest first. */
@@ -278,6 +281,7 @@ public final class PayApi {
         if (!o.paid) {
             o.paid = true;
             r.user.coins += p.coins;
+            record(r.user.uid, p.coins, 0, "Recharge: " + p.name, true);
         }
         JSONObject d = new JSONObject(true);
         d.put("coin", String.valueOf(p.coins));
@@ -315,6 +319,7 @@ public final class PayApi {
         long used = coins * BEANS_PER_COIN;
         BEANS.put(r.user.uid, beansOf(r.user.uid) - used);
         r.user.coins += (int) coins;
+        record(r.user.uid, (int) coins, (int) -used, "Beans exchanged for coins", false);
         JSONObject d = new JSONObject(true);
         d.put("_mycoin", r.user.coins);
         d.put("_mybean", String.valueOf(beansOf(r.user.uid)));
@@ -458,8 +463,91 @@ public final class PayApi {
             java.time.LocalDate from = vip != null && vip[0].equals(plan.type)
                     ? java.time.LocalDate.parse(vip[1]) : java.time.LocalDate.now();
             r.user.coins -= plan.coins;
+            record(r.user.uid, -plan.coins, 0, plan.title, false);
             VIP.put(r.user.uid, new String[]{plan.type, from.plusDays(plan.days).toString()});
         }
         return vipPrices(r);
+    }
+
+    /** One movement of a wallet: coins and beans added (negative when spent), why, and when. */
+    private static final class Entry {
+        final int uid;
+        final int coin;
+        final int bean;
+        final String msg;
+        final boolean recharge;
+        final java.time.LocalDateTime time = java.time.LocalDateTime.now();
+
+        Entry(int uid, int coin, int bean, String msg, boolean recharge) {
+            this.uid = uid;
+            this.coin = coin;
+            this.bean = bean;
+            this.msg = msg;
+            this.recharge = recharge;
+        }
+    }
+
+    private static final List<Entry> LEDGER = new ArrayList<>();
+    private static final int RECORDS_PER_PAGE = 20;
+
+    private static synchronized void record(int uid, int coin, int bean, String msg, boolean recharge) {
+        LEDGER.add(new Entry(uid, coin, bean, msg, recharge));
+    }
+
+    /** Rows of one page (page from 1) of the list, newest first. */
+    private static JSONArray page(List<JSONObject> rows, int page) {
+        JSONArray out = new JSONArray();
+        int from = (Math.max(page, 1) - 1) * RECORDS_PER_PAGE;
+        for (int i = from; i < rows.size() && i < from + RECORDS_PER_PAGE; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    /** type all, get (coins in), cost (coins out) or pay (recharges); RecordDetails rows. */
+    static synchronized JSONObject walletRecord(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        String type = r.get("type");
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = LEDGER.size() - 1; i >= 0; i--) {
+            Entry e = LEDGER.get(i);
+            boolean shown = "get".equals(type) ? e.coin > 0 : "cost".equals(type) ? e.coin < 0
+                    : "pay".equals(type) ? e.recharge : true;
+            if (e.uid != r.user.uid || e.coin == 0 || !shown) {
+                continue;
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("msg", e.msg);
+            o.put("timeline", e.time.withNano(0).toString().replace('T', ' '));
+            o.put("coin", e.coin);
+            o.put("coin_type", 1);
+            rows.add(o);
+        }
+        return ok(page(rows, r.getInt("page", 1)));
+    }
+
+    /** Income by day, newest first: the beans and gold the user's wallet gained or gave that day. */
+    static synchronized JSONObject totalCash(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Map<String, int[]> days = new LinkedHashMap<>();
+        for (int i = LEDGER.size() - 1; i >= 0; i--) {
+            Entry e = LEDGER.get(i);
+            if (e.uid == r.user.uid && e.bean != 0) {
+                days.computeIfAbsent(e.time.toLocalDate().toString(), k -> new int[1])[0] += e.bean;
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (Map.Entry<String, int[]> d : days.entrySet()) {
+            JSONObject o = new JSONObject(true);
+            o.put("ymd", d.getKey());
+            o.put("bean", d.getValue()[0]);
+            o.put("gold", 0);
+            rows.add(o);
+        }
+        return ok(page(rows, r.getInt("page", 1)));
     }
 }
