@@ -2,8 +2,8 @@
  * Backend stand-in paths of the profile and settings jobs: another user's space, unfollowing (the
  * follow itself is PostsApi's), the per-contact settings that carry the follow state, the signed-in user's profile fields
  * and album, the pickers' lists (languages, areas, tags, occupations), the profile task panel with its
- * reward, the avatar frames in the bag, privacy switches, app language, remark names, reports and the
- * account-closing checks. One method per path.
+ * reward, the avatar frames in the bag, privacy switches, app language, remark names, reports, the voice
+ * introduction, the bulk greeting and the account-closing checks. One method per path.
  */
 package backend;
 
@@ -91,6 +91,8 @@ public final class MeApi {
         final java.util.Set<String> hidden = new java.util.concurrent.CopyOnWriteArraySet<>();
         /** Contact uid to the remark name the user gave it. */
         final Map<Integer, String> remarks = new ConcurrentHashMap<>();
+        /** Upload key of the recorded voice introduction (waiting for review), or null. */
+        String voiceKey;
     }
 
     static final String HIDE_TRACE = "trace";
@@ -146,6 +148,8 @@ public final class MeApi {
         BackendServer.route("/user/add_report", MeApi::addReport);
         BackendServer.route("/passport/cancer_check", MeApi::deletionCheck);
         BackendServer.route("/passport/checkPwd", MeApi::checkPassword);
+        BackendServer.route("/u/voiceintro/addV2", MeApi::addVoiceIntro);
+        BackendServer.route("/v1-1/im/send_hi_girl_msg", MeApi::greetUsers);
     }
 
     private static Store store() {
@@ -375,6 +379,13 @@ public final class MeApi {
         }
         d.put("skills", skills);
         d.put("realpersoncomplete", 0);
+        if (p.voiceKey != null) {
+            // Nobody reviews in the stand-in, so a recorded introduction stays in review.
+            JSONObject voice = new JSONObject(true);
+            voice.put("state", "0");
+            voice.put("auditStatus", "In review");
+            d.put("voiceintro", voice);
+        }
         if (p.wornFrame != 0) {
             JSONObject honour = new JSONObject(true);
             honour.put("head", frameUrl(p.wornFrame));
@@ -844,5 +855,44 @@ public final class MeApi {
         JSONObject o = ok(null);
         o.put("msg", r.user.phone);
         return o;
+    }
+
+    /** A recorded voice introduction: its upload key (hiTmp) and length in seconds (dur). */
+    static JSONObject addVoiceIntro(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int seconds = r.getInt("dur", 0);
+        if (r.get("hiTmp").isEmpty() || seconds < 1 || seconds > 60) {
+            return error(StartApi.BAD_INPUT, "Record 1 to 60 seconds");
+        }
+        profile(r.user.uid).voiceKey = r.get("hiTmp");
+        return ok(null);
+    }
+
+    /** The bulk greeting: the user follows each chosen user ("uids", comma list) it greets. */
+    static JSONObject greetUsers(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int greeted = 0;
+        for (String part : r.get("uids").split(",")) {
+            int to;
+            try {
+                to = Integer.parseInt(part.trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (to != r.user.uid && store().user(to) != null) {
+                synchronized (PostsApi.class) {
+                    r.user.follows.add(to);
+                }
+                greeted++;
+            }
+        }
+        if (greeted == 0) {
+            return error(NO_USER, "Choose someone to greet");
+        }
+        return ok(greeted);
     }
 }
