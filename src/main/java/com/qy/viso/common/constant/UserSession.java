@@ -76,6 +76,12 @@ public class UserSession {
         return toUserRoom.getRealpersoncomplete() == AppConstants.RealPersonVerify.YES.getValue();
     }
 
+    /** The init config; until it has arrived, an empty one whose switches are all off. */
+    public PayProportionResponse.PayBean getConfig() {
+        PayProportionResponse.PayBean config = payProportion;
+        return config != null ? config : new PayProportionResponse.PayBean();
+    }
+
     /** Whether the init config asks unverified users to pass the real-person check first. */
     public boolean isVerifyLimitEnabled() {
         return payProportion != null && payProportion.getVerifyLimit() == 1;

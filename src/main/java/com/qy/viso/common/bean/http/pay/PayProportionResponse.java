@@ -39,7 +39,11 @@ public class PayProportionResponse extends HttpBaseResponse {
         private PartyConf partyConf;
         /** 1 when unverified users must pass the real-person check before editing their signature. */
         private int verifyLimit;
+        /** Above 0 when call screens must be kept out of screenshots and recordings. */
+        private int screenshot_flg;
 
+        public int getScreenshot_flg() { return screenshot_flg; }
+        public void setScreenshot_flg(int screenshot_flg) { this.screenshot_flg = screenshot_flg; }
         public int getVerifyLimit() { return verifyLimit; }
         public void setVerifyLimit(int verifyLimit) { this.verifyLimit = verifyLimit; }
         public int getMissionTickSecond() { return missionTickSecond; }
