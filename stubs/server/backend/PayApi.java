@@ -3,7 +3,7 @@
  * server order of a store purchase (/pay/create), its lookup, the purchase verification and the
  * coin credit (once per order), error reports, bean exchange, the recharge history, and the VIP
  * plans with their exchange for coins (a store subscription stays unpaid: the billing stand-in), and
- * the wallet records of these coin and bean movements.
+ * the wallet records of these coin and bean movements with the bean income by day and month.
  */
 package backend;
 
@@ -99,6 +99,7 @@ public final class PayApi {
         BackendServer.route("/user/exchargeVip", PayApi::exchangeVip);
         BackendServer.route("/user/wallet_record", PayApi::walletRecord);
         BackendServer.route("/user/totalcash", PayApi::totalCash);
+        BackendServer.route("/user/mycash", PayApi::myCash);
     }
 
     /** The orders of a user, oldest first. */
@@ -115,6 +116,7 @@ public final class PayApi {
     /** Gives the user beans (what gifts earn), for the exchange path. */
     public static synchronized void addBeans(int uid, long beans) {
         BEANS.put(uid, beansOf(uid) + beans);
+        record(uid, 0, (int) beans, "Gift income", false);
     }
 
     private static long beansOf(int uid) {
@@ -549,5 +551,37 @@ public final class PayApi {
             rows.add(o);
         }
         return ok(page(rows, r.getInt("page", 1)));
+    }
+
+    /** Beans earned (gift income) today, yesterday and this month; gold is not earned here. */
+    static synchronized JSONObject myCash(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        java.time.LocalDate today = java.time.LocalDate.now();
+        int[] income = new int[3];
+        for (Entry e : LEDGER) {
+            if (e.uid != r.user.uid || e.bean <= 0) {
+                continue;
+            }
+            java.time.LocalDate day = e.time.toLocalDate();
+            if (day.equals(today)) {
+                income[0] += e.bean;
+            } else if (day.equals(today.minusDays(1))) {
+                income[1] += e.bean;
+            }
+            if (day.getYear() == today.getYear() && day.getMonth() == today.getMonth()) {
+                income[2] += e.bean;
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("yuan", 0);
+        String[] names = {"today", "yesterday", "month"};
+        for (int i = 0; i < names.length; i++) {
+            d.put(names[i], String.valueOf(income[i]));
+            d.put(names[i] + "_bean", String.valueOf(income[i]));
+            d.put(names[i] + "_gold", "0");
+        }
+        return ok(d);
     }
 }
