@@ -100,6 +100,7 @@ public final class PayApi {
         BackendServer.route("/user/wallet_record", PayApi::walletRecord);
         BackendServer.route("/user/totalcash", PayApi::totalCash);
         BackendServer.route("/user/mycash", PayApi::myCash);
+        BackendServer.route("/account/convert_list", PayApi::conversions);
     }
 
     /** The orders of a user, oldest first. */
@@ -582,6 +583,28 @@ public final class PayApi {
             d.put(names[i] + "_bean", String.valueOf(income[i]));
             d.put(names[i] + "_gold", "0");
         }
+        return ok(d);
+    }
+
+    /** The user's gift-bean conversions (done at once, state 1), newest first, with the beans used. */
+    static synchronized JSONObject conversions(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = LEDGER.size() - 1; i >= 0; i--) {
+            Entry e = LEDGER.get(i);
+            if (e.uid == r.user.uid && e.bean < 0) {
+                JSONObject o = new JSONObject(true);
+                o.put("datetime", e.time.withNano(0).toString().replace('T', ' '));
+                o.put("money", String.valueOf(-e.bean));
+                o.put("mode", "Coins (" + e.coin + ")");
+                o.put("state", 1);
+                rows.add(o);
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("list", page(rows, r.getInt("page", 1)));
         return ok(d);
     }
 }
