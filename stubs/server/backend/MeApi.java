@@ -2,7 +2,7 @@
  * Backend stand-in paths of the profile and settings jobs: another user's space, unfollowing (the
  * follow itself is PostsApi's), the per-contact settings that carry the follow state, the signed-in user's profile fields
  * and album, the pickers' lists (languages, areas, tags, occupations), the profile task panel with its
- * reward, the avatar frames in the bag, privacy switches, app language, remark names, reports, the voice
+ * reward, the avatar frames in the bag, privacy switches, app language, remark names, report reasons, the voice
  * introduction, the bulk greeting and the account-closing checks. One method per path.
  */
 package backend;
@@ -99,8 +99,7 @@ public final class MeApi {
     static final String HIDE_LINE = "line";
     private static final String[] REPORT_REASONS = {"Pornography", "Harassment", "Fraud", "Violence",
             "Fake profile", "Other"};
-    /** Reports received: "from uid -> to uid: reason". */
-    private static final java.util.List<String> REPORTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
 
     static Profile profile(int uid) {
         return PROFILES.computeIfAbsent(uid, k -> new Profile());
@@ -125,7 +124,6 @@ public final class MeApi {
         BackendServer.route("/account/update_birthday", MeApi::updateBirthday);
         BackendServer.route("/photo/get_photo", MeApi::getPhotos);
         BackendServer.route("/photo/server_photo", MeApi::savePhotos);
-        BackendServer.route("/photo/uploadTalnevia", MeApi::uploadTalnevia);
         BackendServer.route("/dialog/checkInfoV2", MeApi::taskPanel);
         BackendServer.route("/task/receiveFinishInfoAware", MeApi::claimTaskReward);
         BackendServer.route("/dialog/moneyRemindNow", MeApi::moneyRemind);
@@ -145,7 +143,6 @@ public final class MeApi {
         BackendServer.route("/user/set_lang", MeApi::setLanguage);
         BackendServer.route("/social/friend/remark", MeApi::remark);
         BackendServer.route("/user/reportCfg", MeApi::reportReasons);
-        BackendServer.route("/user/add_report", MeApi::addReport);
         BackendServer.route("/passport/cancer_check", MeApi::deletionCheck);
         BackendServer.route("/passport/checkPwd", MeApi::checkPassword);
         BackendServer.route("/u/voiceintro/addV2", MeApi::addVoiceIntro);
@@ -489,18 +486,6 @@ public final class MeApi {
         return ok(photos(r.user.uid));
     }
 
-    static JSONObject uploadTalnevia(BackendServer.Request r) {
-        if (r.user == null) {
-            return expired();
-        }
-        String key = r.get("key");
-        if (key.isEmpty()) {
-            return error(StartApi.BAD_INPUT, "No picture");
-        }
-        r.user.talnevia = IMG_HOST + key;
-        return ok(photos(r.user.uid));
-    }
-
     /** The profile tasks the stand-in can check, each done ("1") or not ("0"). */
     private static com.alibaba.fastjson.JSONArray tasks(Store.User u) {
         Profile p = profile(u.uid);
@@ -810,24 +795,6 @@ public final class MeApi {
         JSONObject d = new JSONObject(true);
         d.put("list", list);
         return ok(d);
-    }
-
-    static JSONObject addReport(BackendServer.Request r) {
-        if (r.user == null) {
-            return expired();
-        }
-        int rid = r.getInt("rid", 0);
-        int to = r.getInt("touid", 0);
-        if (rid < 1 || rid > REPORT_REASONS.length) {
-            return error(StartApi.BAD_INPUT, "Choose a reason");
-        }
-        if (store().user(to) == null || to == r.user.uid) {
-            return error(NO_USER, "User does not exist");
-        }
-        REPORTS.add(r.user.uid + " -> " + to + ": " + REPORT_REASONS[rid - 1]);
-        JSONObject o = ok(null);
-        o.put("msg", "Thank you, we will look into it");
-        return o;
     }
 
     /** An account can be closed once it has a phone number and a password to confirm with. */
