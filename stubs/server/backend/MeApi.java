@@ -2,8 +2,8 @@
  * Backend stand-in paths of the profile and settings jobs: another user's space, unfollowing (the
  * follow itself is PostsApi's), the per-contact settings that carry the follow state, the signed-in user's profile fields
  * and album, the pickers' lists (languages, areas, tags, occupations), the profile task panel with its
- * reward, and the avatar frames in the bag.
- * One method per path.
+ * reward, the avatar frames in the bag, privacy switches, app language, remark names, report reasons, the voice
+ * introduction, the bulk greeting and the account-closing checks. One method per path.
  */
 package backend;
 
@@ -87,7 +87,19 @@ public final class MeApi {
         /** Owned avatar frame ids; wornFrame is one of them or 0. */
         final java.util.Set<Integer> frames = new java.util.concurrent.CopyOnWriteArraySet<>();
         int wornFrame;
+        /** Privacy switches: HIDE_TRACE (visits leave no footprint), HIDE_LINE (online state hidden). */
+        final java.util.Set<String> hidden = new java.util.concurrent.CopyOnWriteArraySet<>();
+        /** Contact uid to the remark name the user gave it. */
+        final Map<Integer, String> remarks = new ConcurrentHashMap<>();
+        /** Upload key of the recorded voice introduction (waiting for review), or null. */
+        String voiceKey;
     }
+
+    static final String HIDE_TRACE = "trace";
+    static final String HIDE_LINE = "line";
+    private static final String[] REPORT_REASONS = {"Pornography", "Harassment", "Fraud", "Violence",
+            "Fake profile", "Other"};
+
 
     static Profile profile(int uid) {
         return PROFILES.computeIfAbsent(uid, k -> new Profile());
@@ -112,7 +124,6 @@ public final class MeApi {
         BackendServer.route("/account/update_birthday", MeApi::updateBirthday);
         BackendServer.route("/photo/get_photo", MeApi::getPhotos);
         BackendServer.route("/photo/server_photo", MeApi::savePhotos);
-        BackendServer.route("/photo/uploadTalnevia", MeApi::uploadTalnevia);
         BackendServer.route("/dialog/checkInfoV2", MeApi::taskPanel);
         BackendServer.route("/task/receiveFinishInfoAware", MeApi::claimTaskReward);
         BackendServer.route("/dialog/moneyRemindNow", MeApi::moneyRemind);
@@ -125,6 +136,17 @@ public final class MeApi {
         BackendServer.route("/account/update_lang", MeApi::updateLanguages);
         BackendServer.route("/account/update_tag", MeApi::updateTags);
         BackendServer.route("/account/update_trade", MeApi::updateTrade);
+        BackendServer.route("/v1-1/user/isSetHideTrace", r -> privacyFlag(r, HIDE_TRACE));
+        BackendServer.route("/v1-1/user/isSetHideLine", r -> privacyFlag(r, HIDE_LINE));
+        BackendServer.route("/v1-1/user/setHideTrace", r -> setPrivacyFlag(r, HIDE_TRACE));
+        BackendServer.route("/v1-1/user/setHideLine", r -> setPrivacyFlag(r, HIDE_LINE));
+        BackendServer.route("/user/set_lang", MeApi::setLanguage);
+        BackendServer.route("/social/friend/remark", MeApi::remark);
+        BackendServer.route("/user/reportCfg", MeApi::reportReasons);
+        BackendServer.route("/passport/cancer_check", MeApi::deletionCheck);
+        BackendServer.route("/passport/checkPwd", MeApi::checkPassword);
+        BackendServer.route("/u/voiceintro/addV2", MeApi::addVoiceIntro);
+        BackendServer.route("/v1-1/im/send_hi_girl_msg", MeApi::greetUsers);
     }
 
     private static Store store() {
@@ -354,6 +376,13 @@ public final class MeApi {
         }
         d.put("skills", skills);
         d.put("realpersoncomplete", 0);
+        if (p.voiceKey != null) {
+            // Nobody reviews in the stand-in, so a recorded introduction stays in review.
+            JSONObject voice = new JSONObject(true);
+            voice.put("state", "0");
+            voice.put("auditStatus", "In review");
+            d.put("voiceintro", voice);
+        }
         if (p.wornFrame != 0) {
             JSONObject honour = new JSONObject(true);
             honour.put("head", frameUrl(p.wornFrame));
@@ -454,18 +483,6 @@ public final class MeApi {
             p.photoKeys.clear();
             p.photoKeys.addAll(keys);
         }
-        return ok(photos(r.user.uid));
-    }
-
-    static JSONObject uploadTalnevia(BackendServer.Request r) {
-        if (r.user == null) {
-            return expired();
-        }
-        String key = r.get("key");
-        if (key.isEmpty()) {
-            return error(StartApi.BAD_INPUT, "No picture");
-        }
-        r.user.talnevia = IMG_HOST + key;
         return ok(photos(r.user.uid));
     }
 
@@ -703,5 +720,146 @@ public final class MeApi {
         }
         profile(r.user.uid).trade = id;
         return ok(TRADES.get(id));
+    }
+
+    /** data 1 when the switch is on, 0 when off. */
+    static JSONObject privacyFlag(BackendServer.Request r, String flag) {
+        if (r.user == null) {
+            return expired();
+        }
+        return ok(profile(r.user.uid).hidden.contains(flag) ? 1 : 0);
+    }
+
+    /** status 1 turns the switch on, 0 off. */
+    static JSONObject setPrivacyFlag(BackendServer.Request r, String flag) {
+        if (r.user == null) {
+            return expired();
+        }
+        int status = r.getInt("status", -1);
+        if (status != 0 && status != 1) {
+            return error(StartApi.BAD_INPUT, "Unknown setting");
+        }
+        if (status == 1) {
+            profile(r.user.uid).hidden.add(flag);
+        } else {
+            profile(r.user.uid).hidden.remove(flag);
+        }
+        return ok(null);
+    }
+
+    /** The app language the user chose (lang_set, a language code such as "en"). */
+    static JSONObject setLanguage(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        String lang = r.get("lang_set");
+        if (lang.isEmpty()) {
+            return error(StartApi.BAD_INPUT, "Choose a language");
+        }
+        r.user.lang = lang;
+        return ok(null);
+    }
+
+    /** The remark name of contact tuid; an empty one removes it. */
+    static JSONObject remark(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int to = r.getInt("tuid", 0);
+        if (store().user(to) == null) {
+            return error(NO_USER, "User does not exist");
+        }
+        String name = r.get("remarkname");
+        if (name.length() > 20) {
+            return error(StartApi.BAD_INPUT, "The remark needs at most 20 characters");
+        }
+        if (name.isEmpty()) {
+            profile(r.user.uid).remarks.remove(to);
+        } else {
+            profile(r.user.uid).remarks.put(to, name);
+        }
+        return ok(null);
+    }
+
+    static JSONObject reportReasons(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (int i = 0; i < REPORT_REASONS.length; i++) {
+            JSONObject o = new JSONObject(true);
+            o.put("rid", String.valueOf(i + 1));
+            o.put("name", REPORT_REASONS[i]);
+            list.add(o);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("list", list);
+        return ok(d);
+    }
+
+    /** An account can be closed once it has a phone number and a password to confirm with. */
+    static JSONObject deletionCheck(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        if (r.user.phone == null || !r.user.hasPassword()) {
+            return error(StartApi.BAD_INPUT, "Bind a phone number and set a password first");
+        }
+        return ok(null);
+    }
+
+    /** A right password answers with the bound phone number in msg, for the code step. */
+    static JSONObject checkPassword(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        if (!store().checkPassword(r.user, r.get("password"))) {
+            return error(StartApi.BAD_INPUT, "Wrong password");
+        }
+        if (r.user.phone == null) {
+            return error(StartApi.BAD_INPUT, "Bind a phone number first");
+        }
+        JSONObject o = ok(null);
+        o.put("msg", r.user.phone);
+        return o;
+    }
+
+    /** A recorded voice introduction: its upload key (hiTmp) and length in seconds (dur). */
+    static JSONObject addVoiceIntro(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int seconds = r.getInt("dur", 0);
+        if (r.get("hiTmp").isEmpty() || seconds < 1 || seconds > 60) {
+            return error(StartApi.BAD_INPUT, "Record 1 to 60 seconds");
+        }
+        profile(r.user.uid).voiceKey = r.get("hiTmp");
+        return ok(null);
+    }
+
+    /** The bulk greeting: the user follows each chosen user ("uids", comma list) it greets. */
+    static JSONObject greetUsers(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int greeted = 0;
+        for (String part : r.get("uids").split(",")) {
+            int to;
+            try {
+                to = Integer.parseInt(part.trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (to != r.user.uid && store().user(to) != null) {
+                synchronized (PostsApi.class) {
+                    r.user.follows.add(to);
+                }
+                greeted++;
+            }
+        }
+        if (greeted == 0) {
+            return error(NO_USER, "Choose someone to greet");
+        }
+        return ok(greeted);
     }
 }
