@@ -2,12 +2,21 @@
  * Backend stand-in paths of 1:1 calls (com.netease.nim.uikit.business.session.helper.RechargeHelper
  * and MainActivity.checkImTimeExpired): the caller's balance check opens a ringing call with an
  * rt_id, the callee's checks answer it, and the hangup settles it by the minute from the
- * caller's coins. Calls are kept in memory by rt_id.
+ * caller's coins. Calls are kept in memory by rt_id. Also the chat side of 1:1 contact: the
+ * chat-room info with a peer, the paid-message check and charge, close friends (a pair that
+ * became close friends, with the intimacy their paid messages and gifts built), the gift
+ * catalogue and gifts in chat, call event logs and the system messages these leave behind.
  */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import com.alibaba.fastjson.JSONArray;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -64,6 +73,300 @@ public final class CallApi {
         BackendServer.route("/social/im/session_cost", CallApi::sessionCost);
         BackendServer.route("/social/im/avchat_refuse", CallApi::refuse);
         BackendServer.route("/social/im/checkImTimeExpired", CallApi::checkExpired);
+        BackendServer.route("/social/im/chat_room", CallApi::chatRoom);
+        BackendServer.route("/social/im/live_event_log", CallApi::eventLog);
+        BackendServer.route("/social/im/im_check", CallApi::messageCheck);
+        BackendServer.route("/social/im/im_kf", CallApi::messageCharge);
+        BackendServer.route("/social/friend/close_add", CallApi::closeAdd);
+        BackendServer.route("/v1-1/match/sweet_friend", CallApi::closeFriends);
+        BackendServer.route("/social/gift/giftlistV2", CallApi::giftList);
+        BackendServer.route("/social/gift/send", CallApi::sendGift);
+        BackendServer.route("/message/sys", CallApi::systemMessages);
+    }
+
+    /** Coins a paid message costs by its category (1 text, 2 picture, 3 voice, 4 video, 5 comment). */
+    static final int[] MESSAGE_PRICES = {0, 10, 20, 20, 30, 10};
+    /** Intimacy points per sweet level. */
+    static final int SWEET_STEP = 100;
+    /** The gift catalogue: id, name, coins. */
+    static final Object[][] GIFTS = {
+            {1, "Rose", 10}, {2, "Heart", 50}, {3, "Kiss", 100}, {4, "Crown", 500}};
+
+    /** "small:big" uid pair → intimacy points of a close-friend pair. */
+    private static final Map<String, Integer> CLOSE = new LinkedHashMap<>();
+    /** uid → coins spent on messages and gifts, and coins received (wealth and charm). */
+    private static final Map<Integer, Integer> SPENT = new HashMap<>();
+    private static final Map<Integer, Integer> RECEIVED = new HashMap<>();
+    /** uid → system messages, oldest first. */
+    private static final Map<Integer, List<JSONObject>> NOTICES = new HashMap<>();
+    /** uid → call events logged (peer and event). */
+    private static final Map<Integer, List<String>> EVENTS = new HashMap<>();
+
+    private static String pair(int a, int b) {
+        return Math.min(a, b) + ":" + Math.max(a, b);
+    }
+
+    static synchronized int sweetLevel(int a, int b) {
+        Integer points = CLOSE.get(pair(a, b));
+        return points == null ? 0 : 1 + points / SWEET_STEP;
+    }
+
+    /** Adds a system message for uid. */
+    static synchronized void notice(int uid, String title, String content) {
+        List<JSONObject> list = NOTICES.get(uid);
+        if (list == null) {
+            list = new ArrayList<>();
+            NOTICES.put(uid, list);
+        }
+        JSONObject m = new JSONObject(true);
+        m.put("title", title);
+        m.put("content", content);
+        m.put("cat", 0);
+        m.put("timeline", System.currentTimeMillis() / 1000);
+        list.add(m);
+    }
+
+    /** Moves coins from payer to receiver (half of them, as income) and counts wealth, charm and intimacy. */
+    static synchronized void pay(Store.User payer, Store.User receiver, int coins) {
+        payer.coins -= coins;
+        SPENT.merge(payer.uid, coins, Integer::sum);
+        if (receiver != null) {
+            receiver.coins += coins / 2;
+            RECEIVED.merge(receiver.uid, coins, Integer::sum);
+            CLOSE.computeIfPresent(pair(payer.uid, receiver.uid), (k, v) -> v + coins);
+        }
+    }
+
+    static synchronized String wealthLevel(int uid) {
+        return String.valueOf(SPENT.getOrDefault(uid, 0) / 100);
+    }
+
+    static synchronized String charmLevel(int uid) {
+        return String.valueOf(RECEIVED.getOrDefault(uid, 0) / 100);
+    }
+
+    static Object[] gift(String id) {
+        for (Object[] g : GIFTS) {
+            if (String.valueOf(g[0]).equals(id)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** This user's chat-room info with tuid (EnergyQMDBean). */
+    static JSONObject chatRoom(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Store.User peer = BackendServer.store().user(r.getInt("tuid", 0));
+        if (peer == null) {
+            return error(0, "No such user");
+        }
+        int sweet = sweetLevel(r.user.uid, peer.uid);
+        JSONObject d = new JSONObject(true);
+        d.put("coin", r.user.coins);
+        d.put("sweetLevel", sweet);
+        // Private messages are open between close friends and between users who follow each other.
+        boolean mutual = r.user.follows.contains(peer.uid) && peer.follows.contains(r.user.uid);
+        d.put("privateMsg", sweet > 0 || mutual ? 1 : 0);
+        d.put("price_video", String.valueOf(VIDEO_PRICE));
+        d.put("price_audio", String.valueOf(AUDIO_PRICE));
+        return ok(d);
+    }
+
+    static synchronized JSONObject eventLog(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        List<String> list = EVENTS.get(r.user.uid);
+        if (list == null) {
+            list = new ArrayList<>();
+            EVENTS.put(r.user.uid, list);
+        }
+        list.add(r.get("tuid") + " " + r.get("event"));
+        return ok(null);
+    }
+
+    private static int messagePrice(BackendServer.Request r) {
+        int category = r.getInt("category", 1);
+        return category > 0 && category < MESSAGE_PRICES.length ? MESSAGE_PRICES[category] : MESSAGE_PRICES[1];
+    }
+
+    /** May this user send a message of this category to tuid (ImCheckResponse)? */
+    static JSONObject messageCheck(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Store.User peer = BackendServer.store().user(r.getInt("tuid", 0));
+        if (peer == null || peer.uid == r.user.uid) {
+            return error(0, "No such user");
+        }
+        if (r.user.coins < messagePrice(r)) {
+            return error(NOT_ENOUGH_COINS, "Not enough coins to send this message");
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("_mycoin", r.user.coins);
+        d.put("price", messagePrice(r));
+        return ok(d);
+    }
+
+    /** Charges a sent message (RechargeSuccessResponse: coins left and the sender's levels). */
+    static JSONObject messageCharge(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Store.User peer = BackendServer.store().user(r.getInt("tuid", 0));
+        if (peer == null || peer.uid == r.user.uid) {
+            return error(0, "No such user");
+        }
+        int price = messagePrice(r);
+        JSONObject d = new JSONObject(true);
+        if (r.user.coins < price) {
+            d.put("_mycoin", r.user.coins);
+            JSONObject reply = error(NOT_ENOUGH_COINS, "Not enough coins to send this message");
+            reply.put("data", d);
+            return reply;
+        }
+        pay(r.user, peer, price);
+        d.put("_mycoin", r.user.coins);
+        d.put("wealthLevel", wealthLevel(r.user.uid));
+        d.put("charmLevel", charmLevel(r.user.uid));
+        return ok(d);
+    }
+
+    static JSONObject closeAdd(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Store.User peer = BackendServer.store().user(r.getInt("tuid", 0));
+        if (peer == null || peer.uid == r.user.uid) {
+            return error(0, "No such user");
+        }
+        synchronized (CallApi.class) {
+            if (CLOSE.containsKey(pair(r.user.uid, peer.uid))) {
+                return error(0, "You are close friends already");
+            }
+            CLOSE.put(pair(r.user.uid, peer.uid), 0);
+        }
+        notice(peer.uid, "Close friends", r.user.nickname + " became your close friend");
+        return ok(null);
+    }
+
+    /** This user's close friends, the most intimate first, or by last activity with sort=activetime. */
+    static JSONObject closeFriends(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        List<Map.Entry<Integer, Integer>> friends = new ArrayList<>();
+        synchronized (CallApi.class) {
+            for (Map.Entry<String, Integer> e : CLOSE.entrySet()) {
+                String[] uids = e.getKey().split(":");
+                int a = Integer.parseInt(uids[0]);
+                int b = Integer.parseInt(uids[1]);
+                if (a == r.user.uid || b == r.user.uid) {
+                    friends.add(new java.util.AbstractMap.SimpleEntry<>(a == r.user.uid ? b : a, e.getValue()));
+                }
+            }
+        }
+        if ("activetime".equals(r.get("sort"))) {
+            java.util.Collections.reverse(friends);
+        } else {
+            friends.sort((x, y) -> y.getValue() - x.getValue());
+        }
+        int page = Math.max(r.getInt("page", 1), 1);
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * 20; i < Math.min(friends.size(), page * 20); i++) {
+            Store.User u = BackendServer.store().user(friends.get(i).getKey());
+            if (u == null) {
+                continue;
+            }
+            int points = friends.get(i).getValue();
+            JSONObject f = new JSONObject(true);
+            f.put("uid", u.uid);
+            f.put("nickname", u.nickname);
+            f.put("talnevia", u.talnevia);
+            f.put("sex", u.sex);
+            f.put("age", MainApi.age(u.birthday));
+            f.put("online", BackendServer.store().isOnline(u) ? 1 : 0);
+            f.put("sweetLevel", 1 + points / SWEET_STEP);
+            f.put("nextSweetLevel", SWEET_STEP - points % SWEET_STEP);
+            f.put("wealthLevel", Integer.parseInt(wealthLevel(u.uid)));
+            f.put("charmLevel", Integer.parseInt(charmLevel(u.uid)));
+            list.add(f);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("closeFriendsList", list);
+        return ok(d);
+    }
+
+    /** The gift catalogue; every place (chat, call, party) offers the same gifts. */
+    static JSONObject giftList(BackendServer.Request r) {
+        JSONArray gifts = new JSONArray();
+        for (Object[] g : GIFTS) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", g[0]);
+            o.put("name", g[1]);
+            o.put("coin", g[2]);
+            o.put("giftUrl", "https://h5.streamapp.example/imgs/gift_" + g[0] + ".png");
+            gifts.add(o);
+        }
+        JSONObject d = new JSONObject(true);
+        for (String place : new String[]{"im_giftlist", "im1v1_giftlist", "party_giftlist"}) {
+            d.put(place, gifts);
+        }
+        return ok(d);
+    }
+
+    /** Sends giftNum of giftId to touid from this user's coins (IMSendGiftNewBean). */
+    static JSONObject sendGift(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Store.User peer = BackendServer.store().user(r.getInt("touid", 0));
+        Object[] gift = gift(r.get("giftId"));
+        int count = Math.max(r.getInt("giftNum", 1), 1);
+        if (peer == null || gift == null || peer.uid == r.user.uid) {
+            return error(0, "No such gift or user");
+        }
+        JSONObject reply = giveGift(r.user, peer, gift, count);
+        if (reply.getIntValue("result") == 1) {
+            reply.getJSONObject("data").put("isim", 0);
+        }
+        return reply;
+    }
+
+    /** Debits count gifts from sender to receiver; the reply carries the sender's coins and levels. */
+    static JSONObject giveGift(Store.User sender, Store.User receiver, Object[] gift, int count) {
+        int cost = (Integer) gift[2] * count;
+        if (sender.coins < cost) {
+            return error(NOT_ENOUGH_COINS, "Not enough coins for this gift");
+        }
+        pay(sender, receiver, cost);
+        notice(receiver.uid, "Gift", sender.nickname + " sent you " + count + " " + gift[1]);
+        JSONObject d = new JSONObject(true);
+        d.put("giftID", String.valueOf(gift[0]));
+        d.put("_mycoin", sender.coins);
+        d.put("wealthLevel", wealthLevel(sender.uid));
+        d.put("charmLevel", charmLevel(sender.uid));
+        return ok(d);
+    }
+
+    /** This user's system messages, 20 a page, newest page first (each page oldest first). */
+    static synchronized JSONObject systemMessages(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        List<JSONObject> all = NOTICES.getOrDefault(r.user.uid, new ArrayList<>());
+        int page = Math.max(r.getInt("page", 1), 1);
+        int to = all.size() - (page - 1) * 20;
+        JSONArray list = new JSONArray();
+        for (int i = Math.max(to - 20, 0); i < to; i++) {
+            list.add(all.get(i));
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("list", list);
+        return ok(d);
     }
 
     public static Call call(String rtId) {

@@ -1,7 +1,8 @@
 /*
  * Backend stand-in paths of the posts jobs: the post list and feed, publishing, detail, delete,
- * likes and the likes list, unlocking paid pictures, blocking and following a poster. The posts
- * live here in memory (newest first), with their likes and unlocks.
+ * likes and the likes list, unlocking paid pictures, blocking and following a poster, gifts to a
+ * post, the follow and fans lists and the black list. The posts live here in memory (newest
+ * first), with their likes, unlocks and gifts.
  */
 package backend;
 
@@ -47,6 +48,8 @@ final class PostsApi {
         final Map<Integer, Long> likes = new java.util.LinkedHashMap<>();
         /** Users who paid to see the pictures. */
         final Set<Integer> unlocked = new HashSet<>();
+        /** Gifts sent to the post. */
+        int gifts;
 
         Post(int id, int uid, String type, String content, String video, int gold, int visible) {
             this.id = id;
@@ -85,6 +88,120 @@ final class PostsApi {
         BackendServer.route("/feed/users/black", PostsApi::block);
         BackendServer.route("/live/fans/follow", PostsApi::follow);
         BackendServer.route("/v1-1/match/comunity", PostsApi::community);
+        BackendServer.route("/feed/social/sendgift", PostsApi::sendGift);
+        BackendServer.route("/live/fans/follow_list", PostsApi::followList);
+        BackendServer.route("/live/fans/fans_list", PostsApi::fansList);
+        BackendServer.route("/user/list_black", PostsApi::blackList);
+        BackendServer.route("/user/add_black", PostsApi::addBlack);
+        BackendServer.route("/user/remove_black", PostsApi::removeBlack);
+    }
+
+    /** Sends giftnum of giftid to the poster of dynamic_id, from this user's coins. */
+    static synchronized JSONObject sendGift(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Post p = find(r.get("dynamic_id"));
+        Object[] gift = CallApi.gift(r.get("giftid"));
+        if (p == null || gift == null) {
+            return error(NO_POST, "No such post or gift");
+        }
+        Store.User poster = store().user(p.uid);
+        if (poster == null || poster.uid == r.user.uid) {
+            return error(NOT_ALLOWED, "You cannot send a gift to your own post");
+        }
+        JSONObject reply = CallApi.giveGift(r.user, poster, gift, Math.max(r.getInt("giftnum", 1), 1));
+        if (reply.getIntValue("result") == 1) {
+            p.gifts++;
+        }
+        return reply;
+    }
+
+    /** A user row of the follow, fans and black lists. */
+    private static JSONObject userRow(Store.User u, Store.User viewer) {
+        JSONObject o = new JSONObject(true);
+        o.put("uid", String.valueOf(u.uid));
+        o.put("nickname", u.nickname);
+        o.put("talnevia", u.talnevia);
+        o.put("sex", u.sex);
+        o.put("age", MainApi.age(u.birthday));
+        o.put("isfans", viewer.follows.contains(u.uid) ? 1 : 0);
+        o.put("online", store().isOnline(u) ? 1 : 0);
+        return o;
+    }
+
+    private static JSONArray userPage(List<Store.User> users, int page, Store.User viewer) {
+        JSONArray list = new JSONArray();
+        int from = Math.max(page - 1, 0) * 20;
+        for (int i = from; i < Math.min(users.size(), from + 20); i++) {
+            list.add(userRow(users.get(i), viewer));
+        }
+        return list;
+    }
+
+    /** The users this user follows, the latest first. */
+    static synchronized JSONObject followList(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        List<Store.User> users = new ArrayList<>();
+        for (Integer uid : r.user.follows) {
+            Store.User u = store().user(uid);
+            if (u != null) {
+                users.add(0, u);
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("follow_list", userPage(users, r.getInt("page", 1), r.user));
+        return ok(d);
+    }
+
+    /** The users who follow this user. */
+    static synchronized JSONObject fansList(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        List<Store.User> users = new ArrayList<>();
+        for (Store.User u : store().allUsers()) {
+            if (u.follows.contains(r.user.uid)) {
+                users.add(u);
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("fans_list", userPage(users, r.getInt("page", 1), r.user));
+        return ok(d);
+    }
+
+    static synchronized JSONObject blackList(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        List<Store.User> users = new ArrayList<>();
+        for (Integer uid : BLOCKS.getOrDefault(r.user.uid, new HashSet<>())) {
+            Store.User u = store().user(uid);
+            if (u != null) {
+                users.add(u);
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("blacklist", userPage(users, 1, r.user));
+        return ok(d);
+    }
+
+    /** Blocks touid (the chat settings' switch); the same list as blocking a poster. */
+    static synchronized JSONObject addBlack(BackendServer.Request r) {
+        return block(r, r.getInt("touid", -1));
+    }
+
+    static synchronized JSONObject removeBlack(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Set<Integer> blocked = BLOCKS.get(r.user.uid);
+        if (blocked == null || !blocked.remove(r.getInt("touid", -1))) {
+            return error(BAD_INPUT, "This user is not on your black list");
+        }
+        return ok(null);
     }
 
     private static Store store() {
@@ -164,7 +281,7 @@ final class PostsApi {
         d.put("zannum", p.likes.size());
         d.put("zanflg", p.likes.containsKey(viewer.uid) ? 1 : 0);
         d.put("noticeflg", viewer.follows.contains(p.uid) ? 1 : 0);
-        d.put("giftnum", 0);
+        d.put("giftnum", p.gifts);
         d.put("commentnum", 0);
         return d;
     }
@@ -408,10 +525,14 @@ final class PostsApi {
 
     /** Blocks the user tuid: their posts no longer reach the blocker. */
     static synchronized JSONObject block(BackendServer.Request r) {
+        return block(r, r.getInt("tuid", -1));
+    }
+
+    private static JSONObject block(BackendServer.Request r, int uid) {
         if (r.user == null) {
             return expired();
         }
-        Store.User target = store().user(r.getInt("tuid", -1));
+        Store.User target = store().user(uid);
         if (target == null || target.uid == r.user.uid) {
             return error(BAD_INPUT, "No such user");
         }

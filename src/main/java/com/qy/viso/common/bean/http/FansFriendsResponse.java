@@ -20,13 +20,13 @@ public class FansFriendsResponse extends HttpBaseResponse implements Serializabl
     }
 
     public static class Data implements Serializable {
-        private List fans_list;
+        private List<com.qy.viso.common.bean.FansFriends> fans_list;
 
-        public List getFans_list() {
+        public List<com.qy.viso.common.bean.FansFriends> getFans_list() {
             return fans_list;
         }
 
-        public void setFans_list(List fans_list) {
+        public void setFans_list(List<com.qy.viso.common.bean.FansFriends> fans_list) {
             this.fans_list = fans_list;
         }
     }

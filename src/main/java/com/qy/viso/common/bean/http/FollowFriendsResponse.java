@@ -20,13 +20,13 @@ public class FollowFriendsResponse extends HttpBaseResponse implements Serializa
     }
 
     public static class Data implements Serializable {
-        private List follow_list;
+        private List<com.qy.viso.common.bean.FollowFriends> follow_list;
 
-        public List getFollow_list() {
+        public List<com.qy.viso.common.bean.FollowFriends> getFollow_list() {
             return follow_list;
         }
 
-        public void setFollow_list(List follow_list) {
+        public void setFollow_list(List<com.qy.viso.common.bean.FollowFriends> follow_list) {
             this.follow_list = follow_list;
         }
     }
