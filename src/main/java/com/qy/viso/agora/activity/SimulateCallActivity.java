@@ -143,7 +143,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
 
         cancelButton.setOnClickListener(this);
         receiveButton.setOnClickListener(this);
-        ImageLoader.loadImage(coverView, AgoraAVChatManager.getInstance().getPeerAvatar());
+        ImageLoader.loadDefaultImage(coverView, AgoraAVChatManager.getInstance().getPeerAvatar());
         // 开启通话计时
         startTimer();
     }

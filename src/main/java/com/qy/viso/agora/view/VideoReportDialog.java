@@ -248,7 +248,7 @@ public class VideoReportDialog extends Dialog implements ImageUploader.UploadCal
             loadingDialog.dismiss();
         }
         loadingDialog = DialogFactory.createLoadingDialog(context, AppUtils.getString(R.string.submitting), false);
-        loadingDialog.showLoading();
+        loadingDialog.show();
         // 有ID则先截图再上传,否则直接提交
         if (this.selectedContent.getRid() > 0) {
             AgoraAVChatManager.getInstance().takeSnapshot(new ScreenshotCallback() {
@@ -278,15 +278,15 @@ public class VideoReportDialog extends Dialog implements ImageUploader.UploadCal
 
     private void uploadImageReport(HashMap map) {
         ImageUploader uploader = ImageUploader.getInstance();
-        // The shared uploader reports back through onUploadProgress, onUploadError and
-        // onUploadComplete on this dialog.
+        // The shared uploader reports back through onBytesWritten, onStatus and onResponse on
+        // this dialog.
         uploader.setCallback(this);
 
         // This is string concatenation, not addition: millis 1000 and uid 42 give "100042".
         String key = "" + (System.currentTimeMillis() + String.valueOf(UserLoginInfo.getInstance().getUid()));
         String type = "msg";
 
-        uploader.upload(screenshotData, key, type, ApiDomains.buildApiUrl("/user/add_report"), map, "image/jpeg");
+        uploader.upload(screenshotData, key, type, ApiDomains.buildApiUrl("/user/add_report"), map, "image/jpeg", 60000);
     }
 
 
@@ -390,16 +390,16 @@ public class VideoReportDialog extends Dialog implements ImageUploader.UploadCal
 
     // 上传回调消息
     @Override
-    public void onUploadProgress(int percent) {
-        // Message.obtain takes from the shared pool, and arg1 carries the percent.
+    public void onBytesWritten(int bytes) {
+        // Message.obtain takes from the shared pool, and arg1 carries the bytes written.
         Message msg = Message.obtain();
         msg.what = 4;
-        msg.arg1 = percent;
+        msg.arg1 = bytes;
         this.handler.sendMessage(msg);
     }
 
     @Override
-    public void onUploadError(int err) {
+    public void onStatus(int err) {
         Message msg = Message.obtain();
         msg.what = 3;
         msg.arg1 = err;
@@ -407,7 +407,7 @@ public class VideoReportDialog extends Dialog implements ImageUploader.UploadCal
     }
 
     @Override
-    public void onUploadComplete(int code, String response) {
+    public void onResponse(int code, String response) {
         Message msg = Message.obtain();
         msg.what = 2;
         // The code rides in arg1, but handleMessage reads only obj for message 2.

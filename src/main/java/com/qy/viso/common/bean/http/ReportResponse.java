@@ -33,15 +33,15 @@ public class ReportResponse extends HttpBaseResponse implements Serializable {
 
     /** One report reason: its id, shown name and whether the user ticked it. */
     public static class ReportContent implements Serializable {
-        private String rid;
+        private int rid;
         private String name;
         private boolean click;
 
-        public String getRid() {
+        public int getRid() {
             return rid;
         }
 
-        public void setRid(String rid) {
+        public void setRid(int rid) {
             this.rid = rid;
         }
 
