@@ -5,7 +5,8 @@
  * caller's coins. Calls are kept in memory by rt_id. Also the chat side of 1:1 contact: the
  * chat-room info with a peer, the paid-message check and charge, close friends (a pair that
  * became close friends, with the intimacy their paid messages and gifts built), the gift
- * catalogue and gifts in chat, call event logs and the system messages these leave behind.
+ * catalogue and gifts in chat, call event logs and the system messages these leave behind, the
+ * chat settings switches, the call report reasons and reports, translation and the auth photo.
  */
 package backend;
 
@@ -82,6 +83,133 @@ public final class CallApi {
         BackendServer.route("/social/gift/giftlistV2", CallApi::giftList);
         BackendServer.route("/social/gift/send", CallApi::sendGift);
         BackendServer.route("/message/sys", CallApi::systemMessages);
+        BackendServer.route("/social/friend/translate", r -> chatFlag(r, TRANSLATE, "tuid"));
+        BackendServer.route("/social/friend/up", r -> chatFlag(r, PINNED, "tuid"));
+        BackendServer.route("/user/add_nopush", r -> chatFlag(r, NO_PUSH, "touid"));
+        BackendServer.route("/user/remove_nopush", r -> chatFlag(r, NO_PUSH, "touid"));
+        BackendServer.route("/v1-1/im/msg_trans", CallApi::translate);
+        BackendServer.route("/user/rt_report_cfg", CallApi::reportReasons);
+        BackendServer.route("/user/add_report", CallApi::report);
+        BackendServer.route("/photo/uploadTalnevia", CallApi::uploadPhoto);
+    }
+
+    /**
+     * Sets the photo shown to callers (the real-person auth's profile photo) from an uploaded
+     * file's key; the file is served under the image host.
+     */
+    static JSONObject uploadPhoto(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        String key = r.get("key");
+        if (key.isEmpty()) {
+            return error(0, "No photo uploaded");
+        }
+        r.user.talnevia = key.startsWith("https://") ? key : "https://h5.streamapp.example/imgs/" + key;
+        JSONObject d = new JSONObject(true);
+        d.put("talnevia", r.user.talnevia);
+        return ok(d);
+    }
+
+    /** Per-chat switches of the chat settings: "uid:peer" pairs that have them on. */
+    private static final java.util.Set<String> TRANSLATE = new java.util.HashSet<>();
+    private static final java.util.Set<String> PINNED = new java.util.HashSet<>();
+    private static final java.util.Set<String> NO_PUSH = new java.util.HashSet<>();
+    /** Reasons a user can be reported for in a call: rid, name. */
+    static final Object[][] REPORT_REASONS = {
+            {1, "Nudity or sexual content"}, {2, "Harassment"}, {3, "Fraud or scam"}, {4, "Underage user"}};
+    /** Reports filed: reporter, reported uid, reason id. */
+    private static final List<int[]> REPORTS = new ArrayList<>();
+
+    /**
+     * Turns a chat switch for the peer on or off: type 1 / 0 for translate and pin, the add_ or
+     * remove_ path for no-push.
+     */
+    static synchronized JSONObject chatFlag(BackendServer.Request r, java.util.Set<String> flags, String peerParam) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Store.User peer = BackendServer.store().user(r.getInt(peerParam, 0));
+        if (peer == null) {
+            return error(0, "No such user");
+        }
+        boolean on = r.path.endsWith("_nopush") ? r.path.contains("/add_") : r.getInt("type", 0) == 1;
+        String key = r.user.uid + ":" + peer.uid;
+        if (on) {
+            flags.add(key);
+        } else {
+            flags.remove(key);
+        }
+        return ok(null);
+    }
+
+    /** The chat settings of uid with peer, as /social/im/setting carries them (isblack, isfeed, isnopush, istranslate, isup). */
+    public static synchronized JSONObject chatSettings(int uid, int peer) {
+        String key = uid + ":" + peer;
+        JSONObject d = new JSONObject(true);
+        d.put("isblack", PostsApi.isBlocked(uid, peer, true) ? 1 : 0);
+        d.put("isfeed", PostsApi.isBlocked(uid, peer, false) ? 1 : 0);
+        d.put("isnopush", NO_PUSH.contains(key) ? 1 : 0);
+        d.put("istranslate", TRANSLATE.contains(key) ? 1 : 0);
+        d.put("isup", PINNED.contains(key) ? 1 : 0);
+        return d;
+    }
+
+    /**
+     * Machine translation stand-in: no translation engine is at hand, so the output is the input
+     * marked with the target user's language, which lets the screens show a translated line.
+     */
+    static JSONObject translate(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        String input = r.get("input");
+        if (input.isEmpty()) {
+            return error(0, "Nothing to translate");
+        }
+        Store.User target = BackendServer.store().user(r.getInt("target_uid", r.user.uid));
+        String lang = target != null && target.lang != null && !target.lang.isEmpty() ? target.lang : "en";
+        JSONObject d = new JSONObject(true);
+        d.put("output", "[" + lang + "] " + input);
+        return ok(d);
+    }
+
+    static JSONObject reportReasons(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        JSONArray list = new JSONArray();
+        for (Object[] reason : REPORT_REASONS) {
+            JSONObject o = new JSONObject(true);
+            o.put("rid", reason[0]);
+            o.put("name", reason[1]);
+            list.add(o);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("list", list);
+        return ok(d);
+    }
+
+    /** Files a report of touid for reason rid; is_black 1 also puts touid on the black list. */
+    static JSONObject report(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        Store.User target = BackendServer.store().user(r.getInt("touid", 0));
+        int rid = r.getInt("rid", 0);
+        if (target == null || target.uid == r.user.uid) {
+            return error(0, "No such user");
+        }
+        if (rid <= 0) {
+            return error(0, "Please choose a reason");
+        }
+        synchronized (CallApi.class) {
+            REPORTS.add(new int[]{r.user.uid, target.uid, rid});
+        }
+        if (r.getInt("is_black", 0) == 1) {
+            PostsApi.addBlack(r);
+        }
+        return ok(null);
     }
 
     /** Coins a paid message costs by its category (1 text, 2 picture, 3 voice, 4 video, 5 comment). */

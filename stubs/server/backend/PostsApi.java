@@ -65,8 +65,10 @@ final class PostsApi {
 
     /** Newest first. */
     private static final List<Post> POSTS = new ArrayList<>();
-    /** uid → uids that user blocked. */
+    /** uid → uids whose posts that user blocked. */
     private static final Map<Integer, Set<Integer>> BLOCKS = new HashMap<>();
+    /** uid → uids on that user's black list (no chat, calls or gifts from them). */
+    private static final Map<Integer, Set<Integer>> BLACK = new HashMap<>();
     /** uid → time the user last read the likes list. */
     private static final Map<Integer, Long> LIKES_READ = new HashMap<>();
     private static int nextId = 1;
@@ -94,6 +96,7 @@ final class PostsApi {
         BackendServer.route("/user/list_black", PostsApi::blackList);
         BackendServer.route("/user/add_black", PostsApi::addBlack);
         BackendServer.route("/user/remove_black", PostsApi::removeBlack);
+        BackendServer.route("/feed/users/blackrm", PostsApi::unblock);
     }
 
     /** Sends giftnum of giftid to the poster of dynamic_id, from this user's coins. */
@@ -177,7 +180,7 @@ final class PostsApi {
             return expired();
         }
         List<Store.User> users = new ArrayList<>();
-        for (Integer uid : BLOCKS.getOrDefault(r.user.uid, new HashSet<>())) {
+        for (Integer uid : BLACK.getOrDefault(r.user.uid, new HashSet<>())) {
             Store.User u = store().user(uid);
             if (u != null) {
                 users.add(u);
@@ -188,20 +191,35 @@ final class PostsApi {
         return ok(d);
     }
 
-    /** Blocks touid (the chat settings' switch); the same list as blocking a poster. */
+    /** Puts touid on this user's black list. */
     static synchronized JSONObject addBlack(BackendServer.Request r) {
-        return block(r, r.getInt("touid", -1));
+        return addTo(BLACK, r, r.getInt("touid", -1));
     }
 
     static synchronized JSONObject removeBlack(BackendServer.Request r) {
+        return removeFrom(BLACK, r, r.getInt("touid", -1));
+    }
+
+    /** Shows tuid's posts to this user again. */
+    static synchronized JSONObject unblock(BackendServer.Request r) {
+        return removeFrom(BLOCKS, r, r.getInt("tuid", -1));
+    }
+
+    private static JSONObject removeFrom(Map<Integer, Set<Integer>> lists, BackendServer.Request r, int uid) {
         if (r.user == null) {
             return expired();
         }
-        Set<Integer> blocked = BLOCKS.get(r.user.uid);
-        if (blocked == null || !blocked.remove(r.getInt("touid", -1))) {
-            return error(BAD_INPUT, "This user is not on your black list");
+        Set<Integer> blocked = lists.get(r.user.uid);
+        if (blocked == null || !blocked.remove(uid)) {
+            return error(BAD_INPUT, "This user is not on your list");
         }
         return ok(null);
+    }
+
+    /** Whether uid blocked target's posts (feed) or put target on the black list. */
+    static synchronized boolean isBlocked(int uid, int target, boolean blackList) {
+        Set<Integer> set = (blackList ? BLACK : BLOCKS).get(uid);
+        return set != null && set.contains(target);
     }
 
     private static Store store() {
@@ -525,10 +543,11 @@ final class PostsApi {
 
     /** Blocks the user tuid: their posts no longer reach the blocker. */
     static synchronized JSONObject block(BackendServer.Request r) {
-        return block(r, r.getInt("tuid", -1));
+        return addTo(BLOCKS, r, r.getInt("tuid", -1));
     }
 
-    private static JSONObject block(BackendServer.Request r, int uid) {
+    /** Adds uid to the user's set in lists (the feed blocks or the black list). */
+    private static JSONObject addTo(Map<Integer, Set<Integer>> lists, BackendServer.Request r, int uid) {
         if (r.user == null) {
             return expired();
         }
@@ -536,10 +555,10 @@ final class PostsApi {
         if (target == null || target.uid == r.user.uid) {
             return error(BAD_INPUT, "No such user");
         }
-        Set<Integer> blocked = BLOCKS.get(r.user.uid);
+        Set<Integer> blocked = lists.get(r.user.uid);
         if (blocked == null) {
             blocked = new LinkedHashSet<>();
-            BLOCKS.put(r.user.uid, blocked);
+            lists.put(r.user.uid, blocked);
         }
         blocked.add(target.uid);
         return ok(null);
