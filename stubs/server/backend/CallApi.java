@@ -430,17 +430,17 @@ public final class CallApi {
 
     /** The gift catalogue; every place (chat, call, party) offers the same gifts. */
     static JSONObject giftList(BackendServer.Request r) {
-        JSONArray gifts = new JSONArray();
-        for (Object[] g : GIFTS) {
-            JSONObject o = new JSONObject(true);
-            o.put("id", g[0]);
-            o.put("name", g[1]);
-            o.put("coin", g[2]);
-            o.put("giftUrl", "https://h5.streamapp.example/imgs/gift_" + g[0] + ".png");
-            gifts.add(o);
-        }
         JSONObject d = new JSONObject(true);
         for (String place : new String[]{"im_giftlist", "im1v1_giftlist", "party_giftlist"}) {
+            JSONArray gifts = new JSONArray();
+            for (Object[] g : GIFTS) {
+                JSONObject o = new JSONObject(true);
+                o.put("id", g[0]);
+                o.put("name", g[1]);
+                o.put("coin", g[2]);
+                o.put("giftUrl", "https://h5.streamapp.example/imgs/gift_" + g[0] + ".png");
+                gifts.add(o);
+            }
             d.put(place, gifts);
         }
         return ok(d);
