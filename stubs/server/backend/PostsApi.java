@@ -1,7 +1,8 @@
 /*
  * Backend stand-in paths of the posts jobs: the post list and feed, publishing, detail, delete,
- * likes and the likes list, unlocking paid pictures, blocking and following a poster. The posts
- * live here in memory (newest first), with their likes and unlocks.
+ * likes and the likes list, unlocking paid pictures, blocking and following a poster, gifts to a
+ * post, the follow and fans lists and the black list. The posts live here in memory (newest
+ * first), with their likes, unlocks and gifts.
  */
 package backend;
 
@@ -47,6 +48,8 @@ final class PostsApi {
         final Map<Integer, Long> likes = new java.util.LinkedHashMap<>();
         /** Users who paid to see the pictures. */
         final Set<Integer> unlocked = new HashSet<>();
+        /** Gifts sent to the post. */
+        int gifts;
 
         Post(int id, int uid, String type, String content, String video, int gold, int visible) {
             this.id = id;
@@ -62,8 +65,10 @@ final class PostsApi {
 
     /** Newest first. */
     private static final List<Post> POSTS = new ArrayList<>();
-    /** uid → uids that user blocked. */
+    /** uid → uids whose posts that user blocked. */
     private static final Map<Integer, Set<Integer>> BLOCKS = new HashMap<>();
+    /** uid → uids on that user's black list (no chat, calls or gifts from them). */
+    private static final Map<Integer, Set<Integer>> BLACK = new HashMap<>();
     /** uid → time the user last read the likes list. */
     private static final Map<Integer, Long> LIKES_READ = new HashMap<>();
     private static int nextId = 1;
@@ -85,6 +90,136 @@ final class PostsApi {
         BackendServer.route("/feed/users/black", PostsApi::block);
         BackendServer.route("/live/fans/follow", PostsApi::follow);
         BackendServer.route("/v1-1/match/comunity", PostsApi::community);
+        BackendServer.route("/feed/social/sendgift", PostsApi::sendGift);
+        BackendServer.route("/live/fans/follow_list", PostsApi::followList);
+        BackendServer.route("/live/fans/fans_list", PostsApi::fansList);
+        BackendServer.route("/user/list_black", PostsApi::blackList);
+        BackendServer.route("/user/add_black", PostsApi::addBlack);
+        BackendServer.route("/user/remove_black", PostsApi::removeBlack);
+        BackendServer.route("/feed/users/blackrm", PostsApi::unblock);
+    }
+
+    /** Sends giftnum of giftid to the poster of dynamic_id, from this user's coins. */
+    static synchronized JSONObject sendGift(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Post p = find(r.get("dynamic_id"));
+        Object[] gift = CallApi.gift(r.get("giftid"));
+        if (p == null || gift == null) {
+            return error(NO_POST, "No such post or gift");
+        }
+        Store.User poster = store().user(p.uid);
+        if (poster == null || poster.uid == r.user.uid) {
+            return error(NOT_ALLOWED, "You cannot send a gift to your own post");
+        }
+        JSONObject reply = CallApi.giveGift(r.user, poster, gift, Math.max(r.getInt("giftnum", 1), 1));
+        if (reply.getIntValue("result") == 1) {
+            p.gifts++;
+        }
+        return reply;
+    }
+
+    /** A user row of the follow, fans and black lists. */
+    private static JSONObject userRow(Store.User u, Store.User viewer) {
+        JSONObject o = new JSONObject(true);
+        o.put("uid", String.valueOf(u.uid));
+        o.put("nickname", u.nickname);
+        o.put("talnevia", u.talnevia);
+        o.put("sex", u.sex);
+        o.put("age", MainApi.age(u.birthday));
+        o.put("isfans", viewer.follows.contains(u.uid) ? 1 : 0);
+        o.put("online", store().isOnline(u) ? 1 : 0);
+        return o;
+    }
+
+    private static JSONArray userPage(List<Store.User> users, int page, Store.User viewer) {
+        JSONArray list = new JSONArray();
+        int from = Math.max(page - 1, 0) * 20;
+        for (int i = from; i < Math.min(users.size(), from + 20); i++) {
+            list.add(userRow(users.get(i), viewer));
+        }
+        return list;
+    }
+
+    /** The users this user follows, the latest first. */
+    static synchronized JSONObject followList(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        List<Store.User> users = new ArrayList<>();
+        for (Integer uid : r.user.follows) {
+            Store.User u = store().user(uid);
+            if (u != null) {
+                users.add(0, u);
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("follow_list", userPage(users, r.getInt("page", 1), r.user));
+        return ok(d);
+    }
+
+    /** The users who follow this user. */
+    static synchronized JSONObject fansList(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        List<Store.User> users = new ArrayList<>();
+        for (Store.User u : store().allUsers()) {
+            if (u.follows.contains(r.user.uid)) {
+                users.add(u);
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("fans_list", userPage(users, r.getInt("page", 1), r.user));
+        return ok(d);
+    }
+
+    static synchronized JSONObject blackList(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        List<Store.User> users = new ArrayList<>();
+        for (Integer uid : BLACK.getOrDefault(r.user.uid, new HashSet<>())) {
+            Store.User u = store().user(uid);
+            if (u != null) {
+                users.add(u);
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("blacklist", userPage(users, 1, r.user));
+        return ok(d);
+    }
+
+    /** Puts touid on this user's black list. */
+    static synchronized JSONObject addBlack(BackendServer.Request r) {
+        return addTo(BLACK, r, r.getInt("touid", -1));
+    }
+
+    static synchronized JSONObject removeBlack(BackendServer.Request r) {
+        return removeFrom(BLACK, r, r.getInt("touid", -1));
+    }
+
+    /** Shows tuid's posts to this user again. */
+    static synchronized JSONObject unblock(BackendServer.Request r) {
+        return removeFrom(BLOCKS, r, r.getInt("tuid", -1));
+    }
+
+    private static JSONObject removeFrom(Map<Integer, Set<Integer>> lists, BackendServer.Request r, int uid) {
+        if (r.user == null) {
+            return expired();
+        }
+        Set<Integer> blocked = lists.get(r.user.uid);
+        if (blocked == null || !blocked.remove(uid)) {
+            return error(BAD_INPUT, "This user is not on your list");
+        }
+        return ok(null);
+    }
+
+    /** Whether uid blocked target's posts (feed) or put target on the black list. */
+    static synchronized boolean isBlocked(int uid, int target, boolean blackList) {
+        Set<Integer> set = (blackList ? BLACK : BLOCKS).get(uid);
+        return set != null && set.contains(target);
     }
 
     private static Store store() {
@@ -164,7 +299,7 @@ final class PostsApi {
         d.put("zannum", p.likes.size());
         d.put("zanflg", p.likes.containsKey(viewer.uid) ? 1 : 0);
         d.put("noticeflg", viewer.follows.contains(p.uid) ? 1 : 0);
-        d.put("giftnum", 0);
+        d.put("giftnum", p.gifts);
         d.put("commentnum", 0);
         return d;
     }
@@ -408,17 +543,22 @@ final class PostsApi {
 
     /** Blocks the user tuid: their posts no longer reach the blocker. */
     static synchronized JSONObject block(BackendServer.Request r) {
+        return addTo(BLOCKS, r, r.getInt("tuid", -1));
+    }
+
+    /** Adds uid to the user's set in lists (the feed blocks or the black list). */
+    private static JSONObject addTo(Map<Integer, Set<Integer>> lists, BackendServer.Request r, int uid) {
         if (r.user == null) {
             return expired();
         }
-        Store.User target = store().user(r.getInt("tuid", -1));
+        Store.User target = store().user(uid);
         if (target == null || target.uid == r.user.uid) {
             return error(BAD_INPUT, "No such user");
         }
-        Set<Integer> blocked = BLOCKS.get(r.user.uid);
+        Set<Integer> blocked = lists.get(r.user.uid);
         if (blocked == null) {
             blocked = new LinkedHashSet<>();
-            BLOCKS.put(r.user.uid, blocked);
+            lists.put(r.user.uid, blocked);
         }
         blocked.add(target.uid);
         return ok(null);
