@@ -67,6 +67,9 @@ public class RunApp {
                 String name = activity.getClass().getSimpleName();
                 System.out.println("screen " + screen + ": " + activity.getClass().getName());
                 draw(activity, new File(out, String.format("%02d-%s.png", screen, name)));
+                if (name.equals("MainActivity")) {
+                    visitTabs(activity, out, screen);
+                }
                 signIn(activity);
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) {
@@ -101,6 +104,18 @@ public class RunApp {
                 }
                 System.out.println("signed in as " + EMAIL + ": "
                         + com.qy.viso.common.bean.UserLoginInfo.getInstance().isLogin());
+            }
+        }
+
+        /** Taps each tab of the main screen in turn, the way a user does, and draws what it shows. */
+        private static void visitTabs(Activity activity, File out, int screen) throws Exception {
+            String[] tabs = {"home_find", "home_feed", "home_msg", "home_my", "home_newhome"};
+            for (String tab : tabs) {
+                int id = activity.getResources().getIdentifier(tab, "id", activity.getPackageName());
+                activity.findViewById(id).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+                System.out.println("  tab " + tab);
+                draw(activity, new File(out, String.format("%02d-%s-%s.png", screen, "MainActivity", tab)));
             }
         }
 
