@@ -1,5 +1,7 @@
 package com.qy.viso;
 
+import app.util.MemoryTrimmer;
+import overlay.FxOverlayManager;
 import com.netease.nim.uikit.NIMInitManager;
 import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.exposure.DebugExposureReceiver;
@@ -47,6 +49,14 @@ public class MOKOApplication extends BaseAppliction {
         AGConnectInstance.initialize(this);
         NIMInitManager.getInstance().init(this);
         AgoraContext.getInstance().init(this, getString(R.string.agora_app_id));
+        FxOverlayManager.getInstance().init(this);
+    }
+
+    /** Low-memory signals reach the app's caches through MemoryTrimmer. */
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        MemoryTrimmer.dispatchTrimMemory(level);
     }
 
     /** The camera capture shared by calls and live rooms, made on first use. */

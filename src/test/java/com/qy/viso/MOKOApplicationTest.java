@@ -2,6 +2,7 @@ package com.qy.viso;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import core.AppContext;
 import lifecycle.ActivityStack;
 import app.locale.LanguageManager;
+import app.util.MemoryTrimmer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MOKOApplicationTest {
@@ -31,5 +33,8 @@ public class MOKOApplicationTest {
         assertSame(activity, ActivityStack.getTopActivity());
         Robolectric.buildActivity(Activity.class).setup().destroy();
         assertSame(activity, ActivityStack.getTopActivity());
+        // A low-memory signal reaches the app's caches.
+        app.onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertTrue(MemoryTrimmer.isInCooldown());
     }
 }
