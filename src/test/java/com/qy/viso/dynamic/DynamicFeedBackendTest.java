@@ -17,9 +17,16 @@ import com.qy.viso.common.net.ApiClient;
 import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chat.moko.R;
+import com.qy.viso.dynamic.activity.DynamicListActivity;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -32,7 +39,7 @@ import backend.Store;
 
 /**
  * The posts job against the backend stand-in, with the requests the post screens send (publish,
- * post list, feed, like): the screens themselves wait on JumpRouter.
+ * post list, feed, like), and the followed users' post list screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFeedBackendTest {
@@ -110,6 +117,26 @@ public class DynamicFeedBackendTest {
         assertEquals(1, liked.getZannum());
         // A second like of the same post is refused.
         assertTrue(call("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", id).getResult() != 1);
+    }
+
+    @Test
+    public void postListScreenShowsAFollowedUsersPost() {
+        Store.User poster = signIn("posts.screen@mail.example", "Screen");
+        String id = call("/feed/dynamic/add", DynamicDetailResponse.class,
+                "type", "pic", "content", "On screen", "imgs", "https://h5.streamapp.example/imgs/c.jpg", "visible", "2")
+                .getData().getDynamic_id();
+        signIn("posts.reader@mail.example", "Reader").follows.add(poster.uid);
+
+        DynamicListActivity screen = Robolectric.buildActivity(DynamicListActivity.class).setup().get();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.list_view)).getAdapter();
+        long end = System.currentTimeMillis() + 15000;
+        while (adapter.getData().isEmpty() && System.currentTimeMillis() < end) {
+            // the screen's pull-to-refresh starts after a short delay: let the clock run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        Dynamic shown = (Dynamic) adapter.getData().get(0);
+        assertEquals(id, shown.getDynamic_id());
+        assertEquals("On screen", shown.getContent());
     }
 
     @Test
