@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.provider.impl.PackageInstance;
-import app.agconnect.d_2;
+import app.agconnect.AGConnectOptions;
 
-public abstract class InstanceCache implements d_2 {
+public abstract class InstanceCache implements AGConnectOptions {
     private static final Map instances = new HashMap();
     private static final Object instancesLock = new Object();
 

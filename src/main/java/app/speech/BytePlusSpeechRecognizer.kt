@@ -56,9 +56,9 @@ class BytePlusSpeechRecognizer(
         private set
 
     private val client = OkHttpClient.Builder()
-        .J(20, TimeUnit.SECONDS)
-        .M(0, TimeUnit.MILLISECONDS)
-        .a()
+        .pingInterval(20, TimeUnit.SECONDS)
+        .readTimeout(0, TimeUnit.MILLISECONDS)
+        .build()
 
     @Volatile
     private var webSocket: WebSocket? = null
@@ -162,7 +162,7 @@ class BytePlusSpeechRecognizer(
             flushPendingPackets()
         }
         activeSocket?.close(1000, "release")
-        client.o().b().shutdown()
+        client.dispatcher.executorService.shutdown()
     }
 
     override fun getName(): String = resultText
@@ -171,11 +171,11 @@ class BytePlusSpeechRecognizer(
         webSocket?.let { return it }
         requestId = UUID.randomUUID().toString()
         val request = Request.Builder()
-            .l(endpointUrl)
-            .a("X-Api-Key", apiKey)
-            .a("X-Api-Resource-Id", resourceId)
-            .a("X-Api-Request-Id", requestId)
-            .b()
+            .url(endpointUrl)
+            .addHeader("X-Api-Key", apiKey)
+            .addHeader("X-Api-Resource-Id", resourceId)
+            .addHeader("X-Api-Request-Id", requestId)
+            .build()
 
         val socket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -198,7 +198,7 @@ class BytePlusSpeechRecognizer(
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 if (!markSocketClosed(webSocket)) {
-                    val details = response?.let { "http=${it.g()} ${it.Q()}" } ?: "no-http-response"
+                    val details = response?.let { "http=${it.code} ${it.message}" } ?: "no-http-response"
                     val message = "byteplus websocket failure: $details, ${t.message ?: t.javaClass.simpleName}"
                     Log.e(TAG, message, t)
                     resultCallback?.invoke(false, message, true)

@@ -2,11 +2,12 @@ package image.transcode;
 
 import android.graphics.ColorSpace;
 
+import com.facebook.imagepipeline.common.ResizeOptions;
+
 import java.io.OutputStream;
 
 import image.data.EncodedImage;
 import image.format.ImageFormat;
-import image.options.ResizeOptions;
 import image.options.RotationOptions;
 
 /**
