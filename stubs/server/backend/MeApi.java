@@ -147,6 +147,72 @@ public final class MeApi {
         BackendServer.route("/passport/checkPwd", MeApi::checkPassword);
         BackendServer.route("/u/voiceintro/addV2", MeApi::addVoiceIntro);
         BackendServer.route("/v1-1/im/send_hi_girl_msg", MeApi::greetUsers);
+        BackendServer.route("/live/videopa/status", MeApi::videoMatchStatus);
+        BackendServer.route("/live/videopa/start_live", MeApi::videoMatchStart);
+        BackendServer.route("/live/videopa/getCfg", MainApi::filterConfig);
+    }
+
+    /** Uids of the hosts that started streaming on the video match. */
+    private static final java.util.Set<Integer> MATCHING = ConcurrentHashMap.newKeySet();
+    static final String RTMP_HOST = "rtmp://push.streamapp.example/videopa/";
+    static final int MATCH_FACES = 5;
+
+    /**
+     * The video match screen's counts: online users of the other sex, hosts streaming on the
+     * match, and the online users that fit the caller's match filter, with the photos of the first
+     * of these.
+     */
+    static JSONObject videoMatchStatus(BackendServer.Request r) {
+        Store.User me = r.user;
+        if (me == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        MainApi.Main m = MainApi.state(me);
+        int online = 0;
+        int fitting = 0;
+        com.alibaba.fastjson.JSONArray faces = new com.alibaba.fastjson.JSONArray();
+        for (Store.User u : store().allUsers()) {
+            if (u.uid == me.uid || u.sex == 0 || u.sex == me.sex || !store().isOnline(u)) {
+                continue;
+            }
+            online++;
+            if (MainApi.passesFilter(m, me, u)) {
+                fitting++;
+                if (u.talnevia != null && !u.talnevia.isEmpty() && faces.size() < MATCH_FACES) {
+                    faces.add(u.talnevia);
+                }
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("onlinenum", String.valueOf(online));
+        d.put("chatnum", String.valueOf(MATCHING.size()));
+        d.put("recomnum", String.valueOf(fitting));
+        d.put("faces", faces);
+        return ok(d);
+    }
+
+    /**
+     * Starts the host's stream on the video match: state 1 with the address to push to, or state
+     * 0 with the reason when the account may not match (not a woman, or no verified photo).
+     */
+    static JSONObject videoMatchStart(BackendServer.Request r) {
+        Store.User me = r.user;
+        if (me == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        JSONObject d = new JSONObject(true);
+        if (me.sex != 2) {
+            d.put("state", 0);
+            d.put("info", "Video match is open to hosts only");
+        } else if (me.talnevia == null || me.talnevia.isEmpty()) {
+            d.put("state", 0);
+            d.put("info", "Verify your photo before you start matching");
+        } else {
+            MATCHING.add(me.uid);
+            d.put("state", 1);
+            d.put("rtmp", RTMP_HOST + me.uid);
+        }
+        return ok(d);
     }
 
     private static Store store() {

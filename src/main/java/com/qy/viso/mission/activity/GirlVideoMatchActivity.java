@@ -432,6 +432,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
         startTipsText.setVisibility(View.VISIBLE);
         startCloseBtn.setVisibility(View.VISIBLE);
         tipsText.setVisibility(View.VISIBLE);
+        windowBtn.setVisibility(View.VISIBLE);
         matching = true;
     }
 

@@ -21,7 +21,7 @@ public class GirlVideoMatchStatusResponse extends HttpBaseResponse implements Se
 
     public static class GirlVideoMatchStatus implements Serializable {
         private String chatnum;
-        private String faces;
+        private List<String> faces;
         private String onlinenum;
         private String recomnum;
 
@@ -33,11 +33,11 @@ public class GirlVideoMatchStatusResponse extends HttpBaseResponse implements Se
             this.chatnum = chatnum;
         }
 
-        public String getFaces() {
+        public List<String> getFaces() {
             return faces;
         }
 
-        public void setFaces(String faces) {
+        public void setFaces(List<String> faces) {
             this.faces = faces;
         }
 
