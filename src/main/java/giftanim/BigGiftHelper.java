@@ -1,6 +1,7 @@
 package giftanim;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -28,9 +29,69 @@ public final class BigGiftHelper {
     private BigGiftHelper() {
     }
 
-    /** The file a gift's animation is stored in (it may not exist yet). */
+    /**
+     * Gifts that play a local animated image (res/raw/gift_anim_&lt;id&gt;) instead of an SVGA, and
+     * how long each plays in ms: the castle (46) runs until its avatars have faded out at 11.5 s
+     * plus 2 s, the noble entries (48, 50) and the guard (84) a little shorter.
+     */
+    private static final int[][] LOCAL_ANIMATIONS = {{46, 13500}, {48, 6000}, {50, 6000}, {84, 8000}};
+    private static final int DEFAULT_ANIMATION_DELAY = 5000;
+
+    private static File svgaFile(int giftId, Context context) {
+        return new File(new File(context.getFilesDir(), DIR), giftId + ".svga");
+    }
+
+    /** The stored animation file of a gift, or null while it has not been downloaded. */
     public static String getLocalSvgaPath(int giftId, Context context) {
-        return new File(new File(context.getFilesDir(), DIR), giftId + ".svga").getAbsolutePath();
+        File file = svgaFile(giftId, context);
+        return file.exists() ? file.getAbsolutePath() : null;
+    }
+
+    /** True for the gifts that play a local animated image. */
+    public static boolean hasAnimation(int giftId) {
+        for (int[] entry : LOCAL_ANIMATIONS) {
+            if (entry[0] == giftId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** How long the local animation of a gift plays before the next gift may start. */
+    public static int getAnimationDelay(int giftId) {
+        for (int[] entry : LOCAL_ANIMATIONS) {
+            if (entry[0] == giftId) {
+                return entry[1];
+            }
+        }
+        return DEFAULT_ANIMATION_DELAY;
+    }
+
+    /** The app resource holding a gift's local animation, or null when the build ships none. */
+    public static Uri getAnimationUri(int giftId, Context context) {
+        if (!hasAnimation(giftId)) {
+            return null;
+        }
+        int res = context.getResources().getIdentifier("gift_anim_" + giftId, "raw", context.getPackageName());
+        if (res == 0) {
+            return null;
+        }
+        return Uri.parse("android.resource://" + context.getPackageName() + "/" + res);
+    }
+
+    /**
+     * Lucky gifts are not played when they arrive; one that has an effect (local or SVGA) is queued
+     * instead, so it plays after the effect now on screen.
+     */
+    public static boolean needsQueueEntry(int giftId) {
+        if (!GiftCache.getInstance().isLuckyGift(giftId)) {
+            return false;
+        }
+        if (hasAnimation(giftId)) {
+            return true;
+        }
+        GiftModel model = GiftCache.getInstance().getGift(giftId);
+        return model != null && !TextUtils.isEmpty(model.getAnimationUrl());
     }
 
     /** Starts downloading the missing animations of the cached gift lists; one run at a time. */
@@ -47,7 +108,7 @@ public final class BigGiftHelper {
             try {
                 for (GiftModel gift : gifts) {
                     if (gift instanceof IMGiftBean.IMGift && !TextUtils.isEmpty(gift.getAnimationUrl())) {
-                        File file = new File(getLocalSvgaPath(((IMGiftBean.IMGift) gift).getId(), app));
+                        File file = svgaFile(((IMGiftBean.IMGift) gift).getId(), app);
                         if (!file.exists()) {
                             download(gift.getAnimationUrl(), file);
                         }

@@ -8,9 +8,9 @@ public class ScrollPageListener extends RecyclerView.OnScrollListener {
 
     private int currentPosition = 0;
     private OnPageChangeListener listener;
-    private androidx.recyclerview.widget.s_2 snapHelper;
+    private androidx.recyclerview.widget.SnapHelper snapHelper;
 
-    public ScrollPageListener(androidx.recyclerview.widget.s_2 snapHelper, OnPageChangeListener listener) {
+    public ScrollPageListener(androidx.recyclerview.widget.SnapHelper snapHelper, OnPageChangeListener listener) {
         this.snapHelper=snapHelper;
         this.listener=listener;
     }
@@ -31,7 +31,7 @@ public class ScrollPageListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        View snapView = snapHelper.h(layoutManager);
+        View snapView = snapHelper.findSnapView(layoutManager);
         if (snapView != null) {
             int pos = layoutManager.getPosition(snapView);
             if (listener != null) {

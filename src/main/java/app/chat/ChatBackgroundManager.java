@@ -54,9 +54,9 @@ public abstract class ChatBackgroundManager {
 
     public static void downloadBackground(String url, app.chat.ChatBackgroundManager.DownloadCallback cb, String contact, boolean isBg) {
         Glide.with(AppContext.get())
-                .b()
+                .asBitmap()
                 .load(url)
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

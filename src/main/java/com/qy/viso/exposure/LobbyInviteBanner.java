@@ -221,7 +221,7 @@ public class LobbyInviteBanner extends FrameLayout {
         int statusBarTop = 0;
         WindowInsetsCompat rootInset = ViewCompat.getRootWindowInsets(content);
         if (rootInset != null) {
-            statusBarTop = rootInset.f(WindowInsetsCompat.Type.e()).b;
+            statusBarTop = rootInset.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         }
         FrameLayout.LayoutParams bannerParams = (FrameLayout.LayoutParams) bannerView.getLayoutParams();
         bannerParams.topMargin = statusBarTop + ScreenUtil.dip2px(6);

@@ -230,7 +230,7 @@ public class LiveHostPkLayout extends RelativeLayout {
         resultSvga = findViewById(R.id.result_svga);
 
         pkProgress = findViewById(R.id.pk_progress_hot);
-        pkProgress.o();
+        pkProgress.playAnimation();
 
         leftIcons[0] = findViewById(R.id.left_icon1);
         leftIcons[1] = findViewById(R.id.left_icon2);
@@ -334,13 +334,13 @@ public class LiveHostPkLayout extends RelativeLayout {
             View video = listener.getVideoView(NumberParser.parseIntOrZero(ownerUser.userId));
             videoLayout1.addView(video);
             icon1.loadAvatar(ownerUser.talnevia);
-            name1.setText(ownerUser.userName);
+            name1.setText(ownerUser.nickname);
 
             videoLayout2.removeAllViews();
             video = listener.getVideoView(NumberParser.parseIntOrZero(opponentUser.userId));
             videoLayout2.addView(video);
             icon2.loadAvatar(opponentUser.talnevia);
-            name2.setText(opponentUser.userName);
+            name2.setText(opponentUser.nickname);
         }
     }
 
@@ -451,7 +451,7 @@ public class LiveHostPkLayout extends RelativeLayout {
 
         ConstraintLayout.LayoutParams params0 = (ConstraintLayout.LayoutParams) score1.getLayoutParams();
         // Only the first side's share is written, into score1's constraint layout params.
-        params0.V = percentFirst;
+        params0.matchConstraintPercentWidth = percentFirst;
         score1.setLayoutParams(params0);
 
         // status 4 shows the result, other states hide it
@@ -696,8 +696,8 @@ public class LiveHostPkLayout extends RelativeLayout {
                 dynamicEntity.setDynamicImage(ownerUser.talnevia, "anchor_icon_left");
                 dynamicEntity.setDynamicImage(opponentUser.talnevia, "anchor_icon_right");
 
-                dynamicEntity.setDynamicImage(createNameBitmap(ownerUser.userName), "anchor_name_left");
-                dynamicEntity.setDynamicImage(createNameBitmap(opponentUser.userName), "anchor_name_right");
+                dynamicEntity.setDynamicImage(createNameBitmap(ownerUser.nickname), "anchor_name_left");
+                dynamicEntity.setDynamicImage(createNameBitmap(opponentUser.nickname), "anchor_name_right");
 
                 pkSvga.setVideoItem(videoItem, dynamicEntity);
                 pkSvga.startAnimation();

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.chat.moko.R;
@@ -56,7 +56,7 @@ import java.util.List;
 
 import core.AppContext;
 
-import crash.CrashLogger;
+import logging.Logger2;
 
 import giftanim.BigGiftHelper;
 
@@ -230,11 +230,9 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
                 @Override
                 public void run() {
                     Glide.with(AppContext.getContext()).load(fromTalnevia).apply
-                            (new RequestOptions().placeholder(0).transform(new m_2()).diskCacheStrategy(DiskCacheStrategy
-                            .d)).into(castlePhoto1);
+                            (new RequestOptions().placeholder(0).transform(new CircleCrop()).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(castlePhoto1);
                     Glide.with(AppContext.getContext()).load(toTalnevia).apply
-                            (new RequestOptions().placeholder(0).transform(new m_2()).diskCacheStrategy(DiskCacheStrategy
-                            .d)).into(castlePhoto2);
+                            (new RequestOptions().placeholder(0).transform(new CircleCrop()).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(castlePhoto2);
 
                 }
             });
@@ -920,7 +918,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with(AppContext.getContext()).b().load(url).apply(new RequestOptions().
+                        Glide.with(AppContext.getContext()).asBitmap().load(url).apply(new RequestOptions().
                                 placeholder(0).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -990,7 +988,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
                                         }
                                         surfaceView.start();
                                     } catch (Exception e) {
-                                        CrashLogger.getInstance().logException(e);
+                                        Logger2.getInstance().logException(e);
                                     }
                                 }
                             }

@@ -2,7 +2,7 @@ package com.qy.viso.view.gift;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import core.AppContext;
@@ -22,10 +22,8 @@ class CastlePhotoLoader implements Runnable {
     public void run() {
         // Posted to the panel, so it runs on the panel's thread after the controller is set.
         Glide.with(AppContext.getContext()).load(task.fromTalnevia).apply
-                (new RequestOptions().placeholder(0).transform(new m_2()).diskCacheStrategy(DiskCacheStrategy
-                .d)).into(task.panel.castlePhoto1);
+                (new RequestOptions().placeholder(0).transform(new CircleCrop()).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(task.panel.castlePhoto1);
         Glide.with(AppContext.getContext()).load(task.toTalnevia).apply
-                (new RequestOptions().placeholder(0).transform(new m_2()).diskCacheStrategy(DiskCacheStrategy
-                .d)).into(task.panel.castlePhoto2);
+                (new RequestOptions().placeholder(0).transform(new CircleCrop()).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(task.panel.castlePhoto2);
     }
 }

@@ -5,7 +5,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.bumptech.glide.Glide;
+
 import app.util.ImageLoader;
+import core.AppContext;
 
 /**
  * A round avatar image.
@@ -27,5 +30,11 @@ public class HeadImageView extends AppCompatImageView {
     /** Shows the avatar at url, cropped to a circle. */
     public void loadAvatar(String url) {
         ImageLoader.loadAvatar(this, url);
+    }
+
+    /** Empties the slot: cancels a pending avatar load and clears the image shown. */
+    public void resetImageView() {
+        Glide.with(AppContext.getContext()).clear(this);
+        setImageDrawable(null);
     }
 }
