@@ -439,13 +439,13 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
         // 100 coins each give 300.
         GiftHelper.GiftCheckResult result = GiftHelper.check(this, true, giftNum * coins);
         if (result.needsConfirm()) {
-            new GiftDialog2(this, result.getAmount(), giftName, giftNum, new GiftDialog2.GiftOkListener() {
+            new GiftDialog2(this, result.getContent(), giftName, giftNum, new GiftDialog2.GiftOkListener() {
                 @Override
                 public void GiftOkClick(boolean toggle) {
                     // The no-more-reminder choice is saved before the gift is sent, so it holds
                     // even if the send fails.
                     if (toggle) {
-                        GiftHelper.setNoMoreReminder(activity, true);
+                        GiftHelper.saveConfirmPreference(activity, true);
                     }
                     sendGift(giftId, giftNum, coins, giftName, isPackage);
                 }

@@ -420,7 +420,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
         MOKOApplication.extraData = null;
         UserInfoActivity.lastChatAccount = "";
         super.onDestroy();
-        SoundPlayer.getInstance().stop();
+        SoundPlayer.getInstance().release();
         registerObservers(false);
         ChatTipsHelper.pendingTips.clear();
         ChatTipsHelper.setEnabled(false);
