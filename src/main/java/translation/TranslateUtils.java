@@ -1,0 +1,19 @@
+package translation;
+
+import com.chat.moko.R;
+
+import app.util.AppUtils;
+
+/**
+ * Chat translation helpers.
+ */
+public final class TranslateUtils {
+
+    private TranslateUtils() {
+    }
+
+    /** Tells the user that this chat's incoming messages are now translated. */
+    public static void onTranslateEnabled() {
+        AppUtils.showToast(R.string.w4im_translate_enabled);
+    }
+}
