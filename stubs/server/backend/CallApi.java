@@ -82,6 +82,7 @@ public final class CallApi {
         BackendServer.route("/v1-1/match/sweet_friend", CallApi::closeFriends);
         BackendServer.route("/social/gift/giftlistV2", CallApi::giftList);
         BackendServer.route("/social/gift/send", CallApi::sendGift);
+        BackendServer.route("/u/bag/get", CallApi::backpack);
         BackendServer.route("/message/sys", CallApi::systemMessages);
         BackendServer.route("/social/friend/translate", r -> chatFlag(r, TRANSLATE, "tuid"));
         BackendServer.route("/social/friend/up", r -> chatFlag(r, PINNED, "tuid"));
@@ -434,16 +435,55 @@ public final class CallApi {
         for (String place : new String[]{"im_giftlist", "im1v1_giftlist", "party_giftlist"}) {
             JSONArray gifts = new JSONArray();
             for (Object[] g : GIFTS) {
-                JSONObject o = new JSONObject(true);
-                o.put("id", g[0]);
-                o.put("name", g[1]);
-                o.put("coin", g[2]);
-                o.put("giftUrl", "https://h5.streamapp.example/imgs/gift_" + g[0] + ".png");
-                gifts.add(o);
+                gifts.add(giftJson(g));
             }
             d.put(place, gifts);
         }
+        // The chat gift panel's categories: the cheap gifts, then the dear ones (from 100 coins).
+        JSONArray sections = new JSONArray();
+        for (String title : new String[]{"Classic", "Deluxe"}) {
+            JSONArray gifts = new JSONArray();
+            for (Object[] g : GIFTS) {
+                if (((Integer) g[2] >= 100) == title.equals("Deluxe")) {
+                    gifts.add(giftJson(g));
+                }
+            }
+            JSONObject section = new JSONObject(true);
+            section.put("title", title);
+            section.put("list", gifts);
+            sections.add(section);
+        }
+        d.put("giftlistV2", sections);
         return ok(d);
+    }
+
+    private static JSONObject giftJson(Object[] g) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", g[0]);
+        o.put("name", g[1]);
+        o.put("coin", g[2]);
+        o.put("giftUrl", "https://h5.streamapp.example/imgs/gift_" + g[0] + ".png");
+        return o;
+    }
+
+    /** uid → gift id → count of that gift in the user's backpack. */
+    private static final Map<Integer, Map<Integer, Integer>> BAGS = new HashMap<>();
+
+    /** This user's backpack: each gift held with its count (BackpackGetResponse). */
+    static synchronized JSONObject backpack(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, Integer> e : BAGS.getOrDefault(r.user.uid, new HashMap<>()).entrySet()) {
+            Object[] gift = gift(String.valueOf(e.getKey()));
+            if (gift != null && e.getValue() > 0) {
+                JSONObject o = giftJson(gift);
+                o.put("num", e.getValue());
+                list.add(o);
+            }
+        }
+        return ok(list);
     }
 
     /** Sends giftNum of giftId to touid from this user's coins (IMSendGiftNewBean). */
@@ -457,11 +497,33 @@ public final class CallApi {
         if (peer == null || gift == null || peer.uid == r.user.uid) {
             return error(0, "No such gift or user");
         }
+        if ("bag".equals(r.get("from"))) {
+            return sendFromBag(r.user, peer, gift, count);
+        }
         JSONObject reply = giveGift(r.user, peer, gift, count);
         if (reply.getIntValue("result") == 1) {
             reply.getJSONObject("data").put("isim", 0);
         }
         return reply;
+    }
+
+    /** Gives count of a backpack gift; the reply carries the count left of it (id, _num). */
+    private static synchronized JSONObject sendFromBag(Store.User sender, Store.User receiver, Object[] gift, int count) {
+        Map<Integer, Integer> bag = BAGS.computeIfAbsent(sender.uid, k -> new HashMap<>());
+        int id = (Integer) gift[0];
+        int held = bag.getOrDefault(id, 0);
+        if (held < count) {
+            return error(0, "Not enough of this gift in your backpack");
+        }
+        bag.put(id, held - count);
+        notice(receiver.uid, "Gift", sender.nickname + " sent you " + count + " " + gift[1]);
+        JSONObject d = new JSONObject(true);
+        d.put("giftID", String.valueOf(id));
+        d.put("id", id);
+        d.put("_num", held - count);
+        d.put("_mycoin", sender.coins);
+        d.put("isim", 0);
+        return ok(d);
     }
 
     /** Debits count gifts from sender to receiver; the reply carries the sender's coins and levels. */

@@ -27,6 +27,8 @@ public class IMGiftBeanResponse extends HttpBaseResponse implements Serializable
         private List<IMGiftBean.IMGift> lucky_giftlist;
         private List<IMGiftBean.IMGift> im1v1_giftlist;
         private List<IMGiftBean.IMGift> party_giftlist;
+        /** The gift categories shown as tabs of the chat gift panel. */
+        private List<IMGiftsBean> giftlistV2;
 
         public List<IMGiftBean.IMGift> getIm_giftlist() { return im_giftlist; }
         public void setIm_giftlist(List<IMGiftBean.IMGift> list) { im_giftlist = list; }
@@ -40,5 +42,7 @@ public class IMGiftBeanResponse extends HttpBaseResponse implements Serializable
         public void setIm1v1_giftlist(List<IMGiftBean.IMGift> list) { im1v1_giftlist = list; }
         public List<IMGiftBean.IMGift> getParty_giftlist() { return party_giftlist; }
         public void setParty_giftlist(List<IMGiftBean.IMGift> list) { party_giftlist = list; }
+        public List<IMGiftsBean> getGiftlistV2() { return giftlistV2; }
+        public void setGiftlistV2(List<IMGiftsBean> list) { giftlistV2 = list; }
     }
 }

@@ -1874,6 +1874,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
                             GiftCache.getInstance().setGiftList(giftPrice.getData().getIm_giftlist(),
                                     giftPrice.getData().getOff_giftlist(), giftPrice.getData().getSweet_giftlist()
                                     , giftPrice.getData().getLucky_giftlist(), giftPrice.getData().getIm1v1_giftlist(), giftPrice.getData().getParty_giftlist());
+                            GiftCache.getInstance().setGiftListV2(giftPrice.getData().getGiftlistV2());
                         }
                     }
                 }

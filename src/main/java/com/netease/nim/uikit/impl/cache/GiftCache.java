@@ -1,6 +1,8 @@
 package com.netease.nim.uikit.impl.cache;
 
 import com.netease.nim.uikit.bean.IMGiftBean;
+import com.netease.nim.uikit.bean.IMGiftsBean;
+import com.qy.viso.common.bean.http.BackpackGetResponse;
 import com.qy.viso.common.bean.GiftModel;
 
 import java.util.ArrayList;
@@ -22,17 +24,27 @@ public final class GiftCache {
     private List<? extends GiftModel> partyList = Collections.emptyList();
 
     /** The user's backpack as the /u/bag/get reply carries it, or null before the first reply. */
-    private String backpackList;
+    private List<BackpackGetResponse.BackpackGet> backpackList;
+    /** The gift categories (title and gifts) of the gift config reply, in its order. */
+    private List<IMGiftsBean> giftListV2 = Collections.emptyList();
 
     private GiftCache() {
     }
 
-    public synchronized void setBackpackList(String backpack) {
+    public synchronized void setBackpackList(List<BackpackGetResponse.BackpackGet> backpack) {
         backpackList = backpack;
     }
 
-    public synchronized String getBackpackList() {
+    public synchronized List<BackpackGetResponse.BackpackGet> getBackpackList() {
         return backpackList;
+    }
+
+    public synchronized void setGiftListV2(List<IMGiftsBean> sections) {
+        giftListV2 = sections == null ? Collections.<IMGiftsBean>emptyList() : new ArrayList<>(sections);
+    }
+
+    public synchronized List<IMGiftsBean> getGiftListV2() {
+        return new ArrayList<>(giftListV2);
     }
 
     public static GiftCache getInstance() {
