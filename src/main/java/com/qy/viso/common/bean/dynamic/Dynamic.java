@@ -151,7 +151,7 @@ public class Dynamic extends com.qy.viso.common.bean.dynamic.TranslateModel impl
         this.is_show = is_show;
     }
 
-    public boolean getIszan() {
+    public boolean isIszan() {
         return iszan;
     }
 
