@@ -128,7 +128,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
                     } else if(response.getResult() == 12) {
                         new CloseFriendDialog(new WeakReference<>(IMStrangerCardMsgActivity.this), receiverId, 2, new CloseFriendDialog.CloseFriendCallback() {
                             @Override
-                            public void onSuccess() {
+                            public void onCloseFriendAdded() {
                                 AppUtils.showToast(R.string.congrats_become_close_friend);
                             }
                         }).show();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.chat.moko.R;
+import com.netease.nim.uikit.api.model.session.SessionCustomization;
+import com.netease.nim.uikit.business.session.actions.AVChatAction;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -61,6 +63,15 @@ public class SessionHelper {
 
     public static void startChat(Context context, String account, IMMessage anchor, String name) {
         startP2PSession(context, account, anchor, name);
+    }
+
+    /** The set-up of a 1:1 chat: its input bar offers a voice call and a video call. */
+    public static SessionCustomization getCustomization() {
+        SessionCustomization customization = new SessionCustomization();
+        customization.actions = new java.util.ArrayList<>();
+        customization.actions.add(new AVChatAction(AgoraAVChatType.AUDIO));
+        customization.actions.add(new AVChatAction(AgoraAVChatType.VIDEO));
+        return customization;
     }
 
     /** Deletes this account's messages with the contact. */

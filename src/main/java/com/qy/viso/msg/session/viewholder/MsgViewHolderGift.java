@@ -1,10 +1,11 @@
-package com.netease.nim.uikit.business.session.viewholder;
+package com.qy.viso.msg.session.viewholder;
 
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.chat.moko.R;
+import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.qy.viso.msg.session.extension.GiftAttachment;
 
 /**
