@@ -7,6 +7,17 @@ import android.content.Intent;
 import com.chat.moko.R;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.session.actions.AVChatAction;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
+import com.qy.viso.msg.session.extension.AVChatCustomAttachment;
+import com.qy.viso.msg.session.extension.BQMMDongTuAttachment;
+import com.qy.viso.msg.session.extension.DynamicCommentAttachment;
+import com.qy.viso.msg.session.extension.DynamicGiftAttachment;
+import com.qy.viso.msg.session.extension.GiftAttachment;
+import com.qy.viso.msg.session.viewholder.MsgViewHolderAVChatCustom;
+import com.qy.viso.msg.session.viewholder.MsgViewHolderBQMMDongTu;
+import com.qy.viso.msg.session.viewholder.MsgViewHolderDynamicComment;
+import com.qy.viso.msg.session.viewholder.MsgViewHolderDynamicGift;
+import com.qy.viso.msg.session.viewholder.MsgViewHolderGift;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -72,6 +83,16 @@ public class SessionHelper {
         customization.actions.add(new AVChatAction(AgoraAVChatType.AUDIO));
         customization.actions.add(new AVChatAction(AgoraAVChatType.VIDEO));
         return customization;
+    }
+
+    /** Tells the chat list which view holder shows each of the app's custom messages. */
+    public static void registerViewHolders() {
+        MsgAdapter.register(AVChatCustomAttachment.class, MsgViewHolderAVChatCustom.class);
+        MsgAdapter.register(BQMMDongTuAttachment.class, MsgViewHolderBQMMDongTu.class);
+        MsgAdapter.register(DynamicCommentAttachment.class, MsgViewHolderDynamicComment.class);
+        // The post gift before the plain gift, whose class it extends.
+        MsgAdapter.register(DynamicGiftAttachment.class, MsgViewHolderDynamicGift.class);
+        MsgAdapter.register(GiftAttachment.class, MsgViewHolderGift.class);
     }
 
     /** Deletes this account's messages with the contact. */

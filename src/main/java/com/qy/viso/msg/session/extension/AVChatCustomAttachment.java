@@ -16,11 +16,6 @@ public class AVChatCustomAttachment extends CustomAttachment {
         super(callType);
     }
 
-    public AVChatCustomAttachment(int callType, String msg) {
-        super(callType);
-        this.msg = msg;
-    }
-
     public String getMsg() {
         return msg;
     }

@@ -16,11 +16,6 @@ public class BQMMDongTuAttachment extends CustomAttachment {
         super(TYPE);
     }
 
-    public BQMMDongTuAttachment(String code, String text) {
-        this();
-        content = new BQMMContent(code, text);
-    }
-
     public BQMMContent getBQMMContent() {
         return content;
     }

@@ -17,12 +17,6 @@ public class DynamicGiftAttachment extends GiftAttachment {
         super(TYPE);
     }
 
-    public DynamicGiftAttachment(String giftId, String giftName, String giftUrl, int count, Dynamic dynamic) {
-        this();
-        set(giftId, giftName, giftUrl, count);
-        this.dynamic = dynamic;
-    }
-
     public Dynamic getDynamic() {
         return dynamic;
     }

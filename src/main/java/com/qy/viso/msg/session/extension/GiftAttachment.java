@@ -21,18 +21,6 @@ public class GiftAttachment extends CustomAttachment {
         super(type);
     }
 
-    public GiftAttachment(String giftId, String giftName, String giftUrl, int count) {
-        this();
-        set(giftId, giftName, giftUrl, count);
-    }
-
-    void set(String giftId, String giftName, String giftUrl, int count) {
-        this.giftId = giftId;
-        this.giftName = giftName;
-        this.giftUrl = giftUrl;
-        this.count = count;
-    }
-
     public String getGiftId() {
         return giftId;
     }

@@ -1,5 +1,8 @@
 package com.netease.nim.uikit.business.session.fragment;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -10,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -17,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.moko.R;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nim.uikit.common.util.string.StringUtil;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
 import com.netease.nimlib.sdk.NIMClient;
@@ -54,7 +59,7 @@ public class MessageFragment extends Fragment {
     private String account;
     private String nickName;
     private final List<IMMessage> messages = new ArrayList<>();
-    private MessageAdapter adapter;
+    private MsgAdapter adapter;
     private RecyclerView listView;
     private EditText input;
     private LinearLayout gamePanel;
@@ -94,7 +99,18 @@ public class MessageFragment extends Fragment {
         View root = inflater.inflate(R.layout.nim_message_fragment, container, false);
         listView = root.findViewById(R.id.im_message_list);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new MessageAdapter();
+        SessionHelper.registerViewHolders();
+        adapter = new MsgAdapter(messages, new MsgAdapter.ViewHolderEventListener() {
+            @Override
+            public void onAVChatItemClick(AgoraAVChatType type) {
+                startAudioVideo(type);
+            }
+
+            @Override
+            public boolean onViewHolderLongClick(View view, IMMessage message) {
+                return copyText(message);
+            }
+        });
         listView.setAdapter(adapter);
         input = root.findViewById(R.id.im_input);
         input.addTextChangedListener(new TextWatcher() {
@@ -219,35 +235,21 @@ public class MessageFragment extends Fragment {
         gamePanel.setVisibility(View.VISIBLE);
     }
 
+    /** Copies the text of a message to the clipboard; false when it has none. */
+    private boolean copyText(IMMessage message) {
+        if (message == null || StringUtil.isEmpty(message.getContent()) || getContext() == null) {
+            return false;
+        }
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, message.getContent()));
+        Toast.makeText(getContext(), R.string.w4im_copied, Toast.LENGTH_SHORT).show();
+        return true;
+    }
+
     private void showLatest() {
         adapter.notifyDataSetChanged();
         if (!messages.isEmpty()) {
             listView.scrollToPosition(messages.size() - 1);
-        }
-    }
-
-    /** One row a message: the own ones on the right, the peer's on the left. */
-    private final class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nim_message_item_text, parent, false);
-            return new RecyclerView.ViewHolder(view) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            IMMessage message = messages.get(position);
-            TextView text = (TextView) holder.itemView;
-            text.setText(message.getContent());
-            boolean incoming = account.equals(message.getFromAccount());
-            text.setGravity(incoming ? Gravity.START : Gravity.END);
-        }
-
-        @Override
-        public int getItemCount() {
-            return messages.size();
         }
     }
 }
