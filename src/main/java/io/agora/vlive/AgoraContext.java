@@ -77,6 +77,9 @@ public class AgoraContext {
 
     private PopupWindow mBeautySettingView;
 
+    /** The open room's RTM decoder; peer messages and connection changes go to it. */
+    private io.agora.vlive.agora.rtm.RtmMessageManager mRtmMessageManager;
+
     private AgoraContext() {
         mHandlers = new ArrayList<>();
     }
@@ -210,7 +213,30 @@ public class AgoraContext {
         }
     }
 
+    public void setRtmMessageManager(io.agora.vlive.agora.rtm.RtmMessageManager manager) {
+        mRtmMessageManager = manager;
+    }
+
+    public io.agora.vlive.agora.rtm.RtmMessageManager rtmMessageManager() {
+        return mRtmMessageManager;
+    }
+
+    public void onRtmPeerMessage(String peerId, String text) {
+        if (mRtmMessageManager != null) {
+            mRtmMessageManager.onPeerMessage(peerId, text);
+        }
+    }
+
+    public void onRtmTokenExpired() {
+        if (mRtmMessageManager != null) {
+            mRtmMessageManager.onTokenExpired();
+        }
+    }
+
     public void onRtmConnectionStateChanged(int state, int reason) {
+        if (mRtmMessageManager != null) {
+            mRtmMessageManager.onConnectionStateChanged(state, reason);
+        }
         // 5: the connection was aborted
         if (state == 5) {
             Logger2.warn("acme rtm aborted, reason " + reason + ", id " + mRtmLoginId);

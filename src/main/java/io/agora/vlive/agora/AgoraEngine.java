@@ -69,11 +69,13 @@ public class AgoraEngine {
                 @Override
                 public void onMessageReceived(RtmMessage message, String peerId) {
                     Logger2.info("acme rtm peer message from " + peerId);
+                    AgoraContext.getInstance().onRtmPeerMessage(peerId, message.getText());
                 }
 
                 @Override
                 public void onTokenExpired() {
                     Logger2.warn("acme rtm token expired");
+                    AgoraContext.getInstance().onRtmTokenExpired();
                 }
             });
         } catch (Exception e) {

@@ -7,9 +7,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,27 +33,40 @@ import com.qy.viso.live.view.LiveMessageList;
 import com.qy.viso.live.view.LiveRoomBottomView;
 import com.qy.viso.live.view.LiveRoomTopView;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
+import app.lanvonor.BlackTileWatch;
 import app.room.RoomModel;
 import app.util.AppUtils;
+import app.util.GameUtil;
 import app.util.ImageLoader;
+import app.util.NumberParser;
+import com.qy.viso.agora.view.CountdownTipOverlay;
+import com.qy.viso.msg.reminder.ReminderManager;
+import live.vicq.beauty.BeautyManager;
+import webview.WebViewRecovery;
 import compat.party.RoomList;
 import dialog.PasswordDialog;
 import io.agora.rtc.Constants;
+import io.agora.rtc.RtcChannel;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtm.RtmChannel;
-import io.agora.rtm.RtmChannelListener;
-import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
-import io.agora.rtm.RtmMessage;
 import io.agora.vlive.AgoraContext;
+import io.agora.vlive.agora.rtm.RtmMessageManager;
+import io.agora.vlive.agora.rtm.model.BigGiftMessage;
+import io.agora.vlive.agora.rtm.model.GameWinMessage;
+import io.agora.vlive.agora.rtm.model.GiftMessage;
+import io.agora.vlive.agora.rtm.model.LuckyGiftMessage;
 import io.agora.vlive.agora.rtm.model.PKInfoMessage;
+import io.agora.vlive.protocol.model.response.PKStateResponse;
+import io.agora.vlive.protocol.model.response.PKSyncResponse;
 import io.agora.vlive.protocol.model.response.AudienceListResponse;
 import io.agora.vlive.ui.actionsheets.BackgroundMusicActionSheet;
 import io.agora.vlive.protocol.model.response.EnterRoomResponse;
@@ -124,8 +141,61 @@ public class LiveRoomActivity extends LiveBaseActivity {
     private Timer tickTimer;
     private String joinedRtcChannel;
     private RtmChannel rtmChannel;
-    private RtmChannelListener rtmChannelListener;
     private final RtcEventHandler rtcHandler = new RtcEventHandler();
+
+    /** How long a banner line shows. */
+    private static final long ANNOUNCE_MS = 3000L;
+    /** Time to answer a PK invitation. */
+    private static final long PK_ANSWER_MS = 10_000L;
+    /** Time a viewer waits for the host before the host-away view shows. */
+    private static final long OWNER_ABSENT_MS = 10_000L;
+    /** Seconds without a face before the owner's video is hidden. */
+    private static final int FACE_COUNTDOWN_S = 30;
+
+    // Room game.
+    boolean gameLoaded;
+    WebView gameWebView;
+    View gameView;
+    private View swipeGuide;
+    private String gameUrl;
+    private int currentGameId;
+
+    // PK and cohost.
+    /** Elapsed-realtime deadline to answer a PK invitation; 0 when none is pending. */
+    long joinPkDeadline;
+    /** State of the relay to the other host's channel: 0 none, 2 running, 3 failed. */
+    int currentPkIndex;
+    private int relayRetries;
+    private RtcChannel relayChannel;
+    boolean isCohost;
+    String cohostUserId;
+    /** The cohost peer came back after going offline. */
+    boolean isAutoRetry;
+    PKStateResponse.PKState pkState;
+    Timer pkTimer;
+    final BlackTileWatch videoBlackController = new BlackTileWatch(new TileHost(false), "live_video_black");
+    final BlackTileWatch pkViewController = new BlackTileWatch(new TileHost(true));
+    private final Runnable ownerAbsentCheck = () -> {
+        if (!isOwner && !isOwnerLive && roomInfo != null) {
+            showHostOnCallView();
+        }
+    };
+
+    // Face check.
+    long faceStartTime;
+    int lastFaceState = -1;
+    private CountdownTipOverlay faceOverlay;
+    private final FaceTrackingListener faceListener = new FaceTrackingListener(this);
+    private final Runnable faceTimeout = () -> {
+        RtcEngine engine = agoraContext().rtcEngine();
+        if (engine != null) {
+            engine.muteLocalVideoStream(true);
+        }
+    };
+
+    private final ArrayDeque<String> announcements = new ArrayDeque<>();
+    private RtmMessageManager rtmMessageManager;
+    private final ReminderUnreadCallback reminderCallback = new ReminderUnreadCallback(this);
     private final Runnable hideNotice = () -> noticeView.setVisibility(View.GONE);
 
     /**
@@ -179,6 +249,10 @@ public class LiveRoomActivity extends LiveBaseActivity {
         closeIcon = findViewById(R.id.live_close_icon);
         titleView = findViewById(R.id.live_room_title);
         noticeView = findViewById(R.id.live_notice_tip);
+        gameView = findViewById(R.id.live_game_view);
+        gameWebView = findViewById(R.id.live_game_webview);
+        swipeGuide = findViewById(R.id.live_game_swipe_guide);
+        setupGameWebView(gameWebView);
         closeIcon.setOnClickListener(v -> leaveRoom());
         bottomView.setListener(new BottomListener());
 
@@ -196,6 +270,12 @@ public class LiveRoomActivity extends LiveBaseActivity {
         bottomView.setIsHost(isOwner);
 
         agoraContext().addHandler(rtcHandler);
+        ReminderManager.getInstance().registerListener(reminderCallback);
+        bottomView.setUnreadMessageCount(ReminderManager.getInstance().getUnreadCount());
+        if (isOwner && roomType == 2) {
+            faceStartTime = System.currentTimeMillis();
+            BeautyManager.getInstance().addFaceListener(faceListener);
+        }
         if (createRoom) {
             createRoom(intent.getStringExtra("room-name"));
         } else if (!TextUtils.isEmpty(roomId)) {
@@ -306,7 +386,13 @@ public class LiveRoomActivity extends LiveBaseActivity {
                 seated = true;
             }
         }
+        boolean wasAudience = isAudience;
         isAudience = !isOwner && !seated;
+        RtcEngine engine = agoraContext().rtcEngine();
+        if (wasAudience != isAudience && engine != null && joinedRtcChannel != null) {
+            engine.setClientRole(isAudience ? Constants.CLIENT_ROLE_AUDIENCE : Constants.CLIENT_ROLE_BROADCASTER);
+        }
+        refreshSeatViews();
     }
 
     void refreshSeatViews() {
@@ -451,31 +537,11 @@ public class LiveRoomActivity extends LiveBaseActivity {
 
     /** Sets up the handling of the room channel's messages and member changes. */
     void initMessageManager() {
-        if (rtmChannelListener != null) {
+        if (rtmMessageManager != null) {
             return;
         }
-        rtmChannelListener = new RtmChannelListener() {
-            @Override
-            public void onMessageReceived(RtmMessage message, RtmChannelMember member) {
-                String text = message.getText();
-                runOnUiThread(() -> onChannelMessage(member.getUserId(), text));
-            }
-
-            @Override
-            public void onMemberJoined(RtmChannelMember member) {
-                runOnUiThread(() -> loadAudienceList());
-            }
-
-            @Override
-            public void onMemberLeft(RtmChannelMember member) {
-                runOnUiThread(() -> loadAudienceList());
-            }
-
-            @Override
-            public void onMemberCountUpdated(int count) {
-                runOnUiThread(() -> topView.setOnlineCount(count));
-            }
-        };
+        rtmMessageManager = new RtmMessageManager(new RtmEventHandler(this));
+        agoraContext().setRtmMessageManager(rtmMessageManager);
     }
 
     void joinRtmChannel(String channelName) {
@@ -487,51 +553,27 @@ public class LiveRoomActivity extends LiveBaseActivity {
             rtmChannel.leave(null);
             rtmChannel.release();
         }
-        rtmChannel = client.createChannel(channelName, rtmChannelListener);
+        rtmChannel = client.createChannel(channelName, rtmMessageManager);
         rtmChannel.join(new JoinChannelCallback(this, channelName));
-    }
-
-    /**
-     * A line in the channel: {"cmd":..,"data":{"userName":..,"message":..}}; cmd 1 is chat, 2 a
-     * seat application, which only the owner and managers see.
-     */
-    private void onChannelMessage(String senderId, String text) {
-        try {
-            JSONObject json = JSON.parseObject(text);
-            JSONObject data = json.getJSONObject("data");
-            int cmd = json.getIntValue("cmd");
-            if (data == null) {
-                return;
-            }
-            if (cmd == 1) {
-                messageList.addSimpleMessage(1, senderId, data.getString("userName"), data.getString("message"), null, null);
-            } else if (cmd == 2 && (isOwner || isManager)) {
-                messageList.addSimpleMessage(0, senderId, null, data.getString("message"), null, null);
-            }
-        } catch (RuntimeException e) {
-            Log.w(TAG3, "xdf bad channel message " + text);
-        }
     }
 
     /** Sends a chat line to the room channel and shows it in the own list. */
     void sendChat(String message) {
-        messageList.addSimpleMessage(1, userId, UserLoginInfo.getInstance().getNickname(), message, null, null);
-        sendChannelCommand(1, message);
+        String name = UserLoginInfo.getInstance().getNickname();
+        messageList.addSimpleMessage(1, userId, name, message, null, null);
+        JSONObject data = new JSONObject();
+        data.put("fromUserId", userId);
+        data.put("fromUserName", name);
+        data.put("message", message);
+        sendChannelCommand(RtmMessageManager.CMD_CHAT, data);
     }
 
-    private void sendChannelCommand(int cmd, String message) {
-        String name = UserLoginInfo.getInstance().getNickname();
+    private void sendChannelCommand(int cmd, JSONObject data) {
         RtmClient client = agoraContext().rtmClient();
         if (rtmChannel == null || client == null || !rtmJoined) {
             return;
         }
-        JSONObject data = new JSONObject();
-        data.put("userName", name);
-        data.put("message", message);
-        JSONObject json = new JSONObject();
-        json.put("cmd", cmd);
-        json.put("data", data);
-        rtmChannel.sendMessage(client.createMessage(json.toJSONString()), null);
+        rtmChannel.sendMessage(client.createMessage(RtmMessageManager.encode(cmd, data)), null);
     }
 
     /** The host picks background music from the device (needs the media-audio permission). */
@@ -587,6 +629,8 @@ public class LiveRoomActivity extends LiveBaseActivity {
     void showGame(GameInfo gameInfo) {
         canPlayGames = true;
         messageList.addSimpleMessage(0, null, null, gameInfo.getGameName(this), null, null);
+        currentGameId = gameInfo.id;
+        GameUtil.startGame(this, gameInfo.urlZip, gameInfo.url, gameInfo, new GameLoadCallback(this, gameInfo));
     }
 
     void showGameList() {
@@ -662,6 +706,557 @@ public class LiveRoomActivity extends LiveBaseActivity {
             coverImage.setVisibility(View.GONE);
         }
         audioHostLayout.setVisibility(roomInfo != null && roomInfo.isParty() && !seats.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    // ---- Room events (RTM) ----
+
+    /** RTM events are dropped once the screen is closing or before a room is shown. */
+    boolean shouldIgnoreRtmEvent(String event) {
+        if (isFinishing() || isDestroyed() || isLeaving || roomInfo == null) {
+            Log.d(TAG3, "xdf ignore rtm event " + event);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A callback started for request seq of room id is stale once a newer request or another room
+     * took over, or the screen is closing.
+     */
+    boolean shouldIgnoreRoomCallback(int seq, String id, String tag) {
+        if (seq != requestSeq || !TextUtils.equals(id, roomId) || isFinishing() || isDestroyed()) {
+            Log.d(TAG3, "xdf ignore stale callback " + tag + " seq " + seq + "/" + requestSeq + " room " + id + "/" + roomId);
+            return true;
+        }
+        return false;
+    }
+
+    /** The name shown for a user who hides in the room. */
+    String getHiddenString(boolean isBoy) {
+        return getString(isBoy ? R.string.live_room_hidden_boy : R.string.live_room_hidden_girl);
+    }
+
+    /** Both the RTC channel and the RTM channel of the room are joined. */
+    boolean isLiveConnected() {
+        return rtmJoined && joinedRtcChannel != null;
+    }
+
+    /** After a lost RTM connection: logs in again as this user and rejoins the room channel. */
+    void checkRtmIdentity(String reason) {
+        if (isFinishing() || isDestroyed() || roomInfo == null) {
+            return;
+        }
+        String loginId = agoraContext().rtmLoginId();
+        if (rtmJoined && TextUtils.equals(loginId, userId)) {
+            return;
+        }
+        Log.w(TAG3, "xdf rtm identity " + loginId + " != " + userId + " (" + reason + "), login again");
+        rtmJoined = false;
+        loginRtm(roomInfo.channelName);
+    }
+
+    /** The live ended under the viewer: leaves the channels and shows the summary (or closes). */
+    void cleanupLive(boolean showEnd) {
+        leaveChannels();
+        if (showEnd) {
+            endLive();
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * Answers a seat application or invitation to account: 4 the invited user refuses, 5 the owner
+     * accepts an application, 6 the invited user accepts. An accepted seat is taken at once and the
+     * new seat list goes to the whole room.
+     */
+    void sendSeatRequest(int position, String account, int type) {
+        JSONObject data = new JSONObject();
+        data.put("userName", UserLoginInfo.getInstance().getNickname());
+        data.put("position", position);
+        if (type == 4) {
+            sendPeerCommand(account, RtmMessageManager.CMD_INVITE_REJECTED, data);
+            return;
+        }
+        sendPeerCommand(account, type == 5 ? RtmMessageManager.CMD_APPLY_ACCEPTED : RtmMessageManager.CMD_INVITE_ACCEPTED, data);
+        String seated = type == 5 ? account : userId;
+        List<EnterRoomResponse.Seat> newSeats = new ArrayList<>();
+        for (EnterRoomResponse.Seat seat : seats) {
+            if (seat.index != position && !TextUtils.equals(seat.userId, seated)) {
+                newSeats.add(seat);
+            }
+        }
+        EnterRoomResponse.Seat seat = new EnterRoomResponse.Seat();
+        seat.index = position;
+        seat.userId = seated;
+        newSeats.add(seat);
+        updateSeats(newSeats);
+        JSONObject states = new JSONObject();
+        states.put("seats", newSeats);
+        sendChannelCommand(RtmMessageManager.CMD_SEAT_STATES, states);
+    }
+
+    /** Fireworks are about to go off in a room: a line in the chat that takes a viewer there. */
+    void showFireworksAlert(String fireRoomId, String fireRoomName, int idleTime) {
+        String text = getString(R.string.live_room_fireworks_alert, fireRoomName, idleTime);
+        messageList.addMessage(3, null, null, text, null, null, view -> {
+            if (!isOwner && fireRoomId != null && !TextUtils.equals(fireRoomId, roomId)) {
+                leaveChannels();
+                enterRoom(fireRoomId, true, 0);
+            }
+        });
+    }
+
+    void showFireworks() {
+        announce(getString(R.string.live_room_fireworks_now));
+    }
+
+    void showFireworksWon(int coins) {
+        if (coins > 0) {
+            AppUtils.showToast(getString(R.string.live_room_fireworks_won, coins));
+        }
+    }
+
+    /** A gift sent in the room: a gift row in the chat, big gifts also on the banner. */
+    void showGiftMessage(GiftMessage.GiftMessageData data, int source) {
+        if (data == null) {
+            return;
+        }
+        String fromId = data.from != null ? data.from.userId : data.fromUserId;
+        String fromName = data.from != null ? data.from.nickname : data.fromUserName;
+        messageList.addSimpleMessage(2, fromId, fromName, fromName, null, null, data.giftId, data.giftNum);
+        if (data.fxOnce != null && data.fxOnce > 0 && source == 0) {
+            announce(getString(R.string.live_room_big_gift, fromName, data.giftName, data.giftNum));
+        }
+    }
+
+    void enqueueBigGift(BigGiftMessage message) {
+        if (message.data != null) {
+            String name = message.data.from != null ? message.data.from.nickname : message.data.fromUserName;
+            announce(getString(R.string.live_room_big_gift, name, message.data.giftName, message.data.giftNum));
+        }
+    }
+
+    void enqueueLuckyGift(LuckyGiftMessage message) {
+        LuckyGiftMessage.LuckyGiftData d = message.data;
+        if (d != null) {
+            announce(getString(R.string.live_room_lucky_gift, d.userName, (int) d.coins, d.times, d.giftName));
+        }
+    }
+
+    void enqueueLuckyTop(LuckyGiftMessage message) {
+        LuckyGiftMessage.LuckyGiftData d = message.data;
+        if (d != null) {
+            announce(getString(R.string.live_room_lucky_top, d.userName, (int) d.coins, d.giftName));
+        }
+    }
+
+    void enqueueGameWin(GameWinMessage message) {
+        GameWinMessage.GameWinData d = message.data;
+        if (d != null) {
+            GameInfo info = GameInfo.getGameInfo(d.gameId);
+            String game = info != null ? info.getGameName(this) : d.gameName;
+            announce(getString(R.string.live_room_game_win_banner, d.userName, (int) d.winCoin, game));
+        }
+    }
+
+    /** Banner lines (big gifts, lucky wins, fireworks) show one after another in the notice bar. */
+    private void announce(String text) {
+        announcements.add(text);
+        if (announcements.size() == 1) {
+            showNextAnnouncement();
+        }
+    }
+
+    private void showNextAnnouncement() {
+        String text = announcements.peek();
+        if (text == null || isDestroyed()) {
+            return;
+        }
+        noticeView.setText(text);
+        showTipFor(ANNOUNCE_MS);
+        handler.postDelayed(() -> {
+            announcements.poll();
+            if (announcements.isEmpty()) {
+                refreshNotice();
+            } else {
+                showNextAnnouncement();
+            }
+        }, ANNOUNCE_MS);
+    }
+
+    private void sendPeerCommand(String peerId, int cmd, JSONObject data) {
+        RtmClient client = agoraContext().rtmClient();
+        if (client == null || TextUtils.isEmpty(peerId)) {
+            return;
+        }
+        client.sendMessageToPeer(peerId, client.createMessage(RtmMessageManager.encode(cmd, data)), null, null);
+    }
+
+    // ---- PK and cohost ----
+
+    /**
+     * Syncs the PK and cohost state of the room with the backend; reason says what prompted it.
+     */
+    void sendHeartbeat(String reason) {
+        if (roomId == null || isFinishing() || isDestroyed()) {
+            return;
+        }
+        final int seq = requestSeq;
+        final String id = roomId;
+        Map<String, String> params = new HashMap<>();
+        params.put("roomId", id);
+        params.put("reason", reason);
+        agoraContext().proxy().post("/live/pk/sync", params, new DataJsonHandler<PKSyncResponse>(PKSyncResponse.class) {
+            @Override
+            public void onSuccess(PKSyncResponse response) {
+                if (shouldIgnoreRoomCallback(seq, id, "heartbeat_" + reason) || response.code != 1 || response.data == null) {
+                    return;
+                }
+                PKSyncResponse.PKSync sync = response.data;
+                if (sync.isInPk()) {
+                    PKInfoMessage.PKInfo info = sync.toPkInfo();
+                    if (!isPkActive) {
+                        showPkInvite(info);
+                    }
+                    pkInfo = info;
+                } else if (isPkActive) {
+                    endPkMode();
+                }
+                if (sync.hasLiveCohost() && !isPkActive && !isCohost && sync.pkUser1 != null && sync.pkUser2 != null) {
+                    showCohostView(sync.toPkInfo());
+                } else if (!sync.hasLiveCohost() && isCohost) {
+                    endCohost();
+                }
+            }
+        });
+    }
+
+    /** Another host invites this room's owner to a PK; the answer is due within ten seconds. */
+    void showPkInviteDialog(String fromRoomId, String fromRoomName, long receivedAt, String source) {
+        if (!isOwner || isPkActive) {
+            return;
+        }
+        Log.d(TAG3, "xdf pk invite from " + fromRoomId + " via " + source);
+        joinPkDeadline = receivedAt + PK_ANSWER_MS;
+        dialog = showTwoButtonDialog(getString(R.string.live_room_pk_invite_title),
+                getString(R.string.live_room_pk_invite_message, fromRoomName),
+                R.string.dialog_positive_button_accept, R.string.dialog_negative_button_refuse, view -> {
+                    if (SystemClock.elapsedRealtime() > joinPkDeadline) {
+                        joinPkDeadline = 0;
+                        return;
+                    }
+                    joinPkDeadline = 0;
+                    answerPk("/live/pk/accept", fromRoomId, new PkAcceptCallback(this, PKSyncResponse.ActionResponse.class));
+                }, view -> {
+                    joinPkDeadline = 0;
+                    answerPk("/live/pk/reject", fromRoomId, new DataJsonHandler<PKSyncResponse.ActionResponse>(PKSyncResponse.ActionResponse.class) {
+                        @Override
+                        public void onSuccess(PKSyncResponse.ActionResponse response) {
+                        }
+                    });
+                });
+    }
+
+    private void answerPk(String path, String fromRoomId, DataJsonHandler handler) {
+        Map<String, String> params = new HashMap<>();
+        params.put("roomId", roomId);
+        params.put("fromRoomId", fromRoomId);
+        agoraContext().proxy().post(path, params, handler);
+    }
+
+    /** The PK is over: back to the single-host room. */
+    void endPkMode() {
+        isPkActive = false;
+        isPkRunning = false;
+        pkState = null;
+        if (pkTimer != null) {
+            pkTimer.cancel();
+            pkTimer = null;
+        }
+        pkViewController.stop("pk_end");
+        if (!isCohost) {
+            stopRelay();
+        }
+    }
+
+    /** New scores and timer of the running PK. */
+    void updatePkState(PKStateResponse.PKState state) {
+        if (state == null) {
+            return;
+        }
+        pkState = state;
+        if (state.time_left_status == 0 && state.time_left <= 0) {
+            endPkMode();
+        }
+    }
+
+    /** One second of the PK timer; the backend has the final word once it runs out. */
+    void tickPkState() {
+        if (pkState == null) {
+            return;
+        }
+        if (pkState.time_left > 0) {
+            pkState.time_left--;
+        }
+        if (pkState.time_left == 0) {
+            fetchPkState(false);
+        }
+    }
+
+    /** Asks the backend for the PK's scores and timer (after a gift, or when the timer runs out). */
+    void fetchPkState(boolean afterGift) {
+        final int seq = requestSeq;
+        final String id = roomId;
+        Map<String, String> params = new HashMap<>();
+        params.put("roomId", id);
+        agoraContext().proxy().post("/live/pk/state", params, new DataJsonHandler<PKStateResponse>(PKStateResponse.class) {
+            @Override
+            public void onSuccess(PKStateResponse response) {
+                if (!shouldIgnoreRoomCallback(seq, id, afterGift ? "pk_state_gift" : "pk_state") && response.code == 1) {
+                    updatePkState(response.data);
+                }
+            }
+        });
+    }
+
+    /** The uid of the host on the other side of the PK or cohost. */
+    int getOpponentUid(PKInfoMessage.PKInfo info) {
+        if (info == null || info.pkUser1 == null || info.pkUser2 == null) {
+            return 0;
+        }
+        PKInfoMessage.PKUser other = TextUtils.equals(info.pkUser1.userId, ownerId) ? info.pkUser2 : info.pkUser1;
+        return NumberParser.parseIntOrZero(other.userId);
+    }
+
+    private PKInfoMessage.PKUser opponentOf(PKInfoMessage.PKInfo info) {
+        return TextUtils.equals(info.pkUser1.userId, ownerId) ? info.pkUser2 : info.pkUser1;
+    }
+
+    /** The other host joins this room's screen: its video beside the owner's. */
+    void showCohostView(PKInfoMessage.PKInfo info) {
+        if (info == null || info.pkUser1 == null || info.pkUser2 == null) {
+            return;
+        }
+        pkInfo = info;
+        isCohost = true;
+        cohostUserId = opponentOf(info).userId;
+        int uid = NumberParser.parseIntOrZero(cohostUserId);
+        if (cohostTextureView == null) {
+            SurfaceView view = RtcEngine.CreateRendererView(this);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(videoContainer.getWidth() / 2, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END);
+            videoContainer.addView(view, lp);
+            cohostTextureView = view;
+        }
+        agoraContext().setupRemoteVideo(new VideoCanvas((SurfaceView) cohostTextureView, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+        pkViewController.start();
+        restartRelay("cohost");
+    }
+
+    void endCohost() {
+        isCohost = false;
+        cohostUserId = null;
+        if (cohostTextureView != null) {
+            videoContainer.removeView(cohostTextureView);
+            cohostTextureView = null;
+        }
+        if (!isPkActive) {
+            pkViewController.stop("cohost_end");
+            stopRelay();
+        }
+    }
+
+    /**
+     * The owner's stream reaches the other host's channel through a second channel connection;
+     * this (re)opens it while a PK or cohost runs.
+     */
+    void restartRelay(String reason) {
+        RtcEngine engine = agoraContext().rtcEngine();
+        if (!isOwner || engine == null || pkInfo == null || (!isPkActive && !isCohost)) {
+            return;
+        }
+        PKInfoMessage.PKUser other = opponentOf(pkInfo);
+        if (other == null || TextUtils.isEmpty(other.channelName)) {
+            return;
+        }
+        stopRelay();
+        Log.d(TAG3, "xdf relay to " + other.channelName + " (" + reason + ")");
+        relayChannel = engine.createRtcChannel(other.channelName);
+        relayChannel.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
+        int ret = relayChannel.joinChannel(null, null, UserLoginInfo.getInstance().getUid(), null);
+        onRelayStateChanged(ret == 0 ? 2 : 3, ret);
+    }
+
+    private void stopRelay() {
+        if (relayChannel != null) {
+            relayChannel.leaveChannel();
+            relayChannel.destroy();
+            relayChannel = null;
+            currentPkIndex = 0;
+        }
+    }
+
+    /** Relay state 2 running, 3 failed: a failed relay is tried again a few times. */
+    void onRelayStateChanged(int state, int code) {
+        currentPkIndex = state;
+        if (state == 2) {
+            relayRetries = 0;
+        } else if (state == 3 && relayRetries < 3) {
+            relayRetries++;
+            BlackTileWatch.reportRelay("failure", code, relayRetries, roomId);
+            handler.postDelayed(() -> restartRelay("retry"), 2000L);
+        }
+    }
+
+    /** Viewers: the host is gone if it has not shown up within a while after joining. */
+    void scheduleOwnerAbsentCheck() {
+        if (isOwner) {
+            return;
+        }
+        handler.removeCallbacks(ownerAbsentCheck);
+        handler.postDelayed(ownerAbsentCheck, OWNER_ABSENT_MS);
+    }
+
+    void cancelPendingHide() {
+        handler.removeCallbacks(ownerAbsentCheck);
+    }
+
+    /** The host is back in a video room: its video is bound and watched for black frames. */
+    void showBlackVideoView() {
+        ensureOwnerVideo("host_joined");
+        overlayMask.setVisibility(View.GONE);
+        videoBlackController.start();
+    }
+
+    /** The tiles a black-frame watch looks after: the owner's video, and in a PK the other host's. */
+    private final class TileHost implements BlackTileWatch.WatchHost {
+        private final boolean pk;
+
+        TileHost(boolean pk) {
+            this.pk = pk;
+        }
+
+        @Override
+        public boolean isActive() {
+            return !isFinishing() && roomInfo != null && roomInfo.hasVideo() && (!pk || isPkActive || isCohost);
+        }
+
+        @Override
+        public boolean isOwner() {
+            return isOwner;
+        }
+
+        @Override
+        public int[] getVisibleTiles() {
+            int owner = NumberParser.parseIntOrZero(ownerId);
+            if (!pk) {
+                return isOwner ? new int[0] : new int[]{owner};
+            }
+            return new int[]{owner, NumberParser.parseIntOrZero(cohostUserId)};
+        }
+
+        @Override
+        public boolean isOwnTile(int uid) {
+            return String.valueOf(uid).equals(userId);
+        }
+
+        @Override
+        public boolean rebind(int uid) {
+            if (String.valueOf(uid).equals(ownerId)) {
+                ownerVideoContainer.removeAllViews();
+                ensureOwnerVideo("rebind");
+                return hasSurfaceView();
+            }
+            if (cohostTextureView instanceof SurfaceView) {
+                return agoraContext().setupRemoteVideo(new VideoCanvas((SurfaceView) cohostTextureView, VideoCanvas.RENDER_MODE_HIDDEN, uid)) == 0;
+            }
+            return false;
+        }
+
+        @Override
+        public void setBlackTile(int uid, boolean on) {
+            if (String.valueOf(uid).equals(ownerId)) {
+                ownerVideoContainer.setVisibility(on ? View.INVISIBLE : View.VISIBLE);
+            } else if (cohostTextureView != null) {
+                cohostTextureView.setVisibility(on ? View.INVISIBLE : View.VISIBLE);
+            }
+        }
+
+        @Override
+        public String getRoomId() {
+            return roomId;
+        }
+    }
+
+    // ---- Face check (owner of a video room) ----
+
+    /** No face in the owner's camera: a countdown, after which the owner's video is hidden. */
+    void startFaceCountdown() {
+        if (faceOverlay == null) {
+            faceOverlay = new CountdownTipOverlay(this, (ViewGroup) findViewById(R.id.live_room_root));
+        }
+        faceOverlay.showTip(getString(R.string.live_room_face_tip_title), getString(R.string.live_room_face_tip_sub), FACE_COUNTDOWN_S);
+        handler.removeCallbacks(faceTimeout);
+        handler.postDelayed(faceTimeout, FACE_COUNTDOWN_S * 1000L);
+    }
+
+    void hideFaceCountdown() {
+        handler.removeCallbacks(faceTimeout);
+        if (faceOverlay != null) {
+            faceOverlay.hideTip();
+        }
+        RtcEngine engine = agoraContext().rtcEngine();
+        if (engine != null) {
+            engine.muteLocalVideoStream(false);
+        }
+    }
+
+    // ---- Room game ----
+
+    /** Opens the game panel on the game's launch URL. */
+    void loadGameWithUrl(String url) {
+        if (isFinishing() || isDestroyed() || TextUtils.isEmpty(url)) {
+            closeGameInternal();
+            return;
+        }
+        gameUrl = url;
+        gameView.setVisibility(View.VISIBLE);
+        gameWebView.loadUrl(url);
+        gameLoaded = true;
+        GameUtil.reportGameState(this, true, null);
+    }
+
+    void closeGameInternal() {
+        gameLoaded = false;
+        gameUrl = null;
+        gameWebView.loadUrl("about:blank");
+        gameView.setVisibility(View.GONE);
+        setSwipeGuideVisible(false);
+        GameUtil.release(this);
+    }
+
+    void setSwipeGuideVisible(boolean visible) {
+        swipeGuide.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    void setupGameWebView(WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        webView.setBackgroundColor(0);
+        webView.setWebViewClient(new GameWebViewClient(this));
+    }
+
+    /** A new game view after a crash: the game starts over with a fresh launch URL. */
+    void resetGameState() {
+        gameLoaded = false;
+        if (currentGameId != 0) {
+            GameUtil.fetchGameUrl(currentGameId, new GameUrlCallback(this));
+        } else if (gameUrl != null) {
+            loadGameWithUrl(gameUrl);
+        } else {
+            closeGameInternal();
+        }
     }
 
     // ---- Leaving ----
@@ -743,6 +1338,22 @@ public class LiveRoomActivity extends LiveBaseActivity {
             stopCameraCapture();
         }
         agoraContext().removeHandler(rtcHandler);
+        ReminderManager.getInstance().unregisterListener(reminderCallback);
+        BeautyManager.getInstance().removeFaceListener(faceListener);
+        if (agoraContext().rtmMessageManager() == rtmMessageManager) {
+            agoraContext().setRtmMessageManager(null);
+        }
+        if (pkTimer != null) {
+            pkTimer.cancel();
+        }
+        videoBlackController.stop("destroy");
+        pkViewController.stop("destroy");
+        stopRelay();
+        if (faceOverlay != null) {
+            faceOverlay.dismissAll();
+        }
+        WebViewRecovery.release(gameWebView);
+        GameUtil.release(this);
         super.onDestroy();
     }
 
@@ -754,7 +1365,10 @@ public class LiveRoomActivity extends LiveBaseActivity {
 
         @Override
         public void onJoinSeat() {
-            sendChannelCommand(2, getString(R.string.live_room_seat_applied, UserLoginInfo.getInstance().getNickname()));
+            JSONObject data = new JSONObject();
+            data.put("userName", UserLoginInfo.getInstance().getNickname());
+            data.put("position", seats.size() + 1);
+            sendChannelCommand(RtmMessageManager.CMD_SEAT_APPLY, data);
         }
 
         @Override

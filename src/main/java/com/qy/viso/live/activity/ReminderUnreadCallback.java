@@ -22,9 +22,6 @@ class ReminderUnreadCallback implements ReminderManager.ReminderListener {
             if (liveRoom.bottomView != null) {
                 liveRoom.bottomView.setUnreadMessageCount(item.getUnread());
             }
-            if (liveRoom.audienceBottomBar != null) {
-                liveRoom.audienceBottomBar.setUnreadMessageCount(item.getUnread());
-            }
         });
     }
 }

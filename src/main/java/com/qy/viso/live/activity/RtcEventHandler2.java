@@ -105,9 +105,9 @@ class RtcEventHandler2 extends IRtcEngineEventHandler {
     public void onFirstRemoteVideoFrame(int uid, int width, int height, int elapsed) {
         Log.d(LiveRoomActivity.TAG3, "xdf remote video frame size " + width + " x " + height + " uid " + uid);
         liveRoom.runOnUiThread(() -> {
-            liveRoom.videoBlackController.onFirstRemoteVideoFrame(uid);
+            liveRoom.videoBlackController.onFrameRendered(uid);
             if (liveRoom.isPkActive || liveRoom.isCohost) {
-                liveRoom.pkViewController.onFirstRemoteVideoFrame(uid);
+                liveRoom.pkViewController.onFrameRendered(uid);
             }
         });
         // Only viewers wait for the host's first frame. The seq check drops frames that arrive
@@ -125,9 +125,9 @@ class RtcEventHandler2 extends IRtcEngineEventHandler {
     @Override
     public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
         liveRoom.runOnUiThread(() -> {
-            liveRoom.videoBlackController.onRemoteVideoStateChanged(uid, state, reason);
+            liveRoom.videoBlackController.onStateChanged(uid, state, reason);
             if (liveRoom.isPkActive || liveRoom.isCohost) {
-                liveRoom.pkViewController.onRemoteVideoStateChanged(uid, state, reason);
+                liveRoom.pkViewController.onStateChanged(uid, state, reason);
             }
         });
         // State 2 is Agora's decoding state. Reaching it for the owner makes sure the owner's
@@ -152,9 +152,9 @@ class RtcEventHandler2 extends IRtcEngineEventHandler {
         int decoderOutputFrameRate = stats.decoderOutputFrameRate;
         int rendererOutputFrameRate = stats.rendererOutputFrameRate;
         liveRoom.runOnUiThread(() -> {
-            liveRoom.videoBlackController.onRemoteVideoStats(uid, decoderOutputFrameRate, rendererOutputFrameRate);
+            liveRoom.videoBlackController.checkRebind(uid, decoderOutputFrameRate, rendererOutputFrameRate);
             if (liveRoom.isPkActive || liveRoom.isCohost) {
-                liveRoom.pkViewController.onRemoteVideoStats(uid, decoderOutputFrameRate, rendererOutputFrameRate);
+                liveRoom.pkViewController.checkRebind(uid, decoderOutputFrameRate, rendererOutputFrameRate);
             }
         });
     }

@@ -66,7 +66,7 @@ class RtmEventHandler implements RtmMessageListener {
         for (NotificationMessage.NotificationItem item : (List<NotificationMessage.NotificationItem>) items) {
             Log.d(LiveRoomActivity.TAG3, "xdf add message " + item.userName + ", " + item.state);
             String userName = item.isHidden() ? liveRoom.getHiddenString(item.isBoy()) : item.userName;
-            liveRoom.messageList.addNotificationMessage(0,
+            liveRoom.messageList.addSimpleMessage(0,
                     null, userName, "", item.level, item.levelIcon, item.state);
         }
         liveRoom.loadAudienceList();
@@ -107,7 +107,7 @@ class RtmEventHandler implements RtmMessageListener {
                 gameName, String.valueOf(message.data.winCoin)
         );
 
-        liveRoom.messageList.addClickableMessage(3,
+        liveRoom.messageList.addMessage(3,
                 null,
                 null,
                 message1,
@@ -156,7 +156,7 @@ class RtmEventHandler implements RtmMessageListener {
         String userName = data.isHidden
                 ? liveRoom.getHiddenString(data.isBoy())
                 : data.fromUserName;
-        liveRoom.messageList.addMessage(1,
+        liveRoom.messageList.addSimpleMessage(1,
                 data.fromUserId,
                 userName,
                 data.message,
@@ -214,7 +214,7 @@ class RtmEventHandler implements RtmMessageListener {
             liveRoom.dialog = liveRoom.showTwoButtonDialog(
                     title, message, R.string.dialog_positive_button_accept,
                     R.string.dialog_negative_button_refuse, view -> {
-                        liveRoom.requestFunctionPermission(2,
+                        liveRoom.requestPermissionsForType(2,
                                 (result) -> {
                                     liveRoom.sendSeatRequest(position, account, 6);
                                 });

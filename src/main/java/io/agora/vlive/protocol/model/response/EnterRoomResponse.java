@@ -36,6 +36,8 @@ public class EnterRoomResponse extends Response {
         public String notic;
         public String noticTitle;
         public int noticStatus;
+        /** 1 open to everyone, 0 closed. */
+        public int isOpen;
         public Owner owner;
         public List<Seat> coVideoSeats;
 
