@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.chat.moko.R;
 import com.loopj.android.http.RequestParams;
@@ -35,6 +36,12 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 import backend.Store;
 import dialog.PasswordDialog;
+import io.agora.rtm.RtmChannel;
+import io.agora.rtm.RtmChannelListener;
+import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmMessage;
 import io.agora.vlive.AgoraContext;
 
 /** A host goes live, then a viewer opens the room the way the room list does and joins it. */
@@ -132,5 +139,80 @@ public class LiveRoomActivityTest {
         waitFor("entering after the password", () -> room.rtmJoined);
         assertFalse(room.isFinishing());
         assertEquals("Locked", room.roomInfo.roomName);
+    }
+
+    @Test
+    public void hostsChatLineAndKickReachTheViewersRoomOverRtm() throws Exception {
+        Store store = BackendServer.store();
+        Store.User host = store.create("rtm-host@example.com", "secret5");
+        Store.User viewer = store.create("rtm-viewer@example.com", "secret6");
+        UserLoginInfo.getInstance().saveLogin(host.uid, store.openSession(host), 2);
+        Map<String, String> params = new HashMap<>();
+        params.put("roomName", "Chatty");
+        params.put("type", "1");
+        AtomicReference<String> roomId = new AtomicReference<>();
+        ApiClient.request(ApiDomains.buildApiUrl("/live/party/create_room"), new RequestParams(params),
+                new DataJsonHandler<LiveRoomActivity.CreateRoomResponse>(LiveRoomActivity.CreateRoomResponse.class) {
+                    @Override
+                    public void onSuccess(LiveRoomActivity.CreateRoomResponse response) {
+                        roomId.set(response.data.roomId);
+                    }
+                });
+        waitFor("the room", () -> roomId.get() != null);
+
+        UserLoginInfo.getInstance().saveLogin(viewer.uid, store.openSession(viewer), 1);
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
+                .putExtra("room-id", roomId.get()).putExtra("room-type", 1)).setup().get();
+        waitFor("the viewer's room", () -> room.rtmJoined);
+
+        // The host, on its own device, says hello in the room channel.
+        RtmClient hostClient = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "", new RtmClientListener() {
+            @Override
+            public void onConnectionStateChanged(int state, int reason) {
+            }
+
+            @Override
+            public void onMessageReceived(RtmMessage message, String peerId) {
+            }
+
+            @Override
+            public void onTokenExpired() {
+            }
+        });
+        hostClient.login(null, String.valueOf(host.uid), null);
+        RtmChannel channel = hostClient.createChannel(room.roomInfo.channelName, new RtmChannelListener() {
+            @Override
+            public void onMemberCountUpdated(int memberCount) {
+            }
+
+            @Override
+            public void onMessageReceived(RtmMessage message, RtmChannelMember fromMember) {
+            }
+
+            @Override
+            public void onMemberJoined(RtmChannelMember member) {
+            }
+
+            @Override
+            public void onMemberLeft(RtmChannelMember member) {
+            }
+        });
+        channel.join(null);
+        channel.sendMessage(hostClient.createMessage("{\"cmd\":1,\"data\":{\"fromUserId\":\"" + host.uid
+                + "\",\"fromUserName\":\"Host\",\"message\":\"welcome all\"}}"), null);
+        waitFor("the chat line", () -> {
+            androidx.recyclerview.widget.RecyclerView list = room.messageList;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.live_message_item_text);
+                if (text != null && text.getText().toString().equals("Host: welcome all  ")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        // The host puts the viewer out of the room.
+        hostClient.sendMessageToPeer(String.valueOf(viewer.uid), hostClient.createMessage("{\"cmd\":19,\"data\":{}}"), null, null);
+        waitFor("the kick", room::isFinishing);
     }
 }
