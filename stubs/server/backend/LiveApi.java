@@ -49,6 +49,45 @@ final class LiveApi {
     }
 
     private static final Map<String, Room> ROOMS = new LinkedHashMap<>();
+
+    /** Length of a PK battle. */
+    static final long PK_MS = 300_000L;
+
+    /** A PK battle between two open rooms; scores are the gift values each room took in. */
+    static final class Pk {
+        final long pkId;
+        final Room room1;
+        final Room room2;
+        final long start = System.currentTimeMillis();
+        int score1;
+        int score2;
+
+        Pk(long pkId, Room room1, Room room2) {
+            this.pkId = pkId;
+            this.room1 = room1;
+            this.room2 = room2;
+        }
+
+        long timeLeft() {
+            return Math.max(0, (start + PK_MS - System.currentTimeMillis()) / 1000);
+        }
+
+        /** Over once its time is up or either room has ended. */
+        boolean over() {
+            return timeLeft() == 0 || room1.state != 1 || room2.state != 1;
+        }
+
+        String winner() {
+            if (!over() || score1 == score2) {
+                return null;
+            }
+            return String.valueOf(score1 > score2 ? room1.ownerId : room2.ownerId);
+        }
+    }
+
+    /** The PK of each room (both rooms of a PK map to it), until another one replaces it. */
+    private static final Map<String, Pk> PKS = new LinkedHashMap<>();
+    private static long nextPkId = 1;
     private static int nextRoomId = 1001;
 
     private LiveApi() {
@@ -67,6 +106,10 @@ final class LiveApi {
         BackendServer.route("/live/party/get_seal_v2", LiveApi::seal);
         BackendServer.route("/live/party/room_presence", LiveApi::roomPresence);
         BackendServer.route("/live/party/check_access", LiveApi::checkAccess);
+        BackendServer.route("/live/pk/accept", LiveApi::pkAccept);
+        BackendServer.route("/live/pk/reject", LiveApi::pkReject);
+        BackendServer.route("/live/pk/sync", LiveApi::pkSync);
+        BackendServer.route("/live/pk/state", LiveApi::pkState);
     }
 
     static JSONObject ok(Object data) {
@@ -358,5 +401,93 @@ final class LiveApi {
             }
         }
         return 0;
+    }
+
+    private static JSONObject pkUser(Room room, int score) {
+        Store.User u = user(room.ownerId);
+        JSONObject o = new JSONObject(true);
+        o.put("userId", String.valueOf(room.ownerId));
+        o.put("nickname", u == null ? null : u.nickname);
+        o.put("talnevia", u == null ? null : u.talnevia);
+        o.put("roomId", room.roomId);
+        o.put("channelName", room.channelName());
+        o.put("score", score);
+        return o;
+    }
+
+    /** The owner of roomId takes up the PK the owner of fromRoomId offered. */
+    static synchronized JSONObject pkAccept(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        Room from = ROOMS.get(r.get("fromRoomId"));
+        if (r.user == null) {
+            return error(NOT_SIGNED_IN, "Please sign in");
+        }
+        if (room == null || from == null || room == from || room.ownerId != r.user.uid) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        if (room.state != 1 || from.state != 1) {
+            return error(ROOM_ENDED, "The live has ended");
+        }
+        Pk running = PKS.get(from.roomId);
+        if (running != null && !running.over()) {
+            return error(-2004, "That host is already in a PK");
+        }
+        Pk pk = new Pk(nextPkId++, from, room);
+        PKS.put(from.roomId, pk);
+        PKS.put(room.roomId, pk);
+        return ok(pk.pkId);
+    }
+
+    /** The owner of roomId turns the offer down; nothing starts. */
+    static synchronized JSONObject pkReject(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        if (r.user == null || room == null || room.ownerId != r.user.uid) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        return ok(false);
+    }
+
+    /** The PK state of a room as PKSyncResponse reads it (inPk 0 when none runs). */
+    static synchronized JSONObject pkSync(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        if (room == null) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("serverTime", System.currentTimeMillis());
+        Pk pk = PKS.get(room.roomId);
+        if (pk == null) {
+            data.put("inPk", 0);
+            return ok(data);
+        }
+        data.put("inPk", pk.over() ? 0 : 1);
+        data.put("pkId", pk.pkId);
+        data.put("timeLeft", pk.timeLeft());
+        data.put("timeLeftStatus", pk.over() ? 0 : 1);
+        data.put("pkUser1", pkUser(pk.room1, pk.score1));
+        data.put("pkUser2", pkUser(pk.room2, pk.score2));
+        data.put("room1Score", pk.score1);
+        data.put("room2Score", pk.score2);
+        data.put("winnerUid", pk.winner());
+        return ok(data);
+    }
+
+    /** Scores and timer of the room's PK, seen from that room (PKStateResponse). */
+    static synchronized JSONObject pkState(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        Pk pk = room == null ? null : PKS.get(room.roomId);
+        if (pk == null) {
+            return error(NO_ROOM, "No PK in this room");
+        }
+        boolean first = pk.room1 == room;
+        JSONObject data = new JSONObject(true);
+        data.put("time_left", pk.timeLeft());
+        data.put("time_left_status", pk.over() ? 0 : 1);
+        data.put("room_score", first ? pk.score1 : pk.score2);
+        data.put("room2_score", first ? pk.score2 : pk.score1);
+        data.put("winner_uid", pk.winner());
+        data.put("room_user_rank", new JSONArray());
+        data.put("room2_user_rank", new JSONArray());
+        return ok(data);
     }
 }
