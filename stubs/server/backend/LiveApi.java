@@ -106,6 +106,7 @@ final class LiveApi {
         BackendServer.route("/live/party/get_seal_v2", LiveApi::seal);
         BackendServer.route("/live/party/room_presence", LiveApi::roomPresence);
         BackendServer.route("/live/party/check_access", LiveApi::checkAccess);
+        BackendServer.route("/live/party/send_gift", LiveApi::sendGift);
         BackendServer.route("/live/pk/accept", LiveApi::pkAccept);
         BackendServer.route("/live/pk/reject", LiveApi::pkReject);
         BackendServer.route("/live/pk/sync", LiveApi::pkSync);
@@ -488,6 +489,34 @@ final class LiveApi {
         data.put("winner_uid", pk.winner());
         data.put("room_user_rank", new JSONArray());
         data.put("room2_user_rank", new JSONArray());
+        return ok(data);
+    }
+
+    /**
+     * A gift in a room: paid like any gift (coins or backpack, CallApi), and in a running PK its
+     * value counts for the receiving host's side.
+     */
+    static JSONObject sendGift(BackendServer.Request r) {
+        JSONObject paid = CallApi.sendGift(r);
+        if (paid.getIntValue("result") != 1) {
+            return error(paid.getIntValue("result"), paid.getString("msg"));
+        }
+        synchronized (LiveApi.class) {
+            Room room = ROOMS.get(r.get("roomId"));
+            Pk pk = room == null ? null : PKS.get(room.roomId);
+            Object[] gift = CallApi.gift(r.get("giftId"));
+            int to = r.getInt("touid", 0);
+            if (pk != null && !pk.over() && gift != null) {
+                int value = (Integer) gift[2] * Math.max(r.getInt("giftNum", 1), 1);
+                if (to == pk.room1.ownerId) {
+                    pk.score1 += value;
+                } else if (to == pk.room2.ownerId) {
+                    pk.score2 += value;
+                }
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("coins", paid.getJSONObject("data").getIntValue("_mycoin"));
         return ok(data);
     }
 }

@@ -7,13 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,7 +27,11 @@ import com.qy.viso.common.net.ApiClient;
 import com.qy.viso.common.net.DataJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.live.view.AudioHostLayout;
+import com.qy.viso.live.view.LiveHostPkLayout;
 import com.qy.viso.live.view.LiveMessageList;
+import com.qy.viso.me.activity.UserInfoActivity;
+import com.netease.nim.uikit.popuwindow.GiftDialog;
+import io.agora.vlive.protocol.model.model.GiftUser;
 import com.qy.viso.live.view.LiveRoomBottomView;
 import com.qy.viso.live.view.LiveRoomTopView;
 
@@ -141,7 +143,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
     private Timer tickTimer;
     private String joinedRtcChannel;
     private RtmChannel rtmChannel;
-    private final RtcEventHandler rtcHandler = new RtcEventHandler();
+    private final RtcEventHandler2 rtcHandler = new RtcEventHandler2(this);
 
     /** How long a banner line shows. */
     private static final long ANNOUNCE_MS = 3000L;
@@ -172,6 +174,8 @@ public class LiveRoomActivity extends LiveBaseActivity {
     /** The cohost peer came back after going offline. */
     boolean isAutoRetry;
     PKStateResponse.PKState pkState;
+    LiveHostPkLayout pkLayout;
+    GiftDialog giftDialog;
     Timer pkTimer;
     final BlackTileWatch videoBlackController = new BlackTileWatch(new TileHost(false), "live_video_black");
     final BlackTileWatch pkViewController = new BlackTileWatch(new TileHost(true));
@@ -253,6 +257,9 @@ public class LiveRoomActivity extends LiveBaseActivity {
         gameWebView = findViewById(R.id.live_game_webview);
         swipeGuide = findViewById(R.id.live_game_swipe_guide);
         setupGameWebView(gameWebView);
+        pkLayout = findViewById(R.id.live_pk_layout);
+        pkLayout.setListener(new PkViewListener());
+        messageList.setOnUserClickListener(this::openUser);
         closeIcon.setOnClickListener(v -> leaveRoom());
         bottomView.setListener(new BottomListener());
 
@@ -496,38 +503,6 @@ public class LiveRoomActivity extends LiveBaseActivity {
         isOwnerLive = true;
     }
 
-    /** Forwards the engine's events of this room to the screen. */
-    private final class RtcEventHandler extends io.agora.rtc.IRtcEngineEventHandler {
-        @Override
-        public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-            Log.d(TAG3, "xdf rtc joined " + channel + " as " + uid);
-        }
-
-        @Override
-        public void onUserJoined(int uid, int elapsed) {
-            runOnUiThread(() -> {
-                if (roomInfo != null && !isOwner && String.valueOf(uid).equals(ownerId)) {
-                    isOwnerLive = true;
-                    if (roomInfo.hasVideo()) {
-                        ensureOwnerVideo("owner_joined");
-                    }
-                    onFirstFrameReady("owner_joined");
-                }
-            });
-        }
-
-        @Override
-        public void onUserOffline(int uid, int reason) {
-            runOnUiThread(() -> {
-                if (roomInfo != null && !isOwner && String.valueOf(uid).equals(ownerId)) {
-                    isOwnerLive = false;
-                    ownerVideoContainer.removeAllViews();
-                    showHostOnCallView();
-                }
-            });
-        }
-    }
-
     // ---- RTM ----
 
     /** Logs in to RTM as this user; RtmLoginCallback then joins the room's channel. */
@@ -624,6 +599,203 @@ public class LiveRoomActivity extends LiveBaseActivity {
         pkStartTime = SystemClock.elapsedRealtime();
         messageList.addSimpleMessage(0, null, null,
                 getString(R.string.live_room_pk_vs, info.pkUser1.nickname, info.pkUser2.nickname), null, null);
+        if (isPkActive) {
+            showPkLayout(info, true);
+            if (pkTimer != null) {
+                pkTimer.cancel();
+            }
+            pkTimer = new Timer("pk-timer", true);
+            pkTimer.schedule(new PkTimeoutTask(this, requestSeq, roomId), 1000L, 1000L);
+            fetchPkState(false);
+        }
+    }
+
+    /**
+     * Both hosts side by side in the PK layout: with scores and timer for a PK, plain for a
+     * cohost. The owner's own video moves into the layout meanwhile.
+     */
+    void showPkLayout(PKInfoMessage.PKInfo info, boolean pk) {
+        cohostUserId = opponentOf(info).userId;
+        pkLayout.setIsOwner(isOwner);
+        pkLayout.setOwnerId(NumberParser.parseIntOrZero(ownerId));
+        ownerVideoContainer.removeAllViews();
+        pkLayout.setVisibility(View.VISIBLE);
+        pkLayout.setPkInfo(info);
+        if (pk) {
+            pkLayout.showPkInfo();
+            pkLayout.showPkAnimation();
+        } else {
+            pkLayout.resetPk();
+        }
+        pkViewController.start();
+        restartRelay(pk ? "pk" : "cohost");
+    }
+
+    /** Back to the single host once neither a PK nor a cohost runs. */
+    private void hidePkLayout() {
+        if (isPkActive || isCohost || pkLayout.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        pkLayout.resetVideos();
+        pkLayout.setVisibility(View.GONE);
+        cohostTextureView = null;
+        pkViewController.stop("pk_hidden");
+        stopRelay();
+        if (isOwner) {
+            bindLocalPreview();
+        } else {
+            ensureOwnerVideo("pk_end");
+        }
+    }
+
+    /** The owner's camera preview in the main container. */
+    private void bindLocalPreview() {
+        SurfaceView local = RtcEngine.CreateRendererView(this);
+        ownerVideoContainer.removeAllViews();
+        ownerVideoContainer.addView(local);
+        ((MOKOApplication) getApplication()).getCameraManager().setLocalPreview(local);
+    }
+
+    /** The video of uid for the PK layout: the own camera, or the remote user's stream. */
+    private View videoViewOf(int uid) {
+        SurfaceView view = RtcEngine.CreateRendererView(this);
+        if (String.valueOf(uid).equals(userId)) {
+            ((MOKOApplication) getApplication()).getCameraManager().setLocalPreview(view);
+        } else {
+            agoraContext().setupRemoteVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+            if (!String.valueOf(uid).equals(ownerId)) {
+                cohostTextureView = view;
+            }
+        }
+        return view;
+    }
+
+    /** Opens a user's profile. */
+    void openUser(String uid) {
+        int id = NumberParser.parseIntOrZero(uid);
+        if (id > 0) {
+            startActivity(new Intent(this, UserInfoActivity.class).putExtra("touid", id));
+        }
+    }
+
+    /** What the PK layout's buttons and avatars do. */
+    private final class PkViewListener implements LiveHostPkLayout.PkListener {
+        @Override
+        public View getVideoView(int uid) {
+            return videoViewOf(uid);
+        }
+
+        @Override
+        public void onSupportClick(PKInfoMessage.PKUser pkUser, boolean isOpponent) {
+            showGiftDialog(new GiftUser(pkUser.userId, pkUser.nickname, pkUser.talnevia), true);
+        }
+
+        @Override
+        public void onEndCoHost(PKInfoMessage.PKUser opponent) {
+            endCohost();
+        }
+
+        /** Invites the same host to another PK. */
+        @Override
+        public void onPkAgain(PKInfoMessage.PKUser opponent) {
+            JSONObject data = new JSONObject();
+            data.put("fromRoomId", roomId);
+            data.put("fromRoomName", roomInfo == null ? null : roomInfo.roomName);
+            data.put("toRoomId", opponent.roomId);
+            sendPeerCommand(opponent.userId, RtmMessageManager.CMD_PK_INVITE, data);
+        }
+
+        @Override
+        public void onShowInfo() {
+            fetchPkState(false);
+        }
+
+        @Override
+        public void onRankUserClick(PKStateResponse.RankUser rankUser) {
+            openUser(rankUser.uid);
+        }
+
+        @Override
+        public void onUserClick(PKInfoMessage.PKUser pkUser) {
+            openUser(pkUser.userId);
+        }
+    }
+
+    // ---- Gifts ----
+
+    /**
+     * The gift picker for one receiver (the owner, or in a PK the host being supported). pkSupport
+     * goes with every send it starts.
+     */
+    void showGiftDialog(GiftUser receiver, boolean pkSupport) {
+        giftDialog = new GiftDialog(this, false);
+        giftDialog.showTop(receiver.userId, receiver.talnevia);
+        giftDialog.setListener(new GiftSender(this, pkSupport, receiver));
+        giftDialog.show();
+    }
+
+    /**
+     * Sends the gift to the receivers one after another, from index on (sent have gone so far);
+     * a failure stops the rest. Each gift that went shows in the room and goes to its channel.
+     */
+    void sendGiftRecursive(List<GiftDialog.GiftReceiver> receivers, String giftId, int count, boolean fromBag,
+                           int index, int sent, String giftName, boolean pkSupport) {
+        if (index >= receivers.size()) {
+            Log.d(TAG3, "xdf gift " + giftId + " sent to " + sent + " of " + receivers.size());
+            if (pkSupport && isPkActive) {
+                fetchPkState(true);
+            }
+            return;
+        }
+        GiftDialog.GiftReceiver receiver = receivers.get(index);
+        final int seq = requestSeq;
+        final String id = roomId;
+        Map<String, String> params = new HashMap<>();
+        params.put("roomId", id);
+        params.put("touid", receiver.uid);
+        params.put("giftId", giftId);
+        params.put("giftNum", String.valueOf(count));
+        params.put("from", fromBag ? "bag" : "coin");
+        agoraContext().proxy().post("/live/party/send_gift", params, new DataJsonHandler<SendGiftResponse>(SendGiftResponse.class) {
+            @Override
+            public void onSuccess(SendGiftResponse response) {
+                if (shouldIgnoreRoomCallback(seq, id, "send_gift")) {
+                    return;
+                }
+                if (response.code != 1 || response.data == null) {
+                    AppUtils.showToast(response.msg);
+                    return;
+                }
+                if (giftDialog != null) {
+                    giftDialog.updateCoin(response.data.coins, null);
+                }
+                GiftMessage.GiftMessageData data = new GiftMessage.GiftMessageData();
+                data.from = new GiftMessage.GiftUser(userId, UserLoginInfo.getInstance().getNickname());
+                data.fromUserId = userId;
+                data.fromUserName = data.from.nickname;
+                data.toUserId = receiver.uid;
+                data.giftId = NumberParser.parseIntOrZero(giftId);
+                data.giftName = giftName;
+                data.giftNum = count;
+                showGiftMessage(data, 0);
+                sendChannelCommand(RtmMessageManager.CMD_GIFT, (JSONObject) JSON.toJSON(data));
+                sendGiftRecursive(receivers, giftId, count, fromBag, index + 1, sent + 1, giftName, pkSupport);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                AppUtils.showToast(AppUtils.getString(R.string.fail_to_net));
+            }
+        });
+    }
+
+    /** Reply of /live/party/send_gift: the sender's coins left. */
+    public static class SendGiftResponse extends io.agora.vlive.protocol.model.response.Response {
+        public SendGiftResult data;
+    }
+
+    public static class SendGiftResult {
+        public int coins;
     }
 
     void showGame(GameInfo gameInfo) {
@@ -974,10 +1146,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
             pkTimer.cancel();
             pkTimer = null;
         }
-        pkViewController.stop("pk_end");
-        if (!isCohost) {
-            stopRelay();
-        }
+        hidePkLayout();
     }
 
     /** New scores and timer of the running PK. */
@@ -1033,37 +1202,20 @@ public class LiveRoomActivity extends LiveBaseActivity {
         return TextUtils.equals(info.pkUser1.userId, ownerId) ? info.pkUser2 : info.pkUser1;
     }
 
-    /** The other host joins this room's screen: its video beside the owner's. */
+    /** The other host joins this room's screen: both videos side by side. */
     void showCohostView(PKInfoMessage.PKInfo info) {
         if (info == null || info.pkUser1 == null || info.pkUser2 == null) {
             return;
         }
         pkInfo = info;
         isCohost = true;
-        cohostUserId = opponentOf(info).userId;
-        int uid = NumberParser.parseIntOrZero(cohostUserId);
-        if (cohostTextureView == null) {
-            SurfaceView view = RtcEngine.CreateRendererView(this);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(videoContainer.getWidth() / 2, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END);
-            videoContainer.addView(view, lp);
-            cohostTextureView = view;
-        }
-        agoraContext().setupRemoteVideo(new VideoCanvas((SurfaceView) cohostTextureView, VideoCanvas.RENDER_MODE_HIDDEN, uid));
-        pkViewController.start();
-        restartRelay("cohost");
+        showPkLayout(info, false);
     }
 
     void endCohost() {
         isCohost = false;
         cohostUserId = null;
-        if (cohostTextureView != null) {
-            videoContainer.removeView(cohostTextureView);
-            cohostTextureView = null;
-        }
-        if (!isPkActive) {
-            pkViewController.stop("cohost_end");
-            stopRelay();
-        }
+        hidePkLayout();
     }
 
     /**

@@ -197,7 +197,7 @@ class RtcEventHandler2 extends IRtcEngineEventHandler {
                 liveRoom.isOwnerLive = true;
                 liveRoom.cancelPendingHide();
                 if ((liveRoom.isPkActive || liveRoom.isCohost) && !liveRoom.isLeaving) {
-                    liveRoom.pkLayout.onHostJoined();
+                    liveRoom.pkLayout.reloadOwnerVideo();
                 } else if (!liveRoom.isPkActive && liveRoom.roomInfo.hasVideo() && !liveRoom.isLeaving) {
                     Log.d(LiveRoomActivity.TAG3, "xdf show remote preview " + liveRoom);
                     liveRoom.showBlackVideoView();
@@ -205,7 +205,7 @@ class RtcEventHandler2 extends IRtcEngineEventHandler {
                 }
             }
             if (liveRoom.isCohost && liveRoom.cohostUserId != null && NumberParser.parseIntOrZero(liveRoom.cohostUserId) == uid) {
-                liveRoom.pkLayout.onCohostJoined();
+                liveRoom.pkLayout.reloadOpponentVideo();
             }
         });
     }
