@@ -436,7 +436,7 @@ final class LiveApi {
         Pk pk = new Pk(nextPkId++, from, room);
         PKS.put(from.roomId, pk);
         PKS.put(room.roomId, pk);
-        return ok(pk.pkId);
+        return ok(null);
     }
 
     /** The owner of roomId turns the offer down; nothing starts. */
@@ -445,7 +445,7 @@ final class LiveApi {
         if (r.user == null || room == null || room.ownerId != r.user.uid) {
             return error(NO_ROOM, "The room does not exist");
         }
-        return ok(false);
+        return ok(null);
     }
 
     /** The PK state of a room as PKSyncResponse reads it (inPk 0 when none runs). */

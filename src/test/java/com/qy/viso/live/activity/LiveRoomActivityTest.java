@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -146,40 +147,15 @@ public class LiveRoomActivityTest {
         Store store = BackendServer.store();
         Store.User host = store.create("rtm-host@example.com", "secret5");
         Store.User viewer = store.create("rtm-viewer@example.com", "secret6");
-        UserLoginInfo.getInstance().saveLogin(host.uid, store.openSession(host), 2);
-        Map<String, String> params = new HashMap<>();
-        params.put("roomName", "Chatty");
-        params.put("type", "1");
-        AtomicReference<String> roomId = new AtomicReference<>();
-        ApiClient.request(ApiDomains.buildApiUrl("/live/party/create_room"), new RequestParams(params),
-                new DataJsonHandler<LiveRoomActivity.CreateRoomResponse>(LiveRoomActivity.CreateRoomResponse.class) {
-                    @Override
-                    public void onSuccess(LiveRoomActivity.CreateRoomResponse response) {
-                        roomId.set(response.data.roomId);
-                    }
-                });
-        waitFor("the room", () -> roomId.get() != null);
+        String roomId = openRoom(store, host, "Chatty");
 
         UserLoginInfo.getInstance().saveLogin(viewer.uid, store.openSession(viewer), 1);
         LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
-                .putExtra("room-id", roomId.get()).putExtra("room-type", 1)).setup().get();
+                .putExtra("room-id", roomId).putExtra("room-type", 1)).setup().get();
         waitFor("the viewer's room", () -> room.rtmJoined);
 
         // The host, on its own device, says hello in the room channel.
-        RtmClient hostClient = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "", new RtmClientListener() {
-            @Override
-            public void onConnectionStateChanged(int state, int reason) {
-            }
-
-            @Override
-            public void onMessageReceived(RtmMessage message, String peerId) {
-            }
-
-            @Override
-            public void onTokenExpired() {
-            }
-        });
-        hostClient.login(null, String.valueOf(host.uid), null);
+        RtmClient hostClient = otherDevice(host.uid);
         RtmChannel channel = hostClient.createChannel(room.roomInfo.channelName, new RtmChannelListener() {
             @Override
             public void onMemberCountUpdated(int memberCount) {
@@ -214,5 +190,68 @@ public class LiveRoomActivityTest {
         // The host puts the viewer out of the room.
         hostClient.sendMessageToPeer(String.valueOf(viewer.uid), hostClient.createMessage("{\"cmd\":19,\"data\":{}}"), null, null);
         waitFor("the kick", room::isFinishing);
+    }
+
+    /** The user opens a party room through the backend, as the prepare screen does. */
+    private static String openRoom(Store store, Store.User user, String name) {
+        UserLoginInfo.getInstance().saveLogin(user.uid, store.openSession(user), 2);
+        Map<String, String> params = new HashMap<>();
+        params.put("roomName", name);
+        params.put("type", "1");
+        AtomicReference<String> roomId = new AtomicReference<>();
+        ApiClient.request(ApiDomains.buildApiUrl("/live/party/create_room"), new RequestParams(params),
+                new DataJsonHandler<LiveRoomActivity.CreateRoomResponse>(LiveRoomActivity.CreateRoomResponse.class) {
+                    @Override
+                    public void onSuccess(LiveRoomActivity.CreateRoomResponse response) {
+                        roomId.set(response.data.roomId);
+                    }
+                });
+        waitFor("the room", () -> roomId.get() != null);
+        return roomId.get();
+    }
+
+    /** The RTM client of another user's device, logged in. */
+    private static RtmClient otherDevice(int uid) throws Exception {
+        RtmClient client = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "", new RtmClientListener() {
+            @Override
+            public void onConnectionStateChanged(int state, int reason) {
+            }
+
+            @Override
+            public void onMessageReceived(RtmMessage message, String peerId) {
+            }
+
+            @Override
+            public void onTokenExpired() {
+            }
+        });
+        client.login(null, String.valueOf(uid), null);
+        return client;
+    }
+
+    @Test
+    public void hostAcceptsAnotherHostsPkInviteAndThePkStarts() throws Exception {
+        Store store = BackendServer.store();
+        Store.User other = store.create("pk-other@example.com", "secret7");
+        Store.User host = store.create("pk-host@example.com", "secret8");
+        String otherRoom = openRoom(store, other, "Other room");
+
+        UserLoginInfo.getInstance().saveLogin(host.uid, store.openSession(host), 2);
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
+                .putExtra("is-room-owner", true).putExtra("create-room", true)
+                .putExtra("room-name", "My live").putExtra("room-type", 2)).setup().get();
+        waitFor("the host's room", () -> room.rtmJoined);
+
+        RtmClient otherClient = otherDevice(other.uid);
+        otherClient.sendMessageToPeer(String.valueOf(host.uid), otherClient.createMessage("{\"cmd\":25,\"data\":{\"fromRoomId\":\""
+                + otherRoom + "\",\"fromRoomName\":\"Other room\",\"toRoomId\":\"" + room.roomId + "\"}}"), null, null);
+        waitFor("the PK invitation", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && room.joinPkDeadline > 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+
+        waitFor("the PK", () -> room.isPkActive);
+        assertEquals(View.VISIBLE, room.pkLayout.getVisibility());
+        assertEquals(other.uid, room.getOpponentUid(room.pkInfo));
+        assertTrue(room.pkTimer != null);
     }
 }
