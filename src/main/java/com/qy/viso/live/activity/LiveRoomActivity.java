@@ -1520,7 +1520,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
             JSONObject data = new JSONObject();
             data.put("userName", UserLoginInfo.getInstance().getNickname());
             data.put("position", seats.size() + 1);
-            sendChannelCommand(RtmMessageManager.CMD_SEAT_APPLY, data);
+            sendPeerCommand(ownerId, RtmMessageManager.CMD_SEAT_APPLY, data);
         }
 
         @Override

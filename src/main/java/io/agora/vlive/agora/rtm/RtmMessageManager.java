@@ -108,6 +108,8 @@ public class RtmMessageManager implements RtmChannelListener {
     @Override
     public void onMemberCountUpdated(int count) {
         listener.onRtmMemberCountUpdated(count);
+        // The channel's own count stands for a notification without named users.
+        listener.onRtmChannelNotification(count, new java.util.ArrayList<>());
     }
 
     /** Hands one message to the listener method of its kind; unknown kinds and bad JSON are dropped. */
