@@ -809,6 +809,41 @@ public class LiveRoomActivity extends LiveBaseActivity {
         canPlayGames = GameInfo.getPartyGameList() != null && !GameInfo.getPartyGameList().isEmpty();
     }
 
+    /**
+     * The game settings changed on the backend: reloads them, and a room that may no longer play
+     * closes its open game.
+     */
+    public void loadCanPlayGames() {
+        GameUtil.initConfig(enabled -> runOnUiThread(() -> {
+            canPlayGames = enabled && GameUtil.canPlayGame();
+            if (!canPlayGames && gameLoaded && !isDestroyed()) {
+                closeGameInternal();
+            }
+        }));
+    }
+
+    /**
+     * The room's games to pick from; the picked one opens in the game panel. With openSingle a
+     * single game opens at once.
+     */
+    public void showGameDialog(boolean openSingle) {
+        List<GameInfo> games = GameInfo.getPartyGameList();
+        if (games == null || games.isEmpty() || isFinishing()) {
+            return;
+        }
+        if (openSingle && games.size() == 1) {
+            showGame(games.get(0));
+            return;
+        }
+        String[] names = new String[games.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = games.get(i).getGameName(this);
+        }
+        dialog = new android.app.AlertDialog.Builder(this)
+                .setItems(names, (d, which) -> showGame(games.get(which)))
+                .show();
+    }
+
     // ---- Viewer overlay and first frame ----
 
     void loadRoomCover(ImageView view, RoomModel room) {
