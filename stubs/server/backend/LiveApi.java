@@ -50,8 +50,12 @@ final class LiveApi {
 
     private static final Map<String, Room> ROOMS = new LinkedHashMap<>();
 
-    /** Length of a PK battle. */
-    static final long PK_MS = 300_000L;
+    /**
+     * The phases of a PK: status (1 fight, 2 strike, 4 result) and seconds, then the countdown the
+     * client shows; the PK starts this many seconds after it is accepted.
+     */
+    static final int[][] PK_PHASES = {{1, 420, 180}, {2, 90, 90}, {1, 150, 150}, {4, 180, 180}};
+    static final int PK_DELAY_S = 5;
 
     /** A PK battle between two open rooms; scores are the gift values each room took in. */
     static final class Pk {
@@ -68,17 +72,40 @@ final class LiveApi {
             this.room2 = room2;
         }
 
+        /** Status and seconds left of the phase now running; status 0 once all are over. */
+        int[] phase() {
+            if (room1.state != 1 || room2.state != 1) {
+                return new int[]{0, 0};
+            }
+            // The first phase's clock starts once the opening delay has passed.
+            long elapsed = Math.max(0, (System.currentTimeMillis() - start) / 1000 - PK_DELAY_S);
+            for (int[] p : PK_PHASES) {
+                if (elapsed < p[1]) {
+                    return new int[]{p[0], (int) (p[1] - elapsed)};
+                }
+                elapsed -= p[1];
+            }
+            return new int[]{0, 0};
+        }
+
         long timeLeft() {
-            return Math.max(0, (start + PK_MS - System.currentTimeMillis()) / 1000);
+            return phase()[1];
         }
 
-        /** Over once its time is up or either room has ended. */
+        /** Over once all phases ran or either room has ended. */
         boolean over() {
-            return timeLeft() == 0 || room1.state != 1 || room2.state != 1;
+            return phase()[0] == 0;
         }
 
+        /** Gifts count while the hosts still fight (not in the result phase or after). */
+        boolean scoring() {
+            int status = phase()[0];
+            return status == 1 || status == 2;
+        }
+
+        /** Known once the fighting is over; null for a draw. */
         String winner() {
-            if (!over() || score1 == score2) {
+            if (scoring() || score1 == score2) {
                 return null;
             }
             return String.valueOf(score1 > score2 ? room1.ownerId : room2.ownerId);
@@ -107,6 +134,7 @@ final class LiveApi {
         BackendServer.route("/live/party/room_presence", LiveApi::roomPresence);
         BackendServer.route("/live/party/check_access", LiveApi::checkAccess);
         BackendServer.route("/live/party/send_gift", LiveApi::sendGift);
+        BackendServer.route("/live/pk/getPkProcess", LiveApi::pkProcess);
         BackendServer.route("/live/pk/accept", LiveApi::pkAccept);
         BackendServer.route("/live/pk/reject", LiveApi::pkReject);
         BackendServer.route("/live/pk/sync", LiveApi::pkSync);
@@ -464,7 +492,7 @@ final class LiveApi {
         data.put("inPk", pk.over() ? 0 : 1);
         data.put("pkId", pk.pkId);
         data.put("timeLeft", pk.timeLeft());
-        data.put("timeLeftStatus", pk.over() ? 0 : 1);
+        data.put("timeLeftStatus", pk.phase()[0]);
         data.put("pkUser1", pkUser(pk.room1, pk.score1));
         data.put("pkUser2", pkUser(pk.room2, pk.score2));
         data.put("room1Score", pk.score1);
@@ -483,7 +511,7 @@ final class LiveApi {
         boolean first = pk.room1 == room;
         JSONObject data = new JSONObject(true);
         data.put("time_left", pk.timeLeft());
-        data.put("time_left_status", pk.over() ? 0 : 1);
+        data.put("time_left_status", pk.phase()[0]);
         data.put("room_score", first ? pk.score1 : pk.score2);
         data.put("room2_score", first ? pk.score2 : pk.score1);
         data.put("winner_uid", pk.winner());
@@ -506,7 +534,7 @@ final class LiveApi {
             Pk pk = room == null ? null : PKS.get(room.roomId);
             Object[] gift = CallApi.gift(r.get("giftId"));
             int to = r.getInt("touid", 0);
-            if (pk != null && !pk.over() && gift != null) {
+            if (pk != null && pk.scoring() && gift != null) {
                 int value = (Integer) gift[2] * Math.max(r.getInt("giftNum", 1), 1);
                 if (to == pk.room1.ownerId) {
                     pk.score1 += value;
@@ -517,6 +545,22 @@ final class LiveApi {
         }
         JSONObject data = new JSONObject(true);
         data.put("coins", paid.getJSONObject("data").getIntValue("_mycoin"));
+        return ok(data);
+    }
+
+    /** The phases every PK runs through (PKProcessResponse). */
+    static JSONObject pkProcess(BackendServer.Request r) {
+        JSONArray list = new JSONArray();
+        for (int[] p : PK_PHASES) {
+            JSONObject o = new JSONObject(true);
+            o.put("status", p[0]);
+            o.put("seconds", p[1]);
+            o.put("countdownSeconds", p[2]);
+            list.add(o);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("list", list);
+        data.put("delaySecond", PK_DELAY_S);
         return ok(data);
     }
 }

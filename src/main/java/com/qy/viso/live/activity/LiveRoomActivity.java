@@ -67,7 +67,9 @@ import io.agora.vlive.agora.rtm.model.GameWinMessage;
 import io.agora.vlive.agora.rtm.model.GiftMessage;
 import io.agora.vlive.agora.rtm.model.LuckyGiftMessage;
 import io.agora.vlive.agora.rtm.model.PKInfoMessage;
+import io.agora.vlive.protocol.model.response.PKProcessResponse;
 import io.agora.vlive.protocol.model.response.PKStateResponse;
+import compat.party.PkProcessHolder;
 import io.agora.vlive.protocol.model.response.PKSyncResponse;
 import io.agora.vlive.protocol.model.response.AudienceListResponse;
 import io.agora.vlive.ui.actionsheets.BackgroundMusicActionSheet;
@@ -174,6 +176,8 @@ public class LiveRoomActivity extends LiveBaseActivity {
     /** The cohost peer came back after going offline. */
     boolean isAutoRetry;
     PKStateResponse.PKState pkState;
+    /** Index of the running phase in the PK process (PkProcessHolder). */
+    private int pkPhase;
     LiveHostPkLayout pkLayout;
     GiftDialog giftDialog;
     Timer pkTimer;
@@ -600,6 +604,8 @@ public class LiveRoomActivity extends LiveBaseActivity {
         messageList.addSimpleMessage(0, null, null,
                 getString(R.string.live_room_pk_vs, info.pkUser1.nickname, info.pkUser2.nickname), null, null);
         if (isPkActive) {
+            pkPhase = 0;
+            PkProcessHolder.getInstance().fetchProcesses();
             showPkLayout(info, true);
             if (pkTimer != null) {
                 pkTimer.cancel();
@@ -1190,12 +1196,28 @@ public class LiveRoomActivity extends LiveBaseActivity {
             return;
         }
         pkState = state;
-        if (state.time_left_status == 0 && state.time_left <= 0) {
+        if (state.time_left_status == 0) {
             endPkMode();
+            return;
+        }
+        // The phase of the PK process with this status, at or after the one running.
+        PKProcessResponse.PKProcess[] phases = PkProcessHolder.getInstance().getProcesses();
+        for (int i = Math.min(pkPhase, phases.length - 1); i < phases.length; i++) {
+            if (phases[i].status == state.time_left_status) {
+                pkPhase = i;
+                break;
+            }
+        }
+        if (isPkActive) {
+            pkLayout.updatePkState(state);
         }
     }
 
-    /** One second of the PK timer; the backend has the final word once it runs out. */
+    /**
+     * One second of the PK timer. When a phase runs out the next phase of the PK process follows
+     * (fight, strike, fight, result); after the last one the PK is over. The backend is asked for
+     * the true state at each change.
+     */
     void tickPkState() {
         if (pkState == null) {
             return;
@@ -1203,9 +1225,19 @@ public class LiveRoomActivity extends LiveBaseActivity {
         if (pkState.time_left > 0) {
             pkState.time_left--;
         }
-        if (pkState.time_left == 0) {
-            fetchPkState(false);
+        if (pkState.time_left > 0) {
+            return;
         }
+        PKProcessResponse.PKProcess[] phases = PkProcessHolder.getInstance().getProcesses();
+        pkPhase++;
+        if (pkPhase >= phases.length) {
+            pkState.time_left_status = 0;
+            endPkMode();
+            return;
+        }
+        pkState.time_left_status = phases[pkPhase].status;
+        pkState.time_left = phases[pkPhase].seconds;
+        fetchPkState(false);
     }
 
     /** Asks the backend for the PK's scores and timer (after a gift, or when the timer runs out). */

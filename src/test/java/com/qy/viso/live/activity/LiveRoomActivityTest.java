@@ -253,5 +253,8 @@ public class LiveRoomActivityTest {
         assertEquals(View.VISIBLE, room.pkLayout.getVisibility());
         assertEquals(other.uid, room.getOpponentUid(room.pkInfo));
         assertTrue(room.pkTimer != null);
+        // The fight phase runs, its timer from the backend.
+        waitFor("the PK state", () -> room.pkState != null);
+        assertEquals(1, room.pkState.time_left_status);
     }
 }
