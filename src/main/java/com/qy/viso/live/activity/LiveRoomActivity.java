@@ -28,6 +28,7 @@ import com.qy.viso.common.net.DataJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.live.view.AudioHostLayout;
 import com.qy.viso.live.view.LiveHostPkLayout;
+import com.qy.viso.view.gift.BigGiftPanel;
 import com.qy.viso.live.view.LiveMessageList;
 import com.qy.viso.me.activity.UserInfoActivity;
 import com.netease.nim.uikit.popuwindow.GiftDialog;
@@ -179,6 +180,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
     /** Index of the running phase in the PK process (PkProcessHolder). */
     private int pkPhase;
     LiveHostPkLayout pkLayout;
+    BigGiftPanel bigGiftPanel;
     GiftDialog giftDialog;
     Timer pkTimer;
     final BlackTileWatch videoBlackController = new BlackTileWatch(new TileHost(false), "live_video_black");
@@ -262,6 +264,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
         swipeGuide = findViewById(R.id.live_game_swipe_guide);
         setupGameWebView(gameWebView);
         pkLayout = findViewById(R.id.live_pk_layout);
+        bigGiftPanel = findViewById(R.id.live_big_gift_panel);
         pkLayout.setListener(new PkViewListener());
         messageList.setOnUserClickListener(this::openUser);
         closeIcon.setOnClickListener(v -> leaveRoom());
@@ -1037,17 +1040,27 @@ public class LiveRoomActivity extends LiveBaseActivity {
         }
         String fromId = data.from != null ? data.from.userId : data.fromUserId;
         String fromName = data.from != null ? data.from.nickname : data.fromUserName;
+        if (TextUtils.isEmpty(fromName)) {
+            // A sender without a nickname shows by id.
+            fromName = String.valueOf(fromId);
+        }
         messageList.addSimpleMessage(2, fromId, fromName, fromName, null, null, data.giftId, data.giftNum);
-        if (data.fxOnce != null && data.fxOnce > 0 && source == 0) {
-            announce(getString(R.string.live_room_big_gift, fromName, data.giftName, data.giftNum));
+        if (source == 0) {
+            playGiftEffect(data, data.fxOnce == null ? 0 : data.fxOnce);
         }
     }
 
+    /** A big gift plays full screen, after the effects before it (the panel queues them). */
     void enqueueBigGift(BigGiftMessage message) {
         if (message.data != null) {
-            String name = message.data.from != null ? message.data.from.nickname : message.data.fromUserName;
-            announce(getString(R.string.live_room_big_gift, name, message.data.giftName, message.data.giftNum));
+            playGiftEffect(message.data, 1);
         }
+    }
+
+    private void playGiftEffect(GiftMessage.GiftMessageData data, int effect) {
+        String fromFace = data.from != null ? data.from.talnevia : null;
+        String toFace = data.to != null && !data.to.isEmpty() ? data.to.get(0).talnevia : null;
+        bigGiftPanel.showGift(data.giftId, data.giftNum, data.giftNum, fromFace, toFace, null, effect);
     }
 
     void enqueueLuckyGift(LuckyGiftMessage message) {
@@ -1572,6 +1585,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
             faceOverlay.dismissAll();
         }
         WebViewRecovery.release(gameWebView);
+        bigGiftPanel.release();
         GameUtil.release(this);
         super.onDestroy();
     }

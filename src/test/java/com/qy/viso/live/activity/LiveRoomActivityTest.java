@@ -13,6 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.nim.uikit.bean.IMGiftBean;
+import com.netease.nim.uikit.impl.cache.GiftCache;
+
 import com.chat.moko.R;
 import com.loopj.android.http.RequestParams;
 import com.qy.viso.common.bean.UserLoginInfo;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -256,5 +262,20 @@ public class LiveRoomActivityTest {
         // The fight phase runs, its timer from the backend.
         waitFor("the PK state", () -> room.pkState != null);
         assertEquals(1, room.pkState.time_left_status);
+
+        // The host backs the other side with a gift from the PK layout: it counts for that side.
+        host.coins = 1000;
+        IMGiftBean.IMGift rose = new IMGiftBean.IMGift();
+        rose.setId(1);
+        rose.setName("Rose");
+        rose.setCoin(10);
+        GiftCache.getInstance().setGiftList(Collections.singletonList(rose), null, null, null, null, null);
+        room.pkLayout.findViewById(R.id.support2).performClick();
+        RecyclerView grid = room.giftDialog.findViewById(R.id.w3im_gift_grid);
+        waitFor("the gift grid", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        room.giftDialog.findViewById(R.id.w3im_gift_send).performClick();
+        waitFor("the PK score", () -> room.pkState.room2_score == 10);
+        assertEquals(990, host.coins);
     }
 }
