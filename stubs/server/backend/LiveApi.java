@@ -49,6 +49,72 @@ final class LiveApi {
     }
 
     private static final Map<String, Room> ROOMS = new LinkedHashMap<>();
+
+    /**
+     * The phases of a PK: status (1 fight, 2 strike, 4 result) and seconds, then the countdown the
+     * client shows; the PK starts this many seconds after it is accepted.
+     */
+    static final int[][] PK_PHASES = {{1, 420, 180}, {2, 90, 90}, {1, 150, 150}, {4, 180, 180}};
+    static final int PK_DELAY_S = 5;
+
+    /** A PK battle between two open rooms; scores are the gift values each room took in. */
+    static final class Pk {
+        final long pkId;
+        final Room room1;
+        final Room room2;
+        final long start = System.currentTimeMillis();
+        int score1;
+        int score2;
+
+        Pk(long pkId, Room room1, Room room2) {
+            this.pkId = pkId;
+            this.room1 = room1;
+            this.room2 = room2;
+        }
+
+        /** Status and seconds left of the phase now running; status 0 once all are over. */
+        int[] phase() {
+            if (room1.state != 1 || room2.state != 1) {
+                return new int[]{0, 0};
+            }
+            // The first phase's clock starts once the opening delay has passed.
+            long elapsed = Math.max(0, (System.currentTimeMillis() - start) / 1000 - PK_DELAY_S);
+            for (int[] p : PK_PHASES) {
+                if (elapsed < p[1]) {
+                    return new int[]{p[0], (int) (p[1] - elapsed)};
+                }
+                elapsed -= p[1];
+            }
+            return new int[]{0, 0};
+        }
+
+        long timeLeft() {
+            return phase()[1];
+        }
+
+        /** Over once all phases ran or either room has ended. */
+        boolean over() {
+            return phase()[0] == 0;
+        }
+
+        /** Gifts count while the hosts still fight (not in the result phase or after). */
+        boolean scoring() {
+            int status = phase()[0];
+            return status == 1 || status == 2;
+        }
+
+        /** Known once the fighting is over; null for a draw. */
+        String winner() {
+            if (scoring() || score1 == score2) {
+                return null;
+            }
+            return String.valueOf(score1 > score2 ? room1.ownerId : room2.ownerId);
+        }
+    }
+
+    /** The PK of each room (both rooms of a PK map to it), until another one replaces it. */
+    private static final Map<String, Pk> PKS = new LinkedHashMap<>();
+    private static long nextPkId = 1;
     private static int nextRoomId = 1001;
 
     private LiveApi() {
@@ -67,6 +133,12 @@ final class LiveApi {
         BackendServer.route("/live/party/get_seal_v2", LiveApi::seal);
         BackendServer.route("/live/party/room_presence", LiveApi::roomPresence);
         BackendServer.route("/live/party/check_access", LiveApi::checkAccess);
+        BackendServer.route("/live/party/send_gift", LiveApi::sendGift);
+        BackendServer.route("/live/pk/getPkProcess", LiveApi::pkProcess);
+        BackendServer.route("/live/pk/accept", LiveApi::pkAccept);
+        BackendServer.route("/live/pk/reject", LiveApi::pkReject);
+        BackendServer.route("/live/pk/sync", LiveApi::pkSync);
+        BackendServer.route("/live/pk/state", LiveApi::pkState);
     }
 
     static JSONObject ok(Object data) {
@@ -358,5 +430,137 @@ final class LiveApi {
             }
         }
         return 0;
+    }
+
+    private static JSONObject pkUser(Room room, int score) {
+        Store.User u = user(room.ownerId);
+        JSONObject o = new JSONObject(true);
+        o.put("userId", String.valueOf(room.ownerId));
+        o.put("nickname", u == null ? null : u.nickname);
+        o.put("talnevia", u == null ? null : u.talnevia);
+        o.put("roomId", room.roomId);
+        o.put("channelName", room.channelName());
+        o.put("score", score);
+        return o;
+    }
+
+    /** The owner of roomId takes up the PK the owner of fromRoomId offered. */
+    static synchronized JSONObject pkAccept(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        Room from = ROOMS.get(r.get("fromRoomId"));
+        if (r.user == null) {
+            return error(NOT_SIGNED_IN, "Please sign in");
+        }
+        if (room == null || from == null || room == from || room.ownerId != r.user.uid) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        if (room.state != 1 || from.state != 1) {
+            return error(ROOM_ENDED, "The live has ended");
+        }
+        Pk running = PKS.get(from.roomId);
+        if (running != null && !running.over()) {
+            return error(-2004, "That host is already in a PK");
+        }
+        Pk pk = new Pk(nextPkId++, from, room);
+        PKS.put(from.roomId, pk);
+        PKS.put(room.roomId, pk);
+        return ok(null);
+    }
+
+    /** The owner of roomId turns the offer down; nothing starts. */
+    static synchronized JSONObject pkReject(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        if (r.user == null || room == null || room.ownerId != r.user.uid) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        return ok(null);
+    }
+
+    /** The PK state of a room as PKSyncResponse reads it (inPk 0 when none runs). */
+    static synchronized JSONObject pkSync(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        if (room == null) {
+            return error(NO_ROOM, "The room does not exist");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("serverTime", System.currentTimeMillis());
+        Pk pk = PKS.get(room.roomId);
+        if (pk == null) {
+            data.put("inPk", 0);
+            return ok(data);
+        }
+        data.put("inPk", pk.over() ? 0 : 1);
+        data.put("pkId", pk.pkId);
+        data.put("timeLeft", pk.timeLeft());
+        data.put("timeLeftStatus", pk.phase()[0]);
+        data.put("pkUser1", pkUser(pk.room1, pk.score1));
+        data.put("pkUser2", pkUser(pk.room2, pk.score2));
+        data.put("room1Score", pk.score1);
+        data.put("room2Score", pk.score2);
+        data.put("winnerUid", pk.winner());
+        return ok(data);
+    }
+
+    /** Scores and timer of the room's PK, seen from that room (PKStateResponse). */
+    static synchronized JSONObject pkState(BackendServer.Request r) {
+        Room room = ROOMS.get(r.get("roomId"));
+        Pk pk = room == null ? null : PKS.get(room.roomId);
+        if (pk == null) {
+            return error(NO_ROOM, "No PK in this room");
+        }
+        boolean first = pk.room1 == room;
+        JSONObject data = new JSONObject(true);
+        data.put("time_left", pk.timeLeft());
+        data.put("time_left_status", pk.phase()[0]);
+        data.put("room_score", first ? pk.score1 : pk.score2);
+        data.put("room2_score", first ? pk.score2 : pk.score1);
+        data.put("winner_uid", pk.winner());
+        data.put("room_user_rank", new JSONArray());
+        data.put("room2_user_rank", new JSONArray());
+        return ok(data);
+    }
+
+    /**
+     * A gift in a room: paid like any gift (coins or backpack, CallApi), and in a running PK its
+     * value counts for the receiving host's side.
+     */
+    static JSONObject sendGift(BackendServer.Request r) {
+        JSONObject paid = CallApi.sendGift(r);
+        if (paid.getIntValue("result") != 1) {
+            return error(paid.getIntValue("result"), paid.getString("msg"));
+        }
+        synchronized (LiveApi.class) {
+            Room room = ROOMS.get(r.get("roomId"));
+            Pk pk = room == null ? null : PKS.get(room.roomId);
+            Object[] gift = CallApi.gift(r.get("giftId"));
+            int to = r.getInt("touid", 0);
+            if (pk != null && pk.scoring() && gift != null) {
+                int value = (Integer) gift[2] * Math.max(r.getInt("giftNum", 1), 1);
+                if (to == pk.room1.ownerId) {
+                    pk.score1 += value;
+                } else if (to == pk.room2.ownerId) {
+                    pk.score2 += value;
+                }
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("coins", paid.getJSONObject("data").getIntValue("_mycoin"));
+        return ok(data);
+    }
+
+    /** The phases every PK runs through (PKProcessResponse). */
+    static JSONObject pkProcess(BackendServer.Request r) {
+        JSONArray list = new JSONArray();
+        for (int[] p : PK_PHASES) {
+            JSONObject o = new JSONObject(true);
+            o.put("status", p[0]);
+            o.put("seconds", p[1]);
+            o.put("countdownSeconds", p[2]);
+            list.add(o);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("list", list);
+        data.put("delaySecond", PK_DELAY_S);
+        return ok(data);
     }
 }
