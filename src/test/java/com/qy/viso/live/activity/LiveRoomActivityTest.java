@@ -119,24 +119,11 @@ public class LiveRoomActivityTest {
         Store.User viewer = store.create("pwd-viewer@example.com", "secret4");
 
         // The host opens a room with a password.
-        UserLoginInfo.getInstance().saveLogin(host.uid, store.openSession(host), 2);
-        Map<String, String> params = new HashMap<>();
-        params.put("roomName", "Locked");
-        params.put("type", "1");
-        params.put("pwd", "2468");
-        AtomicReference<String> roomId = new AtomicReference<>();
-        ApiClient.request(ApiDomains.buildApiUrl("/live/party/create_room"), new RequestParams(params),
-                new DataJsonHandler<LiveRoomActivity.CreateRoomResponse>(LiveRoomActivity.CreateRoomResponse.class) {
-                    @Override
-                    public void onSuccess(LiveRoomActivity.CreateRoomResponse response) {
-                        roomId.set(response.data.roomId);
-                    }
-                });
-        waitFor("the locked room", () -> roomId.get() != null);
+        String lockedId = openRoom(store, host, "Locked", "2468");
 
         UserLoginInfo.getInstance().saveLogin(viewer.uid, store.openSession(viewer), 1);
         LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
-                .putExtra("room-id", roomId.get()).putExtra("room-type", 1)).setup().get();
+                .putExtra("room-id", lockedId).putExtra("room-type", 1)).setup().get();
         waitFor("the password prompt", () -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
         assertNull(room.roomInfo);
 
@@ -153,7 +140,7 @@ public class LiveRoomActivityTest {
         Store store = BackendServer.store();
         Store.User host = store.create("rtm-host@example.com", "secret5");
         Store.User viewer = store.create("rtm-viewer@example.com", "secret6");
-        String roomId = openRoom(store, host, "Chatty");
+        String roomId = openRoom(store, host, "Chatty", null);
 
         UserLoginInfo.getInstance().saveLogin(viewer.uid, store.openSession(viewer), 1);
         LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
@@ -198,12 +185,15 @@ public class LiveRoomActivityTest {
         waitFor("the kick", room::isFinishing);
     }
 
-    /** The user opens a party room through the backend, as the prepare screen does. */
-    private static String openRoom(Store store, Store.User user, String name) {
+    /** The user opens a party room through the backend, as the prepare screen does (pwd: null for an open room). */
+    private static String openRoom(Store store, Store.User user, String name, String pwd) {
         UserLoginInfo.getInstance().saveLogin(user.uid, store.openSession(user), 2);
         Map<String, String> params = new HashMap<>();
         params.put("roomName", name);
         params.put("type", "1");
+        if (pwd != null) {
+            params.put("pwd", pwd);
+        }
         AtomicReference<String> roomId = new AtomicReference<>();
         ApiClient.request(ApiDomains.buildApiUrl("/live/party/create_room"), new RequestParams(params),
                 new DataJsonHandler<LiveRoomActivity.CreateRoomResponse>(LiveRoomActivity.CreateRoomResponse.class) {
@@ -240,7 +230,7 @@ public class LiveRoomActivityTest {
         Store store = BackendServer.store();
         Store.User other = store.create("pk-other@example.com", "secret7");
         Store.User host = store.create("pk-host@example.com", "secret8");
-        String otherRoom = openRoom(store, other, "Other room");
+        String otherRoom = openRoom(store, other, "Other room", null);
 
         UserLoginInfo.getInstance().saveLogin(host.uid, store.openSession(host), 2);
         LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
