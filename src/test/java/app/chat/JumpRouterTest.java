@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.ref.WeakReference;
 
@@ -31,6 +32,7 @@ public class JumpRouterTest {
 
     private static final String[][] ROUTES = {
             {"rank", "com.qy.viso.main.activity.RankActivity"},
+            {"match", "com.qy.viso.mission.activity.MissionApplyActivity"},
             {"my_bag", "com.qy.viso.me.activity.AvatarFrameListActivity"},
             {"gameCenter", "com.qy.viso.game.activity.FullScreenGameListActivity"},
             {"pay", "com.qy.viso.pay.activity.PayActivity"},
@@ -51,6 +53,8 @@ public class JumpRouterTest {
         user.sex = 1;
         UserLoginInfo.getInstance().setUid(user.uid);
         UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(user));
+        // the host's media player plays any sound a screen starts (the match screen's ring) as one second long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         for (String[] route : ROUTES) {
