@@ -47,11 +47,7 @@ public class FeedCard extends SessionCallbacks {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(dp(16), dp(10), dp(16), dp(10));
-        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout layout = paddedColumn();
         LinearLayout author = new LinearLayout(context);
         avatarView = new ImageView(context);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -3,6 +3,7 @@ package app.cardviews;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.qy.viso.base.card.data.BaseCardData;
 
@@ -47,6 +48,16 @@ public abstract class SessionCallbacks {
     protected abstract View onCreateView(ViewGroup parent);
 
     protected abstract void onBind(BaseCardData data);
+
+    /** A full-width vertical column with the cards' usual 16/10 dp padding, for a card's row view. */
+    protected LinearLayout paddedColumn() {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(dp(16), dp(10), dp(16), dp(10));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return layout;
+    }
 
     protected int dp(int value) {
         return (int) (value * context.getResources().getDisplayMetrics().density);

@@ -32,11 +32,7 @@ public class SimpleSubTextCard extends SessionCallbacks {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(dp(16), dp(10), dp(16), dp(10));
-        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout layout = paddedColumn();
         titleView = new TextView(context);
         titleView.setTextColor(0xFF333333);
         titleView.setTextSize(16);

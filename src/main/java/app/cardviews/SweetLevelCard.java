@@ -38,11 +38,7 @@ public class SweetLevelCard extends SessionCallbacks {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(dp(16), dp(10), dp(16), dp(10));
-        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout layout = paddedColumn();
         levelView = new TextView(context);
         levelView.setTextColor(0xFFFF4F7D);
         levelView.setTextSize(16);
