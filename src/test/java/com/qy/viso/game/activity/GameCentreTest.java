@@ -1,10 +1,11 @@
 package com.qy.viso.game.activity;
 
+import testsupport.Await;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -30,11 +31,7 @@ public class GameCentreTest {
     }
 
     private static void await(Check check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!check.done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.until(check::done);
     }
 
     private static View firstGameCell(RecyclerView list) {

@@ -1,13 +1,13 @@
 package com.qy.viso.utils.manager;
 
+import testsupport.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -58,16 +58,7 @@ public class CoinPurchaseTest {
     }
 
     private static void await(Supplier<Boolean> done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.get());
+        assertTrue("timed out", Await.until(done::get));
     }
 
     private static <T extends HttpBaseResponse> T post(String path, HashMap<String, String> params, Class<T> type) {
