@@ -445,6 +445,14 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         jumpKey = null;
         loadGiftConfig();
         loadBackpackGifts();
+        // The game switch and game list, once: the home tab's extra tile (re-evaluated here when
+        // it is on screen) and the chat's games row read them.
+        GameUtil.initConfig(enabled -> {
+            ActionFragment home = tabFragments[INDEX_NEW_HOME];
+            if (home != null && home.isVisible()) {
+                home.onHiddenChanged(false);
+            }
+        });
         // UPDATE LOCATION
         UserLoginInfo.getInstance().getUpdateLocationHelper().updateLocation(true, this);
         loadDirtyWords();

@@ -39,6 +39,8 @@ import com.qy.viso.msg.session.SessionHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.GameUtil;
+
 /**
  * The 1:1 chat with the account of its arguments (account, nickName): the stored messages, new
  * ones as they arrive, a text input that sends, a "typing" notice to the peer, the game row
@@ -232,6 +234,14 @@ public class MessageFragment extends Fragment {
             gamePanel.addView(item);
         }
         gamePanel.setVisibility(View.VISIBLE);
+        if (gamePanel.getChildCount() == 0) {
+            // Nothing loaded yet: the row fills in once the server's games arrive.
+            GameUtil.initConfig(enabled -> {
+                if (isAdded() && !GameInfo.getGameList().isEmpty()) {
+                    showGames();
+                }
+            });
+        }
     }
 
     /** Copies the text of a message to the clipboard; false when it has none. */
