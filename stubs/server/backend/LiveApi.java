@@ -432,6 +432,17 @@ final class LiveApi {
         return 0;
     }
 
+    /** The newest open room without a password that another user hosts (roomId, roomName), or null. */
+    static synchronized JSONObject newestOpenRoom(int notOwner) {
+        Room newest = null;
+        for (Room room : ROOMS.values()) {
+            if (room.state == 1 && room.pwd == null && room.ownerId != notOwner) {
+                newest = room;
+            }
+        }
+        return newest == null ? null : roomJson(newest);
+    }
+
     private static JSONObject pkUser(Room room, int score) {
         Store.User u = user(room.ownerId);
         JSONObject o = new JSONObject(true);

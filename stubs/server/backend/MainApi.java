@@ -1,6 +1,7 @@
 /*
  * Backend stand-in paths of the main screen, home and find tabs: the profile check, the start-up
- * pop-up chain (tips, pop-up list, VIP reminders, daily guide and log-in bonus, timed tasks), push
+ * pop-up chain (tips, pop-up list, registration reward, seven-day check-in with its daily bonus,
+ * VIP reminders, daily guide, timed tasks, the party guide bubble and the room it opens), push
  * settings and permission reports, the word filter list, the version check, banners, the
  * recommended-user list and the user search. One method per path; per-user state lives here.
  */
@@ -39,6 +40,10 @@ public final class MainApi {
         public long vipUntil;
         String guideDay;
         String bonusDay;
+        /** Days checked in one after another (1 to 7) up to bonusDay. */
+        int signedDays;
+        /** The registration reward was given. */
+        boolean regRewarded;
         final Set<Integer> tipsSeen = new HashSet<>();
         final Map<String, Integer> push = new LinkedHashMap<>();
         public int pushAuth = -1;
@@ -120,7 +125,12 @@ public final class MainApi {
     /** Banners per position (Banner fields). */
     public static final Map<String, List<JSONObject>> BANNERS = new HashMap<>();
     public static final List<String> DIRTY_WORDS = new ArrayList<>();
+    /** Coins of the first check-in day; day n of the seven gives n times this. */
     public static int dailyBonusCoins = 10;
+    static final int SIGN_IN_DAYS = 7;
+    /** The registration reward: coins and free video-call coupons. */
+    public static int regBonusCoins = 100;
+    public static int regBonusCoupons = 1;
     /** The newest app version the server offers; 0 means none. */
     public static int latestVersionCode;
     public static String latestVersionName = "";
@@ -138,6 +148,10 @@ public final class MainApi {
         BackendServer.route("/dialog", MainApi::dialogList);
         BackendServer.route("/event/daily_guide_layer", MainApi::dailyGuide);
         BackendServer.route("/event/daily_login_bonus", MainApi::dailyBonus);
+        BackendServer.route("/task/get_signed_cfg", MainApi::signedConfig);
+        BackendServer.route("/dialog/reg_bonus_v2", MainApi::regBonus);
+        BackendServer.route("/live/party/guideParty", MainApi::guidePartyRoom);
+        BackendServer.route("/task/light_v2", MainApi::meTaskLight);
         BackendServer.route("/task/light_my_v2", MainApi::taskLight);
         BackendServer.route("/task/getActivity", MainApi::taskActivities);
         BackendServer.route("/pushsetting/get", MainApi::pushSettings);
@@ -268,8 +282,9 @@ public final class MainApi {
     }
 
     /**
-     * The pop-ups due now, as codes: 4 the daily guide (once a day), 8 timed tasks when there are
-     * any, 9 the bind prompt for an account without a phone number.
+     * The pop-ups due now, as codes: 1 the registration reward (until given), 3 the check-in while
+     * today's bonus is open, 4 the daily guide (once a day), 8 timed tasks when there are any, 9
+     * the bind prompt for an account without a phone number.
      */
     static JSONObject dialogList(BackendServer.Request r) {
         if (r.user == null) {
@@ -277,6 +292,12 @@ public final class MainApi {
         }
         Main m = state(r.user);
         JSONArray codes = new JSONArray();
+        if (!m.regRewarded) {
+            codes.add(1);
+        }
+        if (!today().equals(m.bonusDay)) {
+            codes.add(3);
+        }
         if (!today().equals(m.guideDay)) {
             codes.add(4);
         }
@@ -302,7 +323,20 @@ public final class MainApi {
         return ok(d);
     }
 
-    /** Credits the day's bonus once a day, to accounts with a phone number bound. */
+    /** The day before today, as today() writes days. */
+    static String yesterday() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - DAY));
+    }
+
+    /** Days checked in one after another up to today (0 once a day was missed). */
+    private static int signedRun(Main m) {
+        return today().equals(m.bonusDay) || yesterday().equals(m.bonusDay) ? m.signedDays : 0;
+    }
+
+    /**
+     * Credits the day's check-in bonus once a day, to accounts with a phone number bound: day n of
+     * an unbroken run of seven gives n times dailyBonusCoins; after the seventh a new run starts.
+     */
     static JSONObject dailyBonus(BackendServer.Request r) {
         Store.User u = r.user;
         if (u == null) {
@@ -316,17 +350,72 @@ public final class MainApi {
         if (today.equals(m.bonusDay)) {
             return error(ALREADY_DONE, "You have already claimed today's bonus");
         }
+        m.signedDays = signedRun(m) % SIGN_IN_DAYS + 1;
         m.bonusDay = today;
+        int coins = dailyBonusCoins * m.signedDays;
         synchronized (BackendServer.store()) {
-            u.coins += dailyBonusCoins;
+            u.coins += coins;
         }
         JSONObject dialog = new JSONObject(true);
         dialog.put("icon", "https://h5.streamapp.example/imgs/coin.png");
-        dialog.put("content", "+" + dailyBonusCoins + " coins");
+        dialog.put("content", "+" + coins + " coins");
         dialog.put("tips", "Balance: " + u.coins + " coins");
         JSONObject d = new JSONObject(true);
         d.put("dialog", dialog);
         return ok(d);
+    }
+
+    /** The seven check-in days' coins and how many days of the current run are checked in. */
+    static JSONObject signedConfig(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        JSONArray cfg = new JSONArray();
+        for (int day = 1; day <= SIGN_IN_DAYS; day++) {
+            cfg.add(dailyBonusCoins * day);
+        }
+        int signed = signedRun(state(r.user));
+        JSONObject d = new JSONObject(true);
+        d.put("cfg", cfg);
+        d.put("my_signed", signed == SIGN_IN_DAYS && !today().equals(state(r.user).bonusDay) ? 0 : signed);
+        d.put("title", "Daily check-in");
+        d.put("des", "Check in " + SIGN_IN_DAYS + " days in a row for bigger rewards");
+        return ok(d);
+    }
+
+    /**
+     * The registration reward, given once per account when it is first listed: coins and video
+     * coupons. An account already rewarded gets an empty list.
+     */
+    static JSONObject regBonus(BackendServer.Request r) {
+        Store.User u = r.user;
+        if (u == null) {
+            return expired();
+        }
+        Main m = state(u);
+        JSONArray list = new JSONArray();
+        synchronized (BackendServer.store()) {
+            if (!m.regRewarded) {
+                m.regRewarded = true;
+                u.coins += regBonusCoins;
+                u.videoCoupons += regBonusCoupons;
+                list.add(reward("https://h5.streamapp.example/imgs/coin.png", "x" + regBonusCoins));
+                list.add(reward("https://h5.streamapp.example/imgs/coupon.png", "x" + regBonusCoupons));
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("desc", "Welcome! Your new-member gifts are in your account.");
+        d.put("btn_msg", "Claim");
+        d.put("btn_coupon_msg", "Free video call x" + u.videoCoupons);
+        d.put("list", list);
+        return ok(d);
+    }
+
+    private static JSONObject reward(String img, String num) {
+        JSONObject o = new JSONObject(true);
+        o.put("img", img);
+        o.put("num", num);
+        return o;
     }
 
     /** 1 while a task of the day (the log-in bonus) is still open. */
@@ -364,6 +453,35 @@ public final class MainApi {
         JSONObject d = new JSONObject(true);
         d.put("status", open ? 1 : 0);
         d.put("gitUrl", open ? "https://h5.streamapp.example/imgs/party_guide.png" : "");
+        return ok(d);
+    }
+
+    /** Where the guide bubble leads: type 1, the newest open party room of another user. */
+    static JSONObject guidePartyRoom(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        JSONObject room = LiveApi.newestOpenRoom(r.user.uid);
+        if (room == null) {
+            return error(-1, "No party room is open now");
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("type", 1);
+        d.put("id", room.getString("roomId"));
+        d.put("name", room.getString("roomName"));
+        return ok(d);
+    }
+
+    /**
+     * The positions of the server's Me-page icons that carry an open task. The stand-in serves no
+     * icon list of its own (the page shows only its fixed icons), so no position has one.
+     */
+    static JSONObject meTaskLight(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("icon", new JSONArray());
         return ok(d);
     }
 
