@@ -1,6 +1,7 @@
 package upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import backend.BackendServer;
 import backend.MainApi;
 import core.AppContext;
 
-/** The main screen's version check: the backend stand-in offers a version, the update pop-up shows it. */
+/** The main screen's version check: the backend stand-in offers a version, the update pop-up shows it (not its download view). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppVersionCheckerTest {
@@ -74,6 +75,11 @@ public class AppVersionCheckerTest {
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.versionName)).getText().toString().contains("9.9.9"));
         assertEquals("Faster calls\nNew gifts", ((TextView) dialog.findViewById(R.id.tips)).getText().toString());
+        // Only the version, its notes and the update button show until Update is tapped.
+        assertTrue(dialog.findViewById(R.id.tips).isShown());
+        assertTrue(dialog.findViewById(R.id.updateButton).isShown());
+        assertFalse(dialog.findViewById(R.id.progressBar).isShown());
+        assertFalse(dialog.findViewById(R.id.retryButton).isShown());
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
     }

@@ -1,11 +1,13 @@
 package com.netease.nim.uikit.business.session.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +20,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.dynamic.Dynamic;
 
 import org.junit.Test;
@@ -25,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+import backend.Store;
+import testsupport.Await;
+
 /**
  * A like of a post reaches its owner as a chat message; the owner's chat shows it with the
- * "liked" tip above the post's text.
+ * "liked" tip above the post's text. The chat's games row loads the server's games.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
@@ -61,5 +68,23 @@ public class MessageFragmentTest {
                 ((TextView) row.findViewById(R.id.msg_item_dynamic_tips)).getText().toString());
         assertEquals("sunset at the beach",
                 ((TextView) row.findViewById(R.id.message_item_dynamic_gift_top_content)).getText().toString());
+    }
+
+    @Test
+    public void theGamesRowLoadsTheGamesWhenItHasNone() {
+        BackendServer.start();
+        Store.User me = BackendServer.store().create("games-row@mail.example", "secret1");
+        UserLoginInfo.getInstance().saveLogin(me.uid, BackendServer.store().openSession(me), 1);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(String.valueOf(me.uid), "token"));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageFragment chat = new MessageFragment();
+        Bundle args = new Bundle();
+        args.putString("account", "8103");
+        chat.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
+
+        chat.showGames();
+        LinearLayout games = chat.getView().findViewById(R.id.im_game_panel);
+        assertTrue(Await.until(() -> games.getChildCount() > 0));
     }
 }
