@@ -43,7 +43,7 @@ public final class MainApi {
         /** Days checked in one after another (1 to 7) up to bonusDay. */
         int signedDays;
         /** The registration reward was given. */
-        boolean regRewarded;
+        public boolean regRewarded;
         final Set<Integer> tipsSeen = new HashSet<>();
         final Map<String, Integer> push = new LinkedHashMap<>();
         public int pushAuth = -1;

@@ -196,7 +196,10 @@ public class MainScreenStartTest {
     public void theHomeTabShowsBothOpenRoomsWithoutEmptyOrErrorText() {
         openRoom(user("Hosta", 2), "Room of Hosta");
         openRoom(user("Hostb", 2), "Room of Hostb");
-        MainActivity main = startMain(user("Viewer", 1));
+        Store.User viewer = user("Viewer", 1);
+        // Rewarded before: the reward's coupon would send the screen to the find tab.
+        MainApi.state(viewer).regRewarded = true;
+        MainActivity main = startMain(viewer);
         RecyclerView list = main.findViewById(R.id.host_in_room_list_recycler);
         List<String> names = new ArrayList<>();
         await("both rooms", () -> {
