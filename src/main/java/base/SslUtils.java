@@ -6,13 +6,14 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * TLS settings for the image client: the platform's trusted certificates and host name check,
@@ -73,11 +74,14 @@ public final class SslUtils {
         }
     }
 
-    /** The platform's host name check. */
+    /**
+     * The host name check Android's HttpsURLConnection uses by default: OkHttp's, against the names
+     * the certificate lists. On the JVM HttpsURLConnection's default verifier refuses every name.
+     */
     public static class SslHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+            return OkHostnameVerifier.INSTANCE.verify(hostname, session);
         }
     }
 }
