@@ -37,15 +37,20 @@ public final class BackendServer {
         JSONObject handle(Request request);
     }
 
-    /** A parsed call: path, form parameters and the signed-in user, if the uid/token pair is valid. */
+    /**
+     * A parsed call: path, form parameters, the files of a multipart form by field name and the
+     * signed-in user, if the uid/token pair is valid.
+     */
     public static final class Request {
         public final String path;
         public final Map<String, String> params;
+        public final Map<String, byte[]> files;
         public final Store.User user;
 
-        Request(String path, Map<String, String> params, Store.User user) {
+        Request(String path, Map<String, String> params, Map<String, byte[]> files, Store.User user) {
             this.path = path;
             this.params = params;
+            this.files = files;
             this.user = user;
         }
 
@@ -82,6 +87,7 @@ public final class BackendServer {
         GamesApi.register();
         LiveApi.register();
         MeApi.register();
+        ImagesApi.register();
     }
 
     private BackendServer() {
@@ -105,6 +111,7 @@ public final class BackendServer {
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             s.createContext("/", BackendServer::serve);
+            s.createContext(ImagesApi.PREFIX, ImagesApi::serve);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend-stand-in");
                 t.setDaemon(true);
@@ -167,8 +174,11 @@ public final class BackendServer {
         parseForm(ex.getRequestURI().getRawQuery(), params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(ex.getRequestBody());
+        Map<String, byte[]> files = new HashMap<>();
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
+        } else if (type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
         }
         Handler handler = ROUTES.get(path);
         int status;
@@ -180,7 +190,7 @@ public final class BackendServer {
             Store.User user = STORE.userForSession(params.get("uid"), params.get("token"));
             JSONObject out;
             try {
-                out = handler.handle(new Request(path, params, user));
+                out = handler.handle(new Request(path, params, files, user));
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 out = error(-500, "server error: " + e);
@@ -220,6 +230,36 @@ public final class BackendServer {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Text parts of a multipart form go into params, parts with a filename into files. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params,
+                                       Map<String, byte[]> files) {
+        // ISO-8859-1 keeps one char per byte, so the parts' bytes come back unchanged
+        String text = "\r\n" + new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "\r\n--" + boundary;
+        int at = text.indexOf(delimiter);
+        while (at >= 0 && !text.startsWith("--", at + delimiter.length())) {
+            int head = text.indexOf("\r\n\r\n", at);
+            int next = head < 0 ? -1 : text.indexOf(delimiter, head);
+            if (next < 0) {
+                return;
+            }
+            String headers = text.substring(at + delimiter.length(), head);
+            byte[] content = text.substring(head + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+            String name = headerValue(headers, "name");
+            if (headerValue(headers, "filename") != null) {
+                files.put(name, content);
+            } else {
+                params.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+            at = next;
+        }
+    }
+
+    private static String headerValue(String headers, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
     }
 
     /** A success reply carrying data (which may be null). */

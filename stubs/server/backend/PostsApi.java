@@ -350,7 +350,10 @@ final class PostsApi {
         return page(out, r.getInt("page", 1), r.user);
     }
 
-    /** Creates a post: type pic with "|"-joined imgs (and an optional gold price), or a video. */
+    /**
+     * Creates a post: type pic with "|"-joined imgs (and an optional gold price), or a video; upload
+     * keys become image host URLs.
+     */
     static synchronized JSONObject add(BackendServer.Request r) {
         if (r.user == null) {
             return expired();
@@ -365,11 +368,12 @@ final class PostsApi {
         if (gold < 0) {
             return error(BAD_INPUT, "Enter a valid price");
         }
-        Post p = new Post(nextId++, r.user.uid, type, content, video, gold, r.getInt("visible", 2));
+        Post p = new Post(nextId++, r.user.uid, type, content, video == null ? null : ImagesApi.url(video), gold,
+                r.getInt("visible", 2));
         if ("pic".equals(type) && !r.get("imgs").isEmpty()) {
             for (String url : r.get("imgs").split("\\|")) {
                 if (!url.trim().isEmpty()) {
-                    p.imgs.add(url.trim());
+                    p.imgs.add(ImagesApi.url(url.trim()));
                 }
             }
         }
