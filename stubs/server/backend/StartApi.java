@@ -76,6 +76,13 @@ final class StartApi {
         JSONObject chargeQa = new JSONObject(true);
         chargeQa.put("chat_free_two", String.valueOf(s.freeChatMessages));
         d.put("charge_qa", chargeQa);
+        if (!s.splashAdImage.isEmpty()) {
+            JSONObject adx = new JSONObject(true);
+            adx.put("img", ImagesApi.url(s.splashAdImage));
+            adx.put("uri_type", s.splashAdUriType);
+            adx.put("uri_param", s.splashAdUriParam);
+            d.put("adx", adx);
+        }
         if (r.user != null) {
             d.put("gold", r.user.coins);
             d.put("videoCouponNum", r.user.videoCoupons);

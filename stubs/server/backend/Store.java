@@ -61,6 +61,13 @@ public final class Store {
     /** Coins a new account starts with. */
     public int signUpCoins = 0;
     public boolean partyOpen = true;
+    /**
+     * The splash ad initCfg hands out (adx): its picture on the image host and where a tap leads
+     * (a jump key of the main screen); no ad while the picture is empty.
+     */
+    public String splashAdImage = "splash_ad.png";
+    public String splashAdUriType = "recommend";
+    public String splashAdUriParam = "";
     /** How many opening chat messages to a new contact cost nothing (initCfg charge_qa.chat_free_two). */
     public int freeChatMessages = 2;
     /** Calling codes phone sign-in accepts (/passport/area_code_list). */
