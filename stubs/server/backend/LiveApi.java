@@ -1,7 +1,7 @@
 /*
  * Backend stand-in paths of the live-room jobs: opening a room (go live), the room list, entering
- * and leaving a room, the audience list and the presence tick. Rooms live in memory; the live
- * module's replies carry "code" (1 = success) rather than "result".
+ * and leaving a room, the audience list, the presence tick and the host's background state. Rooms
+ * live in memory; the live module's replies carry "code" (1 = success) rather than "result".
  */
 package backend;
 
@@ -37,6 +37,8 @@ final class LiveApi {
         final Map<Integer, Long> lastTick = new LinkedHashMap<>();
         /** Users whose password for this room was checked (checkPwd). */
         final Set<Integer> passed = new LinkedHashSet<>();
+        /** The host's app is in the background (update_background_state). */
+        boolean ownerBackground;
 
         Room(String roomId, int ownerId) {
             this.roomId = roomId;
@@ -45,6 +47,12 @@ final class LiveApi {
 
         String channelName() {
             return String.format("party%08d", Integer.parseInt(roomId));
+        }
+
+        /** The host is away: the app went to the background, or the host stopped ticking. */
+        boolean ownerAway() {
+            Long last = lastTick.get(ownerId);
+            return ownerBackground || System.currentTimeMillis() - (last == null ? createTime : last) > AWAY_MILLIS;
         }
     }
 
@@ -127,6 +135,7 @@ final class LiveApi {
         BackendServer.route("/live/party/leave_room", LiveApi::leaveRoom);
         BackendServer.route("/live/party/audience_list", LiveApi::audienceList);
         BackendServer.route("/live/party/tick", LiveApi::tick);
+        BackendServer.route("/live/party/update_background_state", LiveApi::updateBackgroundState);
         BackendServer.route("/live/party/isPwdRoom", LiveApi::isPwdRoom);
         BackendServer.route("/live/party/get_room", LiveApi::getRoom);
         BackendServer.route("/live/party/checkPwd", LiveApi::checkPwd);
@@ -186,6 +195,10 @@ final class LiveApi {
         JSONObject owner = owner(room);
         o.put("owner", owner);
         o.put("avatar", owner.getString("talnevia"));
+        // A live room's host streams a second, small video (dual stream); cards may preview it
+        // while the host is there and the room is open to all.
+        o.put("ownerDual", room.type == 2 ? 1 : 0);
+        o.put("ownerPreview", room.type == 2 && room.state == 1 && room.pwd == null && !room.ownerAway() ? 1 : 0);
         return o;
     }
 
@@ -234,8 +247,8 @@ final class LiveApi {
     }
 
     /**
-     * Enters a room: the user joins its audience and gets the room, their role and the running
-     * PK (none here). A password room asks for its password first (pwdRequired 1).
+     * Enters a room: the user joins its audience and gets the room, their role, whether the host is
+     * away and the running PK. A password room asks for its password first (pwdRequired 1).
      */
     static synchronized JSONObject enterRoom(BackendServer.Request r) {
         if (r.user == null) {
@@ -262,7 +275,11 @@ final class LiveApi {
         me.put("nickname", r.user.nickname);
         me.put("isManager", room.ownerId == r.user.uid ? 1 : 0);
         data.put("user", me);
-        data.put("ownerAway", 0);
+        Pk pk = PKS.get(room.roomId);
+        if (pk != null && !pk.over()) {
+            data.put("pk", pkInfo(pk));
+        }
+        data.put("ownerAway", room.ownerAway() ? 1 : 0);
         data.put("pwdRequired", 0);
         return ok(data);
     }
@@ -318,6 +335,22 @@ final class LiveApi {
             room.lastTick.put(r.user.uid, System.currentTimeMillis());
         }
         return ok(in);
+    }
+
+    /**
+     * The host's app went to the background (isBackground 1) or came back (0); viewers then see the
+     * host as away ("result" style, HttpBaseResponse).
+     */
+    static synchronized JSONObject updateBackgroundState(BackendServer.Request r) {
+        if (r.user == null) {
+            return BackendServer.error(NOT_SIGNED_IN, "Please sign in");
+        }
+        Room room = ROOMS.get(r.get("roomId"));
+        if (room == null || room.ownerId != r.user.uid) {
+            return BackendServer.error(NO_ROOM, "The room does not exist");
+        }
+        room.ownerBackground = r.getInt("isBackground", 0) == 1;
+        return BackendServer.ok(null);
     }
 
     /** Whether a room needs a password (IsPwdRoomResponse, "result" style). */
@@ -392,7 +425,6 @@ final class LiveApi {
         if (r.user == null) {
             return BackendServer.error(NOT_SIGNED_IN, "Please sign in");
         }
-        long now = System.currentTimeMillis();
         JSONArray rooms = new JSONArray();
         for (String id : r.get("roomIds").split(",")) {
             Room room = ROOMS.get(id.trim());
@@ -404,7 +436,7 @@ final class LiveApi {
             Store.User owner = BackendServer.store().user(room.ownerId);
             JSONObject o = new JSONObject(true);
             o.put("roomId", room.roomId);
-            o.put("ownerAway", now - seen > AWAY_MILLIS ? 1 : 0);
+            o.put("ownerAway", room.ownerAway() ? 1 : 0);
             o.put("snapshotUrl", owner == null ? "" : owner.talnevia);
             o.put("snapshotAt", seen);
             rooms.add(o);
@@ -491,14 +523,21 @@ final class LiveApi {
         }
         data.put("inPk", pk.over() ? 0 : 1);
         data.put("pkId", pk.pkId);
-        data.put("timeLeft", pk.timeLeft());
-        data.put("timeLeftStatus", pk.phase()[0]);
-        data.put("pkUser1", pkUser(pk.room1, pk.score1));
-        data.put("pkUser2", pkUser(pk.room2, pk.score2));
+        data.putAll(pkInfo(pk));
         data.put("room1Score", pk.score1);
         data.put("room2Score", pk.score2);
-        data.put("winnerUid", pk.winner());
         return ok(data);
+    }
+
+    /** A PK's timer, winner and both hosts with their scores (PKInfo). */
+    private static JSONObject pkInfo(Pk pk) {
+        JSONObject o = new JSONObject(true);
+        o.put("timeLeft", pk.timeLeft());
+        o.put("timeLeftStatus", pk.phase()[0]);
+        o.put("pkUser1", pkUser(pk.room1, pk.score1));
+        o.put("pkUser2", pkUser(pk.room2, pk.score2));
+        o.put("winnerUid", pk.winner());
+        return o;
     }
 
     /** Scores and timer of the room's PK, seen from that room (PKStateResponse). */
