@@ -7,6 +7,7 @@
  * became close friends, with the intimacy their paid messages and gifts built), the gift
  * catalogue and gifts in chat, call event logs and the system messages these leave behind, the
  * chat settings switches, the call report reasons and reports, translation and the auth photo.
+ * The dearest gift names a big-gift effect, an SVGA movie served under the image host.
  */
 package backend;
 
@@ -14,12 +15,17 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.alibaba.fastjson.JSONArray;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static backend.BackendServer.error;
 import static backend.BackendServer.ok;
@@ -92,6 +98,25 @@ public final class CallApi {
         BackendServer.route("/user/rt_report_cfg", CallApi::reportReasons);
         BackendServer.route("/user/add_report", CallApi::report);
         BackendServer.route("/photo/uploadTalnevia", CallApi::uploadPhoto);
+        for (Object[] g : GIFTS) {
+            if (g.length > 3) {
+                BackendServer.file("/imgs/" + g[3], svgaMovie(40));
+            }
+        }
+    }
+
+    /** An SVGA movie (a zip holding movie.spec) of the given frames at 20 fps, with no sprites. */
+    static byte[] svgaMovie(int frames) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("movie.spec"));
+            zip.write(("{\"ver\":\"1.1.0\",\"movie\":{\"viewBox\":{\"width\":750,\"height\":750},\"fps\":20,\"frames\":"
+                    + frames + "},\"images\":{},\"sprites\":[]}").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /**
@@ -217,9 +242,9 @@ public final class CallApi {
     static final int[] MESSAGE_PRICES = {0, 10, 20, 20, 30, 10};
     /** Intimacy points per sweet level. */
     static final int SWEET_STEP = 100;
-    /** The gift catalogue: id, name, coins. */
+    /** The gift catalogue: id, name, coins, and the big-gift effect's file (the dearest gift). */
     static final Object[][] GIFTS = {
-            {1, "Rose", 10}, {2, "Heart", 50}, {3, "Kiss", 100}, {4, "Crown", 500}};
+            {1, "Rose", 10}, {2, "Heart", 50}, {3, "Kiss", 100}, {4, "Crown", 500, "gift_4.svga"}};
 
     /** "small:big" uid pair → intimacy points of a close-friend pair. */
     private static final Map<String, Integer> CLOSE = new LinkedHashMap<>();
@@ -462,7 +487,10 @@ public final class CallApi {
         o.put("id", g[0]);
         o.put("name", g[1]);
         o.put("coin", g[2]);
-        o.put("giftUrl", "https://h5.streamapp.example/imgs/gift_" + g[0] + ".png");
+        o.put("giftUrl", MeApi.IMG_HOST + "gift_" + g[0] + ".png");
+        if (g.length > 3) {
+            o.put("animationUrl", MeApi.IMG_HOST + g[3]);
+        }
         return o;
     }
 
