@@ -1,5 +1,6 @@
 package com.qy.viso.live.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import com.qy.viso.live.view.AudioHostLayout;
 import com.qy.viso.live.view.LiveHostPkLayout;
 import com.qy.viso.view.gift.BigGiftPanel;
 import com.qy.viso.live.view.LiveMessageList;
+import com.qy.viso.main.activity.MainActivity;
 import com.qy.viso.me.activity.UserInfoActivity;
 import com.netease.nim.uikit.popuwindow.GiftDialog;
 import io.agora.vlive.protocol.model.model.GiftUser;
@@ -44,13 +46,16 @@ import java.util.Map;
 import java.util.Timer;
 
 import app.lanvonor.BlackTileWatch;
+import app.livestate.LiveBackgroundState;
 import app.room.RoomModel;
 import app.util.AppUtils;
+import app.util.CrashKeys;
 import app.util.GameUtil;
 import app.util.ImageLoader;
 import app.util.NumberParser;
 import com.qy.viso.agora.view.CountdownTipOverlay;
 import com.qy.viso.msg.reminder.ReminderManager;
+import lifecycle.ActivityStack;
 import live.vicq.beauty.BeautyManager;
 import webview.WebViewRecovery;
 import compat.party.RoomList;
@@ -73,6 +78,7 @@ import io.agora.vlive.protocol.model.response.PKStateResponse;
 import compat.party.PkProcessHolder;
 import io.agora.vlive.protocol.model.response.PKSyncResponse;
 import io.agora.vlive.protocol.model.response.AudienceListResponse;
+import io.agora.vlive.protocol.model.response.AudienceListResponse.AudienceInfo;
 import io.agora.vlive.ui.actionsheets.BackgroundMusicActionSheet;
 import io.agora.vlive.protocol.model.response.EnterRoomResponse;
 
@@ -108,6 +114,8 @@ public class LiveRoomActivity extends LiveBaseActivity {
     boolean isGameClosing;
     boolean isOwnerLive;
     boolean isLeaving;
+    /** The viewer went back: the room lives on in the main screen's floating window. */
+    boolean minimized;
     boolean canPlayGames;
     boolean hasRoomList;
     boolean firstFrameReady;
@@ -244,6 +252,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_room);
         configureWindow(getWindow(), false);
+        CrashKeys.enterState("in_live");
 
         topView = findViewById(R.id.live_top_view);
         bottomView = findViewById(R.id.live_bottom_view);
@@ -269,6 +278,17 @@ public class LiveRoomActivity extends LiveBaseActivity {
         messageList.setOnUserClickListener(this::openUser);
         closeIcon.setOnClickListener(v -> leaveRoom());
         bottomView.setListener(new BottomListener());
+        topView.setLiveRoomTopViewListener(new LiveRoomTopView.LiveRoomTopViewListener() {
+            @Override
+            public void onAudienceClick(AudienceInfo info) {
+                openUser(info.userId);
+            }
+
+            @Override
+            public void onMoreUsersClick() {
+                loadAudienceList();
+            }
+        });
 
         userId = String.valueOf(UserLoginInfo.getInstance().getUid());
         Intent intent = getIntent();
@@ -281,7 +301,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
         micIndex = intent.getIntExtra("live-tab", 0);
         titleView.setText(intent.getStringExtra("room-name"));
         bottomView.setIsParty(roomType == 1);
-        bottomView.setIsHost(isOwner);
+        bottomView.setIsHost(isAudience);
 
         agoraContext().addHandler(rtcHandler);
         ReminderManager.getInstance().registerListener(reminderCallback);
@@ -387,7 +407,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
     void setOwnerMode() {
         isOwner = true;
         isAudience = false;
-        bottomView.setIsHost(true);
+        bottomView.setIsHost(false);
         bottomView.setShowJoinButton(false);
     }
 
@@ -435,7 +455,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
     }
 
     void refreshCallButton() {
-        bottomView.setIsHost(isOwner || !isAudience);
+        bottomView.setIsHost(isAudience);
     }
 
     void updateManagerState() {
@@ -1544,7 +1564,8 @@ public class LiveRoomActivity extends LiveBaseActivity {
             currentMusicUrl = null;
             currentGiftId = -1;
         }
-        if (engine != null && joinedRtcChannel != null) {
+        // A minimised room keeps its channel for the floating window.
+        if (engine != null && joinedRtcChannel != null && !minimized) {
             engine.leaveChannel();
             joinedRtcChannel = null;
         }
@@ -1559,7 +1580,29 @@ public class LiveRoomActivity extends LiveBaseActivity {
 
     @Override
     public void onBackPressed() {
-        leaveRoom();
+        if (!minimize()) {
+            leaveRoom();
+        }
+    }
+
+    /**
+     * A viewer going back to the main screen hands the room to it (MainActivity shows it in a
+     * floating window, whose tap opens the room again) instead of leaving. False when that does
+     * not apply: the owner or a seated user, no room entered yet, or not opened from the main screen.
+     */
+    private boolean minimize() {
+        Activity previous = ActivityStack.getPrevious(this);
+        if (!isAudience || roomInfo == null || !(previous instanceof MainActivity)) {
+            return false;
+        }
+        minimized = true;
+        if (roomInfo.hasVideo()) {
+            ((MainActivity) previous).showVideoFloat(roomInfo);
+        } else {
+            ((MainActivity) previous).showAudioFloat(roomInfo, agoraContext().rtcEngine());
+        }
+        finish();
+        return true;
     }
 
     @Override
@@ -1568,6 +1611,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
         leaveChannels();
         if (isOwner) {
             stopCameraCapture();
+            LiveBackgroundState.getInstance().onSelfLiveStopped(roomId);
         }
         agoraContext().removeHandler(rtcHandler);
         ReminderManager.getInstance().unregisterListener(reminderCallback);
@@ -1587,6 +1631,7 @@ public class LiveRoomActivity extends LiveBaseActivity {
         WebViewRecovery.release(gameWebView);
         bigGiftPanel.release();
         GameUtil.release(this);
+        CrashKeys.exitState("in_live");
         super.onDestroy();
     }
 
@@ -1602,6 +1647,14 @@ public class LiveRoomActivity extends LiveBaseActivity {
             data.put("userName", UserLoginInfo.getInstance().getNickname());
             data.put("position", seats.size() + 1);
             sendPeerCommand(ownerId, RtmMessageManager.CMD_SEAT_APPLY, data);
+        }
+
+        @Override
+        public void onOpenGifts() {
+            EnterRoomResponse.Owner owner = roomInfo == null ? null : roomInfo.owner;
+            if (owner != null) {
+                showGiftDialog(new GiftUser(ownerId, owner.nickname, owner.talnevia), false);
+            }
         }
 
         @Override

@@ -12,8 +12,9 @@ import android.widget.TextView;
 import com.chat.moko.R;
 
 /**
- * Bottom bar of the live room: chat input and send, the seat "join" button of party rooms, the
- * hosts' background-music button, the messages button with its unread count, and close.
+ * Bottom bar of the live room: chat input and send, the gift button, the seat "join" button of
+ * party rooms, the hosts' background-music button, the messages button with its unread count, and
+ * close.
  * Which buttons show depends on the room kind and the user's role.
  */
 public class LiveRoomBottomView extends LinearLayout {
@@ -22,6 +23,8 @@ public class LiveRoomBottomView extends LinearLayout {
         void onSendChat(String text);
 
         void onJoinSeat();
+
+        void onOpenGifts();
 
         void onOpenMusic();
 
@@ -36,7 +39,7 @@ public class LiveRoomBottomView extends LinearLayout {
     private final TextView unreadView;
     private Listener listener;
     private boolean isParty;
-    private boolean isHost;
+    private boolean isAudience;
     private boolean isManager;
     private boolean showJoin;
 
@@ -61,6 +64,9 @@ public class LiveRoomBottomView extends LinearLayout {
                 input.setText("");
             }
         });
+        findViewById(R.id.live_bottom_gift).setOnClickListener(v -> {
+            if (listener != null) listener.onOpenGifts();
+        });
         joinButton.setOnClickListener(v -> {
             if (listener != null) listener.onJoinSeat();
         });
@@ -83,9 +89,12 @@ public class LiveRoomBottomView extends LinearLayout {
         refresh();
     }
 
-    /** Hosts (owner or seated guests) get no join and no call button. */
-    public void setIsHost(boolean isHost) {
-        this.isHost = isHost;
+    /**
+     * Takes the user's audience flag (true while neither owner nor seated), as the room passes it:
+     * the audience gets the seat "join" button, those on the mic get the music button.
+     */
+    public void setIsHost(boolean isAudience) {
+        this.isAudience = isAudience;
         refresh();
     }
 
@@ -108,8 +117,8 @@ public class LiveRoomBottomView extends LinearLayout {
     }
 
     private void refresh() {
-        joinButton.setVisibility(isParty && showJoin && !isHost ? VISIBLE : GONE);
+        joinButton.setVisibility(isParty && showJoin && isAudience ? VISIBLE : GONE);
         // Only those on the mic (owner or seated) can play music into the room.
-        musicButton.setVisibility(isHost ? VISIBLE : GONE);
+        musicButton.setVisibility(isAudience ? GONE : VISIBLE);
     }
 }
