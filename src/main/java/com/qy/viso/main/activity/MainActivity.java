@@ -1145,12 +1145,12 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
             InAppReviewHelper.onMainActivityLaunched(this);
         }
 
-        // Re-attaches a floating room on return. Both close callbacks clear floatRoomInfo, so a
-        // closed window is not re-attached on the next resume. The video window is attached only
-        // when it is already floating, but it is refreshed either way.
+        // Attaches the room handed over by the room screen, or re-attaches it on return. Both close
+        // callbacks clear floatRoomInfo, so a closed window is not re-attached on the next resume.
+        // The video window is attached when not yet shown, and its channel is refreshed either way.
         if (floatRoomInfo != null) {
             if (isVideoFloat) {
-                if (!VideoFloatWindow.firstShow) {
+                if (VideoFloatWindow.firstShow) {
                     VideoFloatWindow.getInstance().show(this, floatRoomInfo, view -> {
                         Log.d(TAG, "dbg remote close float video");
                         floatRoomInfo = null;
