@@ -27,6 +27,7 @@ import com.qy.viso.base.activity.BaseActivity;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.view.BeautyPanel;
 
+import app.util.CrashKeys;
 import avchat.CallStateListener;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
@@ -64,6 +65,7 @@ public class AgoraChatCallActivity extends BaseActivity implements CallStateList
         setContentView(R.layout.activity_agora_chat_call);
         inCallScreen = true;
         callOngoing = true;
+        CrashKeys.enterState("in_call");
         View root = findViewById(android.R.id.content);
         remoteContainer = findViewById(R.id.call_remote_video);
         localContainer = findViewById(R.id.call_local_preview);
@@ -101,6 +103,9 @@ public class AgoraChatCallActivity extends BaseActivity implements CallStateList
     protected void onDestroy() {
         super.onDestroy();
         inCallScreen = false;
+        if (callView != null) {
+            CrashKeys.exitState("in_call");
+        }
         AgoraAVChatManager manager = AgoraAVChatManager.getInstance();
         if (manager.getCallStateListener() == this) {
             manager.setCallStateListener(null);
