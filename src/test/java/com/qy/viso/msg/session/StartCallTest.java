@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.qy.viso.agora.activity.AgoraChatCallActivity;
 import com.qy.viso.agora.helper.AgoraAVChatManager;
 import com.qy.viso.agora.helper.AgoraAVChatType;
@@ -65,6 +66,7 @@ public class StartCallTest {
         assertTrue(AgoraAVChatManager.getInstance().isCallActive());
         AgoraChatCallActivity callScreen = Robolectric.buildActivity(AgoraChatCallActivity.class, next).setup().get();
         assertTrue(AgoraChatCallActivity.inCallScreen);
+        assertEquals("true", FirebaseCrashlytics.getInstance().getCustomKey("in_call"));
         callScreen.finish();
     }
 
