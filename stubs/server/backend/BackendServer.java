@@ -74,7 +74,6 @@ public final class BackendServer {
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     /** Files of the image host by path (e.g. gift animations). */
-    private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
     private static HttpsServer server;
     private static final Store STORE = new Store();
 
@@ -98,11 +97,6 @@ public final class BackendServer {
     /** Adds the handler of one path; each Api class calls this for its paths. */
     public static void route(String path, Handler handler) {
         ROUTES.put(path, handler);
-    }
-
-    /** Serves a file's bytes at one path of the image host. */
-    public static void file(String path, byte[] bytes) {
-        FILES.put(path, bytes);
     }
 
     public static Store store() {
@@ -186,15 +180,6 @@ public final class BackendServer {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
         } else if (type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
-        }
-        byte[] file = FILES.get(path);
-        if (file != null) {
-            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            ex.sendResponseHeaders(200, file.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(file);
-            }
-            return;
         }
         Handler handler = ROUTES.get(path);
         int status;

@@ -100,7 +100,7 @@ public final class CallApi {
         BackendServer.route("/photo/uploadTalnevia", CallApi::uploadPhoto);
         for (Object[] g : GIFTS) {
             if (g.length > 3) {
-                BackendServer.file("/imgs/" + g[3], svgaMovie(40));
+                ImagesApi.keep((String) g[3], svgaMovie(40));
             }
         }
     }

@@ -54,6 +54,11 @@ final class ImagesApi {
         return ok(key);
     }
 
+    /** Serves a file the stand-in makes itself (a gift's animation) under that name. */
+    static void keep(String name, byte[] bytes) {
+        UPLOADS.put(name, bytes);
+    }
+
     /** A key's URL on the image host; a full URL stays as it is. */
     static String url(String key) {
         return key.startsWith("https://") ? key : HOST + key;
