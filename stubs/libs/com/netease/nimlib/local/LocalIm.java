@@ -1,8 +1,8 @@
 // Stand-in for the NetEase IM SDK (NIM) and its IM server: an in-process IM. It keeps each account's
 // sessions and messages; sending stores the message for both parties and delivers it to the
 // recipient's observers; recent contacts and unread counts come from that store; custom
-// notifications go to the observers of the account they are sent to. postCustomNotification is the
-// entry point for the backend stand-in.
+// notifications go to the observers of the account they are sent to. postCustomNotification and
+// postCustomMessage are the entry points for the backend stand-in.
 //
 // Accounts and observers: AuthService.login picks the account that sends and whose store is read.
 // An observer registered while an account is logged in belongs to that account (so one process can
@@ -26,6 +26,8 @@ import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.mixpush.MixPushService;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -53,6 +55,7 @@ public final class LocalIm implements MsgService, MsgServiceObserve, AuthService
     private final List<Registration<List<RecentContact>>> recentObservers = new ArrayList<>();
     private final List<Registration<CustomNotification>> commandObservers = new ArrayList<>();
     private String account;
+    private MsgAttachmentParser attachmentParser;
 
     private LocalIm() {
     }
@@ -70,6 +73,15 @@ public final class LocalIm implements MsgService, MsgServiceObserve, AuthService
      */
     public static void postCustomNotification(String fromAccount, String toAccount, String content) {
         INSTANCE.deliverCommand(fromAccount, toAccount, content);
+    }
+
+    /**
+     * Entry point for the backend stand-in: a custom message from fromAccount to toAccount, sent by
+     * the IM server for the backend. Both parties store it and both accounts' observers receive
+     * it; its attachment is what the app's registered parser makes of attach.
+     */
+    public static void postCustomMessage(String fromAccount, String toAccount, String content, String attach) {
+        INSTANCE.deliverMessage(fromAccount, toAccount, content, attach);
     }
 
     // ---- AuthService
@@ -170,6 +182,21 @@ public final class LocalIm implements MsgService, MsgServiceObserve, AuthService
     }
 
     @Override
+    public synchronized void deleteRecentContact2(String contactId, SessionTypeEnum sessionType) {
+        Map<String, Session> mine = account == null ? null : sessions.get(account);
+        Session session = mine == null ? null : mine.get(contactId);
+        if (session != null) {
+            session.listed = false;
+            notifyRecent(account, contactId);
+        }
+    }
+
+    @Override
+    public synchronized void registerCustomAttachmentParser(MsgAttachmentParser parser) {
+        attachmentParser = parser;
+    }
+
+    @Override
     public InvocationFuture<Void> sendCustomNotification(CustomNotification notification) {
         String from;
         synchronized (this) {
@@ -234,6 +261,27 @@ public final class LocalIm implements MsgService, MsgServiceObserve, AuthService
 
     // ---- store
 
+    private void deliverMessage(String from, String to, String content, String attach) {
+        final LocalMessage sent;
+        final LocalMessage received;
+        synchronized (this) {
+            sent = new LocalMessage(to, SessionTypeEnum.P2P, MsgTypeEnum.custom, content,
+                    attachmentParser == null ? null : attachmentParser.parse(attach));
+            sent.stamp(from, System.currentTimeMillis());
+            session(from, to).add(sent, false);
+            received = sent.copyFor(from);
+            session(to, from).add(received, true);
+            notifyRecent(from, to);
+            notifyRecent(to, from);
+        }
+        for (final Observer<List<IMMessage>> observer : observersOf(messageObservers, to)) {
+            post(() -> observer.onEvent(new ArrayList<IMMessage>(Collections.singletonList(received))));
+        }
+        for (final Observer<List<IMMessage>> observer : observersOf(messageObservers, from)) {
+            post(() -> observer.onEvent(new ArrayList<IMMessage>(Collections.singletonList(sent))));
+        }
+    }
+
     private void deliverCommand(String from, String to, String content) {
         final CustomNotification notification = new CustomNotification();
         notification.setSessionId(from);
@@ -265,7 +313,9 @@ public final class LocalIm implements MsgService, MsgServiceObserve, AuthService
         Map<String, Session> own = sessions.get(owner);
         if (own != null) {
             for (Session session : own.values()) {
-                list.add(session.snapshot());
+                if (session.listed) {
+                    list.add(session.snapshot());
+                }
             }
         }
         Collections.sort(list, (a, b) -> Long.compare(b.getTime(), a.getTime()));
@@ -328,6 +378,8 @@ public final class LocalIm implements MsgService, MsgServiceObserve, AuthService
         final String contactId;
         final List<IMMessage> messages = new ArrayList<>();
         int unread;
+        /** False once taken off the recent contacts, until the next message. */
+        boolean listed = true;
 
         Session(String contactId) {
             this.contactId = contactId;
@@ -344,6 +396,7 @@ public final class LocalIm implements MsgService, MsgServiceObserve, AuthService
 
         void add(IMMessage message, boolean incoming) {
             messages.add(message);
+            listed = true;
             if (incoming) {
                 unread++;
             }

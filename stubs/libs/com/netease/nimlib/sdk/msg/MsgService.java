@@ -3,6 +3,7 @@
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -24,6 +25,12 @@ public interface MsgService {
     void clearChattingHistory(String account, SessionTypeEnum sessionType);
 
     void clearUnreadCount(String account, SessionTypeEnum sessionType);
+
+    /** Takes the session with account off the recent contacts until its next message; its messages stay. */
+    void deleteRecentContact2(String account, SessionTypeEnum sessionType);
+
+    /** The parser that makes the attachments of custom messages the server sends. */
+    void registerCustomAttachmentParser(MsgAttachmentParser parser);
 
     /** Delivers the notification to the observers of its session's account; nothing is stored. */
     InvocationFuture<Void> sendCustomNotification(CustomNotification notification);
