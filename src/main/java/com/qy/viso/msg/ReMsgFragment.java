@@ -21,22 +21,28 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.qy.viso.main.fragment.ActionFragment;
+import com.qy.viso.msg.adapter.MsgTopAdapter;
 import com.qy.viso.msg.session.SessionHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog.ClearListDialog;
+import app.textfilter.MaskCodec;
+
 /**
- * The messages tab: the signed-in user's 1:1 conversations from the IM, newest first, with the
- * last message, its time and the unread count. A row opens the chat. The list follows the IM's
- * recent-contact changes while the tab exists, and MainActivity asks for a refresh after each
- * unread check.
+ * The messages tab: the top row of fixed entries (MsgTopAdapter), then the signed-in user's 1:1
+ * conversations from the IM, newest first, with the peer's name, the last message, its time and
+ * the unread count. A row opens the chat; "clear" offers to mark all read or clear the list. The
+ * list follows the IM's recent-contact changes while the tab exists, and MainActivity asks for a
+ * refresh after each unread check.
  */
 public class ReMsgFragment extends ActionFragment {
 
     private final List<RecentContact> contacts = new ArrayList<>();
     private final ContactAdapter adapter = new ContactAdapter();
     private TextView emptyView;
+    private MsgTopAdapter topAdapter;
 
     private final Observer<List<RecentContact>> recentObserver = new Observer<List<RecentContact>>() {
         @Override
@@ -56,6 +62,12 @@ public class ReMsgFragment extends ActionFragment {
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapter);
         emptyView = root.findViewById(R.id.re_msg_empty);
+        RecyclerView topList = root.findViewById(R.id.re_msg_top_list);
+        topList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        topAdapter = new MsgTopAdapter(new ArrayList());
+        topList.setAdapter(topAdapter);
+        topAdapter.updateTopUsers(null);
+        root.findViewById(R.id.re_msg_clear).setOnClickListener(v -> showClearDialog());
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, true);
         return root;
     }
@@ -75,6 +87,23 @@ public class ReMsgFragment extends ActionFragment {
     @Override
     public void render() {
         refreshMessages();
+    }
+
+    /** Marks every conversation read, or takes them all off the list (their messages stay). */
+    private void showClearDialog() {
+        final ClearListDialog dialog = new ClearListDialog(getContext());
+        dialog.setClickListener(v -> {
+            MsgService service = NIMClient.getService(MsgService.class);
+            for (RecentContact contact : new ArrayList<>(contacts)) {
+                if (v.getId() == R.id.dialog_clear_unread_btn) {
+                    service.clearUnreadCount(contact.getContactId(), SessionTypeEnum.P2P);
+                } else {
+                    service.deleteRecentContact2(contact.getContactId(), SessionTypeEnum.P2P);
+                }
+            }
+            dialog.dismiss();
+        });
+        dialog.show();
     }
 
     /** Reloads the conversations from the IM. */
@@ -112,8 +141,14 @@ public class ReMsgFragment extends ActionFragment {
         public void onBindViewHolder(@NonNull ContactHolder holder, int position) {
             final RecentContact contact = contacts.get(position);
             final String name = UserInfoHelper.getUserDisplayName(contact.getContactId());
+            UserInfoHelper.loadNickname(contact.getContactId(), this::notifyDataSetChanged);
             holder.name.setText(name);
-            holder.content.setText(contact.getContent());
+            // A received text shows with a non-friend's filtered words masked.
+            String content = contact.getContent();
+            if (contact.getContactId().equals(contact.getFromAccount()) && content != null) {
+                content = MaskCodec.maskMessage(content, contact.getFromAccount());
+            }
+            holder.content.setText(content);
             holder.time.setText(TimeUtil.getTimeShowString2(contact.getTime()));
             int unread = contact.getUnreadCount();
             holder.unread.setText(unread > 99 ? "99+" : String.valueOf(unread));

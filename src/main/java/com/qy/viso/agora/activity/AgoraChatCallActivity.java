@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.chat.moko.R;
+import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 import com.qy.viso.agora.helper.AgoraAVChatManager;
 import com.qy.viso.agora.helper.AgoraAVChatRing;
 import com.qy.viso.agora.helper.AgoraAVChatState;
@@ -70,9 +71,10 @@ public class AgoraChatCallActivity extends BaseActivity implements CallStateList
         callView = manager.isVideoCall() ? new VideoCallControlView(root) : new AudioCallControlView(root);
         bottomView = new CallBottomView(root);
         topView = new CallTopView(root);
-        String name = TextUtils.isEmpty(manager.getNickname()) ? manager.getPeerId() : manager.getNickname();
-        callView.showUser(name, manager.getPeerAvatar());
-        topView.updateInfo(name, manager.getPeerAvatar(), 0);
+        showPeerName();
+        if (TextUtils.isEmpty(manager.getNickname())) {
+            UserInfoHelper.loadNickname(manager.getPeerId(), this::showPeerName);
+        }
 
         manager.setCallStateListener(this);
         manager.initRtcEngine();
@@ -88,6 +90,15 @@ public class AgoraChatCallActivity extends BaseActivity implements CallStateList
             setLocalPreview(manager.getPreviewTextureView());
             onFirstRemoteVideoDecoded(Integer.parseInt(manager.getPeerId()), 0, 0, 0);
         }
+    }
+
+    /** The peer's name: the one the call was started with, else the IM account's display name. */
+    private void showPeerName() {
+        AgoraAVChatManager manager = AgoraAVChatManager.getInstance();
+        String name = TextUtils.isEmpty(manager.getNickname())
+                ? UserInfoHelper.getUserDisplayName(manager.getPeerId()) : manager.getNickname();
+        callView.showUser(name, manager.getPeerAvatar());
+        topView.updateInfo(name, manager.getPeerAvatar(), 0);
     }
 
     /** Ends the call from this screen (the bottom bar of a simulated call). */

@@ -189,6 +189,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
         addFragment(messageFragment, R.id.message_fragment_container);
         registerObservers(true);
         initViews();
+        UserInfoHelper.loadNickname(account, this::setNickname);
         if (!RxBus.getDefault().isRegistered(this))
             RxBus.getDefault().register(this);
 

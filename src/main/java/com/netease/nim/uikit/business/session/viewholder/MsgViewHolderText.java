@@ -3,8 +3,11 @@ package com.netease.nim.uikit.business.session.viewholder;
 import com.chat.moko.R;
 import com.qy.viso.msg.emoji.MokoEmojiTextView;
 
+import app.textfilter.MaskCodec;
+
 /**
- * A text message: its content with emoji drawn in, coloured for its side. Subclasses with their
+ * A text message: its content with emoji drawn in, coloured for its side; a received one with a
+ * non-friend's filtered words masked. Subclasses with their
  * own layout keep a body view of the same id.
  */
 public class MsgViewHolderText extends MsgViewHolderBase {
@@ -23,7 +26,11 @@ public class MsgViewHolderText extends MsgViewHolderBase {
     @Override
     protected void bindContentView() {
         MokoEmojiTextView body = findView(R.id.w4im_message_item_text_body);
-        body.setEmojiText(message.getContent());
+        String content = message.getContent();
+        if (isReceivedMessage() && content != null) {
+            content = MaskCodec.maskMessage(content, message.getFromAccount());
+        }
+        body.setEmojiText(content);
         setBubbleTextColor(body, isReceivedMessage());
     }
 }
