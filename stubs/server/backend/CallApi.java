@@ -7,12 +7,14 @@
  * became close friends, with the intimacy their paid messages and gifts built), the gift
  * catalogue and gifts in chat, call event logs and the system messages these leave behind, the
  * chat settings switches, the call report reasons and reports, translation and the auth photo.
+ * A finished call and a gift sent in chat leave their custom message in the IM (imMessage).
  */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
 import com.alibaba.fastjson.JSONArray;
+import com.netease.nimlib.local.LocalIm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +83,7 @@ public final class CallApi {
         BackendServer.route("/social/friend/close_add", CallApi::closeAdd);
         BackendServer.route("/v1-1/match/sweet_friend", CallApi::closeFriends);
         BackendServer.route("/social/gift/giftlistV2", CallApi::giftList);
-        BackendServer.route("/social/gift/send", CallApi::sendGift);
+        BackendServer.route("/social/gift/send", CallApi::sendChatGift);
         BackendServer.route("/u/bag/get", CallApi::backpack);
         BackendServer.route("/message/sys", CallApi::systemMessages);
         BackendServer.route("/social/friend/translate", r -> chatFlag(r, TRANSLATE, "tuid"));
@@ -251,7 +253,7 @@ public final class CallApi {
         m.put("title", title);
         m.put("content", content);
         m.put("cat", 0);
-        m.put("timeline", System.currentTimeMillis() / 1000);
+        m.put("timeline", System.currentTimeMillis());
         list.add(m);
     }
 
@@ -507,6 +509,42 @@ public final class CallApi {
         return reply;
     }
 
+    /** Custom IM message types of the chat (the app's CustomAttachParser): call records, gifts, post gifts. */
+    static final int MSG_VIDEO_CALL = 2;
+    static final int MSG_AUDIO_CALL = 3;
+    static final int MSG_GIFT = 23;
+    static final int MSG_POST_GIFT = 24;
+
+    /** Has the IM send the custom message {"type": type, "data": data} from one user to another. */
+    static void imMessage(int from, int to, String content, int type, JSONObject data) {
+        JSONObject attach = new JSONObject(true);
+        attach.put("type", type);
+        attach.put("data", data);
+        LocalIm.postCustomMessage(String.valueOf(from), String.valueOf(to), content, attach.toJSONString());
+    }
+
+    /** The gift part of a gift message (GiftAttachment's data). */
+    static JSONObject giftMessage(Object[] gift, int count) {
+        JSONObject data = new JSONObject(true);
+        data.put("giftId", String.valueOf(gift[0]));
+        data.put("giftName", gift[1]);
+        data.put("giftUrl", giftJson(gift).getString("giftUrl"));
+        data.put("count", count);
+        return data;
+    }
+
+    /** A gift sent in chat: given as sendGift does, then its gift message goes to the receiver. */
+    static JSONObject sendChatGift(BackendServer.Request r) {
+        JSONObject reply = sendGift(r);
+        if (reply.getIntValue("result") == 1) {
+            Object[] gift = gift(r.get("giftId"));
+            int count = Math.max(r.getInt("giftNum", 1), 1);
+            imMessage(r.user.uid, r.getInt("touid", 0), "[Gift] " + gift[1] + " x" + count, MSG_GIFT,
+                    giftMessage(gift, count));
+        }
+        return reply;
+    }
+
     /** Gives count of a backpack gift; the reply carries the count left of it (id, _num). */
     private static synchronized JSONObject sendFromBag(Store.User sender, Store.User receiver, Object[] gift, int count) {
         Map<Integer, Integer> bag = BAGS.computeIfAbsent(sender.uid, k -> new HashMap<>());
@@ -691,6 +729,7 @@ public final class CallApi {
                         callee.coins += call.cost / 2;
                     }
                 }
+                callRecord(call, r.user);
             }
         }
         JSONObject reply = ok(data(call, r.user));
@@ -711,8 +750,32 @@ public final class CallApi {
         if (call == null) {
             return error(0, "No such call");
         }
-        call.ended = true;
+        synchronized (CallApi.class) {
+            if (!call.ended) {
+                call.ended = true;
+                callRecord(call, r.user);
+            }
+        }
         return ok(null);
+    }
+
+    /**
+     * The record a call leaves in the chat of caller and callee: its length once answered, else
+     * declined (by the callee) or cancelled ("已取消", the text the app's call record shows in its
+     * own words).
+     */
+    private static void callRecord(Call call, Store.User endedBy) {
+        String msg;
+        if (call.answered != 0) {
+            long seconds = (System.currentTimeMillis() - call.answered) / 1000;
+            msg = String.format("Call duration %02d:%02d", seconds / 60, seconds % 60);
+        } else {
+            msg = endedBy.uid == call.callee ? "Declined" : "已取消";
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("msg", msg);
+        imMessage(call.caller, call.callee, call.type == 1 ? "[Voice call]" : "[Video call]",
+                call.type == 1 ? MSG_AUDIO_CALL : MSG_VIDEO_CALL, data);
     }
 
     static JSONObject checkExpired(BackendServer.Request r) {

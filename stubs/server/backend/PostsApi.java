@@ -1,8 +1,8 @@
 /*
  * Backend stand-in paths of the posts jobs: the post list and feed, publishing, detail, delete,
  * likes and the likes list, unlocking paid pictures, blocking and following a poster, gifts to a
- * post, the follow and fans lists and the black list. The posts live here in memory (newest
- * first), with their likes, unlocks and gifts.
+ * post (its owner also gets a post-gift message in the IM), the follow and fans lists and the
+ * black list. The posts live here in memory (newest first), with their likes, unlocks and gifts.
  */
 package backend;
 
@@ -113,9 +113,14 @@ final class PostsApi {
         if (poster == null || poster.uid == r.user.uid) {
             return error(NOT_ALLOWED, "You cannot send a gift to your own post");
         }
-        JSONObject reply = CallApi.giveGift(r.user, poster, gift, Math.max(r.getInt("giftnum", 1), 1));
+        int count = Math.max(r.getInt("giftnum", 1), 1);
+        JSONObject reply = CallApi.giveGift(r.user, poster, gift, count);
         if (reply.getIntValue("result") == 1) {
             p.gifts++;
+            // The owner finds the gift in the chat with the giver, under the post it was given on.
+            JSONObject data = CallApi.giftMessage(gift, count);
+            data.put("dynamic", postJson(p, poster));
+            CallApi.imMessage(r.user.uid, poster.uid, "[Gift] " + gift[1] + " x" + count, CallApi.MSG_POST_GIFT, data);
         }
         return reply;
     }

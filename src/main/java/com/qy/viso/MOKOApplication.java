@@ -3,6 +3,9 @@ package com.qy.viso;
 import app.util.MemoryTrimmer;
 import overlay.FxOverlayManager;
 import com.netease.nim.uikit.NIMInitManager;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.qy.viso.msg.session.extension.CustomAttachParser;
 import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.exposure.DebugExposureReceiver;
 import com.qy.viso.utils.common.BaseAppliction;
@@ -21,8 +24,8 @@ import lifecycle.ForegroundChecker;
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
  * else calls: the activity stack, the saved API environment and log switch, the app language,
- * the attribution SDK, the crash context keys, AGConnect, the IM log-in of a stored session and
- * the Agora engines (RTC and RTM) with the camera capture that calls and live rooms share.
+ * the attribution SDK, the crash context keys, AGConnect, the IM's parser of the app's custom
+ * messages, the IM log-in of a stored session and the Agora engines (RTC and RTM) with the camera capture that calls and live rooms share.
  */
 public class MOKOApplication extends BaseAppliction {
 
@@ -47,6 +50,7 @@ public class MOKOApplication extends BaseAppliction {
         AnalyticsRouter.initialize(this);
         CrashKeys.initCrashKeys(this);
         AGConnectInstance.initialize(this);
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
         NIMInitManager.getInstance().init(this);
         AgoraContext.getInstance().init(this, getString(R.string.agora_app_id));
         FxOverlayManager.getInstance().init(this);
