@@ -438,6 +438,7 @@ public final class MainApi {
         o.put("sex", u.sex);
         o.put("age", age(u.birthday));
         o.put("online", BackendServer.store().isOnline(u) ? 1 : 0);
+        o.put("intro", MeApi.INTROS.getOrDefault(u.uid, ""));
         o.put("onlyVideo", 0);
         o.put("level", 1);
         o.put("itemType", 0);

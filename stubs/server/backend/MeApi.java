@@ -23,7 +23,7 @@ public final class MeApi {
     static final int NO_USER = -2001;
 
     /** Uid to the self-introduction the user wrote. */
-    private static final Map<Integer, String> INTROS = new ConcurrentHashMap<>();
+    static final Map<Integer, String> INTROS = new ConcurrentHashMap<>();
     /** Uid to its greeting templates (MassBean.DataDTO fields), oldest first. */
     private static final Map<Integer, java.util.List<JSONObject>> TEMPLATES = new ConcurrentHashMap<>();
     private static int nextTemplateId = 1;
@@ -289,7 +289,7 @@ public final class MeApi {
         if (store().user(to) == null) {
             return error(NO_USER, "User does not exist");
         }
-        JSONObject d = new JSONObject(true);
+        JSONObject d = CallApi.chatSettings(r.user.uid, to);
         d.put("isfollow", follows(r.user.uid, to) ? 1 : 0);
         return ok(d);
     }
