@@ -39,7 +39,10 @@ public class CloseFriendSortDialog extends Dialog {
             // Looked up by name at runtime, then made transparent before the content is set.
             int key = context.getResources().getIdentifier("android:id/titleDivider", null, null);
             View v = findViewById(key);
-            v.setBackgroundColor(0x00000000); // 标题分割线设为透明
+            // Material dialogs have no title divider.
+            if (v != null) {
+                v.setBackgroundColor(0x00000000); // 标题分割线设为透明
+            }
             window.setContentView(R.layout.dialog_close_friend_sort);
 
             WindowManager.LayoutParams lp = window.getAttributes();

@@ -2,6 +2,7 @@ package com.qy.viso.msg.activity;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -15,14 +16,18 @@ import com.qy.viso.msg.fragment.CloseFragment;
 import com.qy.viso.msg.fragment.FansFragment;
 import com.qy.viso.msg.fragment.FollowFragment;
 
+import app.dialog.CloseFriendSortDialog;
+
 /**
  * The contacts screen: close friends, following and fans, one page each. The "fans" extra picks
  * the first page ("0" close friends, "1" following, "2" fans); without it the close friends show.
+ * On the close friends page "sort" picks their order (by level or by time).
  */
 public class ContactListActivity extends BaseActivity {
 
     private TextView[] tabs;
     private ViewPager pager;
+    private TextView sortView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +38,8 @@ public class ContactListActivity extends BaseActivity {
                 findViewById(R.id.contact_list_tab_close),
                 findViewById(R.id.contact_list_tab_follow),
                 findViewById(R.id.contact_list_tab_fans)};
+        sortView = findViewById(R.id.contact_list_sort);
+        sortView.setOnClickListener(v -> showSortDialog());
         pager = findViewById(R.id.contact_list_pager);
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
@@ -82,6 +89,17 @@ public class ContactListActivity extends BaseActivity {
     private void selectTab(int position) {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
+        }
+        sortView.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void showSortDialog() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CloseFragment) {
+                final CloseFragment close = (CloseFragment) fragment;
+                new CloseFriendSortDialog(this, close.isDefaultSort(), close::setDefaultSort).show();
+                return;
+            }
         }
     }
 }
