@@ -1,7 +1,8 @@
 package emojis;
 
 /**
- * One emoji of the keyboard: its Unicode code point and the art drawn for it.
+ * One emoji of the keyboard: its Unicode code point and the art drawn for it (0: none, the
+ * character itself shows).
  */
 public class Emoji {
     private final int codePoint;

@@ -1,7 +1,5 @@
 package emojis;
 
-import com.chat.moko.R;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -9,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The emoji set of the keyboard and of emoji text: the smileys block U+1F600..U+1F64F, each with
- * its art. No emoji art exists, so each one is drawn with the placeholder face.
+ * The emoji set of the keyboard and of emoji text: the smileys block U+1F600..U+1F64F. No emoji
+ * art exists (resource id 0), so each one shows as its own character.
  */
 public final class EmojiRepository {
     private static final int FIRST = 0x1F600;
@@ -21,7 +19,7 @@ public final class EmojiRepository {
 
     static {
         for (int codePoint = FIRST; codePoint <= LAST; codePoint++) {
-            Emoji emoji = new Emoji(codePoint, R.drawable.w4im_emoji_placeholder);
+            Emoji emoji = new Emoji(codePoint, 0);
             EMOJIS.add(emoji);
             BY_CODE_POINT.put(codePoint, emoji);
         }

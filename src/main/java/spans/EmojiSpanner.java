@@ -13,7 +13,8 @@ import emojis.Emoji;
 import emojis.EmojiRepository;
 
 /**
- * Draws the emoji of the repository's set inside text as image spans of a given size.
+ * Draws the emoji of the repository's set inside text as image spans of a given size; an emoji
+ * without art stays its character.
  */
 public final class EmojiSpanner {
 
@@ -48,7 +49,7 @@ public final class EmojiSpanner {
             int codePoint = Character.codePointAt(text, i);
             int end = i + Character.charCount(codePoint);
             Emoji emoji = EmojiRepository.find(codePoint);
-            if (emoji != null) {
+            if (emoji != null && emoji.getResId() != 0) {
                 Drawable drawable = ContextCompat.getDrawable(AppContext.getContext(), emoji.getResId());
                 if (drawable != null) {
                     drawable = drawable.mutate();

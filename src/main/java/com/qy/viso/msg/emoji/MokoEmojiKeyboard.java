@@ -147,6 +147,15 @@ public class MokoEmojiKeyboard extends FrameLayout {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
+                if (emojis.get(position).getResId() == 0) {
+                    // No art for this emoji: the cell shows its character.
+                    TextView textView = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
+                    textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(44)));
+                    textView.setGravity(Gravity.CENTER);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
+                    textView.setText(new String(Character.toChars(emojis.get(position).getCodePoint())));
+                    return textView;
+                }
                 ImageView imageView;
                 if (convertView instanceof ImageView) {
                     imageView = (ImageView) convertView;
