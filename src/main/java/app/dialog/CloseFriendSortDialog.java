@@ -76,8 +76,8 @@ public class CloseFriendSortDialog extends Dialog {
                     dismiss();
                 }
             });
-            // Initial colours come from bySort before any tap.
-            if (!this.byLevel) {
+            // Initial colours come from bySort before any tap: the current order dark, as a tap leaves it.
+            if (this.byLevel) {
                 level.setTextColor(ContextCompat.getColor(context, R.color.color_black_333333));
                 time.setTextColor(ContextCompat.getColor(context, R.color.color_black_ff999999));
             } else {
