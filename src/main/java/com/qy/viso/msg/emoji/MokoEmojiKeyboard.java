@@ -153,6 +153,7 @@ public class MokoEmojiKeyboard extends FrameLayout {
                     textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(44)));
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
+                    textView.setTextColor(Color.BLACK);
                     textView.setText(new String(Character.toChars(emojis.get(position).getCodePoint())));
                     return textView;
                 }
