@@ -42,7 +42,6 @@ public class ReMsgFragment extends ActionFragment {
     private final List<RecentContact> contacts = new ArrayList<>();
     private final ContactAdapter adapter = new ContactAdapter();
     private TextView emptyView;
-    private MsgTopAdapter topAdapter;
 
     private final Observer<List<RecentContact>> recentObserver = new Observer<List<RecentContact>>() {
         @Override
@@ -64,7 +63,7 @@ public class ReMsgFragment extends ActionFragment {
         emptyView = root.findViewById(R.id.re_msg_empty);
         RecyclerView topList = root.findViewById(R.id.re_msg_top_list);
         topList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        topAdapter = new MsgTopAdapter(new ArrayList());
+        MsgTopAdapter topAdapter = new MsgTopAdapter(new ArrayList());
         topList.setAdapter(topAdapter);
         topAdapter.updateTopUsers(null);
         root.findViewById(R.id.re_msg_clear).setOnClickListener(v -> showClearDialog());
