@@ -9,10 +9,13 @@ import java.util.List;
  * Reply of a backend path, parsed with fastjson; the fields are those the callers read.
  */
 public class DynamicComment extends com.qy.viso.common.bean.dynamic.TranslateModel implements Serializable, com.chad.library.adapter.base.entity.MultiItemEntity {
-    /** Comment rows use the adapter's comment layout (type 7). */
+    /**
+     * Comment rows use the adapter's comment layout (type 7); the blank comment the detail screen puts
+     * in front of the fetched ones (no uid) is the comments' title row (type 6).
+     */
     @Override
     public int getItemType() {
-        return 7;
+        return uid == null ? 6 : 7;
     }
     private String content;
     private String ctime;
