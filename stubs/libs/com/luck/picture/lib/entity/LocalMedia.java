@@ -1,10 +1,13 @@
 // Stand-in for the PictureSelector fork (com.luck.picture.lib.entity.LocalMedia): one picked image,
 // video or audio file with its original, cropped and compressed paths and its size and duration.
+// Parcelable, as the library's own is: one item travels as a Parcelable extra (a second Serializable
+// type would make that putExtra call ambiguous); the lists travel as ArrayLists.
 package com.luck.picture.lib.entity;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public class LocalMedia implements Serializable {
+public class LocalMedia implements Parcelable {
 
     private String path;
     private String compressPath;
@@ -31,6 +34,56 @@ public class LocalMedia implements Serializable {
         this.width = width;
         this.height = height;
     }
+
+    protected LocalMedia(Parcel in) {
+        path = in.readString();
+        compressPath = in.readString();
+        cutPath = in.readString();
+        duration = in.readLong();
+        isChecked = in.readByte() != 0;
+        isCut = in.readByte() != 0;
+        position = in.readInt();
+        num = in.readInt();
+        mimeType = in.readInt();
+        pictureType = in.readString();
+        compressed = in.readByte() != 0;
+        width = in.readInt();
+        height = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeString(compressPath);
+        dest.writeString(cutPath);
+        dest.writeLong(duration);
+        dest.writeByte((byte) (isChecked ? 1 : 0));
+        dest.writeByte((byte) (isCut ? 1 : 0));
+        dest.writeInt(position);
+        dest.writeInt(num);
+        dest.writeInt(mimeType);
+        dest.writeString(pictureType);
+        dest.writeByte((byte) (compressed ? 1 : 0));
+        dest.writeInt(width);
+        dest.writeInt(height);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<LocalMedia> CREATOR = new Creator<LocalMedia>() {
+        @Override
+        public LocalMedia createFromParcel(Parcel in) {
+            return new LocalMedia(in);
+        }
+
+        @Override
+        public LocalMedia[] newArray(int size) {
+            return new LocalMedia[size];
+        }
+    };
 
     public String getPath() { return path; }
     public void setPath(String path) { this.path = path; }
