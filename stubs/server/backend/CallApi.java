@@ -235,6 +235,18 @@ public final class CallApi {
         return Math.min(a, b) + ":" + Math.max(a, b);
     }
 
+    /** How many close friends the user has (the Me page's friend count). */
+    static synchronized int closeFriendCount(int uid) {
+        int n = 0;
+        for (String key : CLOSE.keySet()) {
+            String[] uids = key.split(":");
+            if (uids[0].equals(String.valueOf(uid)) || uids[1].equals(String.valueOf(uid))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     static synchronized int sweetLevel(int a, int b) {
         Integer points = CLOSE.get(pair(a, b));
         return points == null ? 0 : 1 + points / SWEET_STEP;
@@ -358,6 +370,9 @@ public final class CallApi {
             return reply;
         }
         pay(r.user, peer, price);
+        if (!r.get("dynamic_id").isEmpty()) {
+            PostsApi.comment(r.user, r.get("dynamic_id"), r.get("content"));
+        }
         d.put("_mycoin", r.user.coins);
         d.put("wealthLevel", wealthLevel(r.user.uid));
         d.put("charmLevel", charmLevel(r.user.uid));

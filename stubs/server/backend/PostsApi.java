@@ -2,7 +2,7 @@
  * Backend stand-in paths of the posts jobs: the post list and feed, publishing, detail, delete,
  * likes and the likes list, unlocking paid pictures, blocking and following a poster, gifts to a
  * post, the follow and fans lists and the black list. The posts live here in memory (newest
- * first), with their likes, unlocks and gifts.
+ * first), with their likes, unlocks, and the comments and gifts shown under them.
  */
 package backend;
 
@@ -50,6 +50,8 @@ final class PostsApi {
         final Set<Integer> unlocked = new HashSet<>();
         /** Gifts sent to the post. */
         int gifts;
+        /** Comments and gifts in the order they came (DynamicComment rows). */
+        final List<JSONObject> comments = new ArrayList<>();
 
         Post(int id, int uid, String type, String content, String video, int gold, int visible) {
             this.id = id;
@@ -113,11 +115,45 @@ final class PostsApi {
         if (poster == null || poster.uid == r.user.uid) {
             return error(NOT_ALLOWED, "You cannot send a gift to your own post");
         }
-        JSONObject reply = CallApi.giveGift(r.user, poster, gift, Math.max(r.getInt("giftnum", 1), 1));
+        int count = Math.max(r.getInt("giftnum", 1), 1);
+        JSONObject reply = CallApi.giveGift(r.user, poster, gift, count);
         if (reply.getIntValue("result") == 1) {
             p.gifts++;
+            JSONObject c = commentRow(r.user, "gift");
+            c.put("giftid", String.valueOf(gift[0]));
+            c.put("giftname", gift[1]);
+            c.put("giftnum", String.valueOf(count));
+            p.comments.add(c);
         }
         return reply;
+    }
+
+    /** Adds the text comment (sent to the poster as a chat message and charged by /social/im/im_kf) under the post. */
+    static synchronized void comment(Store.User from, String dynamicId, String content) {
+        Post p = find(dynamicId);
+        if (p != null) {
+            JSONObject c = commentRow(from, "comment");
+            c.put("content", content);
+            p.comments.add(c);
+        }
+    }
+
+    /** A DynamicComment row by the user: name, avatar, sex, level and time. */
+    private static JSONObject commentRow(Store.User from, String type) {
+        JSONObject c = new JSONObject(true);
+        c.put("type", type);
+        c.put("uid", String.valueOf(from.uid));
+        c.put("uname", from.nickname);
+        c.put("talnevia", from.talnevia);
+        c.put("sex", from.sex);
+        c.put("level", level(from));
+        c.put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        return c;
+    }
+
+    /** The level shown beside a user: the wealth level of a man, the charm level of a woman. */
+    private static String level(Store.User u) {
+        return u.sex == 1 ? CallApi.wealthLevel(u.uid) : CallApi.charmLevel(u.uid);
     }
 
     /** A user row of the follow, fans and black lists. */
@@ -271,6 +307,7 @@ final class PostsApi {
             d.put("sex", poster.sex);
             d.put("age", String.valueOf(MainApi.age(poster.birthday)));
             d.put("online", store().isOnline(poster) ? 1 : 0);
+            d.put("level", level(poster));
         }
         d.put("type", p.type);
         d.put("content", p.content);
@@ -300,7 +337,7 @@ final class PostsApi {
         d.put("zanflg", p.likes.containsKey(viewer.uid) ? 1 : 0);
         d.put("noticeflg", viewer.follows.contains(p.uid) ? 1 : 0);
         d.put("giftnum", p.gifts);
-        d.put("commentnum", 0);
+        d.put("commentnum", p.comments.size());
         return d;
     }
 
@@ -389,7 +426,7 @@ final class PostsApi {
             return error(NO_POST, "This moment has been deleted");
         }
         JSONObject d = postJson(p, r.user);
-        d.put("comments", new JSONArray());
+        d.put("comments", new JSONArray(new ArrayList<Object>(p.comments)));
         return ok(d);
     }
 
