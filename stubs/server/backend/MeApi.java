@@ -3,7 +3,8 @@
  * follow itself is PostsApi's), the per-contact settings that carry the follow state, the signed-in user's profile fields
  * and album, the pickers' lists (languages, areas, tags, occupations), the profile task panel with its
  * reward, the avatar frames in the bag, privacy switches, app language, remark names, report reasons, the voice
- * introduction, the bulk greeting and the account-closing checks. One method per path.
+ * introduction, the bulk greeting and the account-closing checks, the real-person (face) verification and
+ * the homepage video. One method per path.
  */
 package backend;
 
@@ -150,6 +151,12 @@ public final class MeApi {
         BackendServer.route("/live/videopa/status", MeApi::videoMatchStatus);
         BackendServer.route("/live/videopa/start_live", MeApi::videoMatchStart);
         BackendServer.route("/live/videopa/getCfg", MainApi::filterConfig);
+        BackendServer.route("/v1-1/user/verify", MeApi::verifyState);
+        BackendServer.route("/v1-1/user/realPersonVerify", MeApi::realPersonVerify);
+        BackendServer.route("/v1-1/user/realPersonShow", MeApi::realPersonShow);
+        BackendServer.route("/v1-1/user/goAvatarCheck", MeApi::avatarCheck);
+        BackendServer.route("/account/homePageVideo", MeApi::homePageVideo);
+        BackendServer.route("/feed/vshow/add", MeApi::addHomePageVideo);
     }
 
     /** Uids of the hosts that started streaming on the video match. */
@@ -441,7 +448,8 @@ public final class MeApi {
             }
         }
         d.put("skills", skills);
-        d.put("realpersoncomplete", 0);
+        d.put("friendCount", String.valueOf(CallApi.closeFriendCount(u.uid)));
+        d.put("realpersoncomplete", face(u.uid).reason == FACE_PASSED ? 1 : 0);
         if (p.voiceKey != null) {
             // Nobody reviews in the stand-in, so a recorded introduction stays in review.
             JSONObject voice = new JSONObject(true);
@@ -927,5 +935,143 @@ public final class MeApi {
             return error(NO_USER, "Choose someone to greet");
         }
         return ok(greeted);
+    }
+
+    /** Real-person check results (TalneviaAuthData.reason): passed, in manual review, failed. */
+    static final int FACE_PASSED = 1;
+    static final int FACE_IN_REVIEW = 2;
+    static final int FACE_FAILED = 3;
+    /** Homepage video result when the user has not passed the real-person check. */
+    static final int NOT_REAL_PERSON = 400041;
+
+    /** A user's face verification: whether a face video is on file, and the last result (0: none yet). */
+    static final class Face {
+        boolean videoOnFile;
+        int reason;
+        String message;
+        /** The avatar the face was compared with. */
+        String avatar;
+        /** Upload key of the homepage video (waiting for review), or null. */
+        String homeVideoKey;
+    }
+
+    private static final Map<Integer, Face> FACES = new ConcurrentHashMap<>();
+
+    static Face face(int uid) {
+        return FACES.computeIfAbsent(uid, k -> new Face());
+    }
+
+    /** TalneviaAuthData: the result, the compared pictures and, on failure, its message. */
+    private static JSONObject faceJson(Face f) {
+        JSONObject d = new JSONObject(true);
+        d.put("reason", f.reason);
+        d.put("talnevia_img", f.avatar);
+        d.put("realPerson_img", f.avatar);
+        if (f.reason == FACE_FAILED) {
+            JSONObject failure = new JSONObject(true);
+            failure.put("message", f.message);
+            d.put("failure", failure);
+            // 0: the result page's button asks for a new avatar photo.
+            d.put("failureAction", 0);
+        }
+        return d;
+    }
+
+    /** VerifyResponse: realpersoncomplete 1 once passed; realpersonverify 0 not checked, 1 in review, 2 checked. */
+    static JSONObject verifyState(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Face f = face(r.user.uid);
+        JSONObject d = new JSONObject(true);
+        d.put("realpersoncomplete", f.reason == FACE_PASSED ? 1 : 0);
+        d.put("realpersonverify", f.reason == 0 ? 0 : f.reason == FACE_IN_REVIEW ? 1 : 2);
+        return ok(d);
+    }
+
+    /**
+     * Compares the face video on file (sent here as the "video" part, or kept from an earlier check)
+     * with the user's avatar: it passes when the user has an avatar photo.
+     */
+    static JSONObject realPersonVerify(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Face f = face(r.user.uid);
+        if (r.params.containsKey("video")) {
+            f.videoOnFile = true;
+        }
+        if (!f.videoOnFile) {
+            return error(StartApi.BAD_INPUT, "Record a video of your face first");
+        }
+        f.avatar = r.user.talnevia;
+        if (f.avatar == null || f.avatar.isEmpty()) {
+            f.reason = FACE_FAILED;
+            f.message = "Your avatar shows no face to compare. Upload a photo of yourself.";
+        } else {
+            f.reason = FACE_PASSED;
+        }
+        return ok(faceJson(f));
+    }
+
+    /** The last check of the user (or of tuid). */
+    static JSONObject realPersonShow(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        int uid = r.getInt("tuid", r.user.uid);
+        if (store().user(uid) == null) {
+            return error(NO_USER, "No such user");
+        }
+        return ok(faceJson(face(uid)));
+    }
+
+    /** Sends a failed check to manual review. */
+    static JSONObject avatarCheck(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Face f = face(r.user.uid);
+        if (f.reason != FACE_FAILED) {
+            return error(StartApi.BAD_INPUT, "There is no failed check to review");
+        }
+        f.reason = FACE_IN_REVIEW;
+        return ok(null);
+    }
+
+    /** HomePageVideo: status 0 none, 1 in review; only a user who passed the real-person check may add one. */
+    static JSONObject homePageVideo(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        Face f = face(r.user.uid);
+        JSONObject d = new JSONObject(true);
+        d.put("realpersoncomplete", f.reason == FACE_PASSED ? 1 : 0);
+        d.put("realpersonverify", f.reason == 0 ? 0 : f.reason == FACE_IN_REVIEW ? 1 : 2);
+        if (f.reason != FACE_PASSED) {
+            JSONObject reply = error(NOT_REAL_PERSON, "Verify that you are a real person to add a homepage video");
+            reply.put("data", d);
+            return reply;
+        }
+        d.put("status", f.homeVideoKey == null ? 0 : 1);
+        if (f.homeVideoKey != null) {
+            d.put("webp_img", IMG_HOST + f.homeVideoKey);
+        }
+        return ok(d);
+    }
+
+    /** Sets the homepage video from its upload key; nobody reviews in the stand-in, so it stays in review. */
+    static JSONObject addHomePageVideo(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        if (r.get("video").isEmpty()) {
+            return error(StartApi.BAD_INPUT, "Choose a video");
+        }
+        if (face(r.user.uid).reason != FACE_PASSED) {
+            return error(NOT_REAL_PERSON, "Verify that you are a real person to add a homepage video");
+        }
+        face(r.user.uid).homeVideoKey = r.get("video");
+        return ok(null);
     }
 }
