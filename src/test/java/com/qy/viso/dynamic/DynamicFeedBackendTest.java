@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.loopj.android.http.RequestParams;
 import com.qy.viso.common.bean.UserLoginInfo;
@@ -36,6 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.util.AppUtils;
 import backend.BackendServer;
 import backend.Store;
+import testsupport.Await;
 
 /**
  * The posts job against the backend stand-in, with the requests the post screens send (publish,
@@ -137,6 +141,19 @@ public class DynamicFeedBackendTest {
         Dynamic shown = (Dynamic) adapter.getData().get(0);
         assertEquals(id, shown.getDynamic_id());
         assertEquals("On screen", shown.getContent());
+
+        // the list fills its pull-to-refresh layout; pulling it down shows a newer post (the reader's own)
+        View refresh = screen.findViewById(R.id.smart_refresh_layout);
+        assertEquals(refresh.getHeight(), screen.findViewById(R.id.list_view).getHeight());
+        String later = call("/feed/dynamic/add", DynamicDetailResponse.class,
+                "type", "pic", "content", "Later", "imgs", "https://h5.streamapp.example/imgs/d.jpg", "visible", "2")
+                .getData().getDynamic_id();
+        long t = SystemClock.uptimeMillis();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
+        for (int[] e : drag) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        assertTrue(Await.until(() -> later.equals(((Dynamic) adapter.getData().get(0)).getDynamic_id())));
     }
 
     @Test

@@ -1,0 +1,188 @@
+package com.qy.viso.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chat.moko.R;
+import com.loopj.android.http.RequestParams;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.qy.viso.common.bean.UserLoginInfo;
+import com.qy.viso.common.bean.dynamic.Dynamic;
+import com.qy.viso.common.bean.dynamic.DynamicComment;
+import com.qy.viso.common.bean.http.dynamic.DynamicDetailResponse;
+import com.qy.viso.common.constant.ApiDomains;
+import com.qy.viso.common.net.ApiClient;
+import com.qy.viso.common.net.BaseJsonHandler;
+import com.qy.viso.common.net.HttpBaseResponse;
+import com.qy.viso.dynamic.activity.DynamicDetailActivity;
+import com.qy.viso.dynamic.activity.DynamicListActivity;
+import com.qy.viso.dynamic.activity.DynamicPublicActivity;
+import com.qy.viso.dynamic.activity.PictureSelectActivity;
+import com.qy.viso.dynamic.activity.VideoRecordActivity;
+import com.qy.viso.main.activity.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.util.AppUtils;
+import backend.BackendServer;
+import backend.Store;
+import testsupport.Await;
+
+/**
+ * The post screens as a user reaches them: the feed tab, a post's detail with its comments and gift,
+ * and a recorded video handed on to the publish screen (the post list is DynamicFeedBackendTest's).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostScreensTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    public static Store.User signIn(String email, String nickname, int sex) {
+        Store.User u = BackendServer.store().create(email, "secret1");
+        u.sex = sex;
+        u.nickname = nickname;
+        u.coins = 1000;
+        UserLoginInfo.getInstance().setUid(u.uid);
+        UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(u));
+        UserLoginInfo.getInstance().setSex(sex);
+        return u;
+    }
+
+    /** Posts path with the signed-in user's parameters, as the screens send it; returns the reply. */
+    public static <T extends HttpBaseResponse> T call(String path, Class<T> type, String... kv) {
+        HashMap<String, String> params = AppUtils.baseParams();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put(kv[i], kv[i + 1]);
+        }
+        AtomicReference<Object> out = new AtomicReference<>();
+        ApiClient.postWithBuvid(ApiDomains.buildApiUrl(path), new RequestParams(params), new BaseJsonHandler<T>(type) {
+            @Override
+            public void onSuccess(T response) {
+                out.set(response);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                out.set(error);
+            }
+        });
+        assertTrue("no reply for " + path, Await.until(() -> out.get() != null));
+        T reply = type.cast(out.get());
+        assertEquals(path + ": " + reply.getMsg(), 1, reply.getResult());
+        return reply;
+    }
+
+    static String post(String content) {
+        return call("/feed/dynamic/add", DynamicDetailResponse.class, "type", "pic", "content", content, "visible", "2")
+                .getData().getDynamic_id();
+    }
+
+    private static List<String> uids(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (Object o : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            if (o instanceof Dynamic) {
+                out.add(((Dynamic) o).getUid());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void feedTabShowsTwoUsersPostsInRows() {
+        Store.User anna = signIn("feed.anna@mail.example", "Anna", 2);
+        post("Lake walk");
+        Store.User ben = signIn("feed.ben@mail.example", "Ben", 1);
+        post("New guitar");
+        signIn("feed.viewer@mail.example", "Viewer", 1);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_feed).performClick();
+        assertTrue(Await.until(() -> main.findViewById(R.id.fragment_find_parent) != null));
+        RecyclerView list = main.findViewById(R.id.fragment_find_parent).findViewById(R.id.list_view);
+        assertTrue(Await.until(() -> uids(list).contains(String.valueOf(anna.uid)) && uids(list).contains(String.valueOf(ben.uid))));
+        // the rows are laid out on screen: the pager under the tab strip has the height
+        assertTrue(Await.until(() -> list.getHeight() > 0 && list.getChildCount() >= 2));
+        TextView level = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_level);
+        assertTrue(level.getText().toString().matches("\\d+"));
+    }
+
+    @Test
+    public void detailListsTwoCommentsAndAGift() {
+        Store.User anna = signIn("detail.anna@mail.example", "Anna", 2);
+        String id = post("Sunset");
+        signIn("detail.fan@mail.example", "Fan", 1);
+        // a comment is charged (with its post) after the chat message reaches the poster
+        for (String text : new String[]{"Lovely", "Where is this?"}) {
+            call("/social/im/im_kf", HttpBaseResponse.class, "tuid", "" + anna.uid, "category", "5", "msgid", text,
+                    "content", text, "dynamic_id", id);
+        }
+        call("/feed/social/sendgift", HttpBaseResponse.class, "dynamic_id", id, "giftid", "1", "giftnum", "2");
+
+        Dynamic dynamic = new Dynamic();
+        dynamic.setDynamic_id(id);
+        dynamic.setUid(String.valueOf(anna.uid));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("dynamic", dynamic);
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, open).setup().get();
+        RecyclerView list = detail.findViewById(R.id.list_view);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        // the post, the comments' title row, two comments and the gift
+        assertTrue(Await.until(() -> rows.size() == 5 && list.findViewHolderForAdapterPosition(2) != null));
+        assertEquals(3, ((Dynamic) rows.get(0)).getCommentnum());
+        assertEquals("gift", ((DynamicComment) rows.get(4)).getType());
+        TextView comment = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.dynamic_list_item_comment_content);
+        assertEquals("Lovely", comment.getText().toString());
+    }
+
+    @Test
+    public void recordedVideoReachesThePublishScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        for (int facing = 0; facing < 2; facing++) {
+            android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), PictureSelectActivity.class).putExtra("type", 3);
+        PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, pick).setup().get();
+        Intent toRecorder = shadowOf(picker).getNextStartedActivity();
+        assertEquals(VideoRecordActivity.class.getName(), toRecorder.getComponent().getClassName());
+
+        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, toRecorder).create().get();
+        Intent trimmed = new Intent().putExtra("path", "/sdcard/clip.mp4").putExtra("duration", 8000L);
+        // the trim screen (request 192) hands back the trimmed file
+        java.lang.reflect.Method result = VideoRecordActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(recorder, 192, Activity.RESULT_OK, trimmed);
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+
+        shadowOf(picker).receiveResult(toRecorder, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+        Intent toPublish = shadowOf(picker).getNextStartedActivity();
+        assertNotNull("the picker closed without the video", toPublish);
+        assertEquals(DynamicPublicActivity.class.getName(), toPublish.getComponent().getClassName());
+        LocalMedia video = ((List<LocalMedia>) toPublish.getSerializableExtra("media_list")).get(0);
+        assertEquals("/sdcard/clip.mp4", video.getPath());
+        assertEquals("video/mp4", video.getPictureType());
+    }
+}

@@ -1,0 +1,177 @@
+package com.qy.viso.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chat.moko.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.luck.picture.lib.tools.DoubleUtils;
+import com.qy.viso.auth.PersonAuthResultActivity;
+import com.qy.viso.common.bean.http.HomePageVideoResponse;
+import com.qy.viso.common.bean.http.VerifyResponse;
+import com.loopj.android.http.RequestParams;
+import com.qy.viso.common.constant.ApiDomains;
+import com.qy.viso.common.net.ApiClient;
+import com.qy.viso.common.net.BaseJsonHandler;
+import com.qy.viso.common.net.HttpBaseResponse;
+import com.qy.viso.main.activity.MainActivity;
+import com.qy.viso.me.activity.AllDetailActivity;
+import com.qy.viso.me.activity.HomePageVideoActivity;
+import com.qy.viso.me.activity.UserInfoChoiceActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+import app.chat.JumpRouter;
+import app.util.AppUtils;
+import backend.BackendServer;
+import backend.Store;
+import testsupport.Await;
+
+import static com.qy.viso.dynamic.PostScreensTest.call;
+import static com.qy.viso.dynamic.PostScreensTest.signIn;
+
+/**
+ * Profile jobs from the Me tab: the close-friend count, choosing skills, the wallet records, the
+ * real-person (face) verification and the homepage video, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    /** The clock starts anew with each test: a tap remembered from an earlier test must not count as just now. */
+    @Before
+    public void forgetEarlierTaps() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** Opens the screen the router reaches for action (it asks the backend first). */
+    private static <T extends Activity> T route(String action, Class<T> type) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the router drops a second tap that comes too fast: a user's taps are seconds apart
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        JumpRouter.jumpByAction(new WeakReference<>(main), action, "");
+        Intent[] next = new Intent[1];
+        assertTrue(Await.until(() -> {
+            Intent started = shadowOf(main).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        }));
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    @Test
+    public void meTabCountsCloseFriends() {
+        Store.User friend = signIn("me.friend@mail.example", "Friend", 2);
+        signIn("me.owner@mail.example", "Owner", 1);
+        call("/social/friend/close_add", HttpBaseResponse.class, "tuid", "" + friend.uid);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_my).performClick();
+        assertTrue(Await.until(() -> main.findViewById(R.id.my_close_friend_text) != null
+                && "1".equals(((TextView) main.findViewById(R.id.my_close_friend_text)).getText().toString())));
+    }
+
+    @Test
+    public void twoSkillsSave() {
+        Store.User me = signIn("skills@mail.example", "Skilled", 2);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserInfoChoiceActivity.class)
+                .putExtra("choiceType", 10013).putExtra("maxChoice", 3);
+        UserInfoChoiceActivity screen = Robolectric.buildActivity(UserInfoChoiceActivity.class, open).setup().get();
+        RecyclerView list = screen.findViewById(R.id.activity_user_info_choice_recycler);
+        assertTrue(Await.until(() -> list.findViewHolderForAdapterPosition(2) != null));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        screen.findViewById(R.id.titlebar_yes_btn).performClick();
+        assertTrue(Await.until(screen::isFinishing));
+        assertEquals(Arrays.asList(1, 3), me.skills);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void walletRecordsListTwoEntries() {
+        Store.User me = signIn("wallet@mail.example", "Payer", 1);
+        me.coins = 3000;
+        call("/user/exchargeVip", HttpBaseResponse.class, "type", "1");
+        call("/user/exchargeVip", HttpBaseResponse.class, "type", "2");
+        AllDetailActivity screen = Robolectric.buildActivity(AllDetailActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        // the page refreshes a moment after it shows: let the clock run
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(Await.until(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 2
+                && list.findViewHolderForAdapterPosition(1) != null));
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.all_detail_item_msg);
+        assertEquals("3 months VIP", first.getText().toString());
+    }
+
+    @Test
+    public void failedFaceCheckGoesToManualReview() {
+        signIn("face@mail.example", "NoAvatar", 2);
+        // the recorded face video (the upload the record screen sends) is checked against the avatar
+        call("/v1-1/user/realPersonVerify", HttpBaseResponse.class, "type", "1", "video", "face.mp4");
+        PersonAuthResultActivity result = route("talnevia_auth", PersonAuthResultActivity.class);
+        TextView title = result.findViewById(R.id.talnevia_auth_result_title);
+        assertTrue(Await.until(() -> title.getText().toString().equals(result.getString(R.string.talnevia_verify_fail))));
+
+        result.findViewById(R.id.talnevia_auth_result_man_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_positive_button).performClick();
+        assertTrue(Await.until(() -> title.getText().toString().equals(result.getString(R.string.commit_success))));
+        assertEquals(1, call("/v1-1/user/verify", VerifyResponse.class).getData().getRealpersonverify());
+    }
+
+    @Test
+    public void homepageVideoNeedsAPassedFaceCheckThenShowsInReview() {
+        Store.User me = signIn("homevideo@mail.example", "Video", 2);
+        assertEquals(400041, callRaw("/account/homePageVideo"));
+
+        me.talnevia = "https://h5.streamapp.example/imgs/me.jpg";
+        call("/v1-1/user/realPersonVerify", HttpBaseResponse.class, "type", "1", "video", "face.mp4");
+        HomePageVideoActivity empty = route("homepage_video", HomePageVideoActivity.class);
+        assertEquals(0, ((HomePageVideoResponse.HomePageVideo) empty.getIntent().getSerializableExtra("data")).getStatus());
+
+        // the key the upload returned, sent as the screen sends it after uploading
+        call("/feed/vshow/add", HttpBaseResponse.class, "video", "home.mp4");
+        HomePageVideoActivity shown = route("homepage_video", HomePageVideoActivity.class);
+        TextView button = shown.findViewById(R.id.activity_home_page_video_btn);
+        assertEquals(shown.getString(R.string.under_review), button.getText().toString());
+    }
+
+    /** The result code of path's reply (call() asserts success). */
+    private static int callRaw(String path) {
+        final int[] result = {0};
+        ApiClient.postWithBuvid(ApiDomains.buildApiUrl(path), new RequestParams(AppUtils.baseParams()),
+                new BaseJsonHandler<HttpBaseResponse>(HttpBaseResponse.class) {
+                    @Override
+                    public void onSuccess(HttpBaseResponse response) {
+                        result[0] = response.getResult();
+                    }
+                });
+        assertTrue(Await.until(() -> result[0] != 0));
+        return result[0];
+    }
+}
