@@ -64,7 +64,6 @@ public class PostScreensTest {
         Store.User u = BackendServer.store().create(email, "secret1");
         u.sex = sex;
         u.nickname = nickname;
-        u.coins = 1000;
         UserLoginInfo.getInstance().setUid(u.uid);
         UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(u));
         UserLoginInfo.getInstance().setSex(sex);
@@ -133,7 +132,8 @@ public class PostScreensTest {
     public void detailListsTwoCommentsAndAGift() {
         Store.User anna = signIn("detail.anna@mail.example", "Anna", 2);
         String id = post("Sunset");
-        signIn("detail.fan@mail.example", "Fan", 1);
+        // two comments (10 coins each) and two roses (10 each)
+        signIn("detail.fan@mail.example", "Fan", 1).coins = 40;
         // a comment is charged (with its post) after the chat message reaches the poster
         for (String text : new String[]{"Lovely", "Where is this?"}) {
             call("/social/im/im_kf", HttpBaseResponse.class, "tuid", "" + anna.uid, "category", "5", "msgid", text,

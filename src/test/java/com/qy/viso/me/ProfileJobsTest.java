@@ -115,7 +115,7 @@ public class ProfileJobsTest {
     @Test
     public void walletRecordsListTwoEntries() {
         Store.User me = signIn("wallet@mail.example", "Payer", 1);
-        me.coins = 3000;
+        me.coins = 2100;
         call("/user/exchargeVip", HttpBaseResponse.class, "type", "1");
         call("/user/exchargeVip", HttpBaseResponse.class, "type", "2");
         AllDetailActivity screen = Robolectric.buildActivity(AllDetailActivity.class).setup().get();
