@@ -172,14 +172,17 @@ public final class CallApi {
     }
 
     /** The chat settings of uid with peer, as /social/im/setting carries them (isblack, isfeed, isnopush, istranslate, isup). */
-    public static synchronized JSONObject chatSettings(int uid, int peer) {
+    public static JSONObject chatSettings(int uid, int peer) {
         String key = uid + ":" + peer;
         JSONObject d = new JSONObject(true);
+        // PostsApi's lock is taken before this class's, as PostsApi itself takes them
         d.put("isblack", PostsApi.isBlocked(uid, peer, true) ? 1 : 0);
         d.put("isfeed", PostsApi.isBlocked(uid, peer, false) ? 1 : 0);
-        d.put("isnopush", NO_PUSH.contains(key) ? 1 : 0);
-        d.put("istranslate", TRANSLATE.contains(key) ? 1 : 0);
-        d.put("isup", PINNED.contains(key) ? 1 : 0);
+        synchronized (CallApi.class) {
+            d.put("isnopush", NO_PUSH.contains(key) ? 1 : 0);
+            d.put("istranslate", TRANSLATE.contains(key) ? 1 : 0);
+            d.put("isup", PINNED.contains(key) ? 1 : 0);
+        }
         return d;
     }
 
@@ -260,6 +263,18 @@ public final class CallApi {
 
     private static String pair(int a, int b) {
         return Math.min(a, b) + ":" + Math.max(a, b);
+    }
+
+    /** How many close friends the user has (the Me page's friend count). */
+    static synchronized int closeFriendCount(int uid) {
+        int n = 0;
+        for (String key : CLOSE.keySet()) {
+            String[] uids = key.split(":");
+            if (uids[0].equals(String.valueOf(uid)) || uids[1].equals(String.valueOf(uid))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     static synchronized int sweetLevel(int a, int b) {
@@ -385,6 +400,9 @@ public final class CallApi {
             return reply;
         }
         pay(r.user, peer, price);
+        if (!r.get("dynamic_id").isEmpty()) {
+            PostsApi.comment(r.user, r.get("dynamic_id"), r.get("content"));
+        }
         d.put("_mycoin", r.user.coins);
         d.put("wealthLevel", wealthLevel(r.user.uid));
         d.put("charmLevel", charmLevel(r.user.uid));
