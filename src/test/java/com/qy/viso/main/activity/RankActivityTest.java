@@ -43,9 +43,10 @@ public class RankActivityTest {
 
     @Test
     public void usersAreRankedByCoinsMostFirst() throws InterruptedException {
-        user("rank.poor@mail.example", 1, "PoorRanked", 5);
-        user("rank.rich@mail.example", 2, "RichRanked", 900);
-        Store.User me = user("rank.me@mail.example", 0, "NoProfile", 5000);
+        // more coins than any other test's users, so both stay on the first screen of the list
+        user("rank.poor@mail.example", 1, "PoorRanked", 1000000);
+        user("rank.rich@mail.example", 2, "RichRanked", 2000000);
+        Store.User me = user("rank.me@mail.example", 0, "NoProfile", 3000000);
         UserLoginInfo.getInstance().setUid(me.uid);
         UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(me));
 
