@@ -169,6 +169,8 @@ public final class BackendServer {
         byte[] body = readAll(ex.getRequestBody());
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
+        } else if (type.startsWith("multipart/form-data")) {
+            parseMultipartFields(type, body, params);
         }
         Handler handler = ROUTES.get(path);
         int status;
@@ -219,6 +221,22 @@ public final class BackendServer {
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The text fields of a multipart/form-data body (uploads carry uid, token and their form with the file). */
+    private static void parseMultipartFields(String type, byte[] body, Map<String, String> into) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (headEnd < 0 || name < 0 || name > headEnd || part.substring(0, headEnd).contains("filename=")) {
+                continue;
+            }
+            String value = part.substring(headEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            into.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                    new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

@@ -191,6 +191,16 @@ public final class CallApi {
         return ok(d);
     }
 
+    /** Whether reporter has reported target for reason rid. */
+    public static synchronized boolean reported(int reporter, int target, int rid) {
+        for (int[] report : REPORTS) {
+            if (report[0] == reporter && report[1] == target && report[2] == rid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Files a report of touid for reason rid; is_black 1 also puts touid on the black list. */
     static JSONObject report(BackendServer.Request r) {
         if (r.user == null) {
