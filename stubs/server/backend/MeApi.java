@@ -265,7 +265,9 @@ public final class MeApi {
             d.put("followCount", String.valueOf(u.follows.size()));
         }
         d.put("fansCount", String.valueOf(fansOf(u.uid)));
-        d.put("gold", String.valueOf(u.coins));
+        d.put("coin", u.coins);
+        d.put("bean", String.valueOf(PayApi.beansOf(u.uid)));
+        d.put("gold", "0");
         return d;
     }
 

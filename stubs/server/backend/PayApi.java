@@ -2,7 +2,8 @@
  * Backend stand-in paths of the pay jobs: the coin price list and coin packages, the wallet, the
  * server order of a store purchase (/pay/create), its lookup, the purchase verification and the
  * coin credit (once per order), error reports, bean exchange, the recharge history, and the VIP
- * plans with their exchange for coins (a store subscription stays unpaid: the billing stand-in), and
+ * plans with their exchange for coins or their store order (credited as the exchange grants them; the
+ * billing stand-in leaves a subscription unpaid), the wallet's gold agents and web recharge offer, and
  * the wallet records of these coin and bean movements with the bean income by day and month.
  */
 package backend;
@@ -101,6 +102,53 @@ public final class PayApi {
         BackendServer.route("/user/totalcash", PayApi::totalCash);
         BackendServer.route("/user/mycash", PayApi::myCash);
         BackendServer.route("/account/convert_list", PayApi::conversions);
+        BackendServer.route("/dialog/goldAgent", PayApi::goldAgents);
+        BackendServer.route("/dialog/isOpenWebSite", PayApi::webSiteOffer);
+    }
+
+    /** Users who sell coins for chat (gold agents), in the order they were made agents. */
+    private static final java.util.Set<Integer> GOLD_AGENTS = new java.util.LinkedHashSet<>();
+
+    public static synchronized void addGoldAgent(int uid) {
+        GOLD_AGENTS.add(uid);
+    }
+
+    /** The wallet's gold agents (uid, nickname); no VIP banner image is kept here. */
+    static synchronized JSONObject goldAgents(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        JSONArray agents = new JSONArray();
+        for (int uid : GOLD_AGENTS) {
+            Store.User u = BackendServer.store().user(uid);
+            if (u != null && u.uid != r.user.uid) {
+                JSONObject o = new JSONObject(true);
+                o.put("uid", String.valueOf(u.uid));
+                o.put("nickname", u.nickname);
+                agents.add(o);
+            }
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("goldAgent", agents);
+        d.put("vipBanner", "");
+        return ok(d);
+    }
+
+    /** Offers recharge on the website (isPopup 1) to a user with a store order left unpaid. */
+    static synchronized JSONObject webSiteOffer(BackendServer.Request r) {
+        if (r.user == null) {
+            return error(Store.SESSION_EXPIRED, "Please log in again");
+        }
+        boolean unpaid = false;
+        for (Order o : ordersOf(r.user.uid)) {
+            unpaid |= !o.paid;
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("isPopup", unpaid ? 1 : 0);
+        d.put("desc", unpaid ? "Payment not finished? You can also recharge on our website." : "");
+        d.put("pics", "");
+        d.put("url", GamesApi.H5_HOST + "recharge");
+        return ok(d);
     }
 
     /** The orders of a user, oldest first. */
@@ -120,7 +168,7 @@ public final class PayApi {
         record(uid, 0, (int) beans, "Gift income", false);
     }
 
-    private static long beansOf(int uid) {
+    static synchronized long beansOf(int uid) {
         Long b = BEANS.get(uid);
         return b == null ? 0L : b;
     }
@@ -167,6 +215,22 @@ public final class PayApi {
         return ok(data);
     }
 
+    /** A coin product, or a VIP plan's store product (it gives no coins). */
+    private static Product product(String id) {
+        Product p = CATALOGUE.get(id);
+        VipPlan plan = vipPlan(id);
+        return p != null || plan == null ? p : new Product(plan.productId, plan.title, 0, plan.cents, false);
+    }
+
+    private static VipPlan vipPlan(String productId) {
+        for (VipPlan plan : VIP_PLANS) {
+            if (plan.productId.equals(productId)) {
+                return plan;
+            }
+        }
+        return null;
+    }
+
     private static String price(Product p) {
         return String.format(java.util.Locale.US, "$%d.%02d", p.cents / 100, p.cents % 100);
     }
@@ -192,7 +256,7 @@ public final class PayApi {
         if (r.user == null) {
             return error(Store.SESSION_EXPIRED, "Please log in again");
         }
-        Product p = CATALOGUE.get(r.get("product_id"));
+        Product p = product(r.get("product_id"));
         if (p == null) {
             return error(StartApi.BAD_INPUT, "Unknown product");
         }
@@ -280,9 +344,13 @@ public final class PayApi {
         if (o == null) {
             return error(ORDER_MISMATCH, "Purchase does not match an order");
         }
-        Product p = CATALOGUE.get(o.productId);
+        Product p = product(o.productId);
         if (!o.paid) {
             o.paid = true;
+            VipPlan plan = vipPlan(o.productId);
+            if (plan != null) {
+                grantVip(r.user.uid, plan);
+            }
             r.user.coins += p.coins;
             record(r.user.uid, p.coins, 0, "Recharge: " + p.name, true);
         }
@@ -345,7 +413,7 @@ public final class PayApi {
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * size; i < paid.size() && i < page * size; i++) {
             Order o = paid.get(i);
-            Product p = CATALOGUE.get(o.productId);
+            Product p = product(o.productId);
             JSONObject row = new JSONObject(true);
             row.put("charge_no", o.chargeNo);
             row.put("title", p.name);
@@ -431,6 +499,8 @@ public final class PayApi {
         JSONObject d = new JSONObject(true);
         d.put("price_list", plans);
         d.put("vip_detail_list", banners);
+        d.put("sub_url", GamesApi.H5_HOST + "terms/subscription");
+        d.put("service_url", GamesApi.H5_HOST + "terms/service");
         if (vip == null) {
             d.put("vip_type", "0");
             d.put("vip_days", "0");
@@ -462,14 +532,19 @@ public final class PayApi {
             if (r.user.coins < plan.coins) {
                 return error(LOW_BALANCE, "Not enough coins");
             }
-            String[] vip = vipOf(r.user.uid);
-            java.time.LocalDate from = vip != null && vip[0].equals(plan.type)
-                    ? java.time.LocalDate.parse(vip[1]) : java.time.LocalDate.now();
             r.user.coins -= plan.coins;
             record(r.user.uid, -plan.coins, 0, plan.title, false);
-            VIP.put(r.user.uid, new String[]{plan.type, from.plusDays(plan.days).toString()});
+            grantVip(r.user.uid, plan);
         }
         return vipPrices(r);
+    }
+
+    /** The plan's days add to a running membership of the same plan, else start today. */
+    private static synchronized void grantVip(int uid, VipPlan plan) {
+        String[] vip = vipOf(uid);
+        java.time.LocalDate from = vip != null && vip[0].equals(plan.type)
+                ? java.time.LocalDate.parse(vip[1]) : java.time.LocalDate.now();
+        VIP.put(uid, new String[]{plan.type, from.plusDays(plan.days).toString()});
     }
 
     /** One movement of a wallet: coins and beans added (negative when spent), why, and when. */

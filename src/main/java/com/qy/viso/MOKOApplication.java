@@ -1,5 +1,8 @@
 package com.qy.viso;
 
+import android.app.Activity;
+import android.os.Bundle;
+
 import app.util.MemoryTrimmer;
 import overlay.FxOverlayManager;
 import com.netease.nim.uikit.NIMInitManager;
@@ -21,8 +24,9 @@ import lifecycle.ForegroundChecker;
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
  * else calls: the activity stack, the saved API environment and log switch, the app language,
- * the attribution SDK, the crash context keys, AGConnect, the IM log-in of a stored session and
- * the Agora engines (RTC and RTM) with the camera capture that calls and live rooms share.
+ * the attribution SDK (its session runs from each screen's resume), the crash context keys,
+ * AGConnect, the IM log-in of a stored session and the Agora engines (RTC and RTM) with the camera
+ * capture that calls and live rooms share.
  */
 public class MOKOApplication extends BaseAppliction {
 
@@ -41,6 +45,7 @@ public class MOKOApplication extends BaseAppliction {
         super.onCreate();
         registerActivityLifecycleCallbacks(ActivityStack.CALLBACKS);
         registerActivityLifecycleCallbacks(ForegroundChecker.CALLBACKS);
+        registerActivityLifecycleCallbacks(ATTRIBUTION_SESSIONS);
         ApiDomains.loadDomainSettings();
         LanguageManager.init(this);
         DebugExposureReceiver.register(this);
@@ -51,6 +56,39 @@ public class MOKOApplication extends BaseAppliction {
         AgoraContext.getInstance().init(this, getString(R.string.agora_app_id));
         FxOverlayManager.getInstance().init(this);
     }
+
+    /** The attribution session follows the screens: each resume and pause reaches AnalyticsRouter. */
+    private static final ActivityLifecycleCallbacks ATTRIBUTION_SESSIONS = new ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            AnalyticsRouter.onResumeAll(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            AnalyticsRouter.onPauseAll();
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
 
     /** Low-memory signals reach the app's caches through MemoryTrimmer. */
     @Override

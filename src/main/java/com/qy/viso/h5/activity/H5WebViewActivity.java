@@ -57,7 +57,6 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
    private String url;
    private String postData;
    private SVGAImageView svgaView;
-   private String apiBaseUrl = "https://api.demo.example";
    private ProgressWebView webView;
    private TextView titleView;
    private boolean showTop;
@@ -253,7 +252,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
    }
 
    private boolean isApiUrl(String url) {
-      return !TextUtils.isEmpty(url) && url.startsWith(apiBaseUrl);
+      return !TextUtils.isEmpty(url) && url.startsWith(ApiDomains.buildApiUrl(""));
    }
 
    public void initViews() {
