@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chat.moko.R;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.h5.activity.H5WebViewActivity;
+import com.qy.viso.utils.manager.PayManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ public class VipPurchaseTest {
     @Test
     public void vipPlanRunsToTheUnpaidEndWithItsOrderOnTheServer() {
         BackendServer.start();
+        // a VIP screen of an earlier test was never closed: its billing connection ends as a closed screen's does
+        PayManager2.getInstance().disconnect();
         Store.User user = BackendServer.store().create("vip.buyer@mail.example", "secret1");
         UserLoginInfo.getInstance().setUid(user.uid);
         UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(user));

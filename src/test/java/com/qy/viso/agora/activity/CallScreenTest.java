@@ -48,6 +48,8 @@ public class CallScreenTest {
 
     private AgoraChatCallActivity open(boolean outgoing) {
         BackendServer.start();
+        // a call an earlier test left open would keep this one from starting
+        AgoraAVChatManager.getInstance().resetCall();
         caller = BackendServer.store().create("caller" + System.nanoTime() + "@mail.example", "secret1");
         callee = BackendServer.store().create("callee" + System.nanoTime() + "@mail.example", "secret1");
         caller.coins = 500;
@@ -55,8 +57,8 @@ public class CallScreenTest {
         UserLoginInfo.getInstance().setUid(me.uid);
         UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(me));
         Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         if (outgoing) {
-            FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             SessionHelper.startCall(screen, String.valueOf(callee.uid), null, "Callee", AgoraAVChatType.VIDEO);
             assertTrue(Await.until(() -> AgoraAVChatManager.getInstance().isCallActive()));
         } else {
