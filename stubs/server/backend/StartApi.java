@@ -184,7 +184,7 @@ final class StartApi {
         return ok(userData(u, store().openSession(u), true));
     }
 
-    /** The profile form after sign-up: sex, and (full form) nickname and birthday. */
+    /** The profile form after sign-up: sex, the inviter, and (full form) nickname and birthday. */
     static JSONObject update(BackendServer.Request r) {
         Store.User u = r.user;
         if (u == null) {
@@ -200,6 +200,11 @@ final class StartApi {
         }
         if (!r.get("birthday").isEmpty()) {
             u.birthday = r.get("birthday");
+        }
+        // fromuid: the inviter's uid the app read from the clipboard; the first one given is kept
+        Store.User inviter = store().user(r.getInt("fromuid", 0));
+        if (u.inviter == 0 && inviter != null && inviter != u) {
+            u.inviter = inviter.uid;
         }
         return ok(userData(u, null, false));
     }

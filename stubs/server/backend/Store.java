@@ -33,6 +33,8 @@ public final class Store {
         public int videoCoupons;
         public int illegal;
         public String lang;
+        /** Uid of the user whose invite code this account signed up with, or 0. */
+        public int inviter;
         /** Skill tag ids picked at sign-up (/u/skill/set), in the order given. */
         public final java.util.List<Integer> skills = new java.util.ArrayList<>();
         /** Uids this user follows. */

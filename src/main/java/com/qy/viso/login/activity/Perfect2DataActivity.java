@@ -186,6 +186,7 @@ public class Perfect2DataActivity extends BaseActivity implements View.OnClickLi
 		loading();
 		HashMap<String,String> data = AppUtils.baseParams();
 		data.put("sex", sex + "");
+		data.put("fromuid", inviteCode);
 		ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/passport/updateV2"), new RequestParams(data), new BaseJsonHandler(LoginResponse.class) {
 			@Override
 			public void onSuccess(HttpBaseResponse response) {
