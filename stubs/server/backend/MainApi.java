@@ -179,6 +179,8 @@ public final class MainApi {
             for (String key : PUSH_KEYS) {
                 m.push.put(key, 0);
             }
+            // 0 turns a setting on; a new account's location is not hidden
+            m.push.put("hidden_location", 1);
             STATE.put(u.uid, m);
         }
         return m;

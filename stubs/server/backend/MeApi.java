@@ -3,7 +3,7 @@
  * follow itself is PostsApi's), the per-contact settings that carry the follow state, the signed-in user's profile fields
  * and album, the pickers' lists (languages, areas, tags, occupations), the profile task panel with its
  * reward, the avatar frames in the bag, privacy switches, app language, remark names, report reasons, the voice
- * introduction, the bulk greeting and the account-closing checks. One method per path.
+ * introduction, the bulk greeting, the account-closing checks and the deletion. One method per path.
  */
 package backend;
 
@@ -27,8 +27,8 @@ public final class MeApi {
     /** Uid to its greeting templates (MassBean.DataDTO fields), oldest first. */
     private static final Map<Integer, java.util.List<JSONObject>> TEMPLATES = new ConcurrentHashMap<>();
     private static int nextTemplateId = 1;
-    /** Uid to its push and privacy settings: /pushsetting/set type to status. */
-    private static final Map<Integer, Map<Integer, Integer>> PUSH_SETTINGS = new ConcurrentHashMap<>();
+    /** /pushsetting/set types to the /pushsetting/get keys they set (MainApi keeps the values). */
+    private static final Map<Integer, String> PUSH_TYPES = new java.util.HashMap<>();
 
     /** Marital status names by key (1 to 5), as the profile's picker lists them. */
     private static final String[] MARRIAGE = {"Single", "In a relationship", "Married", "Divorced", "Rather not say"};
@@ -49,6 +49,11 @@ public final class MeApi {
     private static final Map<String, String[]> AREAS = new java.util.LinkedHashMap<>();
 
     static {
+        String[] pushKeys = {"preview", "strange", "sweet", "imdnd", "only_video"};
+        for (int i = 0; i < pushKeys.length; i++) {
+            PUSH_TYPES.put(i + 1, pushKeys[i]);
+        }
+        PUSH_TYPES.put(10, "hidden_location");
         String[][] langs = {{"en", "English"}, {"es", "Spanish"}, {"pt", "Portuguese"}, {"fr", "French"},
                 {"ar", "Arabic"}, {"hi", "Hindi"}, {"id", "Indonesian"}, {"zh", "Chinese"}};
         for (String[] l : langs) {
@@ -145,6 +150,7 @@ public final class MeApi {
         BackendServer.route("/user/reportCfg", MeApi::reportReasons);
         BackendServer.route("/passport/cancer_check", MeApi::deletionCheck);
         BackendServer.route("/passport/checkPwd", MeApi::checkPassword);
+        BackendServer.route("/passport/cancer_submit", MeApi::deleteAccount);
         BackendServer.route("/u/voiceintro/addV2", MeApi::addVoiceIntro);
         BackendServer.route("/v1-1/im/send_hi_girl_msg", MeApi::greetUsers);
         BackendServer.route("/live/videopa/status", MeApi::videoMatchStatus);
@@ -305,10 +311,10 @@ public final class MeApi {
         return ok(null);
     }
 
-    /** The status a user last set for a /pushsetting/set type, or null when never set. */
+    /** The status of a /pushsetting/set type for the user, as /pushsetting/get sends it. */
     public static Integer pushSetting(int uid, int type) {
-        Map<Integer, Integer> m = PUSH_SETTINGS.get(uid);
-        return m == null ? null : m.get(type);
+        Store.User u = store().user(uid);
+        return u == null ? null : MainApi.state(u).push.get(PUSH_TYPES.get(type));
     }
 
     /**
@@ -321,10 +327,10 @@ public final class MeApi {
         }
         int type = r.getInt("type", -1);
         int status = r.getInt("status", -1);
-        if (!(type >= 1 && type <= 5 || type == 10) || (status != 0 && status != 1)) {
+        if (!PUSH_TYPES.containsKey(type) || (status != 0 && status != 1)) {
             return error(StartApi.BAD_INPUT, "Unknown setting");
         }
-        PUSH_SETTINGS.computeIfAbsent(r.user.uid, k -> new ConcurrentHashMap<>()).put(type, status);
+        MainApi.state(r.user).push.put(PUSH_TYPES.get(type), status);
         return ok(null);
     }
 
@@ -405,6 +411,14 @@ public final class MeApi {
             d.put("marriage", m);
         }
         d.put("live_location", p.liveLocation);
+        // the account fields of the log-in reply, which the Me tab copies over the log-in's
+        JSONObject account = StartApi.userData(u, null, false);
+        for (String key : new String[]{"bindphone", "email", "appuser", "isPhonePwd"}) {
+            d.put(key, account.get(key));
+        }
+        // the VIP card held (its plan type, as the VIP screen's vip_type), "0" for none
+        String[] vip = PayApi.vipOf(u.uid);
+        d.put("cardType", vip == null ? "0" : vip[0]);
         com.alibaba.fastjson.JSONArray langs = new com.alibaba.fastjson.JSONArray();
         for (String key : p.languages) {
             langs.add(keyName(key, LANGUAGES.get(key)));
@@ -888,6 +902,18 @@ public final class MeApi {
         JSONObject o = ok(null);
         o.put("msg", r.user.phone);
         return o;
+    }
+
+    /** The last step of account deletion: the SMS code sent to the bound phone (code_type 11) drops the account. */
+    static JSONObject deleteAccount(BackendServer.Request r) {
+        if (r.user == null) {
+            return expired();
+        }
+        if (r.user.phone == null || !store().useCode(Store.phoneAccount(r.user.areaCode, r.user.phone), r.get("msg_code"))) {
+            return error(StartApi.WRONG_CODE, "Incorrect verification code");
+        }
+        store().delete(r.user);
+        return ok(null);
     }
 
     /** A recorded voice introduction: its upload key (hiTmp) and length in seconds (dur). */

@@ -16,6 +16,8 @@ final class StartApi {
     static final int WRONG_CODE = -1004;
     static final int ACCOUNT_EXISTS = -1005;
     static final int BAD_INPUT = -1006;
+    /** The help page about deleting an account (HelpActivity). */
+    static final String CANCEL_HELP_URL = "https://h5.streamapp.example/h5/guide/cancel";
 
     private StartApi() {
     }
@@ -55,6 +57,7 @@ final class StartApi {
         d.put("isNew", isNew);
         // 1 sends the app to the profile form until a sex is set.
         d.put("unfinish", u.sex == 0 ? 1 : 0);
+        d.put("cancer_url", CANCEL_HELP_URL);
         if (token != null) {
             // The IM stand-in signs in with the uid as account and the session token.
             d.put("imAccount", String.valueOf(u.uid));
@@ -87,6 +90,11 @@ final class StartApi {
     static JSONObject phoneCode(BackendServer.Request r) {
         String phone = r.get("phone");
         String area = r.get("area_code");
+        // code_type 11 (account deletion) goes to the signed-in user's bound phone
+        if ("11".equals(r.get("code_type")) && r.user != null && r.user.phone != null) {
+            phone = r.user.phone;
+            area = r.user.areaCode;
+        }
         if (phone.isEmpty() || area.isEmpty()) {
             return error(BAD_INPUT, "Enter your phone number");
         }

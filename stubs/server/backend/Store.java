@@ -108,6 +108,13 @@ public final class Store {
         byAccount.put(account, u);
     }
 
+    /** Drops the account: its login names and its sessions. */
+    public synchronized void delete(User u) {
+        users.remove(u.uid);
+        byAccount.values().removeIf(v -> v == u);
+        sessions.values().removeIf(v -> v == u.uid);
+    }
+
     public synchronized boolean checkPassword(User u, String password) {
         return u.passwordHash != null && u.passwordHash.equals(hash(password));
     }

@@ -236,6 +236,7 @@ public class LoginManager {
         info.setBindphone(data.getBindphone());
         info.setIsPhonePwd(data.getIsPhonePwd());
         info.setAppuser(data.getAppuser());
+        info.setCancer_url(data.getCancer_url());
         info.setOpenid(data.getOpenid());
         info.save();
         LoveClubPrefs.setImAccount(data.getImAccount());
