@@ -69,8 +69,10 @@ public class PhoneCodeLoginActivityTest {
         assertNotNull(woman.getDrawable());
         form.findViewById(R.id.activity_perfect_info_sex_woman).performClick();
         form.findViewById(R.id.activity_perfect_info_ok).performClick();
+        // the form goes on to skill selection once the config is loaded
+        assertTrue(Await.until(form::isFinishing));
         Store.User user = BackendServer.store().find(account);
-        assertTrue(Await.until(() -> user.sex == 2));
+        assertEquals(2, user.sex);
         assertEquals(inviter.uid, user.inviter);
     }
 }
