@@ -16,6 +16,8 @@ final class StartApi {
     static final int WRONG_CODE = -1004;
     static final int ACCOUNT_EXISTS = -1005;
     static final int BAD_INPUT = -1006;
+    /** The help page about deleting an account (HelpActivity). */
+    static final String CANCEL_HELP_URL = "https://h5.streamapp.example/h5/guide/cancel";
 
     private StartApi() {
     }
@@ -55,6 +57,7 @@ final class StartApi {
         d.put("isNew", isNew);
         // 1 sends the app to the profile form until a sex is set.
         d.put("unfinish", u.sex == 0 ? 1 : 0);
+        d.put("cancer_url", CANCEL_HELP_URL);
         if (token != null) {
             // The IM stand-in signs in with the uid as account and the session token.
             d.put("imAccount", String.valueOf(u.uid));
@@ -94,6 +97,11 @@ final class StartApi {
     static JSONObject phoneCode(BackendServer.Request r) {
         String phone = r.get("phone");
         String area = r.get("area_code");
+        // code_type 11 (account deletion) goes to the signed-in user's bound phone
+        if ("11".equals(r.get("code_type")) && r.user != null && r.user.phone != null) {
+            phone = r.user.phone;
+            area = r.user.areaCode;
+        }
         if (phone.isEmpty() || area.isEmpty()) {
             return error(BAD_INPUT, "Enter your phone number");
         }
@@ -191,7 +199,7 @@ final class StartApi {
         return ok(userData(u, store().openSession(u), true));
     }
 
-    /** The profile form after sign-up: sex, and (full form) nickname and birthday. */
+    /** The profile form after sign-up: sex, the inviter, and (full form) nickname and birthday. */
     static JSONObject update(BackendServer.Request r) {
         Store.User u = r.user;
         if (u == null) {
@@ -207,6 +215,11 @@ final class StartApi {
         }
         if (!r.get("birthday").isEmpty()) {
             u.birthday = r.get("birthday");
+        }
+        // fromuid: the inviter's uid the app read from the clipboard; the first one given is kept
+        Store.User inviter = store().user(r.getInt("fromuid", 0));
+        if (u.inviter == 0 && inviter != null && inviter != u) {
+            u.inviter = inviter.uid;
         }
         return ok(userData(u, null, false));
     }

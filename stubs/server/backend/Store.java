@@ -33,6 +33,8 @@ public final class Store {
         public int videoCoupons;
         public int illegal;
         public String lang;
+        /** Uid of the user whose invite code this account signed up with, or 0. */
+        public int inviter;
         /** Skill tag ids picked at sign-up (/u/skill/set), in the order given. */
         public final java.util.List<Integer> skills = new java.util.ArrayList<>();
         /** Uids this user follows. */
@@ -111,6 +113,13 @@ public final class Store {
     /** Lets the user also sign in under a second login name (a bound phone or email). */
     public synchronized void addAccount(String account, User u) {
         byAccount.put(account, u);
+    }
+
+    /** Drops the account: its login names and its sessions. */
+    public synchronized void delete(User u) {
+        users.remove(u.uid);
+        byAccount.values().removeIf(v -> v == u);
+        sessions.values().removeIf(v -> v == u.uid);
     }
 
     public synchronized boolean checkPassword(User u, String password) {
