@@ -258,7 +258,11 @@ public final class CallApi {
     /** Moves coins from payer to receiver (half of them, as income) and counts wealth, charm and intimacy. */
     static synchronized void pay(Store.User payer, Store.User receiver, int coins) {
         payer.coins -= coins;
+        int level = SPENT.getOrDefault(payer.uid, 0) / 100;
         SPENT.merge(payer.uid, coins, Integer::sum);
+        if (SPENT.get(payer.uid) / 100 > level) {
+            ImNotices.levelUp(payer.uid, SPENT.get(payer.uid) / 100);
+        }
         if (receiver != null) {
             receiver.coins += coins / 2;
             RECEIVED.merge(receiver.uid, coins, Integer::sum);
@@ -534,6 +538,9 @@ public final class CallApi {
         }
         pay(sender, receiver, cost);
         notice(receiver.uid, "Gift", sender.nickname + " sent you " + count + " " + gift[1]);
+        if ((Integer) gift[2] >= 100) {
+            ImNotices.giftEffect(receiver.uid, gift[0]);
+        }
         JSONObject d = new JSONObject(true);
         d.put("giftID", String.valueOf(gift[0]));
         d.put("_mycoin", sender.coins);
@@ -586,9 +593,16 @@ public final class CallApi {
         if (r.user.coins < price * 3) {
             return error(UNDER_THREE_MINUTES, "Your coins last less than 3 minutes of this call. Recharge?");
         }
-        Call call = new Call(newRtId(), r.user.uid, callee.uid, type, price, r.get("from_type"));
-        CALLS.put(call.rtId, call);
+        Call call = openCall(r.user.uid, callee.uid, type, price, r.get("from_type"));
+        ImNotices.callInvitation(call, r.user, callee.uid);
         return ok(data(call, r.user));
+    }
+
+    /** Opens a ringing call (a balance check's or a match's). */
+    static Call openCall(int caller, int callee, int type, int price, String fromType) {
+        Call call = new Call(newRtId(), caller, callee, type, price, fromType);
+        CALLS.put(call.rtId, call);
+        return call;
     }
 
     private static JSONObject data(Call call, Store.User me) {
@@ -604,10 +618,15 @@ public final class CallApi {
         return d;
     }
 
-    /** The callee's call, still ringing; null when it is unknown, ended or rang out. */
+    /**
+     * The callee's call, still ringing; null when it is unknown, ended or rang out. Both of a
+     * matched pair answer their mission call.
+     */
     private static Call ringing(BackendServer.Request r) {
         Call call = CALLS.get(r.get("rt_id"));
-        if (call == null || call.ended || call.callee != r.user.uid) {
+        boolean answers = call != null && (call.callee == r.user.uid
+                || ("mission".equals(call.fromType) && call.caller == r.user.uid));
+        if (call == null || call.ended || !answers) {
             return null;
         }
         if (call.answered == 0 && System.currentTimeMillis() - call.created > RING_MILLIS) {

@@ -5,17 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.qy.viso.agora.activity.AgoraChatCallActivity;
 import com.qy.viso.agora.helper.AVChatFromType;
 import com.qy.viso.agora.helper.AgoraAVChatManager;
 import com.qy.viso.agora.helper.AgoraAVChatState;
 import com.qy.viso.agora.view.IncomingCallView;
-import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.http.ImCheckResponse;
 
 import core.AppContext;
@@ -23,8 +17,9 @@ import lifecycle.ActivityStack;
 
 /**
  * Starts the call that a passed balance check allowed and opens the call screen. Mode 1 is an
- * outgoing call: the peer is sent an invitation (an IM notification in the push shape of type
- * 234, which the callee's MainActivity answers through the receive check). Mode 0 is an incoming
+ * outgoing call: the server that opened it on the balance check invites the peer (an IM
+ * notification in the push shape of type 234, which the callee's MainActivity answers through the
+ * receive check). Mode 0 is an incoming
  * invitation that may be answered. Mode 3 brings the running call back from the floating window.
  * The room key of a call carries where it came from (AVChatFromType).
  */
@@ -73,32 +68,9 @@ public final class CallInvitationSender {
             IncomingCallView.show(AppContext.getContext(), peerId, video);
         } else {
             manager.setCallState(video ? AgoraAVChatState.OUTGOING_VIDEO_CALLING : AgoraAVChatState.OUTGOING_AUDIO_CALLING);
-            notifyPeer(peerId, type, roomKey, manager.getRtId());
         }
         manager.setExtraInfo(peerId);
         openCallScreen();
-    }
-
-    private static void notifyPeer(String peerId, int type, String roomKey, String rtId) {
-        UserLoginInfo me = UserLoginInfo.getInstance();
-        JSONObject data = new JSONObject();
-        data.put("uid", String.valueOf(me.getUid()));
-        data.put("from_uid", String.valueOf(me.getUid()));
-        data.put("nickname", me.getNickname());
-        // The callee subtracts 2 to get the call type back.
-        data.put("type", type + 2);
-        data.put("rt_id", rtId);
-        data.put("from_type", roomKey);
-        data.put("tappface", String.valueOf(me.getUid()));
-        data.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        JSONObject push = new JSONObject();
-        push.put("type", PUSH_TYPE_CALL);
-        push.put("data", data);
-        CustomNotification notification = new CustomNotification();
-        notification.setSessionId(peerId);
-        notification.setSessionType(SessionTypeEnum.P2P);
-        notification.setContent(push.toJSONString());
-        NIMClient.getService(MsgService.class).sendCustomNotification(notification);
     }
 
     private static void openCallScreen() {

@@ -10,6 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.common.net.ApiClient;
@@ -29,8 +30,9 @@ import ui.LoadingDialog;
 
 /**
  * Joins the app's session to the IM: logs the IM in for the signed-in account (at start-up for a
- * stored session, and after each sign-in) and out again, keeps the main screen's IM callbacks and
- * shows the kick-out dialog when the session is no longer valid.
+ * stored session, and after each sign-in) and out again, hands the IM's notices on to their
+ * handlers (ImNoticeHandler), keeps the main screen's IM callbacks and shows the kick-out dialog
+ * when the session is no longer valid.
  */
 public class NIMInitManager {
 
@@ -39,6 +41,7 @@ public class NIMInitManager {
 
     private TodayCallBack chatCallBack;
     private ChatDialogNoticeCallBack chatDialogCallBack;
+    private final ImNoticeHandler noticeHandler = new ImNoticeHandler();
 
     public static NIMInitManager getInstance() {
         return INSTANCE;
@@ -56,9 +59,11 @@ public class NIMInitManager {
         String imToken = LoveClubPrefs.getImToken();
         NIMClient.getService(AuthService.class).login(
                 new LoginInfo(String.valueOf(UserLoginInfo.getInstance().getUid()), imToken));
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(noticeHandler, true);
     }
 
     public void logout() {
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(noticeHandler, false);
         NIMClient.getService(AuthService.class).logout();
     }
 

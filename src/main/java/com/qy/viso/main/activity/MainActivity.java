@@ -578,9 +578,10 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
     /**
      * Runs 1 s later. Payloads of two characters or fewer, such as "{}", are ignored, as is JSON
      * that fails to parse. Type 234 goes through the expiry check, 300 opens a chat with the
-     * sender and 2003 opens official messages; other types do nothing.
+     * sender and 2003 opens official messages; other types do nothing. The IM's notices of an
+     * open app come here too (NIMInitManager).
      */
-    private void handlePushMessage(final String pushMsg) {
+    public void handlePushMessage(final String pushMsg) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

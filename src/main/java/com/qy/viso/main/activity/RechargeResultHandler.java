@@ -19,7 +19,8 @@ import app.util.AppUtils;
 
 /**
  * Acts on the result of the receive check. A null response is ignored; otherwise the call target
- * is set before the result is examined, so it is set on failures too.
+ * and the caller's name (for the call screen) are set before the result is examined, so they are
+ * set on failures too.
  */
 class RechargeResultHandler implements RechargeHelper.RechargeResultListener {
 
@@ -43,6 +44,7 @@ class RechargeResultHandler implements RechargeHelper.RechargeResultListener {
             return;
         }
         AgoraAVChatManager.getInstance().setTargetUid(channelId);
+        AgoraAVChatManager.getInstance().setNickname(pushBean.getNickname());
         ImCheckResponse response = (ImCheckResponse) response1;
         if (response.getResult() != 1) {
             // -5 sends the invitation with false in place of true. -10011 opens a plain chat with

@@ -1,0 +1,67 @@
+package com.qy.viso.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.chat.moko.R;
+import com.qy.viso.agora.activity.AgoraChatCallActivity;
+import com.qy.viso.agora.helper.AgoraAVChatManager;
+import com.qy.viso.game.activity.FullScreenGameListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Device;
+
+/**
+ * A call to a user whose app is open: the server's invitation reaches the app through the IM; on
+ * the main screen the call screen rings with the caller's name, over the game lobby the lobby's
+ * card rings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+
+    private static Device caller() {
+        Device caller = new Device("Alice", 1);
+        caller.user.coins = 1000;
+        return caller;
+    }
+
+    @Test
+    public void callRingsOnTheOpenMainScreenWithTheCallersName() {
+        Device callee = new Device("Bella", 2).signInApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        caller().post("/social/im/avchat_check", "tuid", String.valueOf(callee.user.uid), "type", "2");
+        Intent[] next = new Intent[1];
+        assertTrue(Device.await(() -> {
+            Intent i = shadowOf(main).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && AgoraChatCallActivity.class.getName().equals(i.getComponent().getClassName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        }));
+        assertEquals("Alice", AgoraAVChatManager.getInstance().getNickname());
+        AgoraChatCallActivity screen = Robolectric.buildActivity(AgoraChatCallActivity.class, next[0]).setup().get();
+        assertEquals("Alice", ((TextView) screen.findViewById(R.id.agora_avchat_audio_wait_nickname)).getText().toString());
+        screen.hangUpCall();
+    }
+
+    @Test
+    public void callOverTheGameLobbyRingsOnTheLobbysCard() {
+        Device callee = new Device("Greta", 2).signInApp();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        FullScreenGameListActivity lobby = Robolectric.buildActivity(FullScreenGameListActivity.class).setup().get();
+
+        caller().post("/social/im/avchat_check", "tuid", String.valueOf(callee.user.uid), "type", "2");
+        assertTrue(Device.await(() -> lobby.findViewById(R.id.game_incoming_call_layout) != null));
+        lobby.findViewById(R.id.game_incoming_reject).performClick();
+        assertTrue(lobby.findViewById(R.id.game_incoming_call_layout) == null);
+    }
+}
