@@ -82,6 +82,7 @@ public final class BackendServer {
         GamesApi.register();
         LiveApi.register();
         MeApi.register();
+        MissionApi.register();
     }
 
     private BackendServer() {

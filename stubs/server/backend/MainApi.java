@@ -160,7 +160,6 @@ public final class MainApi {
         BackendServer.route("/social/mission/getHomeUser", MainApi::homeUsers);
         BackendServer.route("/social/mission/freeCoupon", MainApi::freeCoupon);
         BackendServer.route("/social/mission/", MainApi::missionInfo);
-        BackendServer.route("/social/mission/ask", MainApi::askMission);
         BackendServer.route("/social/DailyLottery/getList", MainApi::lotteryList);
         BackendServer.route("/social/DailyLottery/draw", MainApi::lotteryDraw);
         BackendServer.route("/live/videopa/getLiveV2", MainApi::standbyCards);
@@ -326,6 +325,10 @@ public final class MainApi {
         dialog.put("tips", "Balance: " + u.coins + " coins");
         JSONObject d = new JSONObject(true);
         d.put("dialog", dialog);
+        if (u.sex == 1) {
+            // The day's greeting follows the day's sign-in.
+            ImNotices.notice(u.uid, ImNotices.DAILY_GREETING);
+        }
         return ok(d);
     }
 
@@ -875,9 +878,6 @@ public final class MainApi {
         return ok(d);
     }
 
-    /** Reply of a match request when the caller can pay neither with a coupon nor with coins. */
-    static final int NOT_ENOUGH_COINS = -10008;
-
     /** The match screen picture: the newest other-sex user with a finished profile and an avatar. */
     static JSONObject missionInfo(BackendServer.Request r) {
         Store.User me = r.user;
@@ -895,19 +895,6 @@ public final class MainApi {
             }
         }
         return ok(d);
-    }
-
-    /** A match may start when the caller holds a video coupon or the coins of one mission. */
-    static JSONObject askMission(BackendServer.Request r) {
-        Store.User u = r.user;
-        if (u == null) {
-            return expired();
-        }
-        Store s = BackendServer.store();
-        if (u.videoCoupons <= 0 && u.coins < s.missionCost) {
-            return error(NOT_ENOUGH_COINS, "Not enough coins: a match costs " + s.missionCost + " coins");
-        }
-        return ok(null);
     }
 
     /** The wheel's prizes and the latest winners. */
