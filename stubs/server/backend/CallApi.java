@@ -7,6 +7,8 @@
  * became close friends, with the intimacy their paid messages and gifts built), the gift
  * catalogue and gifts in chat, call event logs and the system messages these leave behind, the
  * chat settings switches, the call report reasons and reports, translation and the auth photo.
+ * Through the IM (ImNotices) the callee is invited to a ringing call, a payer told of a wealth
+ * level reached and a dear gift's receiver shown its effect.
  */
 package backend;
 

@@ -1,7 +1,8 @@
 /*
  * Backend stand-in paths of the live-room jobs: opening a room (go live), the room list, entering
  * and leaving a room, the audience list and the presence tick. Rooms live in memory; the live
- * module's replies carry "code" (1 = success) rather than "result".
+ * module's replies carry "code" (1 = success) rather than "result". Opening a room without a
+ * password invites the owner's followers who are signed in (ImNotices).
  */
 package backend;
 
@@ -209,6 +210,9 @@ final class LiveApi {
         room.type = r.getInt("type", 2);
         room.gameId = r.getInt("gameId", 0);
         room.pwd = r.get("pwd").isEmpty() ? null : r.get("pwd");
+        if (room.pwd == null) {
+            ImNotices.roomInvite(r.user, room.roomId);
+        }
         return ok(roomJson(room));
     }
 
