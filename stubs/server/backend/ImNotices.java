@@ -77,11 +77,9 @@ final class ImNotices {
         tips(to, TIPS_FX, d);
     }
 
-    /** The user's wealth level rose to level. */
+    /** The user's wealth level rose to level (the code says it all; the tip carries no fields). */
     static void levelUp(int to, int level) {
-        JSONObject d = new JSONObject(true);
-        d.put("msg", "Your wealth level is now " + level);
-        tips(to, LEVEL_CODE + level, d);
+        tips(to, LEVEL_CODE + level, new JSONObject());
     }
 
     static void notice(int to, int id) {
