@@ -127,6 +127,9 @@ final class MissionApi {
         if (u == null) {
             return expired();
         }
+        if (u.sex == 1) {
+            return error(0, "Men ask for a match instead");
+        }
         Store.User man = null;
         long[] wait = null;
         long now = System.currentTimeMillis();
@@ -241,7 +244,10 @@ final class MissionApi {
                     : women + (women == 1 ? " girl is" : " girls are") + " waiting, matching you now...");
             d.put("msgExt", "Leaving this screen ends the match");
         } else {
-            int men = MEN.size();
+            int men = 0;
+            for (long[] wait : MEN.values()) {
+                men += System.currentTimeMillis() - wait[0] <= MAN_WAIT_MILLIS ? 1 : 0;
+            }
             d.put("msg", men == 0 ? "Waiting for a match..." : men + (men == 1 ? " man is" : " men are") + " looking for a match");
         }
         return ok(d);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -75,7 +76,8 @@ public class MatchTest {
         assertEquals(80, man.user.coins);
 
         AgoraAVChatManager manager = AgoraAVChatManager.getInstance();
-        AgoraChatCallActivity screen = Robolectric.buildActivity(AgoraChatCallActivity.class, call).setup().get();
+        ActivityController<AgoraChatCallActivity> callScreen = Robolectric.buildActivity(AgoraChatCallActivity.class, call).setup();
+        AgoraChatCallActivity screen = callScreen.get();
         screen.findViewById(R.id.agora_avchat_bottom_receive_btn).performClick();
         // Her phone answers the same call and joins its channel.
         woman.post("/social/im/avchat_receive", "rt_id", manager.getRtId(), "tuid", String.valueOf(man.user.uid));
@@ -83,6 +85,7 @@ public class MatchTest {
         }).joinChannel(null, manager.getRtId(), "", woman.user.uid);
         assertTrue(Device.await(() -> manager.getCallState() == AgoraAVChatState.VIDEO));
         screen.hangUpCall();
+        callScreen.pause().stop().destroy();
 
         MissionLogsActivity history = Robolectric.buildActivity(MissionLogsActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.mission_logs_listview);

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.qy.viso.agora.helper.AgoraAVChatManager;
 import com.qy.viso.common.bean.IMPushBean;
 import com.qy.viso.common.bean.http.ImCheckResponse;
 import com.qy.viso.exposure.LobbyInviteBanner;
@@ -106,6 +107,8 @@ class ImNoticeHandler implements Observer<CustomNotification> {
         if (push == null) {
             return;
         }
+        // The call screen an accepted card opens names the caller, as the main screen's does.
+        AgoraAVChatManager.getInstance().setNickname(push.getNickname());
         RechargeHelper helper = new RechargeHelper();
         helper.setRechargeResultListener(response -> {
             if (response == null || response.getResult() != 1 || lobby.isFinishing()) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Device;
 
@@ -48,9 +49,11 @@ public class IncomingCallTest {
             return next[0] != null;
         }));
         assertEquals("Alice", AgoraAVChatManager.getInstance().getNickname());
-        AgoraChatCallActivity screen = Robolectric.buildActivity(AgoraChatCallActivity.class, next[0]).setup().get();
+        ActivityController<AgoraChatCallActivity> callScreen = Robolectric.buildActivity(AgoraChatCallActivity.class, next[0]).setup();
+        AgoraChatCallActivity screen = callScreen.get();
         assertEquals("Alice", ((TextView) screen.findViewById(R.id.agora_avchat_audio_wait_nickname)).getText().toString());
         screen.hangUpCall();
+        callScreen.pause().stop().destroy();
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import backend.Store;
@@ -63,9 +64,10 @@ public class StartCallTest {
         assertNotNull(next);
         assertEquals(AgoraChatCallActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AgoraAVChatManager.getInstance().isCallActive());
-        AgoraChatCallActivity callScreen = Robolectric.buildActivity(AgoraChatCallActivity.class, next).setup().get();
+        ActivityController<AgoraChatCallActivity> callScreen = Robolectric.buildActivity(AgoraChatCallActivity.class, next).setup();
         assertTrue(AgoraChatCallActivity.inCallScreen);
-        callScreen.finish();
+        callScreen.get().hangUpCall();
+        callScreen.pause().stop().destroy();
     }
 
     @Test
