@@ -34,8 +34,8 @@ import overlay.FxOverlayManager;
  * Hands the IM notices the server sends to the handlers the app holds for them. A notice is
  * {"id": n} (as the chat's typing notice), the push of a call invitation {"type": 234, "data":
  * {...}}, or a system tip {"type": tipsType, "data": {...}} read by SystemTipsAttachment. Tips the
- * game lobby keeps quiet (LobbyTipsFilter) are dropped; a type with no handler here is left to the
- * chat.
+ * game lobby keeps quiet (LobbyTipsFilter) are dropped; a type with no handler in the app shows
+ * nothing here.
  */
 class ImNoticeHandler implements Observer<CustomNotification> {
 
