@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -11,7 +12,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.chat.moko.R;
+import com.qy.viso.agora.activity.AgoraChatCallActivity;
 import com.qy.viso.find.view.RoomInviteDialog;
+import com.qy.viso.game.activity.FullScreenGameListActivity;
 import com.qy.viso.live.activity.LiveRoomActivity;
 import com.qy.viso.main.activity.MainActivity;
 
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog2.MissionStartDialog;
@@ -29,7 +34,8 @@ import testsupport.Device;
 /**
  * The notices the server sends an open app through the IM reach the main screen: the match notice
  * and the day's greeting, a followed host's room invitation (accept opens the room), a dear gift's
- * effect and the wealth level-up notice.
+ * effect and the wealth level-up notice; over the game lobby a waiting woman's mission invite,
+ * whose accept starts the call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImNoticeHandlerTest {
@@ -82,5 +88,31 @@ public class ImNoticeHandlerTest {
 
         me.post("/social/gift/send", "touid", String.valueOf(host.user.uid), "giftId", "3", "giftNum", "1");
         assertTrue(dialogShows(LevelUpDialog.class));
+    }
+
+    @Test
+    public void missionInviteOverTheGameLobbyStartsTheCall() {
+        Device woman = new Device("Lena", 2);
+        Device me = new Device("Karl", 1).signInApp();
+        me.user.coins = 1000;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FullScreenGameListActivity lobby = Robolectric.buildActivity(FullScreenGameListActivity.class).setup().get();
+
+        woman.post("/social/GirlMission/ask");
+        woman.post("/social/GirlMission/tick");
+        assertTrue(Device.await(() -> lobby.findViewById(R.id.lobby_invite_accept) != null));
+        lobby.findViewById(R.id.lobby_invite_accept).performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(Device.await(() -> {
+            Intent i = shadowOf(main).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && AgoraChatCallActivity.class.getName().equals(i.getComponent().getClassName())) {
+                call[0] = i;
+            }
+            return call[0] != null;
+        }));
+        ActivityController<AgoraChatCallActivity> screen = Robolectric.buildActivity(AgoraChatCallActivity.class, call[0]).setup();
+        screen.get().hangUpCall();
+        screen.pause().stop().destroy();
     }
 }
