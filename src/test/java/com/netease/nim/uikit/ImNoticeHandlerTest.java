@@ -41,7 +41,7 @@ import testsupport.Device;
 public class ImNoticeHandlerTest {
 
     private static boolean dialogShows(Class<? extends Dialog> type) {
-        return Device.await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return Device.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing()));
     }
 
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
