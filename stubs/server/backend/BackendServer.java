@@ -89,6 +89,7 @@ public final class BackendServer {
         LiveApi.register();
         MeApi.register();
         ImagesApi.register();
+        MissionApi.register();
     }
 
     private BackendServer() {

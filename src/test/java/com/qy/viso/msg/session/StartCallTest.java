@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import backend.Store;
@@ -64,10 +65,11 @@ public class StartCallTest {
         assertNotNull(next);
         assertEquals(AgoraChatCallActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AgoraAVChatManager.getInstance().isCallActive());
-        AgoraChatCallActivity callScreen = Robolectric.buildActivity(AgoraChatCallActivity.class, next).setup().get();
+        ActivityController<AgoraChatCallActivity> callScreen = Robolectric.buildActivity(AgoraChatCallActivity.class, next).setup();
         assertTrue(AgoraChatCallActivity.inCallScreen);
         assertEquals("true", FirebaseCrashlytics.getInstance().getCustomKey("in_call"));
-        callScreen.finish();
+        callScreen.get().hangUpCall();
+        callScreen.pause().stop().destroy();
     }
 
     @Test
