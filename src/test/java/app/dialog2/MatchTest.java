@@ -21,6 +21,8 @@ import com.qy.viso.mission.activity.MissionApplyActivity;
 import com.qy.viso.mission.activity.MissionLogsActivity;
 
 import org.junit.Test;
+
+import backend.MainApi;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,8 @@ public class MatchTest {
         Device woman = new Device("Wendy", 2);
         Device man = new Device("Mark", 1).signInApp();
         man.user.coins = 100;
+        // an account rewarded before, so the start's registration reward adds no coins
+        MainApi.state(man.user).regRewarded = true;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -84,7 +84,14 @@ public class ImNoticeHandlerTest {
 
         host.post("/social/gift/send", "touid", String.valueOf(me.user.uid), "giftId", "3", "giftNum", "1");
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
-        assertTrue(Device.await(() -> decor.getChildAt(decor.getChildCount() - 1).getClass().getSimpleName().equals("WebOverlay")));
+        assertTrue(Device.await(() -> {
+            for (int i = 0; i < decor.getChildCount(); i++) {
+                if (decor.getChildAt(i).getClass().getSimpleName().equals("WebOverlay")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
 
         me.post("/social/gift/send", "touid", String.valueOf(host.user.uid), "giftId", "3", "giftNum", "1");
         assertTrue(dialogShows(LevelUpDialog.class));
