@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog2.NewVersionDialog;
@@ -30,7 +28,6 @@ import core.AppContext;
 
 /** The main screen's version check: the backend stand-in offers a version, the update pop-up shows it (not its download view). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppVersionCheckerTest {
 
     @BeforeClass

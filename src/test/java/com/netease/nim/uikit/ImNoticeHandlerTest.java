@@ -16,6 +16,7 @@ import com.qy.viso.agora.activity.AgoraChatCallActivity;
 import com.qy.viso.find.view.RoomInviteDialog;
 import com.qy.viso.game.activity.FullScreenGameListActivity;
 import com.qy.viso.live.activity.LiveRoomActivity;
+import com.qy.viso.live.fragment.WheelLotteryDialog;
 import com.qy.viso.main.activity.MainActivity;
 
 import org.junit.Test;
@@ -34,8 +35,8 @@ import testsupport.Device;
 /**
  * The notices the server sends an open app through the IM reach the main screen: the match notice
  * and the day's greeting, a followed host's room invitation (accept opens the room), a dear gift's
- * effect and the wealth level-up notice; over the game lobby a waiting woman's mission invite,
- * whose accept starts the call.
+ * effect, the wealth level-up notice and the lottery wheel; over the game lobby a waiting woman's
+ * mission invite, whose accept starts the call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImNoticeHandlerTest {
@@ -95,6 +96,10 @@ public class ImNoticeHandlerTest {
 
         me.post("/social/gift/send", "touid", String.valueOf(host.user.uid), "giftId", "3", "giftNum", "1");
         assertTrue(dialogShows(LevelUpDialog.class));
+
+        // the lottery push: the wheel opens once its prize icons are loaded from the image host
+        me.post("/social/DailyLottery/lotteryPush");
+        assertTrue(Device.await(() -> fragment(main, WheelLotteryDialog.class) != null));
     }
 
     @Test

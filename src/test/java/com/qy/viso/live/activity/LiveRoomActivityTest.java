@@ -62,6 +62,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.MainApi;
 import backend.Store;
 import dialog.PasswordDialog;
 import io.agora.rtm.RtmChannel;
@@ -354,6 +355,8 @@ public class LiveRoomActivityTest {
 
     /** The user signed in on the main screen, which loads the gift catalogue (the crown names its effect). */
     private static ActivityController<MainActivity> mainScreen(Store store, Store.User user) {
+        // rewarded before: the start's registration reward would add coins mid-test
+        MainApi.state(user).regRewarded = true;
         UserLoginInfo.getInstance().saveLogin(user.uid, store.openSession(user), 1);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("the gift catalogue", () -> GiftCache.getInstance().getGift(4) != null
