@@ -145,8 +145,8 @@ public class LiveRoomActivityTest {
         waitFor("the rose", () -> viewer.coins == 990);
         grid.getChildAt(3).performClick();
         send.performClick();
-        waitFor("both gifts in the host's chat", () -> hostChat.size() == 2);
-        assertTrue(hostChat.get(1).contains("Crown"));
+        // other room lines (a level reached, for one) may come between the two gifts
+        waitFor("the crown in the host's chat", () -> hostChat.stream().anyMatch(t -> t.contains("Crown")));
         assertEquals(490, viewer.coins);
         // The crown's effect: the movie the backend serves (40 frames) plays in the big-gift layer.
         SVGAImageView effect = room.bigGiftPanel.findViewById(R.id.room_gift_svga_image);
