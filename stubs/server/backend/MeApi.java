@@ -1010,11 +1010,15 @@ public final class MeApi {
         if (r.user == null) {
             return expired();
         }
-        Face f = face(r.user.uid);
+        return ok(faceState(face(r.user.uid)));
+    }
+
+    /** realpersoncomplete 1 once passed; realpersonverify 0 not checked, 1 in review, 2 checked. */
+    private static JSONObject faceState(Face f) {
         JSONObject d = new JSONObject(true);
         d.put("realpersoncomplete", f.reason == FACE_PASSED ? 1 : 0);
         d.put("realpersonverify", f.reason == 0 ? 0 : f.reason == FACE_IN_REVIEW ? 1 : 2);
-        return ok(d);
+        return d;
     }
 
     /**
@@ -1073,9 +1077,7 @@ public final class MeApi {
             return expired();
         }
         Face f = face(r.user.uid);
-        JSONObject d = new JSONObject(true);
-        d.put("realpersoncomplete", f.reason == FACE_PASSED ? 1 : 0);
-        d.put("realpersonverify", f.reason == 0 ? 0 : f.reason == FACE_IN_REVIEW ? 1 : 2);
+        JSONObject d = faceState(f);
         if (f.reason != FACE_PASSED) {
             JSONObject reply = error(NOT_REAL_PERSON, "Verify that you are a real person to add a homepage video");
             reply.put("data", d);
