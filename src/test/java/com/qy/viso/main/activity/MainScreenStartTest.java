@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -91,9 +94,14 @@ public class MainScreenStartTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static <T extends Dialog> T shown(Class<T> type) {
+    /** A dialog of the given activity (a reply left from an earlier test may show one on its own). */
+    private static <T extends Dialog> T shown(Activity owner, Class<T> type) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(d) && d.isShowing()) {
+            Context c = d.getContext();
+            while (c != owner && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == owner && type.isInstance(d) && d.isShowing()) {
                 return type.cast(d);
             }
         }
@@ -140,16 +148,16 @@ public class MainScreenStartTest {
         Store.User me = user("Checker", 1);
         MainActivity main = startMain(me);
         // A new account also gets its registration reward at the start.
-        await("the start-up pop-ups", () -> shown(DailySignInDialog.class) != null && shown(RegisterRewordDialog.class) != null);
+        await("the start-up pop-ups", () -> shown(main, DailySignInDialog.class) != null && shown(main, RegisterRewordDialog.class) != null);
         int before = me.coins;
 
-        shown(DailySignInDialog.class).findViewById(R.id.dialog_signin_btn).performClick();
+        shown(main, DailySignInDialog.class).findViewById(R.id.dialog_signin_btn).performClick();
         await("the bonus", () -> me.coins == before + MainApi.dailyBonusCoins);
 
         // From the home tab's sign-in button: today is checked in, a second claim pays nothing.
         main.loadSignedConfig();
-        await("the check-in again", () -> shown(DailySignInDialog.class) != null);
-        DailySignInDialog again = shown(DailySignInDialog.class);
+        await("the check-in again", () -> shown(main, DailySignInDialog.class) != null);
+        DailySignInDialog again = shown(main, DailySignInDialog.class);
         assertTrue(again.findViewById(R.id.dialog_signin_item_ok1).isShown());
         assertFalse(again.findViewById(R.id.dialog_signin_item_ok2).isShown());
         again.findViewById(R.id.dialog_signin_btn).performClick();
@@ -160,9 +168,9 @@ public class MainScreenStartTest {
     @Test
     public void aNewAccountGetsTheRegistrationReward() {
         Store.User me = user("Newcomer", 1);
-        startMain(me);
-        await("the registration reward", () -> shown(RegisterRewordDialog.class) != null);
-        RecyclerView rewards = shown(RegisterRewordDialog.class).findViewById(R.id.dialog_reg_reword_list);
+        MainActivity main = startMain(me);
+        await("the registration reward", () -> shown(main, RegisterRewordDialog.class) != null);
+        RecyclerView rewards = shown(main, RegisterRewordDialog.class).findViewById(R.id.dialog_reg_reword_list);
         assertEquals(2, rewards.getAdapter().getItemCount());
         assertEquals(MainApi.regBonusCoupons, me.videoCoupons);
     }
