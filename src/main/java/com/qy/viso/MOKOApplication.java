@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import app.util.MemoryTrimmer;
+import app.util.ScreenMetrics;
+import app.util.SentinelValues;
 import overlay.FxOverlayManager;
 import com.netease.nim.uikit.NIMInitManager;
 import com.netease.nimlib.sdk.NIMClient;
@@ -26,7 +28,7 @@ import lifecycle.ForegroundChecker;
 
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
- * else calls: the activity stack, the saved API environment and log switch, the app language,
+ * else calls: the screen width that layouts read from SentinelValues.unsetD, the activity stack, the saved API environment and log switch, the app language,
  * the attribution SDK (its session runs from each screen's resume), the crash context keys,
  * AGConnect, the IM's parser of the app's custom messages, the IM log-in of a stored session and
  * the Agora engines (RTC and RTM) with the camera capture that calls and live rooms share.
@@ -46,6 +48,7 @@ public class MOKOApplication extends BaseAppliction {
     @Override
     public void onCreate() {
         super.onCreate();
+        SentinelValues.unsetD = ScreenMetrics.screenWidth;
         registerActivityLifecycleCallbacks(ActivityStack.CALLBACKS);
         registerActivityLifecycleCallbacks(ForegroundChecker.CALLBACKS);
         registerActivityLifecycleCallbacks(ATTRIBUTION_SESSIONS);

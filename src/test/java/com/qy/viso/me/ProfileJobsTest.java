@@ -126,6 +126,10 @@ public class ProfileJobsTest {
                 && list.findViewHolderForAdapterPosition(1) != null));
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.all_detail_item_msg);
         assertEquals("3 months VIP", first.getText().toString());
+        // the tab titles share the screen's width
+        java.util.ArrayList<android.view.View> spent = new java.util.ArrayList<>();
+        screen.findViewById(R.id.activity_all_detail_title_layout).findViewsWithText(spent, "Spent", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(spent.get(0).getWidth() > 0);
     }
 
     @Test
