@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.ViewGroup;
 
 import android.view.View;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -255,6 +257,27 @@ public class LiveRoomActivityTest {
         assertEquals(roomId, next.getStringExtra("room-id"));
         LiveRoomActivity again = Robolectric.buildActivity(LiveRoomActivity.class, next).setup().get();
         waitFor("the room again", () -> again.rtmJoined);
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // a phone tall enough for the whole card: a clipped card gets no preview
+    public void aLiveHostsCardOnTheHomeTabShowsTheHostsVideo() {
+        Store store = BackendServer.store();
+        Store.User host = store.create("preview-host@example.com", "secret30");
+        Store.User viewer = store.create("preview-viewer@example.com", "secret31");
+        goLive(store, host, "Preview", 2);
+        RecyclerView list = mainScreen(store, viewer).get().findViewById(R.id.host_in_room_list_recycler);
+        // once the list stands still, the card's cover shows the host's video above the avatar
+        waitFor("the preview", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ViewGroup cover = list.getChildAt(i).findViewById(R.id.live_room_list_item_background);
+                if (cover != null && cover.getChildAt(1) instanceof TextureView) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
