@@ -3,6 +3,8 @@ package com.qy.viso.dynamic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.qy.viso.dynamic.PostScreensTest.reply;
+import static com.qy.viso.dynamic.PostScreensTest.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,14 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.loopj.android.http.RequestParams;
-import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.dynamic.Dynamic;
 import com.qy.viso.common.bean.http.dynamic.DynamicDetailResponse;
 import com.qy.viso.common.bean.http.dynamic.DynamicListResponse;
-import com.qy.viso.common.constant.ApiDomains;
-import com.qy.viso.common.net.ApiClient;
-import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,11 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import app.util.AppUtils;
 import backend.BackendServer;
 import backend.Store;
 import testsupport.Await;
@@ -53,40 +47,6 @@ public class DynamicFeedBackendTest {
         BackendServer.start();
     }
 
-    private static Store.User signIn(String email, String nickname) {
-        Store.User u = BackendServer.store().create(email, "secret1");
-        u.sex = 2;
-        u.nickname = nickname;
-        UserLoginInfo.getInstance().setUid(u.uid);
-        UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(u));
-        return u;
-    }
-
-    private static <T extends HttpBaseResponse> T call(String path, Class<T> type, String... kv) {
-        HashMap<String, String> params = AppUtils.baseParams();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        final AtomicReference<Object> out = new AtomicReference<>();
-        ApiClient.postWithBuvid(ApiDomains.buildApiUrl(path), new RequestParams(params), new BaseJsonHandler<T>(type) {
-            @Override
-            public void onSuccess(T response) {
-                out.set(response);
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                out.set(error);
-            }
-        });
-        long end = System.currentTimeMillis() + 15000;
-        while (out.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no reply for " + path + ": " + out.get(), type.isInstance(out.get()));
-        return type.cast(out.get());
-    }
-
     private static Dynamic findPost(DynamicListResponse list, String id) {
         assertEquals(list.getMsg(), 1, list.getResult());
         List<Dynamic> posts = list.getData().getList();
@@ -100,36 +60,36 @@ public class DynamicFeedBackendTest {
 
     @Test
     public void publishedPostReachesFollowersListAndFeedAndCountsLikes() {
-        Store.User poster = signIn("posts.poster@mail.example", "Poster");
-        DynamicDetailResponse added = call("/feed/dynamic/add", DynamicDetailResponse.class,
+        Store.User poster = signIn("posts.poster@mail.example", "Poster", 2);
+        DynamicDetailResponse added = reply("/feed/dynamic/add", DynamicDetailResponse.class,
                 "type", "pic", "content", "Sunny day", "imgs", "https://h5.streamapp.example/imgs/a.jpg", "visible", "2");
         assertEquals(added.getMsg(), 1, added.getResult());
         String id = added.getData().getDynamic_id();
         assertEquals(1, added.getData().getItemType());
 
-        Store.User fan = signIn("posts.fan@mail.example", "Fan");
+        Store.User fan = signIn("posts.fan@mail.example", "Fan", 2);
         fan.follows.add(poster.uid);
-        Dynamic inCircle = findPost(call("/feed/dynamic/flist", DynamicListResponse.class, "page", "1", "type", "0"), id);
+        Dynamic inCircle = findPost(reply("/feed/dynamic/flist", DynamicListResponse.class, "page", "1", "type", "0"), id);
         assertNotNull(inCircle);
         assertEquals("Sunny day", inCircle.getContent());
         assertEquals("Poster", inCircle.getUname());
         assertEquals(0, inCircle.getZanflg());
 
-        assertEquals(1, call("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", id).getResult());
-        Dynamic liked = findPost(call("/feed/dynamic/recommend", DynamicListResponse.class, "page", "1"), id);
+        assertEquals(1, reply("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", id).getResult());
+        Dynamic liked = findPost(reply("/feed/dynamic/recommend", DynamicListResponse.class, "page", "1"), id);
         assertEquals(1, liked.getZanflg());
         assertEquals(1, liked.getZannum());
         // A second like of the same post is refused.
-        assertTrue(call("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", id).getResult() != 1);
+        assertTrue(reply("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", id).getResult() != 1);
     }
 
     @Test
     public void postListScreenShowsAFollowedUsersPost() {
-        Store.User poster = signIn("posts.screen@mail.example", "Screen");
-        String id = call("/feed/dynamic/add", DynamicDetailResponse.class,
+        Store.User poster = signIn("posts.screen@mail.example", "Screen", 2);
+        String id = reply("/feed/dynamic/add", DynamicDetailResponse.class,
                 "type", "pic", "content", "On screen", "imgs", "https://h5.streamapp.example/imgs/c.jpg", "visible", "2")
                 .getData().getDynamic_id();
-        signIn("posts.reader@mail.example", "Reader").follows.add(poster.uid);
+        signIn("posts.reader@mail.example", "Reader", 2).follows.add(poster.uid);
 
         DynamicListActivity screen = Robolectric.buildActivity(DynamicListActivity.class).setup().get();
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.list_view)).getAdapter();
@@ -145,7 +105,7 @@ public class DynamicFeedBackendTest {
         // the list fills its pull-to-refresh layout; pulling it down shows a newer post (the reader's own)
         View refresh = screen.findViewById(R.id.smart_refresh_layout);
         assertEquals(refresh.getHeight(), screen.findViewById(R.id.list_view).getHeight());
-        String later = call("/feed/dynamic/add", DynamicDetailResponse.class,
+        String later = reply("/feed/dynamic/add", DynamicDetailResponse.class,
                 "type", "pic", "content", "Later", "imgs", "https://h5.streamapp.example/imgs/d.jpg", "visible", "2")
                 .getData().getDynamic_id();
         long t = SystemClock.uptimeMillis();
@@ -158,14 +118,14 @@ public class DynamicFeedBackendTest {
 
     @Test
     public void myselfOnlyPostStaysOutOfOthersLists() {
-        signIn("posts.private@mail.example", "Private");
-        String id = call("/feed/dynamic/add", DynamicDetailResponse.class,
+        signIn("posts.private@mail.example", "Private", 2);
+        String id = reply("/feed/dynamic/add", DynamicDetailResponse.class,
                 "type", "pic", "content", "Note to self", "imgs", "https://h5.streamapp.example/imgs/b.jpg", "visible", "1")
                 .getData().getDynamic_id();
-        assertNotNull(findPost(call("/feed/dynamic/flist", DynamicListResponse.class, "page", "1", "type", "0"), id));
+        assertNotNull(findPost(reply("/feed/dynamic/flist", DynamicListResponse.class, "page", "1", "type", "0"), id));
 
-        signIn("posts.other@mail.example", "Other");
-        assertEquals(null, findPost(call("/feed/dynamic/recommend", DynamicListResponse.class, "page", "1"), id));
-        assertTrue(call("/feed/dynamic/detail", DynamicDetailResponse.class, "dynamic_id", id).getResult() != 1);
+        signIn("posts.other@mail.example", "Other", 2);
+        assertEquals(null, findPost(reply("/feed/dynamic/recommend", DynamicListResponse.class, "page", "1"), id));
+        assertTrue(reply("/feed/dynamic/detail", DynamicDetailResponse.class, "dynamic_id", id).getResult() != 1);
     }
 }

@@ -70,8 +70,15 @@ public class PostScreensTest {
         return u;
     }
 
-    /** Posts path with the signed-in user's parameters, as the screens send it; returns the reply. */
+    /** Posts path with the signed-in user's parameters, as the screens send it; returns the reply, which must be a success. */
     public static <T extends HttpBaseResponse> T call(String path, Class<T> type, String... kv) {
+        T reply = reply(path, type, kv);
+        assertEquals(path + ": " + reply.getMsg(), 1, reply.getResult());
+        return reply;
+    }
+
+    /** Posts path as call does; returns the reply whatever its result. */
+    public static <T extends HttpBaseResponse> T reply(String path, Class<T> type, String... kv) {
         HashMap<String, String> params = AppUtils.baseParams();
         for (int i = 0; i < kv.length; i += 2) {
             params.put(kv[i], kv[i + 1]);
@@ -88,10 +95,8 @@ public class PostScreensTest {
                 out.set(error);
             }
         });
-        assertTrue("no reply for " + path, Await.until(() -> out.get() != null));
-        T reply = type.cast(out.get());
-        assertEquals(path + ": " + reply.getMsg(), 1, reply.getResult());
-        return reply;
+        assertTrue("no reply for " + path + ": " + out.get(), Await.until(() -> out.get() != null) && type.isInstance(out.get()));
+        return type.cast(out.get());
     }
 
     static String post(String content) {

@@ -17,10 +17,6 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import com.qy.viso.auth.PersonAuthResultActivity;
 import com.qy.viso.common.bean.http.HomePageVideoResponse;
 import com.qy.viso.common.bean.http.VerifyResponse;
-import com.loopj.android.http.RequestParams;
-import com.qy.viso.common.constant.ApiDomains;
-import com.qy.viso.common.net.ApiClient;
-import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.main.activity.MainActivity;
 import com.qy.viso.me.activity.AllDetailActivity;
@@ -40,12 +36,12 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import app.chat.JumpRouter;
-import app.util.AppUtils;
 import backend.BackendServer;
 import backend.Store;
 import testsupport.Await;
 
 import static com.qy.viso.dynamic.PostScreensTest.call;
+import static com.qy.viso.dynamic.PostScreensTest.reply;
 import static com.qy.viso.dynamic.PostScreensTest.signIn;
 
 /**
@@ -151,7 +147,7 @@ public class ProfileJobsTest {
     @Test
     public void homepageVideoNeedsAPassedFaceCheckThenShowsInReview() {
         Store.User me = signIn("homevideo@mail.example", "Video", 2);
-        assertEquals(400041, callRaw("/account/homePageVideo"));
+        assertEquals(400041, reply("/account/homePageVideo", HttpBaseResponse.class).getResult());
 
         me.talnevia = "https://h5.streamapp.example/imgs/me.jpg";
         call("/v1-1/user/realPersonVerify", HttpBaseResponse.class, "type", "1", "video", "face.mp4");
@@ -163,19 +159,5 @@ public class ProfileJobsTest {
         HomePageVideoActivity shown = route("homepage_video", HomePageVideoActivity.class);
         TextView button = shown.findViewById(R.id.activity_home_page_video_btn);
         assertEquals(shown.getString(R.string.under_review), button.getText().toString());
-    }
-
-    /** The result code of path's reply (call() asserts success). */
-    private static int callRaw(String path) {
-        final int[] result = {0};
-        ApiClient.postWithBuvid(ApiDomains.buildApiUrl(path), new RequestParams(AppUtils.baseParams()),
-                new BaseJsonHandler<HttpBaseResponse>(HttpBaseResponse.class) {
-                    @Override
-                    public void onSuccess(HttpBaseResponse response) {
-                        result[0] = response.getResult();
-                    }
-                });
-        assertTrue(Await.until(() -> result[0] != 0));
-        return result[0];
     }
 }
