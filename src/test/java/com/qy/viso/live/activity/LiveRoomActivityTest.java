@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.ViewGroup;
 
 import android.view.View;
@@ -48,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -85,7 +83,7 @@ public class LiveRoomActivityTest {
         BackendServer.start();
     }
 
-    private static void waitFor(String what, BooleanSupplier done) {
+    static void waitFor(String what, BooleanSupplier done) {
         assertTrue("timed out waiting for " + what, Await.until(done));
     }
 
@@ -260,27 +258,6 @@ public class LiveRoomActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "h800dp") // a phone tall enough for the whole card: a clipped card gets no preview
-    public void aLiveHostsCardOnTheHomeTabShowsTheHostsVideo() {
-        Store store = BackendServer.store();
-        Store.User host = store.create("preview-host@example.com", "secret30");
-        Store.User viewer = store.create("preview-viewer@example.com", "secret31");
-        goLive(store, host, "Preview", 2);
-        RecyclerView list = mainScreen(store, viewer).get().findViewById(R.id.host_in_room_list_recycler);
-        // once the list stands still, the card's cover shows the host's video above the avatar
-        waitFor("the preview", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (int i = 0; i < list.getChildCount(); i++) {
-                ViewGroup cover = list.getChildAt(i).findViewById(R.id.live_room_list_item_background);
-                if (cover != null && cover.getChildAt(1) instanceof TextureView) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    @Test
     public void passwordRoomAsksForThePasswordBeforeEntering() {
         Store store = BackendServer.store();
         Store.User host = store.create("pwd-host@example.com", "secret3");
@@ -358,7 +335,7 @@ public class LiveRoomActivityTest {
     }
 
     /** The user goes live from the prepare screen (type 1 party, 2 live); returns once the room's channels are joined. */
-    private static ActivityController<LiveRoomActivity> goLive(Store store, Store.User user, String name, int type) {
+    static ActivityController<LiveRoomActivity> goLive(Store store, Store.User user, String name, int type) {
         UserLoginInfo.getInstance().saveLogin(user.uid, store.openSession(user), 2);
         ActivityController<LiveRoomActivity> room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent()
                 .putExtra("is-room-owner", true).putExtra("create-room", true)
@@ -377,7 +354,7 @@ public class LiveRoomActivityTest {
     }
 
     /** The user signed in on the main screen, which loads the gift catalogue (the crown names its effect). */
-    private static ActivityController<MainActivity> mainScreen(Store store, Store.User user) {
+    static ActivityController<MainActivity> mainScreen(Store store, Store.User user) {
         // rewarded before: the start's registration reward would add coins mid-test
         MainApi.state(user).regRewarded = true;
         UserLoginInfo.getInstance().saveLogin(user.uid, store.openSession(user), 1);
