@@ -5,12 +5,18 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import core.AppContext;
 import com.qy.viso.common.bean.UserLoginInfo;
 
 import java.util.UUID;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * The app's one HTTP client. Every API call is a form POST; replies reach the handler on the
@@ -34,7 +40,16 @@ public class ApiClient {
      * so that later calls start clean.
      */
     public static synchronized void init() {
-        AsyncHttpClient c = new AsyncHttpClient();
+        AsyncHttpClient c = new AsyncHttpClient() {
+            // Each request gets a context of its own over the client's shared one: in the shared one,
+            // a request running beside another could read that other's connection, already released,
+            // and fail with "Connection has been shut down".
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext shared,
+                    HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+                return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(shared), request, contentType, handler, context);
+            }
+        };
         c.setTimeout(TIMEOUT_MS);
         c.setMaxRetriesAndTimeout(1, 1000);
         client = c;
