@@ -19,7 +19,8 @@ import lifecycle.ActivityStack;
  * Starts the call that a passed balance check allowed and opens the call screen. Mode 1 is an
  * outgoing call: the server that opened it on the balance check invites the peer (an IM
  * notification in the push shape of type 234, which the callee's MainActivity answers through the
- * receive check). Mode 0 is an incoming invitation that may be answered. Mode 3 brings the running call back from the floating window.
+ * receive check). Mode 0 is an incoming invitation that may be answered. Mode 3 brings the
+ * running call back from the floating window.
  * The room key of a call carries where it came from (AVChatFromType).
  */
 public final class CallInvitationSender {

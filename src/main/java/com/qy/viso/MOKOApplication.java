@@ -28,10 +28,11 @@ import lifecycle.ForegroundChecker;
 
 /**
  * The application (named in the manifest). onCreate runs the start-up initialisers that nothing
- * else calls: the screen width that layouts read from SentinelValues.unsetD, the activity stack, the saved API environment and log switch, the app language,
- * the attribution SDK (its session runs from each screen's resume), the crash context keys,
- * AGConnect, the IM's parser of the app's custom messages, the IM log-in of a stored session and
- * the Agora engines (RTC and RTM) with the camera capture that calls and live rooms share.
+ * else calls: the screen width that layouts read from SentinelValues.unsetD, the activity stack,
+ * the saved API environment and log switch, the app language, the attribution SDK (its session
+ * runs from each screen's resume), the crash context keys, AGConnect, the IM's parser of the
+ * app's custom messages, the IM log-in of a stored session and the Agora engines (RTC and RTM)
+ * with the camera capture that calls and live rooms share.
  */
 public class MOKOApplication extends BaseAppliction {
 

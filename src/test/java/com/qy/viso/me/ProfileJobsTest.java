@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.chat.JumpRouter;
@@ -123,8 +125,8 @@ public class ProfileJobsTest {
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.all_detail_item_msg);
         assertEquals("3 months VIP", first.getText().toString());
         // the tab titles share the screen's width
-        java.util.ArrayList<android.view.View> spent = new java.util.ArrayList<>();
-        screen.findViewById(R.id.activity_all_detail_title_layout).findViewsWithText(spent, "Spent", android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> spent = new ArrayList<>();
+        screen.findViewById(R.id.activity_all_detail_title_layout).findViewsWithText(spent, "Spent", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(spent.get(0).getWidth() > 0);
     }
 

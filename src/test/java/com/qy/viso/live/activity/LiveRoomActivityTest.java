@@ -83,7 +83,7 @@ public class LiveRoomActivityTest {
         BackendServer.start();
     }
 
-    static void waitFor(String what, BooleanSupplier done) {
+    private static void waitFor(String what, BooleanSupplier done) {
         assertTrue("timed out waiting for " + what, Await.until(done));
     }
 
