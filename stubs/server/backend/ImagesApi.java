@@ -2,12 +2,16 @@
  * Backend stand-in for the upload host's /image/index (FileUploader posts one multipart "file"; it
  * is kept in memory under a new key) and the image host's /imgs/<name>: an uploaded file by its
  * key, else the placeholder picture of that name in stubs/server/imgs (the pictures the stand-in
- * names itself: coin, gifts, the party guide, the splash ad).
+ * names itself: coin, coupon, gifts, game icons and banners, the party guide, the splash ad); also
+ * the avatar photo's score.
  */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -62,6 +66,20 @@ final class ImagesApi {
     /** A key's URL on the image host; a full URL stays as it is. */
     static String url(String key) {
         return key.startsWith("https://") ? key : HOST + key;
+    }
+
+    /**
+     * The avatar photo's score, 0 to 100, from its uploaded picture's size: 60 for the smallest
+     * picture, 100 from a 1000-pixel short side on; 0 without a photo that decodes.
+     */
+    static int photoScore(String url) {
+        byte[] bytes = url == null || !url.startsWith(HOST) ? null : UPLOADS.get(url.substring(HOST.length()));
+        try {
+            BufferedImage image = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
+            return image == null ? 0 : Math.min(100, 60 + Math.min(image.getWidth(), image.getHeight()) / 25);
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     /** GET /imgs/<name>: the uploaded file or placeholder picture of that name, else 404. */

@@ -468,11 +468,11 @@ final class LiveApi {
         return 0;
     }
 
-    /** The newest open room without a password that another user hosts (roomId, roomName), or null. */
+    /** The newest open party room (type 1) without a password that another user hosts, or null. */
     static synchronized JSONObject newestOpenRoom(int notOwner) {
         Room newest = null;
         for (Room room : ROOMS.values()) {
-            if (room.state == 1 && room.pwd == null && room.ownerId != notOwner) {
+            if (room.type == 1 && room.state == 1 && room.pwd == null && room.ownerId != notOwner) {
                 newest = room;
             }
         }

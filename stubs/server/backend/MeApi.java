@@ -466,6 +466,7 @@ public final class MeApi {
         d.put("skills", skills);
         d.put("friendCount", String.valueOf(CallApi.closeFriendCount(u.uid)));
         d.put("realpersoncomplete", face(u.uid).reason == FACE_PASSED ? 1 : 0);
+        d.put("headerScore", String.valueOf(ImagesApi.photoScore(u.talnevia)));
         if (p.voiceKey != null) {
             // Nobody reviews in the stand-in, so a recorded introduction stays in review.
             JSONObject voice = new JSONObject(true);

@@ -108,12 +108,12 @@ public class MainScreenStartTest {
         return null;
     }
 
-    /** The host opens a party room through the backend, as the go-live screen does. */
-    private static String openRoom(Store.User host, String name) {
+    /** The host opens a room of that type (1 party, 2 live) through the backend, as the go-live screen does. */
+    private static String openRoom(Store.User host, String name, int type) {
         UserLoginInfo.getInstance().saveLogin(host.uid, BackendServer.store().openSession(host), host.sex);
         Map<String, String> params = new HashMap<>();
         params.put("roomName", name);
-        params.put("type", "2");
+        params.put("type", String.valueOf(type));
         AtomicReference<String> roomId = new AtomicReference<>();
         ApiClient.request(ApiDomains.buildApiUrl("/live/party/create_room"), new RequestParams(params),
                 new DataJsonHandler<LiveRoomActivity.CreateRoomResponse>(LiveRoomActivity.CreateRoomResponse.class) {
@@ -177,7 +177,8 @@ public class MainScreenStartTest {
 
     @Test
     public void theGuideBubbleOpensTheOpenPartyRoom() {
-        String roomId = openRoom(user("Partyhost", 2), "Guide party");
+        String roomId = openRoom(user("Partyhost", 2), "Guide party", 1);
+        openRoom(user("Livehost", 2), "Newer live room", 2);
         MainActivity main = startMain(user("Guest", 1));
         await("the guide bubble", () -> main.findViewById(R.id.bottom_charge_tips_btn).isShown());
 
@@ -202,8 +203,8 @@ public class MainScreenStartTest {
 
     @Test
     public void theHomeTabShowsBothOpenRoomsWithoutEmptyOrErrorText() {
-        openRoom(user("Hosta", 2), "Room of Hosta");
-        openRoom(user("Hostb", 2), "Room of Hostb");
+        openRoom(user("Hosta", 2), "Room of Hosta", 2);
+        openRoom(user("Hostb", 2), "Room of Hostb", 2);
         Store.User viewer = user("Viewer", 1);
         // Rewarded before: the reward's coupon would send the screen to the find tab.
         MainApi.state(viewer).regRewarded = true;
