@@ -56,6 +56,12 @@ public final class CallInvitationSender {
             return;
         }
         if (manager.isCallActive()) {
+            // The game lobby's card sets up and answers a call before it hands it here: the call
+            // screen joins that call (same rt id) at once.
+            if (mode == MODE_INCOMING && manager.isSameRtId(rtId)) {
+                manager.markInvitePending();
+                openCallScreen();
+            }
             return;
         }
         if (data != null && !TextUtils.isEmpty(rtId)) {

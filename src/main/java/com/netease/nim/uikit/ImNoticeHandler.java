@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
+import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.qy.viso.agora.helper.AgoraAVChatManager;
@@ -107,8 +108,10 @@ class ImNoticeHandler implements Observer<CustomNotification> {
         if (push == null) {
             return;
         }
-        // The call screen an accepted card opens names the caller, as the main screen's does.
+        // The card and the call screen an accepted card opens name the caller, as the main
+        // screen's call screen does.
         AgoraAVChatManager.getInstance().setNickname(push.getNickname());
+        UserInfoHelper.putNickname(push.getUid(), push.getNickname());
         RechargeHelper helper = new RechargeHelper();
         helper.setRechargeResultListener(response -> {
             if (response == null || response.getResult() != 1 || lobby.isFinishing()) {

@@ -86,7 +86,12 @@ public class AgoraChatCallActivity extends BaseActivity implements CallStateList
             manager.playRing(AgoraAVChatRing.OUT_TO);
             manager.joinChannel();
         } else if (state == AgoraAVChatState.INCOMING_AUDIO_CALLING || state == AgoraAVChatState.INCOMING_VIDEO_CALLING) {
-            manager.playRing(AgoraAVChatRing.RING);
+            if (manager.isInvitePending()) {
+                // Answered on the game lobby's card (CallInvitationSender): it joins, no ringing.
+                manager.joinChannel();
+            } else {
+                manager.playRing(AgoraAVChatRing.RING);
+            }
         } else if (manager.isVideoCall()) {
             // Back from the floating window: show the running call's video again.
             setLocalPreview(manager.getPreviewTextureView());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,14 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.CallApi;
+import io.agora.rtc.RtcEngine;
 import testsupport.Device;
 
 /**
  * A call to a user whose app is open: the server's invitation reaches the app through the IM; on
  * the main screen the call screen rings with the caller's name, over the game lobby the lobby's
- * card rings.
+ * card rings with it (accept opens the call screen on the answered call, reject takes the card off).
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
@@ -34,22 +38,27 @@ public class IncomingCallTest {
         return caller;
     }
 
-    @Test
-    public void callRingsOnTheOpenMainScreenWithTheCallersName() {
-        Device callee = new Device("Bella", 2).signInApp();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        caller().post("/social/im/avchat_check", "tuid", String.valueOf(callee.user.uid), "type", "2");
+    /** The call screen the app starts next. */
+    private static ActivityController<AgoraChatCallActivity> callScreen() {
         Intent[] next = new Intent[1];
         assertTrue(Device.await(() -> {
-            Intent i = shadowOf(main).getNextStartedActivity();
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (i != null && i.getComponent() != null && AgoraChatCallActivity.class.getName().equals(i.getComponent().getClassName())) {
                 next[0] = i;
             }
             return next[0] != null;
         }));
+        return Robolectric.buildActivity(AgoraChatCallActivity.class, next[0]).setup();
+    }
+
+    @Test
+    public void callRingsOnTheOpenMainScreenWithTheCallersName() {
+        Device callee = new Device("Bella", 2).signInApp();
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        caller().post("/social/im/avchat_check", "tuid", String.valueOf(callee.user.uid), "type", "2");
+        ActivityController<AgoraChatCallActivity> callScreen = callScreen();
         assertEquals("Alice", AgoraAVChatManager.getInstance().getNickname());
-        ActivityController<AgoraChatCallActivity> callScreen = Robolectric.buildActivity(AgoraChatCallActivity.class, next[0]).setup();
         AgoraChatCallActivity screen = callScreen.get();
         assertEquals("Alice", ((TextView) screen.findViewById(R.id.agora_avchat_audio_wait_nickname)).getText().toString());
         screen.hangUpCall();
@@ -57,12 +66,27 @@ public class IncomingCallTest {
     }
 
     @Test
-    public void callOverTheGameLobbyRingsOnTheLobbysCard() {
+    public void callOverTheGameLobbyRingsOnTheLobbysCard() throws Exception {
         Device callee = new Device("Greta", 2).signInApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Robolectric.buildActivity(MainActivity.class).setup();
         FullScreenGameListActivity lobby = Robolectric.buildActivity(FullScreenGameListActivity.class).setup().get();
+        Device caller = caller();
 
-        caller().post("/social/im/avchat_check", "tuid", String.valueOf(callee.user.uid), "type", "2");
+        caller.post("/social/im/avchat_check", "tuid", String.valueOf(callee.user.uid), "type", "2");
+        assertTrue(Device.await(() -> lobby.findViewById(R.id.game_incoming_call_layout) != null));
+        assertEquals("Alice", ((TextView) lobby.findViewById(R.id.game_incoming_name)).getText().toString());
+        lobby.findViewById(R.id.game_incoming_accept).performClick();
+        ActivityController<AgoraChatCallActivity> callScreen = callScreen();
+        // the caller's phone is in the call's channel: the answered call connects and is billed
+        String rtId = AgoraAVChatManager.getInstance().getRtId();
+        RtcEngine.create(lobby, "", null).joinChannel(null, rtId, "", caller.user.uid);
+        assertTrue(Device.await(() -> AgoraAVChatManager.getInstance().isConnected()));
+        callScreen.get().hangUpCall();
+        assertTrue(Device.await(() -> CallApi.call(rtId).cost == CallApi.VIDEO_PRICE));
+        callScreen.pause().stop().destroy();
+
+        caller.post("/social/im/avchat_check", "tuid", String.valueOf(callee.user.uid), "type", "2");
         assertTrue(Device.await(() -> lobby.findViewById(R.id.game_incoming_call_layout) != null));
         lobby.findViewById(R.id.game_incoming_reject).performClick();
         assertTrue(lobby.findViewById(R.id.game_incoming_call_layout) == null);

@@ -22,7 +22,7 @@ import app.util.AppUtils;
  */
 public class UserInfoHelper {
 
-    /** Nicknames by account, as /v1-1/user/space answered them ("" once asked, until a name comes). */
+    /** Nicknames by account, as /v1-1/user/space or a notice gave them ("" once asked, until a name comes). */
     private static final Map<String, String> nicknames = new HashMap<>();
 
     public static String getUserDisplayName(String account) {
@@ -43,6 +43,13 @@ public class UserInfoHelper {
             return getUserDisplayName(id);
         }
         return id == null ? "" : id;
+    }
+
+    /** Keeps a nickname the app was given with a notice (a call push names its caller). */
+    public static void putNickname(String account, String nickname) {
+        if (!TextUtils.isEmpty(nickname)) {
+            nicknames.put(account, nickname);
+        }
     }
 
     /**
