@@ -218,7 +218,6 @@ public class FileUploader {
 
     public void release() {
         fileBytes = null;
-        listener = null;
     }
 
     public String getFileType() {

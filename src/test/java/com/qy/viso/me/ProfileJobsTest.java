@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.moko.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.qy.viso.auth.PersonAuthResultActivity;
 import com.qy.viso.common.bean.http.HomePageVideoResponse;
@@ -32,10 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import app.chat.JumpRouter;
 import backend.BackendServer;
@@ -147,7 +154,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void homepageVideoNeedsAPassedFaceCheckThenShowsInReview() {
+    public void homepageVideoNeedsAPassedFaceCheckThenShowsInReview() throws Exception {
         Store.User me = signIn("homevideo@mail.example", "Video", 2);
         assertEquals(400041, reply("/account/homePageVideo", HttpBaseResponse.class).getResult());
 
@@ -155,9 +162,25 @@ public class ProfileJobsTest {
         call("/v1-1/user/realPersonVerify", HttpBaseResponse.class, "type", "1", "video", "face.mp4");
         HomePageVideoActivity empty = route("homepage_video", HomePageVideoActivity.class);
         assertEquals(0, ((HomePageVideoResponse.HomePageVideo) empty.getIntent().getSerializableExtra("data")).getStatus());
+        empty.findViewById(R.id.activity_home_page_video_btn).performClick();
+        assertEquals(empty.getString(R.string.please_select), ShadowToast.getTextOfLatestToast());
 
-        // the key the upload returned, sent as the screen sends it after uploading
-        call("/feed/vshow/add", HttpBaseResponse.class, "video", "home.mp4");
+        // a clip picked in the gallery goes to the trim screen, whose trimmed file is submitted:
+        // uploaded, then its key sent to /feed/vshow/add
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        empty.findViewById(R.id.activity_home_page_video).performClick();
+        LocalMedia clip = new LocalMedia();
+        clip.setPath("/sdcard/clip.mp4");
+        shadowOf(empty).receiveResult(shadowOf(empty).getNextStartedActivity(), Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(clip)));
+        File trimmed = File.createTempFile("trimmed", ".mp4");
+        Files.write(trimmed.toPath(), new byte[2048]);
+        shadowOf(empty).receiveResult(shadowOf(empty).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("path", trimmed.getPath()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        empty.findViewById(R.id.activity_home_page_video_btn).performClick();
+        assertTrue(Await.until(empty::isFinishing));
         HomePageVideoActivity shown = route("homepage_video", HomePageVideoActivity.class);
         TextView button = shown.findViewById(R.id.activity_home_page_video_btn);
         assertEquals(shown.getString(R.string.under_review), button.getText().toString());

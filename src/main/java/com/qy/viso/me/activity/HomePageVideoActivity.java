@@ -196,7 +196,8 @@ public class HomePageVideoActivity extends BaseActivity implements View.OnClickL
         if (selectedVideoPath != null) {
             showProgress();
 
-            // The uploader is created once and reused. release() runs before every upload.
+            // The uploader is created once and reused. release() drops the last file's bytes
+            // before every upload.
             if (uploader == null) {
                 uploader = new FileUploader(new UploadListenerAdapter() {
                     @Override
