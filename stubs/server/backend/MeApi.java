@@ -1030,7 +1030,7 @@ public final class MeApi {
             return expired();
         }
         Face f = face(r.user.uid);
-        if (r.params.containsKey("video")) {
+        if (r.files.containsKey("video")) {
             f.videoOnFile = true;
         }
         if (!f.videoOnFile) {

@@ -47,7 +47,7 @@ public class DynamicFeedBackendTest {
         BackendServer.start();
     }
 
-    private static Dynamic findPost(DynamicListResponse list, String id) {
+    static Dynamic findPost(DynamicListResponse list, String id) {
         assertEquals(list.getMsg(), 1, list.getResult());
         List<Dynamic> posts = list.getData().getList();
         for (Dynamic d : posts) {

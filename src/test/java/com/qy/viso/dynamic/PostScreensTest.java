@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chat.moko.R;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.dynamic.Dynamic;
 import com.qy.viso.common.bean.dynamic.DynamicComment;
 import com.qy.viso.common.bean.http.dynamic.DynamicDetailResponse;
+import com.qy.viso.common.bean.http.dynamic.DynamicListResponse;
 import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.common.net.ApiClient;
 import com.qy.viso.common.net.BaseJsonHandler;
@@ -29,6 +31,8 @@ import com.qy.viso.dynamic.activity.DynamicListActivity;
 import com.qy.viso.dynamic.activity.DynamicPublicActivity;
 import com.qy.viso.dynamic.activity.PictureSelectActivity;
 import com.qy.viso.dynamic.activity.VideoRecordActivity;
+import com.qy.viso.dynamic.activity.VideoTrimActivity;
+import com.qy.viso.dynamic.activity.VideoTrimActivityTest;
 import com.qy.viso.main.activity.MainActivity;
 
 import org.junit.BeforeClass;
@@ -38,19 +42,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.util.AppUtils;
+import app.util.StoragePaths;
 import backend.BackendServer;
 import backend.Store;
 import testsupport.Await;
+import testsupport.Device;
 
 /**
  * The post screens as a user reaches them: the feed tab, a post's detail with its comments and gift,
- * and a recorded video handed on to the publish screen (the post list is DynamicFeedBackendTest's).
+ * and a video recorded, trimmed and published.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostScreensTest {
@@ -97,6 +104,29 @@ public class PostScreensTest {
         });
         assertTrue("no reply for " + path + ": " + out.get(), Await.until(() -> out.get() != null) && type.isInstance(out.get()));
         return type.cast(out.get());
+    }
+
+    /** A phone with a back and a front camera, camera and microphone allowed. */
+    public static void grantCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        for (int facing = 0; facing < 2; facing++) {
+            android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
+    }
+
+    /** Lets the clock run until from starts a screen of type, and opens that screen. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        assertTrue(Device.await(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        }));
+        return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
     static String post(String content) {
@@ -162,32 +192,34 @@ public class PostScreensTest {
     }
 
     @Test
-    public void recordedVideoReachesThePublishScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        for (int facing = 0; facing < 2; facing++) {
-            android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
-            camera.facing = facing;
-            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
-        }
+    public void recordedVideoIsPublished() throws InterruptedException {
+        signIn("video.poster@mail.example", "Clip", 2);
+        grantCamera();
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), PictureSelectActivity.class).putExtra("type", 3);
         PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, pick).setup().get();
         Intent toRecorder = shadowOf(picker).getNextStartedActivity();
-        assertEquals(VideoRecordActivity.class.getName(), toRecorder.getComponent().getClassName());
-
-        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, toRecorder).create().get();
-        Intent trimmed = new Intent().putExtra("path", "/sdcard/clip.mp4").putExtra("duration", 8000L);
-        // the trim screen (request 192) hands back the trimmed file
-        java.lang.reflect.Method result = VideoRecordActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(recorder, 192, Activity.RESULT_OK, trimmed);
-        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
-
+        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, toRecorder).setup().get();
+        // one 6 s section (the screen times it by the wall clock, the recorder by the main looper's),
+        // then done: the joined sections go to the trim screen
+        View record = recorder.findViewById(R.id.activity_video_show_record_btn);
+        record.performClick();
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        record.performClick();
+        recorder.findViewById(R.id.activity_video_show_record_ok).performClick();
+        VideoTrimActivityTest.describe(StoragePaths.recordFile);
+        VideoTrimActivity trim = next(recorder, VideoTrimActivity.class);
+        trim.findViewById(R.id.activity_video_trim_ok).performClick();
+        assertTrue(Await.until(trim::isFinishing));
+        shadowOf(recorder).receiveResult(trim.getIntent(), Activity.RESULT_OK, shadowOf(trim).getResultIntent());
         shadowOf(picker).receiveResult(toRecorder, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
-        Intent toPublish = shadowOf(picker).getNextStartedActivity();
-        assertNotNull("the picker closed without the video", toPublish);
-        assertEquals(DynamicPublicActivity.class.getName(), toPublish.getComponent().getClassName());
-        LocalMedia video = ((List<LocalMedia>) toPublish.getSerializableExtra("media_list")).get(0);
-        assertEquals("/sdcard/clip.mp4", video.getPath());
-        assertEquals("video/mp4", video.getPictureType());
+
+        DynamicPublicActivity publish = next(picker, DynamicPublicActivity.class);
+        publish.findViewById(R.id.top_right_text_btn).performClick();
+        assertTrue(Await.until(publish::isFinishing));
+        Dynamic posted = (Dynamic) shadowOf(publish).getResultIntent().getSerializableExtra("dynamic");
+        Dynamic listed = DynamicFeedBackendTest.findPost(reply("/feed/dynamic/flist", DynamicListResponse.class, "page", "1", "type", "0"),
+                posted.getDynamic_id());
+        assertNotNull(listed.getVideo());
     }
 }

@@ -16,6 +16,8 @@ import com.chat.moko.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.qy.viso.auth.PersonAuthResultActivity;
+import com.qy.viso.auth.PersonfaceAuthRecordActivity;
+import com.qy.viso.auth.RePersonAuthActivity;
 import com.qy.viso.common.bean.http.HomePageVideoResponse;
 import com.qy.viso.common.bean.http.VerifyResponse;
 import com.qy.viso.common.net.HttpBaseResponse;
@@ -43,12 +45,15 @@ import backend.Store;
 import testsupport.Await;
 
 import static com.qy.viso.dynamic.PostScreensTest.call;
+import static com.qy.viso.dynamic.PostScreensTest.grantCamera;
+import static com.qy.viso.dynamic.PostScreensTest.next;
 import static com.qy.viso.dynamic.PostScreensTest.reply;
 import static com.qy.viso.dynamic.PostScreensTest.signIn;
 
 /**
  * Profile jobs from the Me tab: the close-friend count, choosing skills, the wallet records, the
- * real-person (face) verification and the homepage video, against the backend stand-in.
+ * real-person (face) verification recorded on its screen and the homepage video, against the
+ * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -72,15 +77,13 @@ public class ProfileJobsTest {
         // the router drops a second tap that comes too fast: a user's taps are seconds apart
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         JumpRouter.jumpByAction(new WeakReference<>(main), action, "");
-        Intent[] next = new Intent[1];
-        assertTrue(Await.until(() -> {
-            Intent started = shadowOf(main).getNextStartedActivity();
-            if (started != null && started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
-                next[0] = started;
-            }
-            return next[0] != null;
-        }));
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return next(main, type);
+    }
+
+    /** Records the face check on its screen (two passes, then the upload); returns the result screen it goes on to. */
+    private static PersonAuthResultActivity recordFace(Intent open) {
+        grantCamera();
+        return next(Robolectric.buildActivity(PersonfaceAuthRecordActivity.class, open).setup().get(), PersonAuthResultActivity.class);
     }
 
     @Test
@@ -133,8 +136,8 @@ public class ProfileJobsTest {
     @Test
     public void failedFaceCheckGoesToManualReview() {
         signIn("face@mail.example", "NoAvatar", 2);
-        // the recorded face video (the upload the record screen sends) is checked against the avatar
-        call("/v1-1/user/realPersonVerify", HttpBaseResponse.class, "type", "1", "video", "face.mp4");
+        // the recorded face video is checked against the avatar
+        recordFace(null);
         PersonAuthResultActivity result = route("talnevia_auth", PersonAuthResultActivity.class);
         TextView title = result.findViewById(R.id.talnevia_auth_result_title);
         assertTrue(Await.until(() -> title.getText().toString().equals(result.getString(R.string.talnevia_verify_fail))));
@@ -147,12 +150,26 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void recordedFaceCheckPasses() {
+        Store.User me = signIn("face.pass@mail.example", "Face", 2);
+        me.talnevia = "https://h5.streamapp.example/imgs/me.jpg";
+        // with nothing recorded the check is refused
+        assertEquals("Record a video of your face first", reply("/v1-1/user/realPersonVerify", HttpBaseResponse.class, "type", "1").getMsg());
+        grantCamera();
+        RePersonAuthActivity auth = route("talnevia_auth", RePersonAuthActivity.class);
+        auth.findViewById(R.id.activity_talnevia_auth_btn).performClick();
+        PersonAuthResultActivity result = recordFace(shadowOf(auth).getNextStartedActivity());
+        TextView title = result.findViewById(R.id.talnevia_auth_result_title);
+        assertEquals(result.getString(R.string.talnevia_verify_success), title.getText().toString());
+    }
+
+    @Test
     public void homepageVideoNeedsAPassedFaceCheckThenShowsInReview() {
         Store.User me = signIn("homevideo@mail.example", "Video", 2);
         assertEquals(400041, reply("/account/homePageVideo", HttpBaseResponse.class).getResult());
 
         me.talnevia = "https://h5.streamapp.example/imgs/me.jpg";
-        call("/v1-1/user/realPersonVerify", HttpBaseResponse.class, "type", "1", "video", "face.mp4");
+        recordFace(null);
         HomePageVideoActivity empty = route("homepage_video", HomePageVideoActivity.class);
         assertEquals(0, ((HomePageVideoResponse.HomePageVideo) empty.getIntent().getSerializableExtra("data")).getStatus());
 

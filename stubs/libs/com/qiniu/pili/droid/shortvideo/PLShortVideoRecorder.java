@@ -1,6 +1,7 @@
 // Stand-in for the Qiniu short-video SDK (com.qiniu.pili.droid.shortvideo): no native media engine or camera here.
 package com.qiniu.pili.droid.shortvideo;
 
+import android.graphics.ImageFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,21 +10,28 @@ import android.os.SystemClock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Records sections by time alone (there is no camera to give frames): it reports ready once
- * resumed, each section's start, stop and length, completion at the maximum duration, and
- * concatSections writes the output file.
+ * Records sections by time alone (there is no camera): it reports ready once resumed, then hands
+ * blank preview frames to the preview listener at 30 fps until paused, reports each section's
+ * start, stop and length, completion at the maximum duration, and concatSections writes the
+ * output file with a few bytes for each section.
  */
 public class PLShortVideoRecorder {
     static final int ERROR_NO_VIDEO_TRACK = -4;
+    private static final long FRAME_INTERVAL_MS = 1000L / 30;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Long> sections = new ArrayList<>();
     private PLRecordStateListener stateListener;
+    private PLCameraPreviewListener previewListener;
+    private int previewWidth;
+    private int previewHeight;
+    private byte[] previewFrame;
     private PLCameraSetting cameraSetting;
     private PLRecordSetting recordSetting;
     private boolean prepared;
@@ -34,12 +42,29 @@ public class PLShortVideoRecorder {
             postState(PLRecordStateListener::onRecordCompleted);
         }
     };
+    private final Runnable nextPreviewFrame = new Runnable() {
+        @Override
+        public void run() {
+            if (!ready) {
+                return;
+            }
+            if (previewListener != null) {
+                previewListener.onPreviewFrame(previewFrame, previewWidth, previewHeight, 0, ImageFormat.NV21,
+                        SystemClock.uptimeMillis() * 1000000L);
+            }
+            handler.postDelayed(this, FRAME_INTERVAL_MS);
+        }
+    };
 
     public void prepare(GLSurfaceView preview, PLCameraSetting cameraSetting, PLMicrophoneSetting microphoneSetting,
                         PLVideoEncodeSetting videoEncodeSetting, PLAudioEncodeSetting audioEncodeSetting,
                         PLFaceBeautySetting faceBeautySetting, PLRecordSetting recordSetting) {
         this.cameraSetting = cameraSetting;
         this.recordSetting = recordSetting;
+        // 4:3 frames of the preview level's height, NV21 (12 bits a pixel)
+        previewHeight = cameraSetting.previewSizeLevel == PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_1200P ? 1200 : 720;
+        previewWidth = previewHeight * 4 / 3;
+        previewFrame = new byte[previewWidth * previewHeight * 3 / 2];
         prepared = true;
     }
 
@@ -48,6 +73,7 @@ public class PLShortVideoRecorder {
     }
 
     public void setCameraPreviewListener(PLCameraPreviewListener listener) {
+        previewListener = listener;
     }
 
     public void setVideoFilterListener(PLVideoFilterListener listener) {
@@ -57,12 +83,14 @@ public class PLShortVideoRecorder {
         if (prepared && !ready) {
             ready = true;
             postState(PLRecordStateListener::onReady);
+            handler.post(nextPreviewFrame);
         }
     }
 
     public void pause() {
         endSection();
         ready = false;
+        handler.removeCallbacks(nextPreviewFrame);
     }
 
     public void switchCamera() {
@@ -117,19 +145,24 @@ public class PLShortVideoRecorder {
         }
     }
 
-    /** Writes the output file of the recorded sections and reports it to listener. */
-    public void concatSections(PLVideoSaveListener listener) {
+    /** Writes the output file of the recorded sections (a line for each) and reports it to listener. */
+    public synchronized void concatSections(PLVideoSaveListener listener) {
         if (sections.isEmpty()) {
             handler.post(() -> listener.onSaveVideoFailed(ERROR_NO_VIDEO_TRACK));
             return;
         }
         String path = recordSetting.videoFilepath;
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < sections.size(); i++) {
+            content.append("section ").append(i + 1).append(": ").append(sections.get(i)).append(" ms\n");
+        }
         new Thread(() -> {
             File out = new File(path);
             if (out.getParentFile() != null) {
                 out.getParentFile().mkdirs();
             }
-            try (FileOutputStream ignored = new FileOutputStream(out)) {
+            try (FileOutputStream os = new FileOutputStream(out)) {
+                os.write(content.toString().getBytes(StandardCharsets.UTF_8));
                 listener.onProgressUpdate(1f);
                 listener.onSaveVideoSuccess(path);
             } catch (IOException e) {
@@ -144,6 +177,7 @@ public class PLShortVideoRecorder {
 
     public synchronized void destroy(boolean clearSections) {
         handler.removeCallbacks(maxDurationReached);
+        handler.removeCallbacks(nextPreviewFrame);
         sectionStart = -1L;
         ready = false;
         prepared = false;

@@ -26,6 +26,14 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimActivityTest {
 
+    /** What the platform reads from the video at path (there is no decoder here): 720x1280, 8 s. */
+    public static void describe(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "240");
+    }
+
     @Test
     public void okReturnsTheTrimmedVideo() throws IOException, InterruptedException {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recorded.mp4");
@@ -33,10 +41,7 @@ public class VideoTrimActivityTest {
             out.write(new byte[4096]);
         }
         String path = video.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "240");
+        describe(path);
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoTrimActivity.class).putExtra("path", path);
         VideoTrimActivity activity = Robolectric.buildActivity(VideoTrimActivity.class, start).setup().get();
