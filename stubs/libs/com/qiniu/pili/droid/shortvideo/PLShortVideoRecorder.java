@@ -18,8 +18,8 @@ import java.util.function.Consumer;
 /**
  * Records sections by time alone (there is no camera): it reports ready once resumed, then hands
  * blank preview frames to the preview listener at 30 fps until paused, reports each section's
- * start, stop and length, completion at the maximum duration, and concatSections writes the
- * output file with a few bytes for each section.
+ * start, length so far (with each frame), stop and length, completion at the maximum duration,
+ * and concatSections writes the output file with a few bytes for each section.
  */
 public class PLShortVideoRecorder {
     static final int ERROR_NO_VIDEO_TRACK = -4;
@@ -52,6 +52,7 @@ public class PLShortVideoRecorder {
                 previewListener.onPreviewFrame(previewFrame, previewWidth, previewHeight, 0, ImageFormat.NV21,
                         SystemClock.uptimeMillis() * 1000000L);
             }
+            reportSectionRecording();
             handler.postDelayed(this, FRAME_INTERVAL_MS);
         }
     };
@@ -184,6 +185,17 @@ public class PLShortVideoRecorder {
         if (clearSections) {
             sections.clear();
         }
+    }
+
+    /** While a section runs, each frame reports its length so far, as recording goes on. */
+    private synchronized void reportSectionRecording() {
+        if (sectionStart < 0) {
+            return;
+        }
+        long length = SystemClock.uptimeMillis() - sectionStart;
+        long total = totalDuration() + length;
+        int count = sections.size() + 1;
+        postState(l -> l.onSectionRecording(length, total, count));
     }
 
     private long totalDuration() {
