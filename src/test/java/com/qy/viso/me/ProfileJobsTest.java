@@ -84,7 +84,10 @@ public class ProfileJobsTest {
         // the router drops a second tap that comes too fast: a user's taps are seconds apart
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         JumpRouter.jumpByAction(new WeakReference<>(main), action, "");
-        return next(main, type);
+        T screen = next(main, type);
+        // and the user's first tap on the screen comes seconds after the router's
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return screen;
     }
 
     /** Records the face check on its screen (two passes, then the upload); returns the result screen it goes on to. */
