@@ -454,7 +454,7 @@ public final class MainApi {
         if (r.user == null) {
             return expired();
         }
-        boolean open = BackendServer.store().partyOpen;
+        boolean open = BackendServer.store().partyOpen && LiveApi.newestOpenRoom(r.user.uid) != null;
         JSONObject d = new JSONObject(true);
         d.put("status", open ? 1 : 0);
         d.put("gitUrl", open ? "https://h5.streamapp.example/imgs/party_guide.png" : "");

@@ -74,6 +74,8 @@ final class PostsApi {
     private static final Map<Integer, Set<Integer>> BLACK = new HashMap<>();
     /** uid → time the user last read the likes list. */
     private static final Map<Integer, Long> LIKES_READ = new HashMap<>();
+    /** uid → the read time before that last reading: the earlier phase ends there. */
+    private static final Map<Integer, Long> LIKES_READ_BEFORE = new HashMap<>();
     private static int nextId = 1;
 
     private PostsApi() {
@@ -519,6 +521,9 @@ final class PostsApi {
         }
         long read = LIKES_READ.containsKey(r.user.uid) ? LIKES_READ.get(r.user.uid) : 0L;
         boolean earlier = r.getInt("type", 0) == 1;
+        if (earlier && LIKES_READ_BEFORE.containsKey(r.user.uid)) {
+            read = LIKES_READ_BEFORE.get(r.user.uid);
+        }
         List<JSONObject> all = new ArrayList<>();
         List<Long> times = new ArrayList<>();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
@@ -548,6 +553,7 @@ final class PostsApi {
         }
         int page = r.getInt("page", 1);
         if (!earlier && page <= 1) {
+            LIKES_READ_BEFORE.put(r.user.uid, read);
             LIKES_READ.put(r.user.uid, System.currentTimeMillis());
         }
         int from = Math.max(page - 1, 0) * PAGE_SIZE;

@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.dynamic.Dynamic;
 import com.qy.viso.common.bean.dynamic.DynamicComment;
+import com.qy.viso.common.bean.dynamic.DynamicLoveMsg;
 import com.qy.viso.common.bean.http.dynamic.DynamicDetailResponse;
 import com.qy.viso.common.bean.http.dynamic.DynamicListResponse;
 import com.qy.viso.common.constant.ApiDomains;
@@ -28,6 +29,7 @@ import com.qy.viso.common.net.BaseJsonHandler;
 import com.qy.viso.common.net.HttpBaseResponse;
 import com.qy.viso.dynamic.activity.DynamicDetailActivity;
 import com.qy.viso.dynamic.activity.DynamicListActivity;
+import com.qy.viso.dynamic.activity.DynamicMsgActivity;
 import com.qy.viso.dynamic.activity.DynamicPublicActivity;
 import com.qy.viso.dynamic.activity.PictureSelectActivity;
 import com.qy.viso.dynamic.activity.VideoRecordActivity;
@@ -221,5 +223,37 @@ public class PostScreensTest {
         Dynamic listed = DynamicFeedBackendTest.findPost(reply("/feed/dynamic/flist", DynamicListResponse.class, "page", "1", "type", "0"),
                 posted.getDynamic_id());
         assertNotNull(listed.getVideo());
+    }
+
+    @Test
+    public void likesListShowsLikesOnAVideoAndATwoPhotoPost() {
+        Store.User owner = signIn("likes.owner@mail.example", "Owner", 2);
+        String video = call("/feed/dynamic/add", DynamicDetailResponse.class, "type", "video", "video", "clip.mp4",
+                "content", "Clip").getData().getDynamic_id();
+        String photos = call("/feed/dynamic/add", DynamicDetailResponse.class, "type", "pic", "imgs", "gift_1.png|gift_2.png",
+                "content", "Two").getData().getDynamic_id();
+        signIn("likes.fan@mail.example", "Fan", 1);
+        call("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", video);
+        call("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", photos);
+        UserLoginInfo.getInstance().setUid(owner.uid);
+        UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(owner));
+
+        DynamicMsgActivity likes = Robolectric.buildActivity(DynamicMsgActivity.class).setup().get();
+        RecyclerView list = likes.findViewById(R.id.list_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        // the two new likes, then the marker row above earlier likes (none)
+        assertTrue(Device.await(() -> adapter.getItemCount() == 3));
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            int at = i;
+            list.scrollToPosition(at);
+            assertTrue(Device.await(() -> list.findViewHolderForAdapterPosition(at) != null));
+            DynamicLoveMsg like = (DynamicLoveMsg) adapter.getItem(at);
+            types.add(like.getType());
+            View row = list.findViewHolderForAdapterPosition(at).itemView;
+            assertEquals("Fan", ((TextView) row.findViewById(R.id.dynamic_msg_list_item_nickname)).getText().toString());
+            assertEquals("video".equals(like.getType()), row.findViewById(R.id.dynamic_msg_list_item_img_video).isShown());
+        }
+        assertTrue(types.contains("video") && types.contains("pic"));
     }
 }

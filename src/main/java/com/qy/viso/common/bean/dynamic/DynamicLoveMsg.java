@@ -11,6 +11,12 @@ import java.util.List;
 public class DynamicLoveMsg extends com.qy.viso.common.bean.dynamic.Dynamic implements Serializable {
     private String time;
 
+    /** A like on any post is one message row (type 1 in DynamicMsgActivity's adapter). */
+    @Override
+    public int getItemType() {
+        return 1;
+    }
+
     public String getTime() {
         return time;
     }
