@@ -235,8 +235,7 @@ public class PostScreensTest {
         signIn("likes.fan@mail.example", "Fan", 1);
         call("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", video);
         call("/feed/social/zan", HttpBaseResponse.class, "dynamic_id", photos);
-        UserLoginInfo.getInstance().setUid(owner.uid);
-        UserLoginInfo.getInstance().setToken(BackendServer.store().openSession(owner));
+        UserLoginInfo.getInstance().saveLogin(owner.uid, BackendServer.store().openSession(owner), owner.sex);
 
         DynamicMsgActivity likes = Robolectric.buildActivity(DynamicMsgActivity.class).setup().get();
         RecyclerView list = likes.findViewById(R.id.list_view);
