@@ -94,8 +94,9 @@ public abstract class GaldeliaTracker {
         if (sdk == null) {
             synchronized (GaldeliaTracker.class) {
                 if (sdk == null) {
-                    sdk = GaldeliaSDK.getInstance(context.getApplicationContext(), API_KEY);
-                    sdk.setAppStore(GaldeliaSDK.AppStoreType.googleplay);
+                    GaldeliaSDK created = GaldeliaSDK.getInstance(context.getApplicationContext(), API_KEY);
+                    created.setAppStore(GaldeliaSDK.AppStoreType.googleplay);
+                    sdk = created;
                 }
             }
         }
