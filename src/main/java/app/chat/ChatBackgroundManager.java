@@ -77,8 +77,9 @@ public abstract class ChatBackgroundManager {
                                 bgFile.delete();
                             }
 
-                            FileOutputStream fos = new FileOutputStream(bgFile);
-                            resource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            try (FileOutputStream fos = new FileOutputStream(bgFile)) {
+                                resource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            }
                             // Here isBg means a preload: the file becomes the shared fallback
                             // instead of being tied to a contact.
                             if (isBg) {
