@@ -438,7 +438,7 @@ public abstract class JumpRouter {
                 JumpRouter.openUserInfo(reference.get(), Integer.valueOf(str2), null);
             } else if ("walletrecord".equals(str)) {
                 reference.get().startActivity(new Intent(reference.get(), AllDetailActivity.class));
-            } else if ("pay".equals(str) || "app_pay".endsWith(str)) {
+            } else if ("pay".equals(str) || "app_pay".equals(str)) {
                 intent = new Intent(reference.get(), PayActivity.class);
                 if (!TextUtils.isEmpty(str2)) {
                     // A non-empty tab argument must parse as an integer, or Integer.valueOf
