@@ -132,16 +132,18 @@ public class UpdateLocationHelper {
 
                 // 退出登录并跳转登录页
                 if (response.getResult() == -16011) {
-                    // Server code -16011 ends the session. The top activity is replaced by the
-                    // login page, which receives the server message as "msg_tips".
+                    // Server code -16011 ends the session. The top activity, if any, is replaced by
+                    // the login page, which receives the server message as "msg_tips".
                     LoginManager.getInstance().logout();
                     Activity currentActivity = ActivityStack.getTopActivity();
-                    ActivityStack.removeActivity(currentActivity);
-                    Intent intent = new Intent(currentActivity, LoginActivity.class);
-                    intent.putExtra("msg_tips", response.getMsg());
-                    currentActivity.startActivity(intent);
-                    currentActivity.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.page_alpha_out);
-                    currentActivity.finish();
+                    if (currentActivity != null) {
+                        ActivityStack.removeActivity(currentActivity);
+                        Intent intent = new Intent(currentActivity, LoginActivity.class);
+                        intent.putExtra("msg_tips", response.getMsg());
+                        currentActivity.startActivity(intent);
+                        currentActivity.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.page_alpha_out);
+                        currentActivity.finish();
+                    }
                 }
             }
         });
