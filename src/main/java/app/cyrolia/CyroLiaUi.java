@@ -354,6 +354,8 @@ public abstract class CyroLiaUi {
             bannerCard.setCardBackgroundColor(0xFF4B2A8C);
             bannerPlay.setTextColor(0xFF4B2A8C);
             if (TextUtils.isEmpty(item.icon)) {
+                Glide.with(itemView.getContext().getApplicationContext()).clear(bannerIcon);
+                itemView.setTag(null);
                 // With no icon URL, iconResId is used when non-zero, else the default circle
                 // drawable.
                 bannerIcon.setImageResource(item.iconResId != 0 ? item.iconResId : R.drawable.default_circle_bg);
