@@ -199,7 +199,7 @@ public class JudgeDialog extends Dialog {
 
             @Override
             public void onFailure(Throwable throwable) {
-
+                AppUtils.showToast(R.string.fail_to_net);
             }
         });
     }
