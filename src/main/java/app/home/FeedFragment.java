@@ -129,6 +129,8 @@ public class FeedFragment extends BaseHeaderFragment {
             }
             this.adapter.addData(tmpList);
 
+        } else if (page == 1) {
+            this.adapter.replaceData(new ArrayList<MultiItemEntity>());
         }
     }
 
@@ -171,7 +173,7 @@ public class FeedFragment extends BaseHeaderFragment {
 
             @Override
             public void onFailure(Throwable th) {
-                if (page  == 1) {
+                if (!isLoadMore) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
