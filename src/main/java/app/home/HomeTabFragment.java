@@ -61,10 +61,12 @@ public class HomeTabFragment extends ActionFragment implements View.OnClickListe
 
     private void initViewPager(View view) {
         // There is a single tab with an empty title, so the indicator line is drawn transparent.
-        TabItemModel tabItemModel = new TabItemModel();
-        tabItemModel.setTabTitle("");
-        tabItems.add(tabItemModel);
-        fragments.add(FeedFragment.newInstance(1));
+        if (tabItems.isEmpty()) {
+            TabItemModel tabItemModel = new TabItemModel();
+            tabItemModel.setTabTitle("");
+            tabItems.add(tabItemModel);
+            fragments.add(FeedFragment.newInstance(1));
+        }
 
         viewPager = (ViewPager) view.findViewById(R.id.fragment_find_viewpager);
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabItems, fragments);
