@@ -198,8 +198,8 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
-                // Pull-to-refresh reloads from the banner, and the list follows only if the banner
-                // call returns result 1.
+                // Pull-to-refresh reloads from the banner, and the list follows once the banner
+                // call returns, without the banner row if that call did not succeed.
                 page = 1;
                 bannerItem = null;
                 loadBanner();
@@ -464,6 +464,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Throwable arg0) {
                 AppUtils.showToast(R.string.fail_to_net);
+                loadMatchList();
             }
 
             @Override
@@ -479,6 +480,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     loadMatchList();
                 } else {
                     AppUtils.showToast(response.getMsg());
+                    loadMatchList();
                 }
             }
         });
@@ -512,6 +514,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    page--;
                 }
             }
 
@@ -527,6 +530,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 Log.d("xdf", "xdf find " + sessionId + " p" + page + " result=" + response.getResult() + " n=" + (matchCountryResponse.getData() == null ? -1 : matchCountryResponse.getData().size()) + " msg=" + response.getMsg());
                 if (response.getResult() == 1) {
                     if (page == 1) {
+                        refreshLayout.resetNoMoreData();
                         dataList.clear();
                         // Added first so the banner is always index 0 ahead of the users.
                         if (bannerItem != null) dataList.add(bannerItem); // 一定是在 dataList.clear() 之后 下面再添加!!!!!
@@ -539,7 +543,6 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                             // Page 1 never ends it here, whatever its size.
                             if (matchCountryResponse.getData().size() < 10) {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
-                                refreshLayout.resetNoMoreData();
                             } else {
                                 refreshLayout.finishLoadMore();
                             }
@@ -550,7 +553,6 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         // Null data ends loading more on any page, page 1 included.
                         refreshLayout.finishLoadMoreWithNoMoreData();
-                        refreshLayout.resetNoMoreData();
                     }
 
                     // A full refresh, since page 1 replaces everything and the banner row may
@@ -581,7 +583,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    markTalked(position);
+                    markTalked(indexOfUser(uid));
                 } else {
                     Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
                 }
@@ -606,8 +608,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onSuccess(HttpBaseResponse response) {
+                if (!isAdded()) return;
                 if (response.getResult() == 1) {
-                    markTalked(position);
+                    markTalked(indexOfUser(uid));
                     Toast.makeText(getActivity(), nickname + getText(R.string.find_chat_send), Toast.LENGTH_SHORT).show();
                 } else if (response.getResult() == -6) {
                     SayHiDialog sayHiDialog = new SayHiDialog();
@@ -633,15 +636,24 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * position is the one captured at click time. The item is flagged "1" and the whole list is
-     * redrawn.
+     * position is looked up by uid when the reply arrives. The item is flagged "1" and the whole
+     * list is redrawn.
      */
     private void markTalked(int position) {
         if (adapter != null) {
             RecommendUser item = (RecommendUser) adapter.getItem(position);
+            if (item == null) return;
             item.setIsTalked("1");
             adapter.notifyDataSetChanged();
         }
+    }
+
+    private int indexOfUser(String uid) {
+        for (int i = 0; i < dataList.size(); i++) {
+            Object o = dataList.get(i);
+            if (o instanceof RecommendUser && TextUtils.equals(((RecommendUser) o).getUid(), uid)) return i;
+        }
+        return -1;
     }
 
     private FragmentFilterHolder getHostFragment() {
