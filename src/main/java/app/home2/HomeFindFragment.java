@@ -206,7 +206,7 @@ public class HomeFindFragment extends ActionFragment implements View.OnClickList
                         Log.d(TAG, "xdf checkLiveAccess result " + response.getResult());
                         // Only the failure path shows a toast. A result other than 1, or null
                         // data, leaves the buttons unchanged.
-                        if (response.getResult() == 1) {
+                        if (response.getResult() == 1 && isAdded()) {
                             BtnConfigResponse btnConfigResponse = (BtnConfigResponse) response;
                             if (btnConfigResponse.getData() != null) {
                                 // Button configs are looked up by type: 3 is party, 1 is live, 2
