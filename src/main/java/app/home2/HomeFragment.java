@@ -290,7 +290,11 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
             public void onSuccess(HttpBaseResponse httpBaseResponse) {
                 HomeUserListBean bean = (HomeUserListBean) httpBaseResponse;
                 Log.i(TAG, "HomeUserListBean: " + bean.toString());
-                // Appends to users rather than replacing it.
+                if (getView() == null) {
+                    return;
+                }
+                // Replaces the contents of users with the new list.
+                users.clear();
                 users.addAll(bean.getData());
                 adapter.setItems(users);
                 // Start in the middle so the carousel can scroll both ways
