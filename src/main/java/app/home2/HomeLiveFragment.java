@@ -603,6 +603,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
                     @Override
                     public void onSuccess(HttpBaseResponse resp) {
                         android.util.Log.d(TAG, "lmn checkLiveAccess result " + resp.getResult());
+                        if (!isAdded()) return;
                         if (resp.getResult() == 1) {
                             BtnConfigResponse partyResp = (BtnConfigResponse) resp;
                             if (partyResp.getData() != null) {
@@ -796,7 +797,7 @@ public class HomeLiveFragment extends ActionFragment implements View.OnClickList
                             // A prompt appears only for a non-empty message. Failures show a toast
                             // only when the server sends a message.
                             if (vrespon.getData() != null && !TextUtils.isEmpty(
-                                    vrespon.getData().getMsg())) {
+                                    vrespon.getData().getMsg()) && isAdded() && getActivity() != null) {
                                 ContentDialogFragment.Companion
                                         .newInstance(vrespon.getData().getMsg()).show(getActivity().getSupportFragmentManager(), "");
                             }
