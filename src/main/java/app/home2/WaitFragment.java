@@ -135,6 +135,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
 
     private MediaPlayer mediaPlayer;
     private CountDownTimer countDownTimer;
+    private ObjectAnimator bounceAnimator;
     private LinearLayout callLayout;
     /**
      * The card the call button targets. It is set on each page change and, when null, filled from
@@ -496,7 +497,9 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
                     Log.d("xdf","xdf screen "+screenHeightPx);
 
 
-                videoView.setVisibility(View.GONE);
+                if (waitData.getType()!=1&&waitData.getType()!=2&&waitData.getType()!=4){
+                    videoView.setVisibility(View.GONE);
+                }
             }
 
         };
@@ -635,6 +638,7 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
                 public void run() {
                     ObjectAnimator createBounceAnimator=createBounceAnimator(callButton);
                     createBounceAnimator.setRepeatCount(-1);
+                    bounceAnimator=createBounceAnimator;
                     createBounceAnimator.start();
                 }
             },2*1000);
@@ -750,6 +754,10 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
         // Counts down the clip length in seconds, one tick per second, and l / 1000 rounds down.
         // An empty duration gives a 0 ms timer that finishes at once. onFinish restores the full
         // length text and stops the animation.
+        if (countDownTimer!=null){
+            countDownTimer.cancel();
+            countDownTimer.onFinish();
+        }
         countDownTimer=new CountDownTimer(time*1000,1000) {
             @Override
             public void onTick(long l) {
@@ -903,6 +911,13 @@ public class WaitFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (bounceAnimator!=null){
+            bounceAnimator.cancel();
+        }
+        if (mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer=null;
+        }
         // Pairs with the register call in onViewCreated.
         EventBus.getDefault().unregister(this);
     }
