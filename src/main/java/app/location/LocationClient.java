@@ -108,6 +108,7 @@ public class LocationClient {
         if (manager != null) {
             manager.removeUpdates(systemListener);
         }
+        listener = null;
     }
 
     @SuppressLint("MissingPermission")
