@@ -55,6 +55,8 @@ public class MsgTopProvider extends BaseItemProvider {
     private boolean showingSecond;
     private boolean paused;
     private boolean attached;
+    private View layoutView;
+    private View.OnAttachStateChangeListener attachListener;
 
     /**
      * 停止并清理动画，并重置两张图的缩放。
@@ -62,18 +64,21 @@ public class MsgTopProvider extends BaseItemProvider {
     private synchronized void stopAnimations() {
         if (scaleUpAnimator != null) {
             if (scaleUpAnimator.isRunning()) {
+                scaleUpAnimator.removeAllListeners();
                 scaleUpAnimator.cancel();
             }
             scaleUpAnimator = null;
         }
         if (scaleDownAnimator != null) {
             if (scaleDownAnimator.isRunning()) {
+                scaleDownAnimator.removeAllListeners();
                 scaleDownAnimator.cancel();
             }
             scaleDownAnimator = null;
         }
         if (scaleInAnimator != null) {
             if (scaleInAnimator.isRunning()) {
+                scaleInAnimator.removeAllListeners();
                 scaleInAnimator.cancel();
             }
             scaleInAnimator = null;
@@ -255,7 +260,11 @@ public class MsgTopProvider extends BaseItemProvider {
             }
         });
         // Detaching pauses and resets the images; reattaching restarts from currentIndex.
-        baseViewHolder.getView(R.id.msg_top_item_layout).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        if (layoutView != null && attachListener != null) {
+            layoutView.removeOnAttachStateChangeListener(attachListener);
+        }
+        layoutView = baseViewHolder.getView(R.id.msg_top_item_layout);
+        attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 attached = true;
@@ -267,7 +276,8 @@ public class MsgTopProvider extends BaseItemProvider {
                 attached = false;
                 setPaused(true);
             }
-        });
+        };
+        layoutView.addOnAttachStateChangeListener(attachListener);
     }
 
     /**
