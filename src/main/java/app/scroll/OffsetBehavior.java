@@ -96,10 +96,10 @@ public class OffsetBehavior implements PromptDialogHelper, OffsetListener, Value
 	@Override
 	public ValueAnimator.AnimatorUpdateListener getScrollUpdateListener(int offset) {
 		// Returns a listener only if the target can still scroll toward the offset: negative needs
-		// canScrollUp, positive needs canScrollDown. currentOffset becomes the baseline.
+		// canScrollDown, positive needs canScrollUp. currentOffset becomes the baseline.
 		if (scrollTarget != null && offset != 0) {
-			if (offset >= 0 || !ScrollCheck.canScrollUp(scrollTarget)) {
-				if (offset > 0 && ScrollCheck.canScrollDown(scrollTarget)) {
+			if (offset >= 0 || !ScrollCheck.canScrollDown(scrollTarget)) {
+				if (offset > 0 && ScrollCheck.canScrollUp(scrollTarget)) {
 					currentOffset = offset;
 					return this;
 				}
@@ -224,9 +224,9 @@ public class OffsetBehavior implements PromptDialogHelper, OffsetListener, Value
 		View lastTarget;
 		View currentView = view0;
 		boolean isEditMode = contentView.isInEditMode();
-		// Descends while the found view is a NestedScrollingChild but not a NestedScrollingParent,
+		// Descends while the found view is a NestedScrollingParent but not a NestedScrollingChild,
 		// binding scroll listeners at each level. The first pass may match view0 itself.
-		for (lastTarget = null; lastTarget == null || ((lastTarget instanceof NestedScrollingChild) && !(lastTarget instanceof NestedScrollingParent));
+		for (lastTarget = null; lastTarget == null || ((lastTarget instanceof NestedScrollingParent) && !(lastTarget instanceof NestedScrollingChild));
 				lastTarget = currentView) {
 			currentView = findScrollableChild(currentView, lastTarget == null);
 			// findScrollableChild returns its root when nothing is found, so equality ends the
