@@ -64,8 +64,8 @@ class StreamingSpeechClient(
 
     override fun writeData(data: ByteArray, length: Int) {
         if (length <= 0) return
-        // Copies only when length is shorter than the buffer. A full-length array is sent as is.
-        val frame = if (length == data.size) data else data.copyOf(length)
+        // Always copies, because the caller may reuse its buffer while a frame is still waiting.
+        val frame = data.copyOf(length)
         val current = synchronized(lock) {
             if (released) return
             // Reopens the socket lazily if a close or failure detached the previous one.
@@ -96,7 +96,7 @@ class StreamingSpeechClient(
         // Resets state under the lock so callbacks from an earlier socket see a consistent state.
         synchronized(lock) {
             released = false
-            ready = false
+            if (socket == null) ready = false
             pendingAudio.clear()
             ensureSocket()
         }
@@ -114,8 +114,8 @@ class StreamingSpeechClient(
         }
         current?.send(JSON_DONE)
         current?.close(1000, "release")
-        // After this, the HTTP client's dispatcher executor accepts no new work.
-        httpClient.dispatcher.executorService.shutdown()
+        // Closes idle pooled connections. The client stays usable for a later prepare().
+        httpClient.connectionPool.evictAll()
     }
 
     fun getChannels(): Int = channels
