@@ -78,6 +78,7 @@ public class WordFilter {
         char c;
         Object tmp;
         int matchLen = 0;
+        int walkLen = 0;
         boolean flag = false;
 
         while (offset < text.length()) {
@@ -87,10 +88,11 @@ public class WordFilter {
                     break;
                 }
                 cur = (Map) tmp;
-                matchLen++;
+                walkLen++;
                 // Only a node marked "1" ends a word. A node on a longer word's path alone does
                 // not stop the walk.
                 if ("1".equals(cur.get("isEnd"))) {
+                    matchLen = walkLen;
                     //最小匹配模式，命中即停止
                     if (WordFilter.MODE_EXACT == mode) {
                         flag = true;
@@ -178,9 +180,9 @@ public class WordFilter {
             String word = (String) it.next();
             //根据敏感词长度创建同等长度的覆盖字符串
             String maskStr = this.repeat(mask, word.length());
-            // replaceAll reads word as a regular expression and maskStr as a replacement string.
+            // replace treats word and maskStr as plain text.
             // Each distinct word is masked at every place it occurs.
-            content = content.replaceAll(word, maskStr);
+            content = content.replace(word, maskStr);
         }
 
         return content;
