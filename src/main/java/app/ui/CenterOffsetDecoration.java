@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class CenterOffsetDecoration extends RecyclerView.ItemDecoration {
     private int firstItemMargin = 0;
     private int edgeSpacing = 0;
+    private boolean marginMeasured = false;
 
     public CenterOffsetDecoration(int edgeSpacing) {
         this.edgeSpacing = edgeSpacing;
@@ -31,14 +32,15 @@ public class CenterOffsetDecoration extends RecyclerView.ItemDecoration {
                                RecyclerView.State state) {
         int itemPosition = parent.getChildAdapterPosition(view);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        // While no positive margin is known, the margin is measured after layout, reapplied to
+        // Until the margin has been measured, it is measured after layout, reapplied to
         // child 0, and the list scrolls back to the start.
-        if (firstItemMargin <= 0) {
+        if (!marginMeasured) {
             view.post(new Runnable() {
                 @Override
                 public void run() {
                     CenterOffsetDecoration.this.firstItemMargin =
                             calculateCenterOffset(parent, view);
+                    CenterOffsetDecoration.this.marginMeasured = true;
                     View firstItem = parent.getChildAt(0);
                     RecyclerView.LayoutParams params2 =
                             (RecyclerView.LayoutParams) firstItem.getLayoutParams();
