@@ -449,7 +449,7 @@ public final class AppUtils {
 
     /** value / divisor rounded half-up to {@code scale} decimals, as text ("12", "1.5"). */
     public static String formatDivide(double value, int divisor, int scale) {
-        return new BigDecimal(value).divide(new BigDecimal(divisor), scale, RoundingMode.HALF_UP)
+        return BigDecimal.valueOf(value).divide(new BigDecimal(divisor), scale, RoundingMode.HALF_UP)
                 .stripTrailingZeros().toPlainString();
     }
 
