@@ -24,6 +24,7 @@ public final class AvatarLoader {
         SvgaLoader.parse(context, url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
+                view.setVisibility(View.VISIBLE);
                 view.setLoops(0);
                 view.setVideoItem(videoItem);
                 view.startAnimation();
