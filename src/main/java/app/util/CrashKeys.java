@@ -51,13 +51,14 @@ public abstract class CrashKeys {
     public static void exitState(String state) {
         final AtomicInteger counter = counterFor(state);
         if (counter != null) {
-            int after = counter.decrementAndGet();
+            int before;
+            int after;
             // Extra exits clamp the counter at 0, so a later single enter turns the key true
             // again.
-            if (after < 0) {
-                counter.set(0); // 拉回 0，避免负数
-                after = 0;
-            }
+            do {
+                before = counter.get();
+                after = before > 0 ? before - 1 : 0; // 拉回 0，避免负数
+            } while (!counter.compareAndSet(before, after));
             setBoolKey(state, after > 0);
         }
     }
