@@ -17,6 +17,7 @@ public abstract class FileUtils {
       return null;
     }
     FileInputStream fileInputStream = new FileInputStream(file);
+    try {
     byte[] bytes = new byte[((int) length)];
     int offset = 0;
     // read may return fewer bytes than asked, so loop until the array is full or the stream ends.
@@ -36,5 +37,8 @@ public abstract class FileUtils {
     stringBuilder.append("Could not completely read file ");
     stringBuilder.append(file.getName());
     throw new IOException(stringBuilder.toString());
+    } finally {
+      fileInputStream.close();
+    }
   }
 }
