@@ -94,8 +94,8 @@ public class FloatWindow implements View.OnTouchListener {
             params.put("reason", "float_window_close");
             ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/live/party/leave_room"),
                     new RequestParams(params), new DataJsonHandler(LeaveRoomResponse.class) {
-                        // roomInfo is cleared and the RTC channel left only when the server
-                        // answers with success. On failure both stay as they were.
+                        // roomInfo is cleared and the RTC channel left once the server
+                        // answers, whether the request succeeds or fails.
                         public void onLeaveRoom(LeaveRoomResponse resp) {
                             roomInfo = null;
                             //最后离开频道
@@ -106,6 +106,8 @@ public class FloatWindow implements View.OnTouchListener {
 
                         @Override
                         public void onFailure(Throwable error) {
+                            Log.w(logTag, "leave room request failed", error);
+                            onLeaveRoom(null);
                         }
 
                         @Override
