@@ -42,7 +42,7 @@ public abstract class ImageLoader {
         if (TextUtils.isEmpty(url)) return "";
         if (url.length() > 5) {
             String protocol = url.substring(0, 5);
-            if (!"https".equals(protocol) && "http".equals(protocol)) {
+            if (!"https".equals(protocol) && "http:".equals(protocol)) {
                 url = "https" + url.substring(4);
             }
         }
@@ -135,7 +135,7 @@ public abstract class ImageLoader {
         // without touching the view, which keeps whatever it showed before.
         if (!TextUtils.isEmpty(url) && url.length() > 5) {
             String strRex = url.substring(0, 5);
-            if (!"https".equals(strRex))
+            if (!"https".equals(strRex) && "http:".equals(strRex))
                 url = "https" + url.substring(4, url.length());
         } else {
             url = null;
@@ -179,7 +179,7 @@ public abstract class ImageLoader {
         // is passed on as null, which loadImageWithPlaceholder turns into "".
         if (!TextUtils.isEmpty(url) && url.length() > 6) {
             String strRex = url.substring(0, 5);
-            if (!"https".equals(strRex) && "http".equals(strRex))
+            if (!"https".equals(strRex) && "http:".equals(strRex))
                 url = "https" + url.substring(4, url.length());
         } else {
             url = null;
