@@ -44,13 +44,13 @@ public class ImageProcessor {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    // Lowers the JPEG quality in steps of 10 until the output is at most 100 KB.
+    // Lowers the JPEG quality in steps of 10 until the output is at most 100 KB or quality 0 is reached.
     public byte[] compressToJpeg(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int i = 90;
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
         // Size is compared in whole KB, so any output under 101 KB (103,424 bytes) ends the loop.
-        while (byteArrayOutputStream.toByteArray().length / 1024 > 100) {
+        while (byteArrayOutputStream.toByteArray().length / 1024 > 100 && i >= 0) {
             byteArrayOutputStream.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, i, byteArrayOutputStream);
             i -= 10;
@@ -110,8 +110,7 @@ public class ImageProcessor {
      * Errors are printed and dropped, so the caller cannot tell that a write failed.
      */
     public void writeBytes(String str, byte[] bArr) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(str);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(str)) {
             fileOutputStream.write(bArr);
             fileOutputStream.flush();
             fileOutputStream.close();
