@@ -53,9 +53,10 @@ public final class ImageUploader {
             public void run() {
                 int code = -1;
                 String body = null;
+                HttpURLConnection connection = null;
                 try {
                     String boundary = "----upload" + System.currentTimeMillis();
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(timeoutMillis);
                     connection.setReadTimeout(timeoutMillis);
                     connection.setDoOutput(true);
@@ -95,6 +96,10 @@ public final class ImageUploader {
                     body = null;
                     if (cb != null) {
                         cb.onStatus(-1);
+                    }
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
                 if (cb != null) {
