@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import logging.Logger2;
 
@@ -25,7 +26,8 @@ public abstract class ImageUtils {
       String fileExtension = getFileExtension(path);
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("image/");
-      if (TextUtils.isEmpty(fileExtension)) {
+      fileExtension = fileExtension.toLowerCase(Locale.ROOT);
+      if (TextUtils.isEmpty(fileExtension) || "jpg".equals(fileExtension)) {
         fileExtension = "jpeg";
       }
       stringBuilder.append(fileExtension);
@@ -45,7 +47,7 @@ public abstract class ImageUtils {
       return Environment.getExternalStorageDirectory();
     }
     File file = new File(dcimDir, "moko");
-    if (!file.exists()) {
+    if (!file.isDirectory()) {
       if (file.isFile()) {
         file.delete();
       }
@@ -79,9 +81,12 @@ public abstract class ImageUtils {
       file.createNewFile();
     }
     FileOutputStream fileOutputStream = new FileOutputStream(file);
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-    fileOutputStream.flush();
-    fileOutputStream.close();
+    try {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+      fileOutputStream.flush();
+    } finally {
+      fileOutputStream.close();
+    }
     return file.getAbsolutePath();
   }
 }
