@@ -86,7 +86,13 @@ public class VideoFloatWindow implements View.OnTouchListener {
         appContext = context;
         if (room == null) return;
 
+        boolean roomChanged = windowManager != null && roomInfo != room;
         roomInfo = room;
+        if (roomChanged) {
+            videoLayout.removeAllViews();
+            AgoraContext.getInstance().removeHandler(rtcHandler);
+            onResume();
+        }
         if (windowManager == null) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             floatView = LayoutInflater.from(appContext).inflate(R.layout.view_float_video, null);
@@ -110,7 +116,8 @@ public class VideoFloatWindow implements View.OnTouchListener {
                 }
             });
 
-            // The channel is joined only here, when the view is first built, and in onResume().
+            // The channel is joined here when the view is first built, and in onResume(), which
+            // show() also calls when the room changes.
             RtcEngine rtcEngine = AgoraContext.getInstance().rtcEngine();
 
             //先退出当前频道，再以角色 2 重新加入
