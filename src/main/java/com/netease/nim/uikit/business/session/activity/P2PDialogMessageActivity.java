@@ -570,7 +570,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
         ws.setJavaScriptEnabled(true);
         ws.setAllowFileAccess(true);
         ws.setAllowFileAccessFromFileURLs(true);
-        ws.setAllowUniversalAccessFromFileURLs(true);
+        ws.setAllowUniversalAccessFromFileURLs(false);
         ws.setDomStorageEnabled(true);
         ws.setDatabaseEnabled(true);
 
