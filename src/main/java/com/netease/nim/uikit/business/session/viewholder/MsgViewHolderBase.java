@@ -126,14 +126,21 @@ public abstract class MsgViewHolderBase {
         Object bubble = extension != null ? extension.get("bubble") : null;
         boolean hasBubble = bubble instanceof String && !TextUtils.isEmpty((String) bubble);
         if (hasBubble) {
+            final IMMessage boundMessage = message;
             Glide.with(context).load((String) bubble).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    if (message != boundMessage) {
+                        return;
+                    }
                     bubbleView.setBackground(resource);
                 }
 
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
+                    if (message != boundMessage) {
+                        return;
+                    }
                     bubbleView.setBackground(placeholder);
                 }
             });
