@@ -33,7 +33,7 @@ public class ImageUtil {
 
     /**
      * Scales imageFile down to MAX_SIDE (upright, by its EXIF orientation) and writes it as JPEG
-     * to the image folder, named by the MD5 of the result. Null when the file is not an image or
+     * (PNG when mimeType is image/png) to the image folder, named by the MD5 of the result. Null when the file is not an image or
      * cannot be written.
      */
     public static File getScaledImageFileWithMD5(File imageFile, String mimeType) {
@@ -43,7 +43,8 @@ public class ImageUtil {
         }
         bitmap = rotate(bitmap, readRotation(imageFile.getPath()));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+        bitmap.compress("image/png".equals(mimeType) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
+                QUALITY, out);
         bitmap.recycle();
         byte[] bytes = out.toByteArray();
         String extension = "image/png".equals(mimeType) ? ".png" : ".jpg";
