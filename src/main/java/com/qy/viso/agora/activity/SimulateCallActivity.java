@@ -211,7 +211,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
         } else if (id == com.chat.moko.R.id.agora_avchat_bottom_receive) {
             logCallEvent("4");
             requestPermissionsAndCall();
-            finish();
+            stopTimer();
         }
 
     }
@@ -262,7 +262,14 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         // The listener is set before the check runs, so its result is handled with this call type.
-        rechargeHelper.setRechargeResultListener(new CallRechargeResultListener(this, chatTypeEnum));
+        CallRechargeResultListener resultListener = new CallRechargeResultListener(this, chatTypeEnum);
+        rechargeHelper.setRechargeResultListener(response -> {
+            resultListener.result(response);
+            // Once the invitation is sent the call screen is open, so this screen closes.
+            if (response != null && response.getResult() == 1) {
+                finish();
+            }
+        });
         LoadingDialog chatLoading = DialogFactory.createLoadingDialog(SimulateCallActivity.this, AppUtils.getString(R.string.loading1), false);
         rechargeHelper.avChatCheck(this, chatLoading, AgoraAVChatManager.getInstance().getTargetUid(), chatTypeEnum, energyBean.getPrice_video(), null);
     }
