@@ -66,6 +66,7 @@ public class AgoraVideoChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewH
         }
         // A request is sent on every bind of a matching row, and "..." stays visible until a reply
         // arrives or if the request fails.
+        msgTranslatedContentTv.setTag(item);
         if (enableTranslation && !isSelf && !isIswitch) {
             msgTranslatedContentTv.setText("...");
             msgTranslatedContentTv.setVisibility(View.VISIBLE);
@@ -87,7 +88,9 @@ public class AgoraVideoChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewH
                         Map<String, Object> extension = item.getLocalExtension();
                         if (extension == null) extension = new HashMap<>();
                         String output = response.getData().getOutput();
-                        msgTranslatedContentTv.setText(output);
+                        if (msgTranslatedContentTv.getTag() == item) {
+                            msgTranslatedContentTv.setText(output);
+                        }
                         extension.put("output", output);
                         extension.put("transType", "transType");
                         item.setLocalExtension(extension);
