@@ -340,7 +340,7 @@ public class AgoraAVChatManager {
             reportSessionCost(isLocal, error, code, reasonCode);
         } else if (isCallActive()) {
             RechargeHelper support = new RechargeHelper();
-            support.refuseFastIM(peerId, AgoraAVChatType.AUDIO, roomKey, 0, rtId, error, code);
+            support.refuseFastIM(peerId, isVideoCall() ? AgoraAVChatType.VIDEO : AgoraAVChatType.AUDIO, roomKey, 0, rtId, error, code);
         }
         if (callStateListener != null) {
             callStateListener.onHangup();
