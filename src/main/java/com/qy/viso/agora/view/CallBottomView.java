@@ -181,6 +181,7 @@ public class CallBottomView implements View.OnClickListener {
                 onClick(receiveButton);
             } else {
                 setBottomVisibility(View.VISIBLE);
+                receiveLayout.setVisibility(View.VISIBLE);
                 updateTips(false);
                 // On incoming calls the cancel button is relabelled as hangup.
                 cancelText.setText(AppUtils.getString(R.string.hangup));
@@ -225,9 +226,9 @@ public class CallBottomView implements View.OnClickListener {
                     logLiveEvent("2");
                 }
             } else {
-                // Reject versus cancel is decided only by receiveTips being visible. That is set
-                // only by updateTips(false) with non-empty price text.
-                if (receiveTips.getVisibility() == View.VISIBLE) { // 拒绝
+                // Reject versus cancel is decided by the accept layout being visible. Outgoing
+                // calls hide it, incoming calls show it.
+                if (receiveLayout.getVisibility() == View.VISIBLE) { // 拒绝
                     AgoraAVChatManager.getInstance()
                             .hangupUnknown(true,
                                     UserLoginInfo.getInstance().getSex() == 1 ? " 男拒绝接听" : "女拒绝接听",
