@@ -259,10 +259,10 @@ public class VideoReportDialog extends Dialog implements ImageUploader.UploadCal
                         submitReport(selectedContent);
                         return ;
                     }
-                    // The initial capacity is the uncompressed bitmap size. PNG is lossless, so
-                    // the quality value 100 has no effect on it.
+                    // The initial capacity is the uncompressed bitmap size. JPEG is written at
+                    // the highest quality value, 100.
                     ByteArrayOutputStream bos = new ByteArrayOutputStream(bitmap.getByteCount());
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
                     screenshotData = bos.toByteArray();
 
