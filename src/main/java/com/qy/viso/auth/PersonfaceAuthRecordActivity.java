@@ -169,7 +169,7 @@ public class PersonfaceAuthRecordActivity extends BaseActivity implements
             });
             // Works as a probe: if camera info cannot be read, getCameraOrientation shows a toast
             // and finishes the activity.
-            getCameraOrientation(1);
+            getCameraOrientation(getCameraFacingId() == PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK ? 0 : 1);
             if (!recording) {
                 recorder.beginSection();
                 recording = true;
