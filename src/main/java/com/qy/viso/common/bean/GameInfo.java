@@ -109,11 +109,14 @@ public class GameInfo {
 
     /**
      * A non-empty name wins, otherwise the string resource is used. Server-built entries have
-     * titleResId 0, so they depend on name being non-empty.
+     * titleResId 0, so they yield an empty string when name is empty.
      */
     public String getGameName(Context context) {
         if (!StringUtil.isEmpty(name)) {
             return name;
+        }
+        if (titleResId == 0) {
+            return "";
         }
         return context.getString(titleResId);
     }
