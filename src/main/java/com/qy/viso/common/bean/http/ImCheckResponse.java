@@ -74,8 +74,7 @@ public class ImCheckResponse extends HttpBaseResponse  implements Parcelable {
         private int realpersonverify;
         private int realpersoncomplete;
         /**
-         * lowbal_line is not written to the parcel, so a copy rebuilt from a Parcel always has it
-         * null.
+         * lowbal_line is written to the parcel last, after realpersoncomplete.
          */
         private String lowbal_line;
         public ImCheck() {
@@ -84,7 +83,7 @@ public class ImCheckResponse extends HttpBaseResponse  implements Parcelable {
 
         /**
          * Read order must match writeToParcel field for field: int, int, String, String, int,
-         * String, String, int, int, int. A field added or moved must change here, in
+         * String, String, int, int, int, String. A field added or moved must change here, in
          * readFromParcel and in writeToParcel together.
          */
         protected ImCheck(Parcel in) {
@@ -98,6 +97,7 @@ public class ImCheckResponse extends HttpBaseResponse  implements Parcelable {
             illegal = in.readInt();
             realpersonverify = in.readInt();
             realpersoncomplete = in.readInt();
+            lowbal_line = in.readString();
         }
 
         public static final Creator<ImCheck> CREATOR = new Creator<ImCheck>() {
@@ -176,6 +176,7 @@ public class ImCheckResponse extends HttpBaseResponse  implements Parcelable {
             illegal = source.readInt();
             realpersonverify = source.readInt();
             realpersoncomplete = source.readInt();
+            lowbal_line = source.readString();
         }
 
         public void setFree(String free) {
@@ -224,7 +225,7 @@ public class ImCheckResponse extends HttpBaseResponse  implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // This order is what both readers rely on. lowbal_line is not part of it.
+            // This order is what both readers rely on. lowbal_line comes last.
             dest.writeInt(_mycoin);
             dest.writeInt(price);
             dest.writeString(price_txt);
@@ -235,6 +236,7 @@ public class ImCheckResponse extends HttpBaseResponse  implements Parcelable {
             dest.writeInt(illegal);
             dest.writeInt(realpersonverify);
             dest.writeInt(realpersoncomplete);
+            dest.writeString(lowbal_line);
         }
     }
 }
