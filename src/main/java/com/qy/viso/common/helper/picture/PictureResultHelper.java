@@ -134,10 +134,14 @@ public class PictureResultHelper implements Serializable {
                 }
                 break;
             case 189:
-                previewCapturedImage(data);
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    previewCapturedImage(data);
+                }
                 break;
             case 190:
-                handlePreviewResult(data);
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    handlePreviewResult(data);
+                }
                 break;
             default:
         }
