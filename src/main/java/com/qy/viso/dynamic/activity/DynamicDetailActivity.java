@@ -94,8 +94,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                         DynamicDetailResponse res = (DynamicDetailResponse) respones;
                         // The field is replaced by server data, so later gift and comment actions
                         // use the fetched uid and avatar.
-                        DynamicDetailActivity.this.dynamic = res.getData();
-                        if (DynamicDetailActivity.this.dynamic != null) {
+                        if (res.getData() != null) {
+                            DynamicDetailActivity.this.dynamic = res.getData();
                             // Fetched fields are copied into the existing row 0 object rather than
                             // replacing it, so the instance later returned by finishWithResult
                             // keeps them.
@@ -276,7 +276,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 if (DynamicDetailActivity.this.giftDialog != null) {
                     DynamicDetailActivity.this.giftDialog.dismiss();
                 }
-                DynamicDetailActivity.this.sendGiftToDynamic(DynamicDetailActivity.this.dynamic, giftId, count, giftResId, hasFlg);
+                DynamicDetailActivity.this.sendGiftToDynamic(DynamicDetailActivity.this.dynamic, giftId, count, giftName, hasFlg);
             }
         });
         this.giftDialog.showTop(this.dynamic.getUid(), this.dynamic.getTalnevia());
