@@ -109,6 +109,7 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                     DynamicListActivity.this.refreshLayout.finishRefresh();
                 } else {
                     DynamicListActivity.this.refreshLayout.finishLoadMore();
+                    DynamicListActivity.this.page--;
                 }
                 AppUtils.showToast(AppUtils.getResString(R.string.fail_to_net));
             }
@@ -121,11 +122,14 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     DynamicListActivity.this.refreshLayout.finishLoadMore();
                 }
-                // Any result other than 1 shows the server message and leaves the list and paging
-                // state as they are.
+                // Any result other than 1 shows the server message and leaves the list as it is;
+                // a failed load-more steps the page back so it is requested again.
                 if (response.getResult() == 1) {
                     DynamicListActivity.this.handleListData(res.getData());
                     return;
+                }
+                if (!(DynamicListActivity.this.listType == 0 && DynamicListActivity.this.page == 1)) {
+                    DynamicListActivity.this.page--;
                 }
                 AppUtils.showToast(response.getMsg());
             }
