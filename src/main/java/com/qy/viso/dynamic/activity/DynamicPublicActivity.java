@@ -542,6 +542,12 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                     public void accept(List<File> files) {
                         onCompressed(medias, files, totalLength);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        dismissUploadDialog();
+                        AppUtils.toastRes(R.string.commit_fail);
+                    }
                 });
     }
 
