@@ -174,7 +174,6 @@ public class PictureSelectActivity extends BaseActivity {
         // to the publish screen.
         mediaType = intent.getIntExtra("type", 2);
         mediaList = (List) intent.getSerializableExtra("media_list");
-        openSource(mediaType, mediaList);
     }
     
     @Override
@@ -182,5 +181,8 @@ public class PictureSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_select);
         initData();
+        if (savedInstanceState == null) {
+            openSource(mediaType, mediaList);
+        }
     }
 }
