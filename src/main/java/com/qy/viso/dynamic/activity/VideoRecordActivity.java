@@ -102,6 +102,19 @@ public class VideoRecordActivity extends BaseActivity implements PLRecordStateLi
         return PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK;
     }
 
+    private int findCameraIndex(PLCameraSetting.CAMERA_FACING_ID facingId) {
+        int facing = facingId == PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK
+                ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     private void setupRecorder(GLSurfaceView preview) {
     //*** 视频采集部分Camera  ***//
         PLCameraSetting cameraSetting = new PLCameraSetting();
@@ -140,7 +153,7 @@ public class VideoRecordActivity extends BaseActivity implements PLRecordStateLi
         recorder.setRecordStateListener(this); // 录制状态回调
         recorder.prepare(preview, cameraSetting, microphoneSetting, encodeSetting, audioEncodeSetting, null, recordSetting);
         // 默认前置摄像头
-        cameraId = 1;
+        cameraId = findCameraIndex(cameraFacingId);
         getCameraOrientation(cameraId);
 
         preferences = SpUtils.getInstance(AppContext.getContext(), "beauty_file");
