@@ -127,6 +127,7 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
 
     //是否为用户操作
     private boolean pausedByUser = false;
+    private boolean pausedForBackground = false;
     /**
      * Both bounds are in milliseconds from the start of the file. The trim and the result use
      * these values.
@@ -209,11 +210,23 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
         // The progress dialog is dismissed before the activity is torn down.
         dismissProgressDialog();
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(progressRunnable);
+        }
         if (mediaFile != null) {
-            mediaFile.release();
+            final PLMediaFile file = mediaFile;
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    file.release();
+                }
+            });
         }
         if (trimmer != null) {
             trimmer.destroy();
+        }
+        if (player != null) {
+            player.release();
         }
         player = null;
     }
@@ -226,6 +239,7 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
         if (player != null && player.isPlaying()) {
             playStartView.setVisibility(View.VISIBLE);
             pausedByUser = true;
+            pausedForBackground = true;
             pausePlayback();
         }
     }
@@ -233,7 +247,8 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        if (player != null && pausedByUser) {
+        if (player != null && pausedForBackground) {
+            pausedForBackground = false;
             playStartView.setVisibility(View.GONE);
             pausedByUser = false;
             resumePlayback();
@@ -815,9 +830,9 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
 
             selectedEndMs = maxDurationMs;
         } else if (durationMs > 0) {
-            // The gap is sized so the handles keep at least minDurationMs apart. For example, 5000
-            // * 990 / 10000 ms = 495 px.
-            handGap = (int) (minDurationMs * usableWidth / durationMs);
+            // The gap is sized so the handles keep at least minDurationMs apart, capped at
+            // usableWidth. For example, 5000 * 990 / 10000 ms = 495 px.
+            handGap = (int) Math.min(usableWidth, minDurationMs * usableWidth / durationMs);
             pxPerMs = durationMs / (float) usableWidth;
 
 
