@@ -287,6 +287,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     }
                     if (!TextUtils.isEmpty(text)) {
                         contentView.setText(text);
+                        contentView.setVisibility(View.VISIBLE);
                     } else {
                         contentView.setVisibility(View.GONE);
                     }
@@ -342,6 +343,8 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     // With clicked=false this only shows the stored state (original or translated)
                     // and installs the toggle handler.
                     if (!TextUtils.isEmpty(text)) {
+                        contentView.setVisibility(View.VISIBLE);
+                        translateView.setVisibility(View.VISIBLE);
                         toggleTranslation(helper.getAdapterPosition(), contentView, translateView, dynamic,false);
                     } else {
                         contentView.setVisibility(View.GONE);
@@ -618,8 +621,8 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
 
                     @Override
                     public void onSuccess(HttpBaseResponse rsp) {
-                        AppUtils.showToast(rsp.getMsg());
                         if (rsp.getResult() == 1) {
+                            AppUtils.showToast(rsp.getMsg());
                             Activity topActivity = ActivityStack.getTopActivity();
                             if (topActivity.getClass().equals(DynamicDetailActivity.class)) {
                                 Intent intent = new Intent();
@@ -774,6 +777,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         ImageView view1 = parentView.findViewById(R.id.dynamic_list_item_image_two_img1);
         ImageView view2 = parentView.findViewById(R.id.dynamic_list_item_image_two_img2);
         if (imgs != null && imgs.size() == 2) {
+            parentView.setVisibility(View.VISIBLE);
             if (dynamic.getIs_show() != 1) {
                 AppUtils.loadImage(mContext, imgs.get(0).getUrl(), R.drawable.default_img_bg, view1);
                 AppUtils.loadImage(mContext, imgs.get(1).getUrl(), R.drawable.default_img_bg, view2);
@@ -844,7 +848,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     if (dynamic == null || dynamic.getIs_show() == 1) {
                         ImageLoader.loadDefaultImage(views[i], imgs.get(i).getUrl());
                     } else {
-                        AppUtils.loadImage(mContext, imgs.get(0).getUrl(), R.drawable.default_img_bg, views[i]);
+                        AppUtils.loadImage(mContext, imgs.get(i).getUrl(), R.drawable.default_img_bg, views[i]);
                     }
                     // The index is copied into a final local so each cell's lambda previews its
                     // own picture.
@@ -912,6 +916,8 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     result.setTranslating(false);
                     notifyItemChanged(position);
                 } else {
+                    result.setTranslating(false);
+                    notifyItemChanged(position);
                     AppUtils.showToast(resp.getMsg());
                 }
             }
@@ -1014,6 +1020,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             videoPlay.setVisibility(View.GONE);
             return;
         }
+        img.setVisibility(View.VISIBLE);
         // The base edge is half of SentinelValues.unsetD minus 40dp, and a square image keeps this
         // size on both sides.
         int singleWdith = (int) ((SentinelValues.unsetD - ScreenUtil.dip2px(40)) / 2f);
