@@ -116,7 +116,7 @@ public class ExpandTextView extends LinearLayout {
                 final int lines = contentView.getLineCount();
 
                 // An earlier expanded state carries over to the new text.
-                if (lines > maxLines) {
+                if (maxLines > 0 && lines > maxLines) {
                     if (expanded) {
                         contentView.setMaxLines(Integer.MAX_VALUE);
                         toggleView.setText(collapseLabel);
