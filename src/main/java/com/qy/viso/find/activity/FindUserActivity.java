@@ -43,7 +43,7 @@ public class FindUserActivity extends BaseActivity implements View.OnClickListen
     // 切换软键盘的显示状态
     private void hideKeyboard() {
         // Both branches toggle with SHOW_FORCED, so each call flips the soft keyboard's current
-        // visibility. onCreate calls it once and every successful search calls it again.
+        // visibility. onCreate calls it once.
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -93,9 +93,9 @@ public class FindUserActivity extends BaseActivity implements View.OnClickListen
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/user/search"), new RequestParams(params), new BaseJsonHandler(SearchResultResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse data) {
-                // The keyboard is toggled on every successful response, before the result code is
+                // The keyboard is hidden on every successful response, before the result code is
                 // checked.
-                hideKeyboard();
+                AppUtils.setSoftInputVisible(false, FindUserActivity.this, inputEditText);
                 if (data.getResult() == 1) {
                     // 设置数据适配器
                     SearchResultResponse searchResponse = (SearchResultResponse) data;
