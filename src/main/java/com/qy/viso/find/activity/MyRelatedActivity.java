@@ -89,11 +89,12 @@ public class MyRelatedActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(Throwable error) {
                 AppUtils.showToastRes(R.string.fail_to_net);
                 // Stops whichever indicator matches the page requested. Load-more has already
-                // incremented currentPage before the request.
+                // incremented currentPage before the request, so it is stepped back to retry that page.
                 if (currentPage == 1) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    currentPage--;
                 }
             }
 
