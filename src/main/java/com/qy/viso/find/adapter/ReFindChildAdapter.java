@@ -211,7 +211,9 @@ public class ReFindChildAdapter extends BaseMultiItemQuickAdapter<RecommendUser,
                     tv_location.setText(item.getLocation());
                 }
                 TextView tvage = (TextView) holder.getView(R.id.info_age);
-                AppUtils.applyAgeStyle(tvage, item.getSex(), Integer.parseInt(item.getAge()));
+                if (!TextUtils.isEmpty(item.getAge())) {
+                    AppUtils.applyAgeStyle(tvage, item.getSex(), Integer.parseInt(item.getAge()));
+                }
                 ImageView flag = (ImageView) holder.getView(R.id.info_flag);
                 TextView loc = (TextView) holder.getView(R.id.tv_loc);
                 // The flag and the location text are exclusive: when a flag exists it replaces the
