@@ -83,12 +83,15 @@ public abstract class UniversalRecyclerAdapter extends RecyclerView.Adapter<Card
     }
 
     protected void setItemListeners(final int position, final CardViewHolder holder) {
-        if (isItemClickable(getItemViewType(position))) {
+        if (isItemClickable(position)) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemListener != null) {
-                        itemListener.onItemClick(parentGroup, v, items.get(position), position);
+                        final int position = getPosition(holder);
+                        if (position != RecyclerView.NO_POSITION) {
+                            itemListener.onItemClick(parentGroup, v, items.get(position), position);
+                        }
                     }
                 }
             });
@@ -98,6 +101,9 @@ public abstract class UniversalRecyclerAdapter extends RecyclerView.Adapter<Card
                     if (itemListener != null) {
                         // Reads the holder's adapter position at the moment of the long click.
                         final int position = getPosition(holder);
+                        if (position == RecyclerView.NO_POSITION) {
+                            return false;
+                        }
                         return itemListener.onItemLongClick(parentGroup, v, items.get(position), position);
                     } else {
                         return false;
