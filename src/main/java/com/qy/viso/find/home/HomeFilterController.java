@@ -66,6 +66,8 @@ public class HomeFilterController {
     private long cachedTime;
     private boolean loading = false;
     private long lastRequestTime = 0;
+    /** surface of the most recently sent request. */
+    private String loadingSurface;
     /** 记录用户点了哪个按钮触发的拉取，拉取完成后立即弹窗；null 表示 fetch 只是为了缓存（init / refresh）。 */
     private Boolean pendingRefresh = null;
 
@@ -246,9 +248,12 @@ public class HomeFilterController {
     private void fetchOptions(Boolean pendingOpen) {
         // 节流：10 秒内已有请求在加载时不再发起；如果本次要"打开 sheet"则记下该意图，等回调时处理
         long now = System.currentTimeMillis();
-        // A request counts as in flight for only 10 s. After that a new one is sent even if the
-        // old one has not returned, and either callback clears loading.
-        if (loading && now - lastRequestTime < 10_000) {
+        // The surface is captured at send time, so the cache is tagged with the surface it was
+        // fetched for even if the current one changes.
+        final String surface = getSurface();
+        // A request counts as in flight for only 10 s and only for its own surface. After that a
+        // new one is sent even if the old one has not returned, and either callback clears loading.
+        if (loading && TextUtils.equals(surface, loadingSurface) && now - lastRequestTime < 10_000) {
             // A null intent leaves an earlier pending open request in place. A non-null intent
             // replaces it, so the latest click wins.
             if (pendingOpen != null) pendingRefresh = pendingOpen;
@@ -256,19 +261,18 @@ public class HomeFilterController {
         }
         loading = true;
         lastRequestTime = now;
+        loadingSurface = surface;
         // A new request replaces any pending intent, including clearing it when pendingOpen is
         // null.
         pendingRefresh = pendingOpen;
 
-        // The surface is captured at send time, so the cache is tagged with the surface it was
-        // fetched for even if the current one changes.
-        final String surface = getSurface();
         HashMap<String, String> params = AppUtils.commonParams();
         params.put("surface", surface);
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/v1-1/match/filter_options"),
                 new RequestParams(params), new BaseJsonHandler(HomeFilterOptionsResponse.class) {
                     @Override
                     public void onSuccess(HttpBaseResponse httpBaseResponse) {
+                        if (!TextUtils.equals(surface, loadingSurface)) return;
                         loading = false;
                         Boolean shouldOpen = pendingRefresh;
                         pendingRefresh = null;
@@ -298,6 +302,7 @@ public class HomeFilterController {
 
                     @Override
                     public void onFailure(Throwable error) {
+                        if (!TextUtils.equals(surface, loadingSurface)) return;
                         loading = false;
                         Boolean shouldOpen = pendingRefresh;
                         pendingRefresh = null;
