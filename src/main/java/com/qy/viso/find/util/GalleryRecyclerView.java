@@ -91,8 +91,8 @@ public class GalleryRecyclerView extends RecyclerView {
         /**
          * 以自身中心为缩放中心
          */
-        child.setPivotX(childWidth / 2);
-        child.setPivotY((childHeight / 2));
+        child.setPivotX(child.getWidth() / 2);
+        child.setPivotY((child.getHeight() / 2));
         //缩放
         child.setScaleX(newScale);
         child.setScaleY(newScale);
