@@ -131,7 +131,14 @@ public class CarouselView extends FrameLayout {
                 scrollToItem(0, true);
             }
         } else {
-            recyclerView.smoothScrollToPosition(next);
+            View nextView = layoutManager.findViewByPosition(next);
+            int[] snapDistance = (nextView != null)
+                    ? snapHelper.calculateDistanceToFinalSnap(layoutManager, nextView) : null;
+            if (snapDistance != null && (snapDistance[0] != 0 || snapDistance[1] != 0)) {
+                recyclerView.smoothScrollBy(snapDistance[0], snapDistance[1]);
+            } else {
+                recyclerView.smoothScrollToPosition(next);
+            }
         }
     }
     
@@ -153,13 +160,17 @@ public class CarouselView extends FrameLayout {
         
         if (firstPos >= centralIndex + imageCount) {
             int newPos = firstPos - imageCount;
-            recyclerView.scrollToPosition(newPos);
+            View firstView = lm.findViewByPosition(firstPos);
+            int offset = (firstView != null) ? firstView.getLeft() - recyclerView.getPaddingLeft() : 0;
+            lm.scrollToPositionWithOffset(newPos, offset);
             return;
         }
         
         if (lastPos <= centralIndex - imageCount) {
             int newPos = lastPos + imageCount;
-            recyclerView.scrollToPosition(newPos);
+            View lastView = lm.findViewByPosition(lastPos);
+            int offset = (lastView != null) ? lastView.getLeft() - recyclerView.getPaddingLeft() : 0;
+            lm.scrollToPositionWithOffset(newPos, offset);
         }
     }
     
@@ -173,6 +184,7 @@ public class CarouselView extends FrameLayout {
     
     private void selectItem(int position) {
         int itemCount = imageList.size();
+        if (itemCount == 0) return;
         // Reduces the clicked adapter position to a data index, then scrolls to that index at the
         // centre copy.
         int realIndex = position % itemCount;
@@ -405,7 +417,16 @@ public class CarouselView extends FrameLayout {
             // Posted so the jump runs after the adapter change has been laid out.
             post(() -> {
                 recyclerView.scrollToPosition(centralIndex);
-                updateSelectedHolder();
+                post(() -> {
+                    View centralView = layoutManager.findViewByPosition(centralIndex);
+                    if (centralView != null) {
+                        int[] d = snapHelper.calculateDistanceToFinalSnap(layoutManager, centralView);
+                        if (d != null) {
+                            recyclerView.scrollBy(d[0], d[1]);
+                        }
+                    }
+                    updateSelectedHolder();
+                });
                 onPageChanged(currentIndex);
                 if (autoScrollEnabled) {
                     startOrRestartAutoScroll();
