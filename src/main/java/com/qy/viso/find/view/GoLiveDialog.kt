@@ -63,6 +63,7 @@ class GoLiveDialog: BaseDialogFragment(-1, -2, Gravity.CENTER) {
             }
 
             override fun onSuccess(response: GetSealResponse) {
+                if (!isAdded) return
                 // Result -2 shows the server message and opens TaskScheduleActivity without
                 // closing this dialog.
                 if(response.result == -2) {
