@@ -49,8 +49,8 @@ class TipsDialog: BaseDialogFragment(-1, -1, Gravity.CENTER) {
 
     override fun bindView(contentView: View, savedInstanceState: Bundle?) {
 
-        // newInstance must get non-null content, because this cast to a non-null type requires it.
-        tipData = arguments?.getSerializable(KEY_CONTENT) as TipMainResponseData
+        // newInstance may get null content; tipData then stays null and the views show no text.
+        tipData = arguments?.getSerializable(KEY_CONTENT) as? TipMainResponseData
 
         val lin: LinearLayout = contentView.findViewById(R.id.Linear)!!
         val linTxt: TextView = contentView.findViewById(R.id.Linear_on)!!
