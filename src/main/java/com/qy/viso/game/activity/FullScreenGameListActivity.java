@@ -249,7 +249,7 @@ public class FullScreenGameListActivity extends BaseAppCompatActivity implements
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -627,6 +627,7 @@ public class FullScreenGameListActivity extends BaseAppCompatActivity implements
             @Override
             public void onFailure(Throwable throwable) {
                 Log.e(TAG, "获取游戏中心数据失败: " + throwable.getMessage());
+                setListLoading(false);
             }
 
             @Override
