@@ -144,7 +144,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
          } else {
             webView.loadUrl(url);
          }
-         return false;
+         return true;
       }
 
       // Non-http schemes are handed to other apps unless the page must stay here
@@ -166,7 +166,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             : LoginManager.getInstance().getQueryParams();
       WebSettings webSettings = webView.getSettings();
       webSettings.setMixedContentMode(
-            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            WebSettings.MIXED_CONTENT_NEVER_ALLOW);
       webSettings.setAllowFileAccess(true);
       webSettings.setJavaScriptEnabled(true);
       webView.setWebChromeClientListener(
@@ -197,28 +197,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
 
          @Override
          public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            final DefaultDialog dialog = new DefaultDialog(H5WebViewActivity.this);
-            dialog.setMessage(AppUtils.getString(R.string.ssl_fail));
-            final View.OnClickListener onContinClickListener = new View.OnClickListener() {
-
-               @Override
-               public void onClick(View v) {
-                  dialog.dismiss();
-                  handler.proceed();
-               }
-            };
-            dialog.setPositiveButton(AppUtils.getString(R.string.continue_str), onContinClickListener);
-            dialog.setNegativeButton(AppUtils.getString(R.string.cancel), new View.OnClickListener() {
-
-               @Override
-               public void onClick(View v) {
-                  dialog.dismiss();
-                  handler.cancel();
-               }
-            });
-            dialog.setCanceledOnTouchOutside(false);
-            dialog.setCancelable(false);
-            dialog.show();
+            handler.cancel();
          }
       });
 
