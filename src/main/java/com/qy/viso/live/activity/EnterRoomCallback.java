@@ -81,6 +81,8 @@ class EnterRoomCallback extends DataJsonHandler<EnterRoomResponse> {
         // A failed swipe switch hands control to the switcher instead of leaving the room.
         if (isSwitch) {
             this.liveRoom.checkRoomSwitch();
+        } else {
+            this.liveRoom.finish();
         }
     }
 
