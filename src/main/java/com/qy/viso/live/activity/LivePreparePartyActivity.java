@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -100,6 +101,10 @@ public class LivePreparePartyActivity extends LiveBaseActivity {
      */
     private void createRoom() {
         String roomName = roomNameEdit.getText().toString();
+        if (roomName.length() > 25) {
+            Toast.makeText(this, nameTooLongMessage, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // An empty name field falls back to the login nickname.
         if (StringUtil.isEmpty(roomName)) {
             roomName = UserLoginInfo.getInstance().getNickname();
