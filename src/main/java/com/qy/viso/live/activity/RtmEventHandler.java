@@ -312,6 +312,10 @@ class RtmEventHandler implements RtmMessageListener {
         if (liveRoom.shouldIgnoreRtmEvent("kick")) {
             return;
         }
+        // Verify sender is room owner
+        if (from == null || !from.equals(liveRoom.ownerId)) {
+            return;
+        }
         liveRoom.finish();
         AppUtils.toast(AppUtils.getString(R.string.party_kicked));
     }
