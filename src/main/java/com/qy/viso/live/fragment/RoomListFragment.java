@@ -533,6 +533,7 @@ public class RoomListFragment extends Fragment {
         // Captured so the response can be dropped if a reload happened while the request was in
         // flight.
         int snapshotId = requestId;
+        final int requestedPage = page;
 
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/live/party/room_list"), new RequestParams(params),
                 new DataJsonHandler (RoomListResponse.class) {
@@ -548,7 +549,7 @@ public class RoomListFragment extends Fragment {
                             appendRooms(response.data.list);
                             // Either condition ends room paging. The list then moves on to the
                             // filter-empty row and the user list.
-                            if ((page + 1) * pageSize >= response.data.total
+                            if ((requestedPage + 1) * pageSize >= response.data.total
                                     || response.data.list.size() < pageSize) {
                                 roomsEnded = true;
                                 addFilterEmptyItem();
@@ -612,12 +613,17 @@ public class RoomListFragment extends Fragment {
             params.put("order", "recent");
         }
         int snapshotId = requestId;
+        final int requestedUserPage = userPage;
         Log.d(TAG, "xdf requestUserList " + params);
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/v1-1/match/country"), new RequestParams(params),
                 new BaseJsonHandler (MatchCountryResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
                         error.printStackTrace ();
+                        // Lets the next request ask for the same page again.
+                        if (snapshotId == requestId && userPage == requestedUserPage + 1) {
+                            userPage = requestedUserPage;
+                        }
                     }
 
                     @Override
