@@ -73,6 +73,7 @@ class WheelLotteryDialog : BaseDialogFragment(-1, -2, Gravity.CENTER) {
                     val bean = arguments?.getSerializable(KEY_DATA) as LiveWheellotteryDataBean?
                     val index = bean?.data?.prizeList?.indexOfFirst { it.id == won.id } ?: -1
                     val finish = Runnable {
+                        if (!isAdded) return@Runnable
                         AppUtils.showToast(getString(R.string.wheel_lottery_won, won.name))
                         recordAdapter.setNewData(response.data?.recordList)
                     }
