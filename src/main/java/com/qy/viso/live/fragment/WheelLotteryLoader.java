@@ -36,8 +36,7 @@ import lifecycle.ActivityStack;
  */
 public abstract class WheelLotteryLoader {
     /**
-     * Counts successful icon loads. It is static, so all calls share it, and it is reset to 0 only
-     * when it reaches the prize count.
+     * Not used by loadLotteryPrizes; each call keeps its own count of settled icons.
      */
     static int pendingLoads = 0;
 
@@ -61,33 +60,40 @@ public abstract class WheelLotteryLoader {
                             // response arrives.
                             final Activity host = ActivityStack.getTopActivity();
                             if (host != null) {
+                                final int[] loaded = {0};
                                 for (int i = 0; i < bean.getData().getPrizeList().size(); i++) {
-                                    // Prizes with an empty icon start no load, so they never add
-                                    // to pendingLoads.
+                                    if (TextUtils.isEmpty(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())) {
+                                        loaded[0]++;
+                                    }
+                                }
+                                for (int i = 0; i < bean.getData().getPrizeList().size(); i++) {
+                                    // Prizes with an empty icon start no load; they were counted
+                                    // above.
                                     if (!TextUtils.isEmpty(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())) {
                                         Glide.with(host)
                                             .asBitmap()
                                             .load(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())
                                             .listener(new RequestListener<Bitmap>() {
-                                                // A failed icon load is not counted toward
-                                                // pendingLoads. Returning false leaves Glide's
-                                                // normal failure handling in place.
+                                                // A failed icon load is counted as settled.
+                                                // Returning false leaves Glide's normal failure
+                                                // handling in place.
                                                 @Override
                                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                                                    onResourceReady(null, model, target, null, isFirstResource);
                                                     return false;
                                                 }
 
                                                 @Override
                                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                                     // For example, with 6 prizes the dialog opens on the
-                                                    // sixth successful load, and the counter restarts at
+                                                    // sixth settled prize, and the counter restarts at
                                                     // 0.
-                                                    pendingLoads++;
+                                                    loaded[0]++;
                                                     // 所有项目都已经加载完成, 弹出转盘弹窗
-                                                    if (pendingLoads == bean.getData().getPrizeList().size()) {
+                                                    if (loaded[0] == bean.getData().getPrizeList().size()) {
                                                         // The reset comes before the summary check, so a
                                                         // skipped dialog still clears the count.
-                                                        pendingLoads = 0;
+                                                        loaded[0] = 0;
                                                         bean.setMsgType(msgType);
                                                         // While the Agora summary is showing, the wheel is
                                                         // not shown and this result is discarded.
@@ -103,7 +109,7 @@ public abstract class WheelLotteryLoader {
                                                     }
                                                     return false;
                                                 }
-                                            }).submit();
+                                            }).preload();
                                     }
                                 }
                             }
