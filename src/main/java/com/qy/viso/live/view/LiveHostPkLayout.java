@@ -131,11 +131,11 @@ public class LiveHostPkLayout extends RelativeLayout {
                         isOpponentWin = (scoreOpponent > scoreOwner);
                     }
                 } else {
-                    // The winner uid is compared as a string with each user's id, so ownerUser and
-                    // opponentUser must already be set. The owner is checked first, and a uid
+                    // The winner uid is compared as a string with each user's id; a user not yet
+                    // resolved matches nothing. The owner is checked first, and a uid
                     // matching neither side gives the draw asset.
-                    isOwnerWin = ownerUser.userId.equals(winnerUid);
-                    isOpponentWin = !isOwnerWin && opponentUser.userId.equals(winnerUid);
+                    isOwnerWin = ownerUser != null && winnerUid.equals(ownerUser.userId);
+                    isOpponentWin = !isOwnerWin && opponentUser != null && winnerUid.equals(opponentUser.userId);
                 }
 
                 // For example, an opponent win under a Chinese locale loads "pk_lost_zh.svga", and
