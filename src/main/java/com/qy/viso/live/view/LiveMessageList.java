@@ -356,7 +356,7 @@ public class LiveMessageList extends RecyclerView {
                         translationView.setVisibility(View.VISIBLE);
                         // The leading space is covered by the icon span from 0 to 1. While the
                         // request runs (state 1), " ..." is shown instead.
-                        String text = " " + message.translatedText;
+                        String text = " " + (message.translatedText != null ? message.translatedText : "");
                         if (message.translateState == 1) {
                             text = " ...";
                         }
