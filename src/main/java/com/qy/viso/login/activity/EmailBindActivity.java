@@ -45,7 +45,7 @@ LoginManager.LoginView {
      */
     private void bindEmail() {
         this.loading(false);
-        String emailText = this.emailInput.getText().toString();
+        String emailText = this.emailInput.getText().toString().trim();
         String code = this.codeInput.getText().toString().trim();
         HashMap hashMap = AppUtils.createParams();
         hashMap.put("email", emailText);
@@ -64,7 +64,7 @@ LoginManager.LoginView {
                 EmailBindActivity.this.dismissProgressDialog();
                 if (httpBaseResponse.getResult() == 1) {
                     Intent intent = new Intent();
-                    intent.putExtra("email", EmailBindActivity.this.emailInput.getText().toString());
+                    intent.putExtra("email", EmailBindActivity.this.emailInput.getText().toString().trim());
                     EmailBindActivity.this.setResult(-1, intent);
                     EmailBindActivity.this.finish();
                     return;
@@ -80,7 +80,7 @@ LoginManager.LoginView {
      */
     private void requestEmailCode() {
         this.loading(false);
-        String emailText = this.emailInput.getText().toString();
+        String emailText = this.emailInput.getText().toString().trim();
         HashMap hashMap = AppUtils.createParams();
         hashMap.put("email", emailText);
         ApiClient.request(ApiDomains.buildApiUrl("/passport/email_code_v2"), new RequestParams(hashMap), new BaseJsonHandler(HttpBaseResponse.class){
