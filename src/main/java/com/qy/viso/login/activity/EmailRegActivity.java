@@ -45,7 +45,7 @@ LoginManager.LoginView {
      */
     private void requestEmailCode() {
         this.loading(false);
-        String emailText = this.emailInput.getText().toString();
+        String emailText = this.emailInput.getText().toString().trim();
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("email", emailText);
         ApiClient.request(ApiDomains.buildApiUrl("/passport/email_code"), new RequestParams(hashMap), new BaseJsonHandler(HttpBaseResponse.class){
