@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         });
     }
 
-    private int userInfoRetryCount = 2;
+    private int userInfoRetryCount = 0;
 
     /**
      * Startup work driven by the launch intent, called once from onCreate after the first tab has
@@ -904,6 +904,9 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         if (!RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().register(this);
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // A logged-out user gets the login screen, but the setup below still runs.
         if (!UserLoginInfo.getInstance().isLogin()) {
             startActivity(new Intent(this, LoginActivity.class));
@@ -1017,6 +1020,9 @@ public class MainActivity extends BaseActivity implements ReminderManager.Remind
         super.onDestroy();
         if (RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().unregister(this);
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         registerReminder(false);
     }
