@@ -24,7 +24,7 @@ public class LazyLoadFragment extends Fragment {
     private boolean visibleNotified;
 
     /**
-     * Whether the first created view is reused.
+     * Whether the recorded view (the current one) is passed on to the superclass.
      */
     private boolean cacheView;
 
@@ -47,6 +47,7 @@ public class LazyLoadFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        cachedView = null;
     }
 
     private void reset() {
@@ -58,8 +59,8 @@ public class LazyLoadFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // Only the first view is recorded. cachedView is not cleared in onDestroyView, so later
-        // views skip this visibility check until onDestroy.
+        // Each new view is recorded. cachedView is cleared in onDestroyView, so a recreated
+        // view gets this visibility check again.
         if (cachedView == null) {
             cachedView = view;
 
@@ -73,7 +74,7 @@ public class LazyLoadFragment extends Fragment {
             }
         }
 
-        // cacheView is always true after reset, so the superclass gets the first recorded view.
+        // cacheView is always true after reset, so the superclass gets the recorded view.
         super.onViewCreated(cacheView ? cachedView : view, savedInstanceState);
     }
 
