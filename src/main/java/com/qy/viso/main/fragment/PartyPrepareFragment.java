@@ -338,7 +338,7 @@ public class PartyPrepareFragment extends BaseVisibleFragment {
             noGameButton.setVisibility(View.GONE);
 
             // Turning games on always reselects the first game and replaces any earlier choice.
-            if (!partyGames.isEmpty()) {
+            if (partyGames != null && !partyGames.isEmpty()) {
                 selectGame(partyGames.get(0));
             }
         } else {
