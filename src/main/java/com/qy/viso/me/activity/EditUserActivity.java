@@ -131,6 +131,11 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure() {
                 dismissProgressDialog();
+                // A failed album add keeps an empty key in its slot, so photoKeys stays
+                // index-aligned with photoList; submitAlbum skips empty keys.
+                if (!"voice".equals(uploadType) && pickIndex != -1 && !replacePhoto) {
+                    photoKeys.add(pickIndex, "");
+                }
             }
 
             @Override
@@ -247,6 +252,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
+                dismissProgressDialog();
                 AppUtils.showToastText(getString(R.string.fail_to_net));
             }
 
@@ -272,6 +278,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
+                dismissProgressDialog();
                 AppUtils.showToastText(getString(R.string.fail_to_net));
             }
 
@@ -279,7 +286,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(HttpBaseResponse response) {
                 dismissProgressDialog();
                 if (response.getResult() == 1) {
-                    marriageKey = mkey;
+                    marriageKey = mkey + 1;
                     setKvValue(emotionView, value);
                 } else {
                     AppUtils.showToastText(response.getMsg());
@@ -492,6 +499,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         }
         this.pickIndex = index;
         this.replacePhoto = replace;
+        this.uploadType = null;
+        uploader.setPicType();
         openPhotoPicker();
     }
     private void openPhotoPicker() {
@@ -931,9 +940,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                     }
                     photoAdapter
                             .notifyItemMoved(fromPosition, toPosition);
-                    // Lowest index touched by the latest move. clearView rebinds from there to the
+                    // Lowest index touched during this drag. clearView rebinds from there to the
                     // end once the drag ends.
-                    minChangedPosition = Math.min(fromPosition, toPosition);
+                    minChangedPosition = Math.min(minChangedPosition, Math.min(fromPosition, toPosition));
                     dirty = true;
                     return true;
                 }
@@ -950,6 +959,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 super.onSelectedChanged(viewHolder, actionState);
                 // Shrinks the picked-up item while it is dragged; clearView restores scale 1.
                 if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
+                    minChangedPosition = viewHolder.getAdapterPosition();
                     viewHolder.itemView.setScaleX(0.9f);
                     viewHolder.itemView.setScaleY(0.9f);
                 }
