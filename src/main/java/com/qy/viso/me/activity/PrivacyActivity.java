@@ -138,9 +138,10 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                     // type 10 is the location-hiding setting
                     if (type == 10) {
 
-                        // onClick has already flipped hiddenLocation. Only after result 1 does the
-                        // image follow it and the value get stored under hidden_location, which
+                        // Only after result 1 do hiddenLocation and the image take the requested
+                        // value, and the value get stored under hidden_location, which
                         // onCreate reads back.
+                        hiddenLocation = isChecked;
                         setImageSwitch(positionImage, hiddenLocation);
                         UserLoginInfo.getInstance().getSpUtils().put("hidden_location",hiddenLocation);
 
@@ -237,10 +238,9 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            // The field is flipped before the request, so setPushSetting receives
-                            // the new value.
-                            hiddenLocation = !hiddenLocation;
-                            setPushSetting(10, hiddenLocation);
+                            // setPushSetting receives the requested value. The field itself
+                            // changes only in the success callback.
+                            setPushSetting(10, !hiddenLocation);
 
                         }
                     });
@@ -252,8 +252,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                     });
                     dialog.show();
                 } else {
-                    hiddenLocation = !hiddenLocation;
-                    setPushSetting(10, hiddenLocation);
+                    setPushSetting(10, !hiddenLocation);
                 }
                 break;
             case R.id.privacy_on_linestate:
