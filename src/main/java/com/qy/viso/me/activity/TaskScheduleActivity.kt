@@ -135,6 +135,11 @@ class TaskScheduleActivity : BaseActivity() {
 
     private fun playGift(url: String) {
         Log.d(logTag, "show gift $url")
+        if (TextUtils.isEmpty(url)) {
+            // 没有动画地址时直接请求提醒接口。
+            requestMoneyRemind()
+            return
+        }
         giftAnimationView?.visibility = View.VISIBLE
         // The reminder request follows either way: after playback through the onFinished callback
         // set in initViews, or directly from onError when parsing fails.
@@ -181,6 +186,7 @@ class TaskScheduleActivity : BaseActivity() {
                 }
 
                 override fun onFailure(error: Throwable) {
+                    dismissProgressDialog()
                     AppUtils.showToast(getString(R.string.fail_to_net))
                 }
             })
