@@ -66,9 +66,8 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
         usernameEdit.setOnClickListener(this);
     }
     public boolean isBirthdayChanged(){
-        // With no original birthday passed in, this returns false whatever date is picked, so the
-        // birthday is then never sent.
-        return !(TextUtils.isEmpty(originalBirthday) || originalBirthday.equals(birthdayText.getText().toString()));
+        // With no original birthday passed in, any picked date counts as a change.
+        return TextUtils.isEmpty(originalBirthday) ? !TextUtils.isEmpty(birthdayText.getText()) : !originalBirthday.equals(birthdayText.getText().toString());
     }
     public boolean isNameChanged(){
         // A null original name shows the network-failure toast and counts as unchanged, so the
@@ -107,7 +106,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
             }
         });
     }
-    public void updateNickname(String updatedName) {
+    public void updateNickname(final String updatedName) {
         HashMap<String, String> params = AppUtils.getBaseParams();
         params.put("nickname", updatedName);
         String apiUrl = ApiDomains.buildApiUrl("/account/update_nickname");
@@ -119,9 +118,9 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
                     if (resultIntent == null) {
                         resultIntent = new Intent();
                     }
-                    // Reads the field at reply time rather than the value sent, and caches it in
+                    // Uses the value that was sent, and caches it in
                     // UserLoginInfo so other screens see the new name.
-                    String updatename = usernameEdit.getText().toString();
+                    String updatename = updatedName;
                     UserLoginInfo.getInstance().setNickname(updatename);
                     resultIntent.putExtra("updatename", updatename);
                     if (pendingUpdates == 0) {
