@@ -78,6 +78,9 @@ public class UserInfoChoiceAreaActivity extends BaseActivity implements View.OnC
                             String areaKey= item.getKey();
                             if(areaKey.equals(previouslySelectedKeys.get(0))){
                                 item.setSelect(true);
+                                hasSelection=true;
+                                selectedKey=areaKey;
+                                selectedValue=item.getValue();
                             }
                         }
                     }
@@ -123,6 +126,9 @@ public class UserInfoChoiceAreaActivity extends BaseActivity implements View.OnC
                             if(previouslySelectedSize>1){
                                 if(cityKey.equals(previouslySelectedKeys.get(1))){
                                     item.setSelect(true);
+                                    hasSelection=true;
+                                    selectedKey=parentKey+","+cityKey;
+                                    selectedValue=parentValue+","+item.getValue();
                                 }
                             }
 
@@ -131,6 +137,8 @@ public class UserInfoChoiceAreaActivity extends BaseActivity implements View.OnC
                     displayList.clear();
                     displayList.addAll(cityList);
                     choiceAdapter.notifyDataSetChanged();
+                }else{
+                    navigationLevel=1;
                 }
 
             }
