@@ -191,6 +191,9 @@ public class AllDetailChildFragment extends BaseVisibleFragment implements View.
                     showRecords(r.getData());
                 } else {
                     AppUtils.showText(response.getMsg());
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
                 }
             }
 
@@ -202,6 +205,7 @@ public class AllDetailChildFragment extends BaseVisibleFragment implements View.
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    pageNumber--;
                 }
             }
         });
