@@ -344,6 +344,9 @@ public abstract class BaseMyFragment extends ActionFragment implements View.OnCl
      * assumes getData() is non-null.
      */
     private void showVipBanners(VipResponse response) {
+        if (isDestroyed) {
+            return;
+        }
         List<VipResponse.VipDetailList> lists = response.getData().getVip_detail_list();
         if (bannerFlipper != null) {
             bannerFlipper.stopFlipping();
