@@ -89,6 +89,7 @@ public class UserInfoDataFragment extends BaseHeaderFragment {
         if (objects == null || objects.size() == 0) {
             view.setVisibility(View.GONE);
         } else {
+            view.setVisibility(View.VISIBLE);
             view.setData(objects);
         }
     }
@@ -145,6 +146,8 @@ public class UserInfoDataFragment extends BaseHeaderFragment {
             // The hobby heading is hidden only when all three hobby lists are hidden.
             if (hobbyFoodRecycler.getVisibility() == View.GONE && hobbyMotionRecycler.getVisibility() == View.GONE && hobbyMusicRecycler.getVisibility() == View.GONE) {
                 hobbyText.setVisibility(View.GONE);
+            } else {
+                hobbyText.setVisibility(View.VISIBLE);
             }
 
         }
@@ -188,6 +191,7 @@ public class UserInfoDataFragment extends BaseHeaderFragment {
         if (value == null || TextUtils.isEmpty(value)) {
             view.setVisibility(View.GONE);
         } else {
+            view.setVisibility(View.VISIBLE);
             view.setValueStr(value);
         }
     }
