@@ -71,6 +71,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
     private Handler handler;
     private boolean matching = false;
     private boolean filterRequesting = false;
+    private boolean startRequesting = false;
 
 
     // Refreshes the match status every 5 seconds while the screen is visible.
@@ -124,6 +125,8 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
         // to it.
         CallManager.getInstance().init();
         CallManager.getInstance().prepare();
+        videoAuth = (Boolean) UserLoginInfo.getInstance().getSpUtils().get("fast_chat_audio_Auth", Boolean.FALSE);
+        fastChatAudio = (Boolean) UserLoginInfo.getInstance().getSpUtils().get("fast_chat_audio", Boolean.FALSE);
         setupPreview();
 
         // The tips dialog appears only once per stored preference: the flag is written false right
@@ -132,9 +135,6 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
             new MatchTipsDialog(this).show();
             UserLoginInfo.getInstance().getSpUtils().put("girl_video_match_tips", Boolean.FALSE);
         }
-        videoAuth = (Boolean) UserLoginInfo.getInstance().getSpUtils().get("fast_chat_audio_Auth", Boolean.FALSE);
-        fastChatAudio = (Boolean) UserLoginInfo.getInstance().getSpUtils().get("fast_chat_audio", Boolean.FALSE);
-
         // The camera preview is visible only when videoAuth is true and fastChatAudio is false.
         // The same condition picks the video titles over the voice titles in showMatchingState and
         // stopMatching.
@@ -331,7 +331,9 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
             // counts and faces stay on screen until a later poll succeeds.
             @Override
             public void onSuccess(final HttpBaseResponse response) {
-                dismissProgressDialog();
+                if (!startRequesting) {
+                    dismissProgressDialog();
+                }
                 if (response.getResult() == 1) {
                     GirlVideoMatchStatusResponse moduleResponse = (GirlVideoMatchStatusResponse) response;
                     updateStatus(moduleResponse.getData());
@@ -374,16 +376,19 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
             return;
         }
         loading(false);
+        startRequesting = true;
         HashMap map = AppUtils.buildParams();
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/live/videopa/start_live"), new RequestParams(map), new BaseJsonHandler(GirlVideoMatchStartResponse.class) {
             @Override
             public void onFailure(Throwable error) {
+                startRequesting = false;
                 dismissProgressDialog();
                 AppUtils.showToast(R.string.fail_to_net);
             }
 
             @Override
             public void onSuccess(HttpBaseResponse response) {
+                startRequesting = false;
                 dismissProgressDialog();
                 GirlVideoMatchStartResponse moduleResponse = (GirlVideoMatchStartResponse) response;
                 if (moduleResponse.getResult() == 1 && moduleResponse.getData() != null) {
