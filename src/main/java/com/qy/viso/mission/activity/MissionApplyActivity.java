@@ -59,6 +59,7 @@ public class MissionApplyActivity extends BaseActivity implements View.OnClickLi
     private TextView hintLogoutText;
     private TextView countdownText; // 倒计时
     private boolean succeeded = false;
+    private boolean leaveReported = false;
     private int countdownSeconds = 60;
 
     /**
@@ -307,6 +308,7 @@ public class MissionApplyActivity extends BaseActivity implements View.OnClickLi
                 requestMissionLeave();
             } else {
                 requestLeave();
+                leaveReported = true;
             }
         }
     }
@@ -326,6 +328,10 @@ public class MissionApplyActivity extends BaseActivity implements View.OnClickLi
         // The music loops for as long as the screen stays in the foreground.
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
+        if (leaveReported && !succeeded) {
+            leaveReported = false;
+            requestAsk();
+        }
     }
 
 }
