@@ -418,6 +418,8 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
 
                 } else if (response.getResult() == -5) {
                     JumpRouter.showInsufficientCoinDialog();
+                } else {
+                    AppUtils.showToast(response.getMsg());
                 }
             }
             @Override
