@@ -339,6 +339,7 @@ public class MsgChatSettingActivity extends BaseActivity implements View.OnClick
 		HashMap params = AppUtils.newParams();
 		params.put("touid", account);
 		RequestParams body = new RequestParams(params);
+		final boolean requested = blocked;
 
 		ApiClient.postWithBuvid(url, body, new BaseJsonHandler(HttpBaseResponse.class) {
 			@Override
@@ -348,7 +349,13 @@ public class MsgChatSettingActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onSuccess(HttpBaseResponse response) {
-				response.getResult();
+				if (response.getResult() != 1) {
+					AppUtils.showToast(response.getMsg());
+					if (blocked == requested) {
+						blocked = !requested;
+						setSwitchState(blackItem, blocked);
+					}
+				}
 			}
 		});
 	}
