@@ -86,10 +86,12 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Pulling down loads the next (older) page. hasMore stays false until a non-empty
-                // page arrives, so the pull is ignored before the first reply and after an empty page.
+                // page arrives, so before the first reply and after an empty page the pull only ends the refresh.
                 if (hasMore) {
                     page = page + 1;
                     loadMessages();
+                } else {
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -128,6 +130,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
                 // skips the refreshLayout call.
                 if (page > 1) {
                     refreshLayout.finishRefresh(false);
+                    page = page - 1;
                 }
                 AppUtils.showToastRes(R.string.fail_to_net);
             }
@@ -141,6 +144,9 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
                 if (response.getResult() == 1) {
                     appendMessages(officialResponse.getData().getList());
                 } else {
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     AppUtils.showToast(response.getMsg());
                 }
             }
