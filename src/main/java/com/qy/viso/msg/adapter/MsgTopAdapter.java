@@ -54,7 +54,6 @@ public class MsgTopAdapter extends MultipleItemRvAdapter<MsgTopUser, BaseViewHol
                 msgTopUserEntity.setUid("110");
                 topUsers.add(msgTopUserEntity);
             }
-            topUsers.clear();
 
             MsgTopUser userMoment = new MsgTopUser();//朋友圈
             userMoment.setUid("10012");
@@ -96,12 +95,12 @@ public class MsgTopAdapter extends MultipleItemRvAdapter<MsgTopUser, BaseViewHol
     }
 
     /**
-     * Does nothing until registerItemProvider has created the provider. The flag is passed through
-     * as it is.
+     * Does nothing until registerItemProvider has created the provider. The provider is paused
+     * while the row is hidden.
      */
     public void setProviderVisible(boolean visible) {
         if (provider != null) {
-            provider.setPaused(visible);
+            provider.setPaused(!visible);
         }
     }
 
