@@ -177,11 +177,12 @@ public class CloseFragment extends BaseVisibleFragment {
             @Override
             public void onFailure(Throwable error) {
                 dataLoaded = true;
-                showState(2);
                 AppUtils.showToast(R.string.fail_to_net);
                 if (page == 1) {
+                    showState(2);
                     refreshLayout.finishRefresh();
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore();
                 }
             }
