@@ -240,6 +240,12 @@ public class FansFragment extends BaseVisibleFragment {
                 // missing body.
                 FansFriendsResponse fansFriendsResponse = (FansFriendsResponse) response;
                 if (response == null || response.getResult() != 1) {
+                    if (page == 1) {
+                        showEmptyState(2);
+                    } else {
+                        page--;
+                    }
+                    AppUtils.toast(R.string.fail_to_net);
                 } else if (fansFriendsResponse.getData() == null || fansFriendsResponse.getData().getFans_list() == null || fansFriendsResponse.getData().getFans_list().size() <= 0) {
                     // Reached for null data, a null list or a zero-length list; on page 1 the
                     // empty placeholder replaces the list, on later pages the rows already shown
@@ -259,13 +265,14 @@ public class FansFragment extends BaseVisibleFragment {
             @Override
             public void onFailure(Throwable error) {
                 dataLoaded = true;
-                // The failure placeholder hides the list whatever page was requested, so rows
-                // already loaded are hidden too.
-                showEmptyState(2);
+                // The failure placeholder replaces the list only for page 1; on later pages the
+                // rows already loaded stay.
                 AppUtils.toast(R.string.fail_to_net);
                 if (page == 1) {
+                    showEmptyState(2);
                     refreshLayout.finishRefresh();
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore();
                 }
             }
