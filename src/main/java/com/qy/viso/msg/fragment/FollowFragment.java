@@ -205,6 +205,12 @@ public class FollowFragment extends BaseVisibleFragment {
                 // against a missing body.
                 FollowFriendsResponse followResponse = (FollowFriendsResponse) response;
                 if (response == null || response.getResult() != 1) {
+                    if (page == 1) {
+                        showEmptyState(2);
+                    } else {
+                        page--;
+                    }
+                    AppUtils.toast(R.string.fail_to_net);
                 } else if (followResponse.getData() == null || followResponse.getData().getFollow_list() == null || followResponse.getData().getFollow_list().size() <= 0) {
                     // Reached for null data, a null list or an empty list; only page 1 switches to
                     // the empty placeholder, later pages keep the rows shown.
@@ -221,14 +227,15 @@ public class FollowFragment extends BaseVisibleFragment {
             @Override
             public void onFailure(Throwable error) {
                 dataLoaded = true;
-                // The failure placeholder hides the list for any page, including rows already
-                // loaded.
-                showEmptyState(2);
+                // The failure placeholder replaces the list only for page 1; on later pages the
+                // rows already loaded stay.
                 AppUtils.toast(R.string.fail_to_net);
                 if (page == 1) {
+                    showEmptyState(2);
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    page--;
                 }
             }
         });
