@@ -72,6 +72,9 @@ public class TruthAttachment extends CustomAttachment {
         data.put("question", question);
         data.put("answers", answers);
         data.put("tips", tips);
+        data.put("question2", question2);
+        data.put("answers2", answers2);
+        data.put("tips2", tips2);
         return data;
     }
 
