@@ -85,6 +85,9 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(Throwable throwable) {
 				dismissProgressDialog();
+				if (page > 1) {
+					page--;
+				}
 				AppUtils.showToast(R.string.fail_to_net);
 			}
 
