@@ -59,9 +59,9 @@ public class PaySuccessDialog extends Dialog {
         TextView monkey = findViewById(R.id.tv_monkey);
         TextView okBtn = findViewById(R.id.dialog_pay_pkg_detail_ok);
         monkey.setText(coinAmount + getContext().getString(R.string.app_coin));
-        // INVISIBLE rather than GONE, so the amount text is filled in and still keeps its layout
+        // VISIBLE, so the filled-in amount text is shown and keeps its layout
         // space.
-        monkey.setVisibility(View.INVISIBLE);
+        monkey.setVisibility(View.VISIBLE);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
