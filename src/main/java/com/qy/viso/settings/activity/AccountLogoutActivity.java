@@ -99,7 +99,6 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                 if (t.getResult() == 1) {
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
-                        countDownTimer.start();
                     }
                     countDownTimer = new CountDownTimer(180000, 1000) {
                         @Override
@@ -239,6 +238,14 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
         inputView.requestFocus();
         AppUtils.setSoftInputVisible(true, this, inputView);
         inputView.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
