@@ -69,6 +69,9 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Throwable error) {
                 dismissProgressDialog();
+                if (page > 1) {
+                    page--;
+                }
                 AppUtils.showToast(R.string.fail_to_net);
             }
 
@@ -102,6 +105,9 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     AppUtils.showToastMessage(response.getMsg());
                 }
             }
