@@ -81,6 +81,11 @@ public class MassListAdapter extends BaseQuickAdapter<MassBean.DataDTO,BaseViewH
                 Log.i("massvoice","结束计时"+holder.getLayoutPosition());
                 countDownTimer.cancel();
             }
+            Object runningTimer = boltImg.getTag(R.id.voice_bg);
+            if(runningTimer instanceof CountDownTimer){
+                ((CountDownTimer) runningTimer).cancel();
+                boltImg.setTag(R.id.voice_bg,null);
+            }
         }else {
             if(!drawable.isRunning()){
                 Log.i("massvoice","开始动画"+holder.getLayoutPosition());
@@ -89,6 +94,7 @@ public class MassListAdapter extends BaseQuickAdapter<MassBean.DataDTO,BaseViewH
             if(countDownTimer!=null){
                 Log.i("massvoice","开始计时"+holder.getLayoutPosition());
                 countDownTimer.start();
+                boltImg.setTag(R.id.voice_bg,countDownTimer);
             }
         }
         // Set after the timer starts, so the type label shows until the first tick overwrites it.
