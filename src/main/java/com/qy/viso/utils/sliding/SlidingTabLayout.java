@@ -35,6 +35,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private OnTabSelectListener listener;
     private int currentTab;
     private float pageOffset;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -56,6 +57,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     /** Builds one tab per title and follows the pager from now on. */
     public void setViewPager(ViewPager pager, String[] titles) {
+        if (viewPager != null && pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = pager;
         tabsContainer.removeAllViews();
         for (int i = 0; i < titles.length; i++) {
@@ -74,7 +78,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabsContainer.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT));
         }
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentTab = position;
@@ -90,7 +94,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
         setCurrentTab(pager.getCurrentItem());
     }
 
