@@ -151,9 +151,10 @@ public class GiftSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             if (elapsed < 0 || bitmap == null || bitmap.isRecycled()) {
                 return;
             }
-            int shown = points.size();
+            List<Point> pts = points;
+            int shown = pts.size();
             if (appearInOrder && runTime > 0) {
-                shown = (int) Math.min(points.size(), points.size() * elapsed * 2 / runTime + 1);
+                shown = (int) Math.min(pts.size(), pts.size() * elapsed * 2 / runTime + 1);
             }
             // Fades out over the last fifth of the run.
             float tail = runTime - elapsed;
@@ -161,7 +162,7 @@ public class GiftSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             Matrix matrix = new Matrix();
             float half = bitmap.getWidth() * bitmapScale / 2f;
             for (int i = 0; i < shown; i++) {
-                Point p = points.get(i);
+                Point p = pts.get(i);
                 matrix.setScale(bitmapScale, bitmapScale);
                 matrix.postTranslate(p.x * pointScale + offsetX - half, p.y * pointScale + offsetY - half);
                 canvas.drawBitmap(bitmap, matrix, paint);
