@@ -123,7 +123,8 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
     private List<Dialog> dialogQueue = new ArrayList<>();
 
     /**
-     * True from the moment a GiftSurfaceView starts until onSurfaceFinished. While it is set,
+     * True from the moment a number-effect image load begins until onSurfaceFinished or the load
+     * fails. While it is set,
      * preloadGift only queues requests.
      */
     private boolean surfaceActive;
@@ -425,11 +426,17 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
     private boolean svgaPlaying = false;
 
     /**
+     * Raised when the watchdog abandons a decode, so a late result of that decode is ignored.
+     */
+    private int svgaGeneration = 0;
+
+    /**
      * 播放svga动画
      */
     private void playSvga(final int gift, final String url, final Runnable run) {
         if (url != null) {
             svgaPlaying = true;
+            final int generation = svgaGeneration;
             elapsedSeconds = 0;
             // The watchdog is removed in onComplete and onError, so it limits only the decode
             // time, not playback. A decode still pending after more than 7 ticks abandons the
@@ -443,6 +450,9 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
             SVGAParser.ParseCompletion completion = new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
+                    if (generation != svgaGeneration) {
+                        return;
+                    }
                     timerHandler.removeMessages(SVGA_WHAT);
                     if (run != null) {
                         run.run();
@@ -455,6 +465,9 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
 
                 @Override
                 public void onError() {
+                    if (generation != svgaGeneration) {
+                        return;
+                    }
                     Log.e("xdf", "xdf gift loading error" + svgErrCount);
                     // The count is raised before the check. The first error gives 1 and retries;
                     // the second gives 2, stops and advances the queue.
@@ -503,6 +516,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
                 case SVGA_WHAT:
                     if (elapsedSeconds > 7) {
                         //超时，马上销毁
+                        svgaGeneration++;
                         svgaPlaying = false;
                         svgaView.stopAnimation();
                         post(finishRunnable);
@@ -915,6 +929,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
                 };
                 thread.start();
             } else {
+                surfaceActive = true;
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -996,6 +1011,8 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.GiftSur
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
+                                surfaceActive = false;
+                                post(pendingRunnable);
                             }
                         });
                     }
