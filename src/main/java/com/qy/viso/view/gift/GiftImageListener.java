@@ -49,6 +49,17 @@ class GiftImageListener extends BaseControllerListener {
                         task.panel.castleHideRunnable, 11500
                 );
             }
+        } else {
+            task.panel.postDelayed(
+                    task.panel.finishRunnable,
+                    BigGiftHelper.getAnimationDelay(task.giftId)
+            );
         }
+    }
+
+    @Override
+    public void onFailure(String id, Throwable throwable) {
+        super.onFailure(id, throwable);
+        task.panel.post(task.panel.finishRunnable);
     }
 }
