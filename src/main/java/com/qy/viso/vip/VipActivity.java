@@ -775,7 +775,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             case R.id.vip_message1:
                 // Taps within two seconds of the last one are ignored, so the web page is not
                 // opened twice.
-                if (!DoubleUtils.isFastDouble2sClick()) {
+                if (vipResponse != null && vipResponse.getData() != null && !DoubleUtils.isFastDouble2sClick()) {
                     Intent intent = new Intent(VipActivity.this, H5WebViewActivity.class);
                     intent.putExtra("hall_master_data", vipResponse.getData().getSub_url());
                     intent.putExtra("title", getResources().getString(R.string.vip_message_tips2));
@@ -783,7 +783,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.vip_message3:
-                if (!DoubleUtils.isFastDouble2sClick()) {
+                if (vipResponse != null && vipResponse.getData() != null && !DoubleUtils.isFastDouble2sClick()) {
                     Intent intent = new Intent(VipActivity.this, H5WebViewActivity.class);
                     intent.putExtra("hall_master_data", vipResponse.getData().getService_url());
                     intent.putExtra("title", getResources().getString(R.string.vip_message_tips3));
