@@ -35,8 +35,8 @@ class InitConfigCallback extends BaseJsonHandler {
 
     @Override
     public void onSuccess(HttpBaseResponse response) {
-        // Only result 1 counts as success. Any other result shows the message and schedules no
-        // jump.
+        // Only result 1 counts as success. Any other result shows the message and moves on after
+        // the splash delay.
         if (response.getResult() == 1) {
             final PayProportionResponse response1 = (PayProportionResponse) response;
             if (response1.getData() != null) {
@@ -56,6 +56,7 @@ class InitConfigCallback extends BaseJsonHandler {
             // With no data or no ad, this moves on at once without the splash delay.
             activity.goNext(null, null);
         } else {
+            activity.handler.postDelayed(activity.jumpRunnable, activity.splashDelayMs);
             AppUtils.showToast(response.getMsg());
         }
     }
