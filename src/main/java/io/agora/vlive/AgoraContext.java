@@ -55,6 +55,7 @@ public class AgoraContext {
     private static AgoraContext mInstance;
 
     private boolean mIsRtmLogin = false;
+    private int mRtmLoginSeq = 0;
     private String mRtmLoginId = null;
 
     private Context mContext;
@@ -89,12 +90,26 @@ public class AgoraContext {
      * untouched; rtmLogin has already cleared it.
      */
     final void doRtmLogin(RtmClient client, String rtmToken, String rtmId, RtmLoginListener listener) {
+        final int seq;
+        synchronized (this) {
+            seq = mRtmLoginSeq;
+        }
         client.login(rtmToken, rtmId, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                boolean stale;
                 synchronized (AgoraContext.this) {
-                    mIsRtmLogin = true;
-                    mRtmLoginId = rtmId;
+                    stale = seq != mRtmLoginSeq;
+                    if (!stale) {
+                        mIsRtmLogin = true;
+                        mRtmLoginId = rtmId;
+                    }
+                }
+                if (stale) {
+                    if (client == rtmClient()) {
+                        client.logout(null);
+                    }
+                    return;
                 }
                 listener.onSuccess();
             }
@@ -265,6 +280,12 @@ public class AgoraContext {
             mAgoraEngine.release();
             mAgoraEngine = null;
         }
+        synchronized (this) {
+            mIsRtmLogin = false;
+            mRtmLoginId = null;
+            mRtmLoginSeq++;
+            mHandlers.clear();
+        }
     }
 
     /**
@@ -363,6 +384,7 @@ public class AgoraContext {
             // Local state is cleared even when no client exists. logout is called only if a login
             // had succeeded.
             wasLogin = mIsRtmLogin;
+            mRtmLoginSeq++;
             mIsRtmLogin = false;
             mRtmLoginId = null;
         }
