@@ -116,7 +116,7 @@ public abstract class PreviewImages {
             return false;
         }
         long age = System.currentTimeMillis() / 1000 - snapshotTime;
-        return age <= SNAPSHOT_MAX_AGE_SECONDS && age > -SNAPSHOT_MAX_FUTURE_SECONDS;
+        return age <= SNAPSHOT_MAX_AGE_SECONDS && age >= -SNAPSHOT_MAX_FUTURE_SECONDS;
     }
 
 }
