@@ -307,12 +307,14 @@ public final class PreviewManager {
         }
         handle.tag = "handoff";
         handle.listener = null;
-        handler.postDelayed(() -> {
+        // Only the latest handoff timer for this handle stays pending.
+        handler.removeCallbacksAndMessages(handle);
+        handler.postAtTime(() -> {
             /* 期间被重新绑定（tag 已改）则不关闭 */
             if (!handle.closed && "handoff".equals(handle.tag)) {
                 closePreview(handle);
             }
-        }, 6_000L);
+        }, handle, SystemClock.uptimeMillis() + 6_000L);
     }
 
     /** 查询 roomId 当前未关闭的预览。 */
