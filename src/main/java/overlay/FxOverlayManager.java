@@ -75,7 +75,8 @@ public final class FxOverlayManager {
             if (TextUtils.isEmpty(item.url) || !isHttpUrl(item.url)) return;
             if (!TextUtils.isEmpty(item.id)) {
                 loadSeenKeys();
-                if (seenKeys.contains(item.id) || isQueued(item.id)) return;
+                if ((!item.id.startsWith("h5:") && seenKeys.contains(item.id))
+                        || isQueued(item.id)) return;
             }
 
             if (item.priority == 2) {
@@ -253,7 +254,7 @@ public final class FxOverlayManager {
 
         FxOverlayItem item = pendingQueue.pollFirst();
         if (item == null) return;
-        markSeen(item.id);
+        if (item.id == null || !item.id.startsWith("h5:")) markSeen(item.id);
         try {
             currentPage = WebOverlay.show(a, toUrl(item.url), isLowEndDevice(a), () -> {
                 currentPage = null;
