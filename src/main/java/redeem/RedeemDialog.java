@@ -115,7 +115,9 @@ public class RedeemDialog extends DialogFragment {
                             ExchangeSuccessDialog.showExchangeSuccess(getActivity(), sent,
                                     ExchangeUtils.calcCoinsByRate(sent, rate), wallet.getData().get_mycoin());
                         }
-                        dismissAllowingStateLoss();
+                        if (isAdded()) {
+                            dismissAllowingStateLoss();
+                        }
                     }
                 });
     }
