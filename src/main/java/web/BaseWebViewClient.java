@@ -47,6 +47,7 @@ public class BaseWebViewClient extends WebViewClient {
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             view.getContext().startActivity(intent);
         } catch (ActivityNotFoundException | java.net.URISyntaxException e) {
