@@ -141,6 +141,7 @@ public class DynamicMsgActivity extends BaseActivity implements View.OnClickList
                 if (page == 1) {
                     refreshLayout.finishRefresh();
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore();
                 }
                 AppUtils.showToast(AppUtils.getString(R.string.fail_to_net));
