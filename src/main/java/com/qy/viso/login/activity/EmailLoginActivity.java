@@ -47,8 +47,9 @@ LoginManager.LoginView {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.login_btn: {
-                // Both values go to LoginManager exactly as typed: untrimmed and unchecked here.
-                String email = this.emailInput.getText().toString();
+                // The email is trimmed, as sign-up and binding send it; the password goes as
+                // typed. Neither is checked here.
+                String email = this.emailInput.getText().toString().trim();
                 String password = this.passwordInput.getText().toString();
                 AppUtils.setKeyboardVisible(false, this, this.emailInput);
                 AppUtils.setKeyboardVisible(false, this, this.passwordInput);
