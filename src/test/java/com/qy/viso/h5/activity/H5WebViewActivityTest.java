@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.chat.moko.R;
@@ -23,10 +25,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * An app page on the API host opens with the session posted to it (uid and token); a page on
- * another host is loaded plainly, with nothing posted.
+ * another host is loaded plainly, with nothing posted. A link in the page to another app page is
+ * posted the same way, once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = H5WebViewActivityTest.PostingWebView.class)
@@ -37,16 +42,19 @@ public class H5WebViewActivityTest {
     public static class PostingWebView extends ShadowWebView {
         static String postedUrl;
         static String postedBody;
+        static int posts;
 
         @Implementation
         protected void postUrl(String url, byte[] body) {
             postedUrl = url;
             postedBody = new String(body, StandardCharsets.UTF_8);
+            posts++;
         }
     }
 
     private static H5WebViewActivity open(String url) {
         PostingWebView.postedUrl = null;
+        PostingWebView.posts = 0;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5WebViewActivity.class);
         intent.putExtra("hall_master_data", url);
         return Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
@@ -64,5 +72,46 @@ public class H5WebViewActivityTest {
         assertNull(PostingWebView.postedUrl);
         WebView web = outside.findViewById(R.id.activity_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://h5.streamapp.example/terms/service?"));
+    }
+
+    @Test
+    public void aLinkToAnotherAppPageIsPostedOnceByThePage() {
+        UserLoginInfo.getInstance().setUid(4243);
+        UserLoginInfo.getInstance().setToken("tok43");
+        H5WebViewActivity page = open(ApiDomains.buildApiUrl("/h5/help"));
+        WebView web = page.findViewById(R.id.activity_webview);
+        String link = ApiDomains.buildApiUrl("/h5/rank");
+
+        // the user taps a link to another app page: the page posts it with the session itself,
+        // so the WebView must not load it again (twice, and without the body)
+        boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(link);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        });
+        assertTrue("the WebView loads the link a second time", handled);
+        assertEquals(link, PostingWebView.postedUrl);
+        assertTrue(PostingWebView.postedBody, PostingWebView.postedBody.startsWith("uid=4243&token=tok43&"));
+        assertEquals(2, PostingWebView.posts);
     }
 }
