@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chat.moko.R;
 import com.loopj.android.http.RequestParams;
+import com.netease.nim.uikit.impl.cache.GiftCache;
+import com.netease.nim.uikit.popuwindow.GiftDialog;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.common.bean.dynamic.Dynamic;
 import com.qy.viso.common.bean.dynamic.DynamicComment;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.util.AppUtils;
 import app.util.StoragePaths;
 import backend.BackendServer;
+import backend.MainApi;
 import backend.Store;
 import testsupport.Await;
 import testsupport.Device;
@@ -191,6 +195,53 @@ public class PostScreensTest {
         assertEquals("gift", ((DynamicComment) rows.get(4)).getType());
         TextView comment = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.dynamic_list_item_comment_content);
         assertEquals("Lovely", comment.getText().toString());
+    }
+
+    @Test
+    public void giftSentFromThePostsDetailShowsTheGiftsNameInItsRow() {
+        Store.User anna = signIn("gift.anna@mail.example", "Anna", 2);
+        String id = post("Harbour");
+        Store.User fan = signIn("gift.fan@mail.example", "Fan", 1);
+        fan.coins = 10;
+        MainApi.state(fan).regRewarded = true;
+
+        // the main screen loads the gift catalogue; on the feed tab the fan taps the post's gift button
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Await.until(() -> GiftCache.getInstance().getGift(1) != null));
+        main.findViewById(R.id.home_feed).performClick();
+        assertTrue(Await.until(() -> main.findViewById(R.id.fragment_find_parent) != null));
+        RecyclerView feed = main.findViewById(R.id.fragment_find_parent).findViewById(R.id.list_view);
+        int[] at = {-1};
+        assertTrue(Await.until(() -> {
+            List<?> rows = ((BaseQuickAdapter<?, ?>) feed.getAdapter()).getData();
+            for (int i = 0; at[0] < 0 && i < rows.size(); i++) {
+                if (rows.get(i) instanceof Dynamic && id.equals(((Dynamic) rows.get(i)).getDynamic_id())) {
+                    at[0] = i;
+                    feed.scrollToPosition(i);
+                }
+            }
+            return at[0] >= 0 && feed.findViewHolderForAdapterPosition(at[0]) != null;
+        }));
+        feed.findViewHolderForAdapterPosition(at[0]).itemView.findViewById(R.id.dynamic_list_item_gift_parent).performClick();
+
+        // the detail screen opens with the gift dialog; the fan sends the first gift, a rose
+        DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
+        GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
+        RecyclerView grid = gifts.findViewById(R.id.w3im_gift_grid);
+        assertTrue(Await.until(() -> grid.getChildCount() > 0));
+        grid.getChildAt(0).performClick();
+        gifts.findViewById(R.id.w3im_gift_send).performClick();
+
+        RecyclerView list = detail.findViewById(R.id.list_view);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        assertTrue(Await.until(() -> rows.get(rows.size() - 1) instanceof DynamicComment
+                && list.findViewHolderForAdapterPosition(rows.size() - 1) != null));
+        assertEquals(0, fan.coins);
+        DynamicComment gift = (DynamicComment) rows.get(rows.size() - 1);
+        assertEquals("gift", gift.getType());
+        assertEquals("Rose", gift.getGiftname());
+        TextView line = list.findViewHolderForAdapterPosition(rows.size() - 1).itemView.findViewById(R.id.dynamic_list_item_comment_content);
+        assertEquals(detail.getString(R.string.give_you) + "“Rose” X1", line.getText().toString());
     }
 
     @Test
