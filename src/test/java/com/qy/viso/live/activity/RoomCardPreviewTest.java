@@ -2,6 +2,7 @@ package com.qy.viso.live.activity;
 
 import testsupport.Await;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.moko.R;
+import com.qy.viso.live.adapter.RoomListV2Adapter;
 import com.qy.viso.main.activity.MainActivity;
 
 import org.junit.BeforeClass;
@@ -21,13 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.Store;
+import io.agora.vlive.protocol.model.model.RoomInfo;
+import testsupport.Device;
 
 /**
- * A viewer's home tab plays a live host's video on the host's card. In a class of its own, so no
- * room, channel or reply left by another test's live rooms is in the way.
+ * A viewer's home tab lists the open live rooms, page after page, and plays a live host's video on
+ * the host's card. In a class of its own, so no room, channel or reply left by another test's live
+ * rooms is in the way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomCardPreviewTest {
@@ -65,5 +73,34 @@ public class RoomCardPreviewTest {
             return false;
         });
         assertTrue("no preview on the home tab:" + seen, shown);
+    }
+
+    @Test
+    public void theHomeTabListsAllSixtyOpenRoomsOnceMoreAreLoaded() {
+        Store store = BackendServer.store();
+        // 60 hosts open a live room each: more than one page (50) of the list
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            opened.add("Lane " + i);
+            new Device("Lanehost" + i, 2).post("/live/party/create_room", "roomName", "Lane " + i, "pwd", "", "type", "2");
+        }
+        MainActivity main = LiveRoomActivityTest.mainScreen(store, store.create("lanes-viewer@example.com", "secret32")).get();
+        RecyclerView list = main.findViewById(R.id.host_in_room_list_recycler);
+        Set<String> listed = new HashSet<>();
+        BooleanSupplier countListed = () -> {
+            for (RoomInfo room : ((RoomListV2Adapter) list.getAdapter()).getData()) {
+                if (opened.contains(room.roomName)) {
+                    listed.add(room.roomName);
+                }
+            }
+            return listed.size() >= 50;
+        };
+        assertTrue("the first page", Await.until(countListed));
+
+        // the viewer swipes up the list for more
+        list.scrollBy(0, 600);
+        list.fling(0, 8000);
+        Await.until(() -> countListed.getAsBoolean() && listed.size() == 60);
+        assertEquals(60, listed.size());
     }
 }
