@@ -12,26 +12,40 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingTestSwitch;
 import com.chat.moko.R;
 import com.qy.viso.common.bean.UserLoginInfo;
 import com.qy.viso.me.fragment.MyBoyFragment;
+import com.qy.viso.pay.view.PaySuccessDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 import backend.BackendServer;
 import backend.PayApi;
 import backend.Store;
 import testsupport.Await;
+import testsupport.Device;
 
 /**
  * The wallet from the Me tab: the tab shows the coin and bean balances and opens the wallet, which
- * shows the coin prices, the gold agents and both balances, and exchanges beans for coins.
+ * shows the coin prices, the gold agents and both balances, exchanges beans for coins, and buys a
+ * coin price (the billing stand-in switched to paid) up to the pay-success dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
+
+    @After
+    public void unpaid() {
+        BillingTestSwitch.setPaid(false);
+    }
 
     private static Store.User signIn(String name) {
         BackendServer.start();
@@ -89,5 +103,27 @@ public class WalletTest {
         assertTrue(Await.until(() -> "123".equals(text(wallet, R.id.pay_my_energy_num))));
         assertEquals("20", text(wallet, R.id.pay_my_love_num));
         assertEquals(123, user.coins);
+    }
+
+    @Test
+    public void aPaidCoinPriceShowsTheCoinsInThePaySuccessDialog() {
+        Store.User user = signIn("buyer");
+        BillingTestSwitch.setPaid(true);
+        ActivityController<PayActivity> screen = Robolectric.buildActivity(PayActivity.class);
+        // Play prices in the account's currency (US dollars here); the billing stand-in takes it
+        // from the default locale, which the screen's attach has just set to plain English
+        Locale.setDefault(Locale.US);
+        PayActivity wallet = screen.setup().get();
+        RecyclerView prices = wallet.findViewById(R.id.pay_recyclerview);
+        assertTrue(Await.until(() -> prices.getChildCount() > 0));
+
+        // the first price, vicq.topup.01, gives 60 coins
+        prices.getChildAt(0).performClick();
+        assertTrue(Device.await(() -> ShadowDialog.getLatestDialog() instanceof PaySuccessDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(180, user.coins);
+        TextView amount = ShadowDialog.getLatestDialog().findViewById(R.id.tv_monkey);
+        assertTrue("the coin amount is hidden", amount.isShown());
+        assertEquals("60" + wallet.getString(R.string.app_coin), amount.getText().toString());
     }
 }
