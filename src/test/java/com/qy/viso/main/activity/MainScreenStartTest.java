@@ -24,6 +24,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.qy.viso.base.view.dialog.RegisterRewordDialog;
 import com.qy.viso.common.bean.UserLoginInfo;
+import com.qy.viso.common.bean.http.pay.PayProportionResponse;
 import com.qy.viso.common.constant.ApiDomains;
 import com.qy.viso.common.net.ApiClient;
 import com.qy.viso.common.net.DataJsonHandler;
@@ -49,6 +50,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.dialog2.DailySignInDialog;
+import app.util.GameUtil;
 import backend.BackendServer;
 import backend.MainApi;
 import backend.Store;
@@ -71,6 +73,11 @@ public class MainScreenStartTest {
     @After
     public void noBanners() {
         MainApi.BANNERS.clear();
+    }
+
+    @After
+    public void noGameConfig() {
+        GameUtil.setConfig(null);
     }
 
     /** Lets the main looper run with its clock (pop-ups come after delays) until done holds. */
@@ -199,6 +206,30 @@ public class MainScreenStartTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(FullScreenGameListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theNearbyTileOpensTheFindTab() {
+        Store.User me = user("Neighbour", 1);
+        // Rewarded before: the reward's coupon would send the screen to the find tab on its own.
+        MainApi.state(me).regRewarded = true;
+        MainActivity main = startMain(me);
+        View tile = main.findViewById(R.id.btn_extra);
+        TextView label = tile.findViewById(R.id.tv_main);
+        await("the game tile", () -> main.getString(R.string.fun_town).contentEquals(label.getText()));
+
+        // The init config now hides games (the stand-in never does): a tap finds them gone and
+        // turns the tile to nearby; no reply runs between these lines, so none can undo it.
+        PayProportionResponse.PayBean noGames = new PayProportionResponse.PayBean();
+        noGames.setHidden(true);
+        GameUtil.setConfig(noGames);
+        tile.performClick();
+        assertEquals(main.getString(R.string.find_nearby), label.getText().toString());
+        assertFalse(main.findViewById(R.id.home_find_img).isSelected());
+
+        tile.performClick();
+        await("the find tab", () -> main.findViewById(R.id.home_find_img).isSelected());
+        assertFalse(main.findViewById(R.id.home_newhome_img).isSelected());
     }
 
     @Test
