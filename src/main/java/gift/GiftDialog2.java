@@ -50,7 +50,7 @@ public class GiftDialog2 extends DefaultDialog {
         body.addView(giftRow);
 
         final CheckBox noMoreReminder = new CheckBox(context);
-        noMoreReminder.setText(R.string.w4im_gift_no_more_reminder);
+        noMoreReminder.setText(R.string.im_gift_no_more_reminder);
         body.addView(noMoreReminder);
         addContent(body);
 

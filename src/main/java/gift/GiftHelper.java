@@ -25,7 +25,7 @@ public final class GiftHelper {
         boolean skip = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .getBoolean(KEY_NO_MORE_REMINDER, false);
         boolean ask = confirmLarge && !skip && totalCost >= CONFIRM_MIN_COINS;
-        return new GiftCheckResult(ask, context.getString(R.string.w4im_gift_confirm, totalCost));
+        return new GiftCheckResult(ask, context.getString(R.string.im_gift_confirm, totalCost));
     }
 
     /** Saves the "don't ask again" choice of the confirm dialog. */

@@ -14,6 +14,6 @@ public final class TranslateUtils {
 
     /** Tells the user that this chat's incoming messages are now translated. */
     public static void onTranslateEnabled() {
-        AppUtils.showToast(R.string.w4im_translate_enabled);
+        AppUtils.showToast(R.string.im_translate_enabled);
     }
 }

@@ -227,10 +227,10 @@ public class PostScreensTest {
         // the detail screen opens with the gift dialog; the fan sends the first gift, a rose
         DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
         GiftDialog gifts = (GiftDialog) ShadowDialog.getLatestDialog();
-        RecyclerView grid = gifts.findViewById(R.id.w3im_gift_grid);
+        RecyclerView grid = gifts.findViewById(R.id.im_gift_grid);
         assertTrue(Await.until(() -> grid.getChildCount() > 0));
         grid.getChildAt(0).performClick();
-        gifts.findViewById(R.id.w3im_gift_send).performClick();
+        gifts.findViewById(R.id.im_gift_send).performClick();
 
         RecyclerView list = detail.findViewById(R.id.list_view);
         List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();

@@ -86,7 +86,7 @@ public class ChatToMessagesTabTest {
         chat.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, chat).commitNow();
         RecyclerView messages = chat.getView().findViewById(R.id.im_message_list);
-        assertTrue(Await.until(() -> "oh **** it".equals(text(layout(messages).getChildAt(0), R.id.w4im_message_item_text_body))));
+        assertTrue(Await.until(() -> "oh **** it".equals(text(layout(messages).getChildAt(0), R.id.im_message_item_text_body))));
     }
 
     /** Ana (signed in at start-up) sends text to Bo; then Bo is the one signed in. */

@@ -63,26 +63,26 @@ public class GiftDialog extends Dialog {
     public GiftDialog(Context context, boolean showAVChat) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.w3im_dialog_gift);
+        setContentView(R.layout.im_dialog_gift);
         Window window = getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        receiverAvatar = findViewById(R.id.w3im_gift_receiver_avatar);
-        noticeText = findViewById(R.id.w3im_gift_notice);
-        coinText = findViewById(R.id.w3im_gift_coin);
-        View videoButton = findViewById(R.id.w3im_gift_video);
+        receiverAvatar = findViewById(R.id.im_gift_receiver_avatar);
+        noticeText = findViewById(R.id.im_gift_notice);
+        coinText = findViewById(R.id.im_gift_coin);
+        View videoButton = findViewById(R.id.im_gift_video);
         videoButton.setVisibility(showAVChat ? View.VISIBLE : View.GONE);
         videoButton.setOnClickListener(v -> {
             if (listener != null) {
                 listener.sendAVChatVideo();
             }
         });
-        findViewById(R.id.w3im_gift_send).setOnClickListener(v -> sendSelected());
+        findViewById(R.id.im_gift_send).setOnClickListener(v -> sendSelected());
 
         gifts.addAll(GiftCache.getInstance().getGiftList());
-        RecyclerView grid = findViewById(R.id.w3im_gift_grid);
+        RecyclerView grid = findViewById(R.id.im_gift_grid);
         grid.setLayoutManager(new GridLayoutManager(context, 4));
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override

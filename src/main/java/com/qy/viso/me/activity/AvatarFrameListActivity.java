@@ -41,10 +41,10 @@ public class AvatarFrameListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.w3me_activity_avatar_frame_list);
-        findViewById(R.id.w3me_frame_back).setOnClickListener(v -> finish());
-        emptyView = findViewById(R.id.w3me_frame_empty);
-        RecyclerView list = findViewById(R.id.w3me_frame_list);
+        setContentView(R.layout.me_activity_avatar_frame_list);
+        findViewById(R.id.me_frame_back).setOnClickListener(v -> finish());
+        emptyView = findViewById(R.id.me_frame_empty);
+        RecyclerView list = findViewById(R.id.me_frame_list);
         list.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new FrameAdapter(frames);
         list.setAdapter(adapter);
@@ -104,22 +104,22 @@ public class AvatarFrameListActivity extends BaseActivity {
     private class FrameAdapter extends BaseQuickAdapter<AvatarFrameListResponse.AvatarFrame, BaseViewHolder> {
 
         FrameAdapter(List<AvatarFrameListResponse.AvatarFrame> data) {
-            super(R.layout.w3me_item_avatar_frame, data);
+            super(R.layout.me_item_avatar_frame, data);
         }
 
         @Override
         protected void convert(BaseViewHolder helper, AvatarFrameListResponse.AvatarFrame item) {
-            SVGAImageView svga = helper.getView(R.id.w3me_frame_item_svga);
+            SVGAImageView svga = helper.getView(R.id.me_frame_item_svga);
             if (!TextUtils.isEmpty(item.getHead())) {
                 svga.setVisibility(View.VISIBLE);
                 AvatarLoader.loadFrame(AvatarFrameListActivity.this, svga, item.getHead());
             } else {
                 svga.setVisibility(View.INVISIBLE);
             }
-            helper.setText(R.id.w3me_frame_item_name, item.getName());
-            helper.setText(R.id.w3me_frame_item_expire, item.getExpire() == null ? "" : item.getExpire());
-            helper.setText(R.id.w3me_frame_item_use, item.getIsUse() == 1 ? R.string.w3me_frame_take_off : R.string.w3me_frame_wear);
-            helper.getView(R.id.w3me_frame_item_use).setOnClickListener(v -> toggleFrame(item));
+            helper.setText(R.id.me_frame_item_name, item.getName());
+            helper.setText(R.id.me_frame_item_expire, item.getExpire() == null ? "" : item.getExpire());
+            helper.setText(R.id.me_frame_item_use, item.getIsUse() == 1 ? R.string.me_frame_take_off : R.string.me_frame_wear);
+            helper.getView(R.id.me_frame_item_use).setOnClickListener(v -> toggleFrame(item));
         }
     }
 }

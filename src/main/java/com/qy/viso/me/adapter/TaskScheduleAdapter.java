@@ -21,6 +21,6 @@ public class TaskScheduleAdapter extends BaseQuickAdapter<TaskScheduleListBean, 
     protected void convert(BaseViewHolder helper, TaskScheduleListBean item) {
         helper.setText(R.id.task_schedule_item_title, TextUtils.isEmpty(item.getTitle()) ? item.getName() : item.getTitle());
         helper.setText(R.id.task_schedule_item_state,
-                TextUtils.equals(item.isOk(), "1") ? R.string.w3me_task_done : R.string.w3me_task_todo);
+                TextUtils.equals(item.isOk(), "1") ? R.string.me_task_done : R.string.me_task_todo);
     }
 }

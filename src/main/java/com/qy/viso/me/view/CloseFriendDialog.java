@@ -30,9 +30,9 @@ public class CloseFriendDialog extends DefaultDialog {
                              final CloseFriendCallback callback) {
         super(activityRef.get());
         setCanceledOnTouchOutside(true);
-        setMessage(AppUtils.getString(R.string.w3im_close_friend_tip));
+        setMessage(AppUtils.getString(R.string.im_close_friend_tip));
         setNegativeButton(AppUtils.getString(R.string.cancel), v -> dismiss());
-        setPositiveButton(AppUtils.getString(R.string.w3im_close_friend_add), v -> {
+        setPositiveButton(AppUtils.getString(R.string.im_close_friend_add), v -> {
             dismiss();
             addCloseFriend(uid, type, callback);
         });

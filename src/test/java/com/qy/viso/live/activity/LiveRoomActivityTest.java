@@ -137,8 +137,8 @@ public class LiveRoomActivityTest {
         join(otherDevice(host.uid), room.roomInfo.channelName, hostChat);
 
         room.findViewById(R.id.live_bottom_gift).performClick();
-        RecyclerView grid = room.giftDialog.findViewById(R.id.w3im_gift_grid);
-        View send = room.giftDialog.findViewById(R.id.w3im_gift_send);
+        RecyclerView grid = room.giftDialog.findViewById(R.id.im_gift_grid);
+        View send = room.giftDialog.findViewById(R.id.im_gift_send);
         waitFor("the gift grid", () -> grid.getChildCount() == 4);
         grid.getChildAt(0).performClick();
         send.performClick();
@@ -453,10 +453,10 @@ public class LiveRoomActivityTest {
         rose.setCoin(10);
         GiftCache.getInstance().setGiftList(Collections.singletonList(rose), null, null, null, null, null);
         room.pkLayout.findViewById(R.id.support2).performClick();
-        RecyclerView grid = room.giftDialog.findViewById(R.id.w3im_gift_grid);
+        RecyclerView grid = room.giftDialog.findViewById(R.id.im_gift_grid);
         waitFor("the gift grid", () -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
-        room.giftDialog.findViewById(R.id.w3im_gift_send).performClick();
+        room.giftDialog.findViewById(R.id.im_gift_send).performClick();
         waitFor("the PK score", () -> room.pkState.room2_score == 10);
         assertEquals(990, host.coins);
     }

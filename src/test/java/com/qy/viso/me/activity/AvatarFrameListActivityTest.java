@@ -75,12 +75,12 @@ public class AvatarFrameListActivityTest {
         assertEquals(1, post("/task/receiveFinishInfoAware", "x", ""));
 
         AvatarFrameListActivity activity = Robolectric.buildActivity(AvatarFrameListActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.w3me_frame_list);
+        RecyclerView list = activity.findViewById(R.id.me_frame_list);
         waitFor(() -> list.getChildCount() == 1);
-        TextView use = list.getChildAt(0).findViewById(R.id.w3me_frame_item_use);
+        TextView use = list.getChildAt(0).findViewById(R.id.me_frame_item_use);
         assertEquals("Wear", use.getText().toString());
         use.performClick();
         waitFor(() -> MeApi.wornFrame(me.uid) == 1 && list.getChildCount() == 1
-                && "Take off".equals(((TextView) list.getChildAt(0).findViewById(R.id.w3me_frame_item_use)).getText().toString()));
+                && "Take off".equals(((TextView) list.getChildAt(0).findViewById(R.id.me_frame_item_use)).getText().toString()));
     }
 }

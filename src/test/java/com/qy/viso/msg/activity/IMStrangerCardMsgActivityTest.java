@@ -60,11 +60,11 @@ public class IMStrangerCardMsgActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMStrangerCardMsgActivity.class)
                 .putExtra("receiverId", String.valueOf(peer.uid)).putExtra("nickname", "Peer");
         IMStrangerCardMsgActivity card = Robolectric.buildActivity(IMStrangerCardMsgActivity.class, intent).setup().get();
-        TextView sweetLevel = card.findViewById(R.id.w4im_input_sweet_level);
+        TextView sweetLevel = card.findViewById(R.id.im_input_sweet_level);
         await(() -> sweetLevel.length() > 0);
 
         ((EditText) card.findViewById(R.id.editTextMessage)).setText("hello there");
-        card.findViewById(R.id.w4im_input_send).performClick();
+        card.findViewById(R.id.im_input_send).performClick();
         await(() -> !received.isEmpty());
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(observer, false);
 

@@ -82,8 +82,8 @@ public class RecordMessagesTest {
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RecyclerView list = chat(screen, owner, giver);
         assertTrue(Await.until(() -> layout(list).getChildCount() == 2));
-        assertEquals("Rose ×2", text(list.getChildAt(0), R.id.w4im_message_item_gift_text));
-        assertEquals("Kiss ×1", text(list.getChildAt(1), R.id.w4im_message_item_gift_text));
+        assertEquals("Rose ×2", text(list.getChildAt(0), R.id.im_message_item_gift_text));
+        assertEquals("Kiss ×1", text(list.getChildAt(1), R.id.im_message_item_gift_text));
         assertEquals("sunset at the beach", text(list.getChildAt(1), R.id.message_item_dynamic_gift_top_content));
     }
 

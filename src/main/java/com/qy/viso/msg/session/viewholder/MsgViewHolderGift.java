@@ -17,20 +17,20 @@ public class MsgViewHolderGift extends MsgViewHolderBase {
 
     @Override
     protected int getContentResId() {
-        return R.layout.w4im_message_item_gift;
+        return R.layout.im_message_item_gift;
     }
 
     @Override
     protected void inflateContentView() {
-        giftImage = findView(R.id.w4im_message_item_gift_image);
-        giftText = findView(R.id.w4im_message_item_gift_text);
+        giftImage = findView(R.id.im_message_item_gift_image);
+        giftText = findView(R.id.im_message_item_gift_text);
     }
 
     @Override
     protected void bindContentView() {
         GiftAttachment gift = (GiftAttachment) message.getAttachment();
         Glide.with(context).load(gift.getGiftUrl()).into(giftImage);
-        giftText.setText(context.getString(R.string.w4im_gift_message, gift.getGiftName(), gift.getCount()));
+        giftText.setText(context.getString(R.string.im_gift_message, gift.getGiftName(), gift.getCount()));
         setBubbleTextColor(giftText, isReceivedMessage());
     }
 }

@@ -11,7 +11,7 @@ public class AVChatAction extends BaseAction {
 
     public AVChatAction(AgoraAVChatType type) {
         super(type == AgoraAVChatType.AUDIO ? R.drawable.avchat_left_type_audio : R.drawable.avchat_left_type_video,
-                type == AgoraAVChatType.AUDIO ? R.string.w4im_action_voice_call : R.string.w4im_action_video_call);
+                type == AgoraAVChatType.AUDIO ? R.string.im_action_voice_call : R.string.im_action_video_call);
         this.type = type;
     }
 

@@ -251,7 +251,7 @@ public class MessageFragment extends Fragment {
         }
         ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, message.getContent()));
-        Toast.makeText(getContext(), R.string.w4im_copied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.im_copied, Toast.LENGTH_SHORT).show();
         return true;
     }
 

@@ -54,17 +54,17 @@ public class MessageContentHelper {
     public static String getTipsContent(int kind) {
         switch (kind) {
             case TIPS_PICTURE:
-                return AppUtils.getString(R.string.w3im_tips_picture);
+                return AppUtils.getString(R.string.im_tips_picture);
             case TIPS_STICKER:
-                return AppUtils.getString(R.string.w3im_tips_sticker);
+                return AppUtils.getString(R.string.im_tips_sticker);
             case TIPS_AUDIO:
-                return AppUtils.getString(R.string.w3im_tips_audio);
+                return AppUtils.getString(R.string.im_tips_audio);
             case TIPS_VIDEO:
-                return AppUtils.getString(R.string.w3im_tips_video);
+                return AppUtils.getString(R.string.im_tips_video);
             case TIPS_GIFT:
-                return AppUtils.getString(R.string.w3im_tips_gift);
+                return AppUtils.getString(R.string.im_tips_gift);
             default:
-                return AppUtils.getString(R.string.w3im_tips_message);
+                return AppUtils.getString(R.string.im_tips_message);
         }
     }
 }

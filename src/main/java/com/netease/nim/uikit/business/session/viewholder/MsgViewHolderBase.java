@@ -104,12 +104,12 @@ public abstract class MsgViewHolderBase {
 
     /** The bubble of a received message; 0 for none. */
     protected int leftBackground() {
-        return R.drawable.w4im_bubble_left;
+        return R.drawable.im_bubble_left;
     }
 
     /** The bubble of a sent message; 0 for none. */
     protected int rightBackground() {
-        return R.drawable.w4im_bubble_right;
+        return R.drawable.im_bubble_right;
     }
 
     /** A tap on the message body; a plain message has no tap action, subclasses add theirs. */

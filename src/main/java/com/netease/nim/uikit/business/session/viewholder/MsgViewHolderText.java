@@ -14,18 +14,18 @@ public class MsgViewHolderText extends MsgViewHolderBase {
 
     @Override
     protected int getContentResId() {
-        return R.layout.w4im_message_item_text;
+        return R.layout.im_message_item_text;
     }
 
     @Override
     protected void inflateContentView() {
         // The body is looked up per bind, so subclasses that replace this need not find it.
-        findView(R.id.w4im_message_item_text_body).setOnLongClickListener(longClickListener);
+        findView(R.id.im_message_item_text_body).setOnLongClickListener(longClickListener);
     }
 
     @Override
     protected void bindContentView() {
-        MokoEmojiTextView body = findView(R.id.w4im_message_item_text_body);
+        MokoEmojiTextView body = findView(R.id.im_message_item_text_body);
         String content = message.getContent();
         if (isReceivedMessage() && content != null) {
             content = MaskCodec.maskMessage(content, message.getFromAccount());

@@ -29,7 +29,7 @@ public class GiftTitleAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     @Override
     protected void convert(final BaseViewHolder helper, String title) {
-        TextView titleView = helper.getView(R.id.w4im_gift_title_text);
+        TextView titleView = helper.getView(R.id.im_gift_title_text);
         titleView.setText(title);
         final int position = helper.getLayoutPosition() - getHeaderLayoutCount();
         titleView.setTextColor(titleView.getResources().getColor(

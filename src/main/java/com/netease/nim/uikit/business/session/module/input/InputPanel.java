@@ -53,16 +53,16 @@ public class InputPanel {
         this.view = view;
         this.activity = activity;
         messageEditText = view.findViewById(R.id.editTextMessage);
-        emojiKeyboard = view.findViewById(R.id.w4im_input_emoji_keyboard);
-        giftPanelView = view.findViewById(R.id.w4im_input_gift_panel);
-        sweetLevelView = view.findViewById(R.id.w4im_input_sweet_level);
-        actionsLayout = view.findViewById(R.id.w4im_input_actions);
+        emojiKeyboard = view.findViewById(R.id.im_input_emoji_keyboard);
+        giftPanelView = view.findViewById(R.id.im_input_gift_panel);
+        sweetLevelView = view.findViewById(R.id.im_input_sweet_level);
+        actionsLayout = view.findViewById(R.id.im_input_actions);
 
         emojiKeyboard.setEditText(messageEditText);
         emojiKeyboard.setOnSendClickListener(this::sendText);
-        view.findViewById(R.id.w4im_input_send).setOnClickListener(v -> sendText());
-        view.findViewById(R.id.w4im_input_emoji).setOnClickListener(v -> toggle(emojiKeyboard));
-        view.findViewById(R.id.w4im_input_gift).setOnClickListener(v -> toggle(giftPanelView));
+        view.findViewById(R.id.im_input_send).setOnClickListener(v -> sendText());
+        view.findViewById(R.id.im_input_emoji).setOnClickListener(v -> toggle(emojiKeyboard));
+        view.findViewById(R.id.im_input_gift).setOnClickListener(v -> toggle(giftPanelView));
         messageEditText.setOnClickListener(v -> switchToTextLayout(true));
         setActions(actions);
     }
@@ -155,7 +155,7 @@ public class InputPanel {
      * (built once) from the gift cache.
      */
     public void updateSweetGifts(int sweetLevel) {
-        sweetLevelView.setText(activity.getString(R.string.w4im_sweet_level, sweetLevel));
+        sweetLevelView.setText(activity.getString(R.string.im_sweet_level, sweetLevel));
         if (giftPanel == null) {
             giftPanel = new GiftPanel();
             giftPanel.init(activity, giftPanelView, null, null, null, new GiftPanel.OnItemClickListener() {

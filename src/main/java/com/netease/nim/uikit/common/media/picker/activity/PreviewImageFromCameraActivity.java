@@ -21,14 +21,14 @@ public class PreviewImageFromCameraActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.w3im_activity_preview_image_from_camera);
+        setContentView(R.layout.im_activity_preview_image_from_camera);
         imagePath = getIntent().getStringExtra("ImageFilePath");
         origPath = getIntent().getStringExtra("OrigImageFilePath");
-        ImageView image = findViewById(R.id.w3im_preview_image);
+        ImageView image = findViewById(R.id.im_preview_image);
         if (imagePath != null) {
             image.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         }
-        findViewById(R.id.w3im_preview_send).setOnClickListener(v -> {
+        findViewById(R.id.im_preview_send).setOnClickListener(v -> {
             Intent result = new Intent();
             result.putExtra("RESULT_SEND", true);
             result.putExtra("ImageFilePath", imagePath);
@@ -36,7 +36,7 @@ public class PreviewImageFromCameraActivity extends BaseActivity {
             setResult(RESULT_OK, result);
             finish();
         });
-        findViewById(R.id.w3im_preview_retake).setOnClickListener(v -> {
+        findViewById(R.id.im_preview_retake).setOnClickListener(v -> {
             deleteFiles();
             Intent result = new Intent();
             result.putExtra("RESULT_RETAKE", true);
