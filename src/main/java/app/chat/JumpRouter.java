@@ -78,14 +78,14 @@ public abstract class JumpRouter {
      * Only types 3, 4, 5, 7 and 8 do anything; any other value, or 8 while games are disabled,
      * returns without starting anything.
      */
-    public static void jumpFromBanner(WeakReference<Context> reference, Banner banner, int i) {
+    public static void jumpFromBanner(WeakReference<Context> reference, Banner banner, int type) {
         Intent intent;
-        if (i == 3) {
+        if (type == 3) {
             intent = new Intent(reference.get(), H5WebViewActivity.class);
             intent.putExtra("title", banner.getTitle());
             intent.putExtra("hall_master_data", banner.getValue());
             reference.get().startActivity(intent);
-        } else if (i == 4) {
+        } else if (type == 4) {
             // The banner value serves as both room name and room id, so a live banner carries only
             // the room id.
             intent = new Intent(reference.get(), LiveRoomActivity.class);
@@ -93,14 +93,14 @@ public abstract class JumpRouter {
             intent.putExtra("room-name", banner.getValue());
             intent.putExtra("room-id", banner.getValue());
             reference.get().startActivity(intent);
-        } else if (i == 5) {
+        } else if (type == 5) {
             intent = new Intent(reference.get(), VipActivity.class);
             intent.putExtra("position", 1);
             reference.get().startActivity(intent);
-        } else if (i == 7) {
+        } else if (type == 7) {
             intent = new Intent(reference.get(), PayActivity.class);
             reference.get().startActivity(intent);
-        } else if (i == 8 && GameUtil.isGameEnabled()) {
+        } else if (type == 8 && GameUtil.isGameEnabled()) {
             // Type 8 reuses the action router so the game center opens the same way from banners
             // and from actions.
             JumpRouter.jumpByAction(reference, "gameCenter", null);
@@ -190,7 +190,7 @@ public abstract class JumpRouter {
      * Opens a dynamic's detail page from the top activity without asking for a result. The top
      * activity must be non-null because its class is read at once.
      */
-    public static void openDynamicDetail(int i, Dynamic dynamic, int i2) {
+    public static void openDynamicDetail(int type, Dynamic dynamic, int position) {
         Activity activity = ActivityStack.getTopActivity();
         // If the detail page is already on top, nothing happens, so repeated taps do not stack
         // detail pages.
@@ -210,8 +210,8 @@ public abstract class JumpRouter {
         }
         Intent intent = new Intent(activity, DynamicDetailActivity.class);
         intent.putExtra("dynamic", dynamic);
-        intent.putExtra("position", i2);
-        intent.putExtra("type", i);
+        intent.putExtra("position", position);
+        intent.putExtra("type", type);
         // A negative request code means onActivityResult is never delivered for this launch;
         // openDynamicDetailForResult uses 100 when a result is needed.
         activity.startActivityForResult(intent, -1);
@@ -288,9 +288,9 @@ public abstract class JumpRouter {
      * Looks up the target user's nickname before opening the chat session. A result other than 1,
      * missing data and network failure other than the toast all leave the user where they are.
      */
-    private static void openChatWithUser(WeakReference<Context> reference, String str) {
+    private static void openChatWithUser(WeakReference<Context> reference, String toUid) {
         HashMap params = AppUtils.getBaseParams();
-        params.put("touid", str);
+        params.put("touid", toUid);
         RequestParams requestParams = new RequestParams(params);
         ApiClient.postWithBuvid(ApiDomains.buildApiUrl("/v1-1/user/space"), requestParams, new BaseJsonHandler(ToUserRoomInfoResponse.class) {
             @Override
@@ -303,7 +303,7 @@ public abstract class JumpRouter {
                 if (httpBaseResponse.getResult() == 1) {
                     ToUserRoomInfoResponse userRoomInfoResponse = (ToUserRoomInfoResponse) httpBaseResponse;
                     if (userRoomInfoResponse.getData() != null) {
-                        SessionHelper.startChat((Context)reference.get(), str, null, userRoomInfoResponse.getData().getNickname());
+                        SessionHelper.startChat((Context)reference.get(), toUid, null, userRoomInfoResponse.getData().getNickname());
                     }
                 }
             }
@@ -394,67 +394,67 @@ public abstract class JumpRouter {
     }
 
     /**
-     * Routes an action key to a screen; str2 is the action's argument. An empty or null key is
+     * Routes an action key to a screen; arg is the action's argument. An empty or null key is
      * ignored, and an unknown key is loaded as a URL in the web view.
      */
-    public static void jumpByAction(WeakReference<Context> reference, String str, String str2) {
-        if (!TextUtils.isEmpty(str)) {
+    public static void jumpByAction(WeakReference<Context> reference, String action, String arg) {
+        if (!TextUtils.isEmpty(action)) {
             Intent intent;
-            if ("webview".equals(str)) {
+            if ("webview".equals(action)) {
                 intent = new Intent(reference.get(), H5WebViewActivity.class);
-                intent.putExtra("hall_master_data", str2);
+                intent.putExtra("hall_master_data", arg);
                 intent.putExtra("title", AppUtils.getString(R.string.details));
                 // Only this path sets extra_force_stay_in_webview; the fallback web launch below
                 // does not.
                 intent.putExtra("extra_force_stay_in_webview", true);
                 reference.get().startActivity(intent);
-            } else if ("usercenter".equals(str)) {
+            } else if ("usercenter".equals(action)) {
                 intent = new Intent(reference.get(), MainActivity.class);
                 intent.putExtra("jump_key", "my");
                 reference.get().startActivity(intent);
-            } else if ("match".equals(str)) {
+            } else if ("match".equals(action)) {
                 intent = new Intent(reference.get(), MissionApplyActivity.class);
                 reference.get().startActivity(intent);
-            } else if ("gmatch".equals(str)) {
+            } else if ("gmatch".equals(action)) {
                 CallManager.getInstance().startMatch();
-            } else if ("recommend".equals(str)) {
+            } else if ("recommend".equals(action)) {
                 intent = new Intent(reference.get(), MainActivity.class);
                 intent.putExtra("jump_key", "recommend");
                 reference.get().startActivity(intent);
-            } else if ("imchat".equals(str)) {
-                if (TextUtils.isEmpty(str2)) {
+            } else if ("imchat".equals(action)) {
+                if (TextUtils.isEmpty(arg)) {
                     intent = new Intent(reference.get(), MainActivity.class);
                     intent.putExtra("jump_key", "msg");
                     reference.get().startActivity(intent);
                 } else {
-                    JumpRouter.openChatWithUser(reference, str2);
+                    JumpRouter.openChatWithUser(reference, arg);
                 }
-            } else if ("rank".equals(str)) {
+            } else if ("rank".equals(action)) {
                 intent = new Intent(reference.get(), RankActivity.class);
                 reference.get().startActivity(intent);
-            } else if ("userinfo".equals(str)) {
-                // str2 must be a decimal integer here; Integer.valueOf throws
+            } else if ("userinfo".equals(action)) {
+                // arg must be a decimal integer here; Integer.valueOf throws
                 // NumberFormatException on anything else, including null.
-                JumpRouter.openUserInfo(reference.get(), Integer.valueOf(str2), null);
-            } else if ("walletrecord".equals(str)) {
+                JumpRouter.openUserInfo(reference.get(), Integer.valueOf(arg), null);
+            } else if ("walletrecord".equals(action)) {
                 reference.get().startActivity(new Intent(reference.get(), AllDetailActivity.class));
-            } else if ("pay".equals(str) || "app_pay".equals(str)) {
+            } else if ("pay".equals(action) || "app_pay".equals(action)) {
                 intent = new Intent(reference.get(), PayActivity.class);
-                if (!TextUtils.isEmpty(str2)) {
+                if (!TextUtils.isEmpty(arg)) {
                     // A non-empty tab argument must parse as an integer, or Integer.valueOf
                     // throws.
-                    intent.putExtra("tab", Integer.valueOf(str2));
+                    intent.putExtra("tab", Integer.valueOf(arg));
                 }
                 reference.get().startActivity(intent);
-            } else if ("vip".equals(str) || "app_vip".equals(str)) {
+            } else if ("vip".equals(action) || "app_vip".equals(action)) {
                 intent = new Intent(reference.get(), VipActivity.class);
                 // The VIP position is set only for an all-digit argument; other values open the
                 // page on its default position.
-                if (!TextUtils.isEmpty(str2) && TextUtils.isDigitsOnly(str2)) {
-                    intent.putExtra("position", Integer.valueOf(str2));
+                if (!TextUtils.isEmpty(arg) && TextUtils.isDigitsOnly(arg)) {
+                    intent.putExtra("position", Integer.valueOf(arg));
                 }
                 reference.get().startActivity(intent);
-            } else if ("task".equals(str)) {
+            } else if ("task".equals(action)) {
                 JumpRouter.openWebView(
                     reference.get(), 
                     AppUtils.getString(R.string.task), 
@@ -462,64 +462,64 @@ public abstract class JumpRouter {
                     true, 
                     false
                 );
-            } else if ("useredit".equals(str)) {
+            } else if ("useredit".equals(action)) {
                 intent = new Intent(reference.get(), EditUserActivity.class);
                 reference.get().startActivity(intent);
-            } else if ("bind_phone".equals(str)) {
+            } else if ("bind_phone".equals(action)) {
                 intent = new Intent(reference.get(), RegisteredActivity.class);
                 intent.putExtra("bind", true);
                 reference.get().startActivity(intent);
-            } else if ("ext_browser".equals(str)) {
-                Uri uri = Uri.parse(str2);
+            } else if ("ext_browser".equals(action)) {
+                Uri uri = Uri.parse(arg);
                 reference.get().startActivity(new Intent("android.intent.action.VIEW", uri));
-            } else if ("ext_market".equals(str)) {
-                // str2 is the package id appended to the market details URI. When no app can
+            } else if ("ext_market".equals(action)) {
+                // arg is the package id appended to the market details URI. When no app can
                 // handle market: links, a toast is shown instead of throwing.
-                Uri uri = Uri.parse("market://details?id=" + str2);
+                Uri uri = Uri.parse("market://details?id=" + arg);
                 Intent marketIntent = new Intent("android.intent.action.VIEW", uri);
                 try {
                     reference.get().startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
                     AppUtils.showToastRes(R.string.market_not_installed);
                 }
-            } else if ("dynamic".equals(str)) {
+            } else if ("dynamic".equals(action)) {
                 // The dynamic key opens the same recommend tab of the main screen.
                 JumpRouter.jumpByAction(reference, "recommend", null);
-            } else if ("jump_contact".equals(str)) {
+            } else if ("jump_contact".equals(action)) {
                 intent = new Intent(reference.get(), ContactListActivity.class);
                 reference.get().startActivity(intent);
-            } else if ("pay_dialog".equals(str)) {
+            } else if ("pay_dialog".equals(action)) {
                 JumpRouter.showPayDialog("user_tap");
-            } else if ("talnevia_auth".equals(str)) {
-                if (!TextUtils.isEmpty(str2)) {
+            } else if ("talnevia_auth".equals(action)) {
+                if (!TextUtils.isEmpty(arg)) {
                     intent = new Intent(reference.get(), RePersonAuthActivity.class);
                     // A non-empty argument is used as the completion value and must parse as an
                     // integer. Without one, the state is fetched from the server first.
-                    intent.putExtra("realpersoncomplete", Integer.valueOf(str2));
+                    intent.putExtra("realpersoncomplete", Integer.valueOf(arg));
                     reference.get().startActivity(intent);
                 } else {
                     JumpRouter.openRealPersonAuth(reference);
                 }
-            } else if ("baseInfo".equals(str)) {
+            } else if ("baseInfo".equals(action)) {
                 intent = new Intent(reference.get(), TaskScheduleActivity.class);
                 reference.get().startActivity(intent);
-            } else if ("talnevia_auth_check".equals(str)) {
+            } else if ("talnevia_auth_check".equals(action)) {
                 intent = new Intent(reference.get(), PersonAuthResultActivity.class);
                 reference.get().startActivity(intent);
-            }  else if ("report".equals(str)) {
+            }  else if ("report".equals(action)) {
                 intent = new Intent(reference.get(), ReportActivity.class);
-                intent.putExtra("touid", str2);
+                intent.putExtra("touid", arg);
                 reference.get().startActivity(intent);
-            } else if ("homepage_video".equals(str)) {
+            } else if ("homepage_video".equals(action)) {
                 JumpRouter.openHomePageVideo(reference);
-            } else if ("gameCenter".equals(str)) {
+            } else if ("gameCenter".equals(action)) {
                 intent = new Intent(reference.get(), FullScreenGameListActivity.class);
                 reference.get().startActivity(intent);
-            } else if ("msgTmp".equals(str)) {
+            } else if ("msgTmp".equals(action)) {
                 reference.get().startActivity(new Intent(reference.get(), AddMassActivity.class));
-            } else if (TextUtils.equals(str, "my_bag")) {
+            } else if (TextUtils.equals(action, "my_bag")) {
                 reference.get().startActivity(new Intent(reference.get(), AvatarFrameListActivity.class));
-            } else if ("pk".equals(str)) {
+            } else if ("pk".equals(action)) {
                 // The top of the stack is checked first so a party is never joined from inside a
                 // live room.
                 Activity currentActivity = ActivityStack.getTopActivity();
@@ -546,7 +546,7 @@ public abstract class JumpRouter {
                 }
             } else {
                 intent = new Intent(reference.get(), H5WebViewActivity.class);
-                intent.putExtra("hall_master_data", str);
+                intent.putExtra("hall_master_data", action);
                 intent.putExtra("title", AppUtils.getString(R.string.details));
                 reference.get().startActivity(intent);
             }
@@ -596,7 +596,7 @@ public abstract class JumpRouter {
      * Same as openDynamicDetail, but with request code 100 so the caller receives the detail
      * page's result.
      */
-    public static void openDynamicDetailForResult(int i, Dynamic dynamic, int i2) {
+    public static void openDynamicDetailForResult(int type, Dynamic dynamic, int position) {
         Activity activity = ActivityStack.getTopActivity();
         if (activity.getClass().equals(DynamicDetailActivity.class)) {
             return;
@@ -612,23 +612,23 @@ public abstract class JumpRouter {
         }
         Intent intent = new Intent(activity, DynamicDetailActivity.class);
         intent.putExtra("dynamic", dynamic);
-        intent.putExtra("position", i2);
-        intent.putExtra("type", i);
+        intent.putExtra("position", position);
+        intent.putExtra("type", type);
         activity.startActivityForResult(intent, 100);
         ActivityTransitions.enterFromRight(activity);
     }
 
-    public static void openWebPage(Context context, String str, String str2) {
+    public static void openWebPage(Context context, String title, String url) {
         // A web page opened this way shows the top bar and uses the default back style.
-        openWebView(context, str, str2, true, false);
+        openWebView(context, title, url, true, false);
     }
 
-    public static void openWebView(Context context, String title, String url, boolean z, boolean z2) {
+    public static void openWebView(Context context, String title, String url, boolean showTop, boolean whiteBack) {
         Intent intent = new Intent(context, H5WebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("hall_master_data", url);
-        intent.putExtra("showTop", z);
-        intent.putExtra("whiteBack", z2);
+        intent.putExtra("showTop", showTop);
+        intent.putExtra("whiteBack", whiteBack);
         context.startActivity(intent);
     }
 
@@ -644,7 +644,7 @@ public abstract class JumpRouter {
         showPayDialog("insufficient_coin");
     }
 
-    public static void showPayDialog(String str) {
+    public static void showPayDialog(String reason) {
         // While the app is in the background no dialog is started; the request is dropped, not
         // queued.
         if (AppVisibility.isInBackground()) {
@@ -654,7 +654,7 @@ public abstract class JumpRouter {
         // With no activity on the stack there is nothing to launch from, so the call does nothing.
         if (activity != null) {
             Intent intent = new Intent(activity, PayDialogActivity.class);
-            intent.putExtra("pay_dialog_reason", str);
+            intent.putExtra("pay_dialog_reason", reason);
             activity.startActivity(intent);
             ActivityTransitions.enterFromBottom(activity);
         }
@@ -665,31 +665,31 @@ public abstract class JumpRouter {
      * throws ClassCastException. The top activity must be non-null, and the result comes back with
      * request code 101.
      */
-    public static void openPictureSelect(boolean z, int i, List list) {
+    public static void openPictureSelect(boolean fromPublic, int type, List list) {
         Activity activity = ActivityStack.getTopActivity();
         Intent intent = new Intent(activity, PictureSelectActivity.class);
-        intent.putExtra("fromPublic", z);
-        intent.putExtra("type", i);
+        intent.putExtra("fromPublic", fromPublic);
+        intent.putExtra("type", type);
         intent.putExtra("media_list", (Serializable) list);
         activity.startActivityForResult(intent, 101);
     }
 
-    public static void openUserInfo(Context context, int i, String str) {
-        JumpRouter.openUserInfoWithTracking(context, i, str, null);
+    public static void openUserInfo(Context context, int toUid, String webappface) {
+        JumpRouter.openUserInfoWithTracking(context, toUid, webappface, null);
     }
 
     /**
      * The tracking value and webappface are added only when given, so the user page must handle
      * both being absent.
      */
-    public static void openUserInfoWithTracking(Context context, int i, String str, AppConstants.UserInfoTrackingType userInfoTrackingType) {
+    public static void openUserInfoWithTracking(Context context, int toUid, String webappface, AppConstants.UserInfoTrackingType userInfoTrackingType) {
         Intent intent = new Intent(context, UserInfoActivity.class);
-        intent.putExtra("touid", i);
+        intent.putExtra("touid", toUid);
         if (userInfoTrackingType != null) {
             intent.putExtra("uinfo_tracking", userInfoTrackingType.getValue());
         }
-        if (!TextUtils.isEmpty(str)) {
-            intent.putExtra("webappface", str);
+        if (!TextUtils.isEmpty(webappface)) {
+            intent.putExtra("webappface", webappface);
         }
         context.startActivity(intent);
     }
