@@ -15,26 +15,26 @@ class GiftSendCallback implements GiftDialog2.GiftOkListener {
     final GiftSender giftSender;
     final List receivers;
     final String giftId;
-    final int unitPrice;
-    final boolean sendFlag;
+    final int count;
+    final boolean fromBag;
     final String giftName;
 
-    GiftSendCallback(GiftSender giftSender, List list, String str, int i, boolean z, String str2) {
+    GiftSendCallback(GiftSender giftSender, List receivers, String giftId, int count, boolean fromBag, String giftName) {
         this.giftSender = giftSender;
-        this.receivers = list;
-        this.giftId = str;
-        this.unitPrice = i;
-        this.sendFlag = z;
-        this.giftName = str2;
+        this.receivers = receivers;
+        this.giftId = giftId;
+        this.count = count;
+        this.fromBag = fromBag;
+        this.giftName = giftName;
     }
 
     @Override // gift.GiftDialog2.GiftOkListener
-    public void GiftOkClick(boolean z) {
-        // When z is true, the confirm preference is saved before sending.
-        if (z) {
+    public void GiftOkClick(boolean noMoreReminder) {
+        // When noMoreReminder is true, the confirm preference is saved before sending.
+        if (noMoreReminder) {
             GiftHelper.saveConfirmPreference(AppContext.getContext(), true);
         }
         // Starts at 0, 0 with the sender's flag, the same as the unconfirmed path in GiftSender.
-        this.giftSender.activity.sendGiftRecursive(this.receivers, this.giftId, this.unitPrice, this.sendFlag, 0, 0, this.giftName, this.giftSender.flag);
+        this.giftSender.activity.sendGiftRecursive(this.receivers, this.giftId, this.count, this.fromBag, 0, 0, this.giftName, this.giftSender.pkSupport);
     }
 }

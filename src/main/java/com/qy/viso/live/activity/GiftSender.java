@@ -18,16 +18,16 @@ import gift.GiftDialog2;
 import gift.GiftHelper;
 
 /**
- * Gift dialog listener; flag is passed unchanged to every send it starts.
+ * Gift dialog listener; pkSupport is passed unchanged to every send it starts.
  */
 class GiftSender implements GiftDialog.GiftItemClickListener {
     final LiveRoomActivity activity;
-    final boolean flag;
+    final boolean pkSupport;
     final GiftUser user;
 
-    GiftSender(LiveRoomActivity liveRoomActivity, boolean z, GiftUser giftUser) {
+    GiftSender(LiveRoomActivity liveRoomActivity, boolean pkSupport, GiftUser giftUser) {
         this.activity = liveRoomActivity;
-        this.flag = z;
+        this.pkSupport = pkSupport;
         this.user = giftUser;
     }
 
@@ -36,12 +36,12 @@ class GiftSender implements GiftDialog.GiftItemClickListener {
     }
 
     @Override // com.netease.nim.uikit.popuwindow.GiftDialog.GiftItemClickListener
-    public void sendGift(String str, String str2, int i, int i2, String str3, boolean z) {
-        Log.d(LiveRoomActivity.TAG3, "xdf send gift " + str);
+    public void sendGift(String giftId, String giftName, int count, int giftUnitPrice, String giftPic, boolean fromBag) {
+        Log.d(LiveRoomActivity.TAG3, "xdf send gift " + giftId);
         // The lookup only sets the notice text. Any failure, such as a non-numeric id, is logged
         // and the send continues.
         try {
-            GiftModel gift = GiftCache.getInstance().getGift(Integer.parseInt(str));
+            GiftModel gift = GiftCache.getInstance().getGift(Integer.parseInt(giftId));
             if (gift instanceof IMGiftBean.IMGift) {
                 IMGiftBean.IMGift iMGift = (IMGiftBean.IMGift) gift;
                 if (iMGift != null) {
@@ -54,20 +54,20 @@ class GiftSender implements GiftDialog.GiftItemClickListener {
         }
         // Cost per receiver, for example 10 × 3 = 30. The balance check multiplies by the receiver
         // count, so 30 × 2 = 90.
-        int i3 = i * i2;
+        int cost = count * giftUnitPrice;
         List<GiftDialog.GiftReceiver> selectedReceivers = this.activity.giftDialog.getSelectedReceivers();
         // With no receiver selected, abort with a toast before any balance check.
         if (selectedReceivers.size() == 0) {
             AppUtils.showToastRes(R.string.party_msg_select_user);
             return;
         }
-        GiftHelper.GiftCheckResult checkResult = GiftHelper.check(this.activity, true, i3 * selectedReceivers.size());
+        GiftHelper.GiftCheckResult checkResult = GiftHelper.check(this.activity, true, cost * selectedReceivers.size());
         // If confirmation is needed, sending happens only through GiftSendCallback once the dialog
         // is accepted.
         if (checkResult.needsConfirm()) {
-            new GiftDialog2(this.activity, checkResult.getContent(), str3, i, new GiftSendCallback(this, selectedReceivers, str, i, z, str2)).show();
+            new GiftDialog2(this.activity, checkResult.getContent(), giftPic, count, new GiftSendCallback(this, selectedReceivers, giftId, count, fromBag, giftName)).show();
         } else {
-            this.activity.sendGiftRecursive(selectedReceivers, str, i, z, 0, 0, str2, this.flag);
+            this.activity.sendGiftRecursive(selectedReceivers, giftId, count, fromBag, 0, 0, giftName, this.pkSupport);
         }
     }
 }
