@@ -14,84 +14,84 @@ import java.io.IOException;
 public class ImageProcessor {
     private Context context;
 
-    public ImageProcessor(Context context2) {
-        this.context = context2;
+    public ImageProcessor(Context context) {
+        this.context = context;
     }
 
     /**
      * This maps the EXIF orientation tag to clockwise degrees. Other tag values and unreadable
      * files give 0.
      */
-    public static int getExifRotation(String str) {
+    public static int getExifRotation(String path) {
         try {
-            int attributeInt = new ExifInterface(str).getAttributeInt("Orientation", 1);
-            if (attributeInt == 3) {
+            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
+            if (orientation == 3) {
                 return 180;
             }
-            if (attributeInt == 6) {
+            if (orientation == 6) {
                 return 90;
             }
-            return attributeInt == 8 ? 270 : 0;
+            return orientation == 8 ? 270 : 0;
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
         }
     }
 
-    public static Bitmap rotateBitmap(int i, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(i);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     // Lowers the JPEG quality in steps of 10 until the output is at most 100 KB or quality 0 is reached.
     public byte[] compressToJpeg(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        int i = 90;
+        int quality = 90;
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
         // Size is compared in whole KB, so any output under 101 KB (103,424 bytes) ends the loop.
-        while (byteArrayOutputStream.toByteArray().length / 1024 > 100 && i >= 0) {
+        while (byteArrayOutputStream.toByteArray().length / 1024 > 100 && quality >= 0) {
             byteArrayOutputStream.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, i, byteArrayOutputStream);
-            i -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
+            quality -= 10;
         }
         return byteArrayOutputStream.toByteArray();
     }
 
-    public Bitmap decodeSampledBitmap(String str) {
+    public Bitmap decodeSampledBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
-        int i = options.outWidth;
-        int i2 = options.outHeight;
+        BitmapFactory.decodeFile(path, options);
+        int width = options.outWidth;
+        int height = options.outHeight;
         // Example: a 4000x3000 image gives 3000/1080 = 2, so it decodes at 2000x1500. A shorter
         // side under 1080 gives a sample size of 1. Zero bounds mean the file could not be read.
-        int iMin = Math.min(1080, Math.min(i, i2));
-        if (iMin == 0) {
+        int shortSide = Math.min(1080, Math.min(width, height));
+        if (shortSide == 0) {
             return null;
         }
-        int i3 = i2 / iMin;
-        int i4 = i / iMin;
-        if (i3 > i4) {
-            i3 = i4;
+        int sampleSize = height / shortSide;
+        int widthRatio = width / shortSide;
+        if (sampleSize > widthRatio) {
+            sampleSize = widthRatio;
         }
-        options.inSampleSize = i3;
+        options.inSampleSize = sampleSize;
         // RGB_565 uses half the memory of ARGB_8888 but drops alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inInputShareable = true;
         options.inJustDecodeBounds = false;
         try {
-            Bitmap bitmapDecodeFile = BitmapFactory.decodeFile(str, options);
+            Bitmap decoded = BitmapFactory.decodeFile(path, options);
             try {
-                int exifRotation = getExifRotation(str);
+                int exifRotation = getExifRotation(path);
                 if (exifRotation != 0) {
-                    return rotateBitmap(exifRotation, bitmapDecodeFile);
+                    return rotateBitmap(exifRotation, decoded);
                 }
-                return bitmapDecodeFile;
+                return decoded;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                return bitmapDecodeFile;
+                return decoded;
             }
         } catch (OutOfMemoryError e2) {
             e2.printStackTrace();
@@ -99,19 +99,19 @@ public class ImageProcessor {
         }
     }
 
-    public void saveBitmap(String str, Bitmap bitmap) {
+    public void saveBitmap(String path, Bitmap bitmap) {
         // Nothing is written, and nothing is reported, unless external storage is mounted.
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            writeBytes(str, compressToJpeg(bitmap));
+            writeBytes(path, compressToJpeg(bitmap));
         }
     }
 
     /**
      * Errors are printed and dropped, so the caller cannot tell that a write failed.
      */
-    public void writeBytes(String str, byte[] bArr) {
-        try (FileOutputStream fileOutputStream = new FileOutputStream(str)) {
-            fileOutputStream.write(bArr);
+    public void writeBytes(String path, byte[] bytes) {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+            fileOutputStream.write(bytes);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
