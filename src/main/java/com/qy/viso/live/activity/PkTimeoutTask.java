@@ -8,13 +8,13 @@ import java.util.TimerTask;
  */
 class PkTimeoutTask extends TimerTask {
     final LiveRoomActivity activity;
-    final int code;
-    final String message;
+    final int seq;
+    final String roomId;
 
-    PkTimeoutTask(LiveRoomActivity liveRoomActivity, int i, String str) {
+    PkTimeoutTask(LiveRoomActivity liveRoomActivity, int seq, String roomId) {
         this.activity = liveRoomActivity;
-        this.code = i;
-        this.message = str;
+        this.seq = seq;
+        this.roomId = roomId;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
@@ -22,7 +22,7 @@ class PkTimeoutTask extends TimerTask {
         this.activity.runOnUiThread(() -> {
             // Cancelling and clearing pkTimer stops later runs, and a null check guards repeated
             // runs.
-            if (this.activity.shouldIgnoreRoomCallback(this.code, this.message, "pk_timer")) {
+            if (this.activity.shouldIgnoreRoomCallback(this.seq, this.roomId, "pk_timer")) {
                 if (this.activity.pkTimer != null) {
                     this.activity.pkTimer.cancel();
                     this.activity.pkTimer = null;

@@ -12,8 +12,8 @@ import io.agora.vlive.protocol.model.response.BooleanResponse;
 class TickCallback extends DataJsonHandler {
     final TickTask tickTask;
 
-    TickCallback(TickTask tickTask, Class cls, boolean z) {
-        super(cls, z);
+    TickCallback(TickTask tickTask, Class cls, boolean reloginOnAuthFailure) {
+        super(cls, reloginOnAuthFailure);
         this.tickTask = tickTask;
     }
 
