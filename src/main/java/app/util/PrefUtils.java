@@ -15,32 +15,32 @@ public abstract class PrefUtils {
      */
     public static String prefFileName = "visopref_utils";
 
-    public static boolean getBoolean2(Context context, String str, boolean defaultVal) {
-        return context.getSharedPreferences(prefFileName, 0).getBoolean(str,
+    public static boolean getBoolean(Context context, String key, boolean defaultVal) {
+        return context.getSharedPreferences(prefFileName, 0).getBoolean(key,
                 defaultVal);
     }
 
     //查询在线状态
     public static boolean isOnline() {
         // A missing or empty value counts as online; otherwise only the exact string "true" does.
-        String online = getString2(MOKOApplication.getInstance(), "online", "");
+        String online = getString(MOKOApplication.getInstance(), "online", "");
         if (TextUtils.isEmpty(online) || (!TextUtils.isEmpty(online) && online.equals("true"))) {
             return true;
         }
         return false;
     }
 
-    public static String getString2(Context context, String str, String defaultVal) {
-        return context.getSharedPreferences(prefFileName, 0).getString(str,
+    public static String getString(Context context, String key, String defaultVal) {
+        return context.getSharedPreferences(prefFileName, 0).getString(key,
                 defaultVal);
     }
 
     /**
      * apply() writes asynchronously, so returning true does not mean the value is on disk.
      */
-    public static boolean putBoolean(Context context, String str, boolean value) {
+    public static boolean putBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor edit = context.getSharedPreferences(prefFileName, 0).edit();
-        edit.putBoolean(str, value);
+        edit.putBoolean(key, value);
         edit.apply();
         return true;
     }

@@ -23,8 +23,8 @@ public class UserSession {
         return SingletonHolder.INSTANCE;
     }
 
-    public static boolean readFlag(String str) {
-        return PrefUtils.getBoolean2(MOKOApplication.getInstance(), str, false);
+    public static boolean readFlag(String key) {
+        return PrefUtils.getBoolean(MOKOApplication.getInstance(), key, false);
     }
 
     public static boolean isSecretLevelTipsShown(String userId) {
@@ -34,8 +34,8 @@ public class UserSession {
         return readFlag(flag);
     }
 
-    public static void saveFlag(String str) {
-        PrefUtils.putBoolean(MOKOApplication.getInstance(), str, true);
+    public static void saveFlag(String key) {
+        PrefUtils.putBoolean(MOKOApplication.getInstance(), key, true);
     }
 
     public static void markSecretLevelTipsShown(String userId) {
