@@ -42,13 +42,13 @@ public class CardAdapter extends RecyclerView.Adapter {
      * Runs a full refresh only when the list size equals the count just added, which means the
      * list was empty before. For example, adding 5 to an empty list gives 5 == 5.
      */
-    private void compatibilityDataSizeChanged(int i) {
+    private void compatibilityDataSizeChanged(int addedCount) {
         List list = this.items;
-        int i2 = 0;
+        int size = 0;
         if (list != null) {
-            i2 = list.size();
+            size = list.size();
         }
-        if (i2 == i) {
+        if (size == addedCount) {
             notifyDataSetChanged();
         }
     }
@@ -57,13 +57,13 @@ public class CardAdapter extends RecyclerView.Adapter {
      * In infinite mode the adapter position wraps onto the list. With 4 items, position 10 binds
      * item 2, and the card receives 2, not 10.
      */
-    public void bindItem(CardViewHolder cardViewHolder, int i) {
-        int size = i;
+    public void bindItem(CardViewHolder cardViewHolder, int position) {
+        int index = position;
         if (this.infinite) {
-            size = i % this.items.size();
+            index = position % this.items.size();
         }
-        BaseCardData data = (BaseCardData) this.items.get(size);
-        cardViewHolder.getCard().setPosition(size);
+        BaseCardData data = (BaseCardData) this.items.get(index);
+        cardViewHolder.getCard().setPosition(index);
         cardViewHolder.getCard().bindData(data);
     }
 
@@ -76,10 +76,10 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The view type is the CardType ordinal produced by getItemViewType, turned back into the
         // enum here.
-        BaseCardData.CardType cardType = BaseCardData.CardType.values()[i];
+        BaseCardData.CardType cardType = BaseCardData.CardType.values()[viewType];
         SessionCallbacks card = null;
         switch (cardType) {
             case SIMPLESUBTEXT:
@@ -138,21 +138,21 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        int size;
+    public int getItemViewType(int position) {
+        int index;
         if (this.infinite) {
             // Same wrapping as bindItem, so the view type and the bound data come from the same
             // item.
-            size = i % this.items.size();
+            index = position % this.items.size();
         } else {
-            size = i;
+            index = position;
         }
-        return ((BaseCardData) this.items.get(size)).getCardType().ordinal();
+        return ((BaseCardData) this.items.get(index)).getCardType().ordinal();
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((CardViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((CardViewHolder) viewHolder, position);
     }
 
     @Override
