@@ -28,13 +28,13 @@ public abstract class JsonAssetCache {
      * A list is returned only for the five known paths, and only after putCachedList has stored
      * one. Any other string gives null.
      */
-    public static List getCachedList(String str) {
-        if (str == null) return null;
-        if (cachedV66 != null && str.equals("assets/json/v66.json")) return cachedV66;
-        if (cachedV188 != null && str.equals("assets/json/v188.json")) return cachedV188;
-        if (cachedV520 != null && str.equals("assets/json/v520.json")) return cachedV520;
-        if (cachedV1314 != null && str.equals("assets/json/v1314.json")) return cachedV1314;
-        if (cachedV9999 == null || !str.equals("assets/json/v9999.json")) return null;
+    public static List getCachedList(String path) {
+        if (path == null) return null;
+        if (cachedV66 != null && path.equals("assets/json/v66.json")) return cachedV66;
+        if (cachedV188 != null && path.equals("assets/json/v188.json")) return cachedV188;
+        if (cachedV520 != null && path.equals("assets/json/v520.json")) return cachedV520;
+        if (cachedV1314 != null && path.equals("assets/json/v1314.json")) return cachedV1314;
+        if (cachedV9999 == null || !path.equals("assets/json/v9999.json")) return null;
         return cachedV9999;
     }
 
@@ -42,17 +42,17 @@ public abstract class JsonAssetCache {
      * Each slot is filled once. Later puts for the same path are ignored, so the first list stays
      * cached.
      */
-    public static void putCachedList(List list, String str) {
-        if (str == null) return;
-        if (cachedV66 == null && str.equals("assets/json/v66.json")) {
+    public static void putCachedList(List list, String path) {
+        if (path == null) return;
+        if (cachedV66 == null && path.equals("assets/json/v66.json")) {
             cachedV66 = list;
-        } else if (cachedV188 == null && str.equals("assets/json/v188.json")) {
+        } else if (cachedV188 == null && path.equals("assets/json/v188.json")) {
             cachedV188 = list;
-        } else if (cachedV520 == null && str.equals("assets/json/v520.json")) {
+        } else if (cachedV520 == null && path.equals("assets/json/v520.json")) {
             cachedV520 = list;
-        } else if (cachedV1314 == null && str.equals("assets/json/v1314.json")) {
+        } else if (cachedV1314 == null && path.equals("assets/json/v1314.json")) {
             cachedV1314 = list;
-        } else if (cachedV9999 == null && str.equals("assets/json/v9999.json")) {
+        } else if (cachedV9999 == null && path.equals("assets/json/v9999.json")) {
             cachedV9999 = list;
         }
     }
