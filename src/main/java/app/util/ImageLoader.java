@@ -11,7 +11,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.moko.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -89,7 +88,7 @@ public abstract class ImageLoader {
         // Only a SimpleDraweeView goes through Fresco; every other ImageView is loaded with Glide.
         if (view instanceof SimpleDraweeView) {
             final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view;
-            final GenericDraweeHierarchy gh = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+            final GenericDraweeHierarchy gh = simpleDraweeView.getHierarchy();
             gh.setFadeDuration(250);
             gh.setPlaceholderImage(errorRes);
             final ImageDecodeOptions cacheOptions = ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).setUseLastFrameForPreview(true).build();
@@ -98,10 +97,9 @@ public abstract class ImageLoader {
             builder.setPostprocessor(new IterativeBoxBlurPostProcessor(10, 40));
             final ImageRequest imageRequest = builder.build();
             simpleDraweeView.setController(
-                    ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                            ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest))
-                                    .setOldController(simpleDraweeView.getController()))
-                            .setAutoPlayAnimations(true)).build());
+                    Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                                    .setOldController(simpleDraweeView.getController())
+                            .setAutoPlayAnimations(true).build());
         } else {
             // Glide is bound to the application context, so the request is not tied to the hosting
             // activity's lifecycle. Only this branch applies BlurTransformation(40).
@@ -222,11 +220,10 @@ public abstract class ImageLoader {
             gh.setRoundingParams(roundingParams);
             simpleDraweeView.setHierarchy(gh);
             simpleDraweeView.setController(
-                    ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
                             Fresco.newDraweeControllerBuilder()
-                                    .setAutoPlayAnimations(true))
+                                    .setAutoPlayAnimations(true)
                             .setUri(Uri.parse("res://" + AppContext.getContext().getPackageName() + "/" + resId))
-                            .setOldController(simpleDraweeView.getController()))
+                            .setOldController(simpleDraweeView.getController())
                             .build());
         } else {
             Glide.with(AppContext.getContext())
@@ -254,11 +251,10 @@ public abstract class ImageLoader {
             gh.setRoundingParams(roundingParams);
             simpleDraweeView.setHierarchy(gh);
             simpleDraweeView.setController(
-                    ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
                             Fresco.newDraweeControllerBuilder()
-                                    .setAutoPlayAnimations(true))
+                                    .setAutoPlayAnimations(true)
                             .setUri(Uri.parse("file://" + AppContext.getContext().getPackageName() + "/" + file))
-                            .setOldController(simpleDraweeView.getController()))
+                            .setOldController(simpleDraweeView.getController())
                             .build());
         } else {
             Glide.with(AppContext.getContext())
@@ -279,18 +275,18 @@ public abstract class ImageLoader {
      */
     private static DraweeController buildController(SimpleDraweeView simpleDraweeView, String url) {
         if (TextUtils.isEmpty(url)) {
-            return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true))
-                    .setUri(Uri.parse(url)).setOldController(simpleDraweeView.getController())).build();
+            return Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)
+                    .setUri(Uri.parse(url)).setOldController(simpleDraweeView.getController()).build();
         } else {
             try {
                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
                         .setResizeOptions(getViewSize(simpleDraweeView)).build();
-                return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true))
-                        .setImageRequest(imageRequest))
-                        .setOldController(simpleDraweeView.getController())).build();
+                return Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)
+                        .setImageRequest(imageRequest)
+                        .setOldController(simpleDraweeView.getController()).build();
             } catch (final Throwable e) {
-                return ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true))
-                        .setUri(Uri.parse(url)).setOldController(simpleDraweeView.getController())).build();
+                return Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)
+                        .setUri(Uri.parse(url)).setOldController(simpleDraweeView.getController()).build();
             }
         }
     }
