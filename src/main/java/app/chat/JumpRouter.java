@@ -245,11 +245,11 @@ public abstract class JumpRouter {
             public void onSuccess(HttpBaseResponse httpBaseResponse) {
                 final HomePageVideoResponse response =  (HomePageVideoResponse)httpBaseResponse;
                 if (httpBaseResponse.getResult() == 1 && response.getData() != null) {
-                    Intent intent = new Intent((Context)reference.get(), HomePageVideoActivity.class);
+                    Intent intent = new Intent(reference.get(), HomePageVideoActivity.class);
                     intent.putExtra("data", response.getData());
-                    ((Context)reference.get()).startActivity(intent);
+                    reference.get().startActivity(intent);
                 } else if (response.getResult() == 400041){
-                    DefaultDialog dialog = new DefaultDialog((Context)reference.get());
+                    DefaultDialog dialog = new DefaultDialog(reference.get());
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setMessage(response.getMsg());
@@ -259,13 +259,13 @@ public abstract class JumpRouter {
                             // Here only status 2 goes to the result page; openRealPersonAuth also
                             // sends status 1 there.
                             if (response.getData().getRealpersonverify() == 2) {
-                                Intent intent = new Intent((Context)reference.get(), PersonAuthResultActivity.class);
-                                ((Context)reference.get()).startActivity(intent);
+                                Intent intent = new Intent(reference.get(), PersonAuthResultActivity.class);
+                                reference.get().startActivity(intent);
                             } else {
-                                Intent intent = new Intent((Context)reference.get(), RePersonAuthActivity.class);
+                                Intent intent = new Intent(reference.get(), RePersonAuthActivity.class);
                                 intent.putExtra("realpersoncomplete", response.getData().getRealpersoncomplete());
                                 intent.putExtra("realpersonverify", response.getData().getRealpersonverify());
-                                ((Context)reference.get()).startActivity(intent);
+                                reference.get().startActivity(intent);
                             }
                             dialog.dismiss();
                         }
@@ -303,7 +303,7 @@ public abstract class JumpRouter {
                 if (httpBaseResponse.getResult() == 1) {
                     ToUserRoomInfoResponse userRoomInfoResponse = (ToUserRoomInfoResponse) httpBaseResponse;
                     if (userRoomInfoResponse.getData() != null) {
-                        SessionHelper.startChat((Context)reference.get(), toUid, null, userRoomInfoResponse.getData().getNickname());
+                        SessionHelper.startChat(reference.get(), toUid, null, userRoomInfoResponse.getData().getNickname());
                     }
                 }
             }
@@ -376,7 +376,7 @@ public abstract class JumpRouter {
                     intent = new Intent(reference.get(), DynamicListActivity.class);
                     // Opening the dynamic list clears the stored dynamic_point_talnevia value in
                     // file_settings.
-                    SpUtils.getInstance((Context)reference.get(), "file_settings").put("dynamic_point_talnevia", "");
+                    SpUtils.getInstance(reference.get(), "file_settings").put("dynamic_point_talnevia", "");
                 } else {
                     // Other category 300 keys are passed on with the message value as the action
                     // argument, so the action router's keys and its web fallback apply.

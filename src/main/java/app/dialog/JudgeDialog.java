@@ -232,7 +232,7 @@ public class JudgeDialog extends Dialog {
         public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.avchat_judge_item_layout, parent, false);
             TagViewHolder viewHolder = new TagViewHolder(view);
-            viewHolder.layout = (View) view.findViewById(R.id.avchat_judge_item_layout);
+            viewHolder.layout = view.findViewById(R.id.avchat_judge_item_layout);
             viewHolder.textView = view.findViewById(R.id.avchat_judge_item_text);
             return viewHolder;
         }

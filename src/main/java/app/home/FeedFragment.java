@@ -104,7 +104,7 @@ public class FeedFragment extends BaseHeaderFragment {
             // Every item must be a Dynamic, and each new item needs a non-null id, or the cast or
             // equals call throws.
             List<Dynamic> tmpList = new ArrayList<Dynamic>();
-            List<MultiItemEntity> alreadyList = (List<MultiItemEntity>) this.adapter.getData();
+            List<MultiItemEntity> alreadyList = this.adapter.getData();
             for (MultiItemEntity item : tmList) {
                 Dynamic dynamic = (Dynamic) item;
                 boolean just = false;

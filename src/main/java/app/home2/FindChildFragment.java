@@ -641,7 +641,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
      */
     private void markTalked(int position) {
         if (adapter != null) {
-            RecommendUser item = (RecommendUser) adapter.getItem(position);
+            RecommendUser item = adapter.getItem(position);
             if (item == null) return;
             item.setIsTalked("1");
             adapter.notifyDataSetChanged();

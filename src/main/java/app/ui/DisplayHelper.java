@@ -45,13 +45,13 @@ public class DisplayHelper {
 	
 	public int getScreenHeightDp(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
-        int screenHeight = (int) Math.ceil((float) context.getResources().getDisplayMetrics().heightPixels / (float) density);
+        int screenHeight = (int) Math.ceil((float) context.getResources().getDisplayMetrics().heightPixels / density);
         return screenHeight;
     }
 	
 	public int getScreenWidthDp(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
-        int screenWidth = (int) Math.ceil((float) context.getResources().getDisplayMetrics().widthPixels / (float) density);
+        int screenWidth = (int) Math.ceil((float) context.getResources().getDisplayMetrics().widthPixels / density);
         return screenWidth;
     }
 	

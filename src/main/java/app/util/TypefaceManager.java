@@ -25,7 +25,7 @@ public class TypefaceManager {
         SoftReference<Typeface> reference = (SoftReference) typefaceCache.get(assetPath);
         Typeface typeface = null;
         if (reference != null) {
-            typeface = (Typeface) reference.get();
+            typeface = reference.get();
             if (typeface != null) {
                 return typeface;
             }

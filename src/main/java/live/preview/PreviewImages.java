@@ -77,7 +77,7 @@ public abstract class PreviewImages {
         RequestBuilder<Drawable> request = glide.load(snapshotUrl).apply(options);
         if (!TextUtils.isEmpty(backupUrl)) {
             request = request.error(glide.load(backupUrl)
-                    .apply(((RequestOptions) options.clone()).onlyRetrieveFromCache(true)));
+                    .apply(options.clone().onlyRetrieveFromCache(true)));
         }
         request.into(overlay);
     }

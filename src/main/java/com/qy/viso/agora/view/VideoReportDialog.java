@@ -135,7 +135,7 @@ public class VideoReportDialog extends Dialog implements ImageUploader.UploadCal
 
         @Override
         public void onBindViewHolder(final  ReportViewHolder holder, int position) {
-            ReportViewHolder item = (ReportViewHolder) holder;
+            ReportViewHolder item = holder;
             bindItem(item,  position);
         }
 

@@ -98,7 +98,7 @@ public class DynamicMsgActivity extends BaseActivity implements View.OnClickList
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                MultiItemEntity item = (MultiItemEntity) DynamicMsgActivity.this.adapter.getItem(position);
+                MultiItemEntity item = DynamicMsgActivity.this.adapter.getItem(position);
                 // Only message rows open a profile, so taps on the marker row do nothing.
                 if (item instanceof DynamicLoveMsg) {
                     Dynamic dynamic = (DynamicLoveMsg) item;

@@ -377,7 +377,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                         bindSingleImage(imagesView, true, dynamic.getVideo(), dynamic, helper.getAdapterPosition());
                         break;
                     case 1:
-                        bindSingleImage(imagesView, false, (DynamicImg) dynamic.getImgs().get(0), dynamic, helper.getAdapterPosition());
+                        bindSingleImage(imagesView, false, dynamic.getImgs().get(0), dynamic, helper.getAdapterPosition());
                         break;
                     case 3:
                         bindTwoImages(imagesView, dynamic.getImgs(), dynamic, helper.getAdapterPosition());
@@ -1028,7 +1028,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             imageMaxWidth = (int) (SentinelValues.unsetD - ScreenUtil.dip2px(30));
             // 224/168 is 4:3, computed in integers with truncation. With a 300px base edge the
             // height limit is 400px.
-            imageMaxHeight = (int) singleWdith * 224 / 168;
+            imageMaxHeight = singleWdith * 224 / 168;
         }
         int width = video.getWidth();
         int height = video.getHeight();

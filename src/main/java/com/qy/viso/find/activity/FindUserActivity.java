@@ -58,7 +58,7 @@ public class FindUserActivity extends BaseActivity implements View.OnClickListen
         this.inputEditText.setOnEditorActionListener(this);
         this.resultList = (ListView) findViewById(R.id.search_list);
         this.emptyView = (RelativeLayout) findViewById(R.id.search_null);
-        this.dividerView = (View) findViewById(R.id.view);
+        this.dividerView = findViewById(R.id.view);
         this.searchButton.setOnClickListener(this);
         this.inputEditText.addTextChangedListener(new TextWatcher() {
             @Override

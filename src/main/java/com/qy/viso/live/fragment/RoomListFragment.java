@@ -191,7 +191,7 @@ public class RoomListFragment extends Fragment {
             adapter.setHomeEnabled(true);
             adapter.setUserLookup(uid -> (RecommendUser) userMap.get(uid));
             adapter.setOnCallClick(ri -> {
-                startChat((RoomInfo) ri);
+                startChat(ri);
                 return kotlin.Unit.INSTANCE;
             });
             adapter.setOnFilterClick(() -> {

@@ -62,17 +62,17 @@ public abstract class WheelLotteryLoader {
                             if (host != null) {
                                 final int[] loaded = {0};
                                 for (int i = 0; i < bean.getData().getPrizeList().size(); i++) {
-                                    if (TextUtils.isEmpty(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())) {
+                                    if (TextUtils.isEmpty(bean.getData().getPrizeList().get(i).getIcon())) {
                                         loaded[0]++;
                                     }
                                 }
                                 for (int i = 0; i < bean.getData().getPrizeList().size(); i++) {
                                     // Prizes with an empty icon start no load; they were counted
                                     // above.
-                                    if (!TextUtils.isEmpty(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())) {
+                                    if (!TextUtils.isEmpty(bean.getData().getPrizeList().get(i).getIcon())) {
                                         Glide.with(host)
                                             .asBitmap()
-                                            .load(((LiveWheellotteryListBean) bean.getData().getPrizeList().get(i)).getIcon())
+                                            .load(bean.getData().getPrizeList().get(i).getIcon())
                                             .listener(new RequestListener<Bitmap>() {
                                                 // A failed icon load is counted as settled.
                                                 // Returning false leaves Glide's normal failure

@@ -70,18 +70,18 @@ public class MyBoyFragment extends BaseMyFragment implements View.OnClickListene
     @Override
     protected void initExtraViews(View view) {
 
-        this.boyWalletLayout = (View) view.findViewById(R.id.my_boy_wallet_layout);
+        this.boyWalletLayout = view.findViewById(R.id.my_boy_wallet_layout);
         this.boyWalletLayout.setOnClickListener(this);
 
         this.content1Text = (TextView) view.findViewById(R.id.my_boy_wallet_content1);
         this.content2Text = (TextView) view.findViewById(R.id.my_boy_wallet_content2);
         this.content3Text = (TextView) view.findViewById(R.id.my_boy_wallet_content3);
-        this.goldLayout = (View) view.findViewById(R.id.my_boy_wallet_gold_layout);
+        this.goldLayout = view.findViewById(R.id.my_boy_wallet_gold_layout);
 
-        this.payButton = (View) view.findViewById(R.id.my_boy_wallet_pay_btn);
+        this.payButton = view.findViewById(R.id.my_boy_wallet_pay_btn);
 
-        this.taskButton = (View) view.findViewById(R.id.my_boy_wallet_task_btn);
-        this.detailButton = (View) view.findViewById(R.id.my_boy_wallet_detail_btn);
+        this.taskButton = view.findViewById(R.id.my_boy_wallet_task_btn);
+        this.detailButton = view.findViewById(R.id.my_boy_wallet_detail_btn);
 
         payButton.setOnClickListener(this);
         taskButton.setOnClickListener(this);

@@ -103,7 +103,7 @@ public class ChangeDomainDialog extends Dialog {
         window.setAttributes(lp);
 
         // Prefills the last saved custom domain; the value is empty when none was saved.
-        savedDomain = (String) SpUtils.getPrefs(AppContext.getContext(), "version_sp")
+        savedDomain = SpUtils.getPrefs(AppContext.getContext(), "version_sp")
                 .getString("domain_custom_save", "");
 
         passwordInput = (EditText) findViewById(R.id.dialog_change_domain_pwd);

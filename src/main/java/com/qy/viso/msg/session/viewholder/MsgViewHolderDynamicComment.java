@@ -64,7 +64,7 @@ public class MsgViewHolderDynamicComment extends MsgViewHolderText {
                 // null URL goes to the loader and the play icon keeps its last state.
                 if(dynamic.getType().equals("pic") && dynamic.getImgs() !=null && dynamic.getImgs().size() > 0){
                     mTopPlayView.setVisibility(View.GONE);
-                    postUrl = ((DynamicImg) dynamic.getImgs().get(0)).getUrl();
+                    postUrl = dynamic.getImgs().get(0).getUrl();
 
                 }else if(dynamic.getVideo()!=null){
                     mTopPlayView.setVisibility(View.VISIBLE);

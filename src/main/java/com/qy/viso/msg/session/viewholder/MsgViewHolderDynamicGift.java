@@ -53,7 +53,7 @@ public class MsgViewHolderDynamicGift extends MsgViewHolderGift {
             String postUrl = null;
             if(dynamic.getType().equals("pic") && dynamic.getImgs() !=null && dynamic.getImgs().size() > 0){
                 mTopPlayView.setVisibility(View.GONE);
-                postUrl = ((DynamicImg) dynamic.getImgs().get(0)).getUrl();
+                postUrl = dynamic.getImgs().get(0).getUrl();
 
             }else if(dynamic.getVideo()!=null){
                 mTopPlayView.setVisibility(View.VISIBLE);
