@@ -110,10 +110,9 @@ public class CardAdapter extends RecyclerView.Adapter {
                 card = new FeedRecommendItemCard(viewGroup.getContext());
                 break;
         }
-        SessionCallbacks baseCard = card;
-        if (baseCard != null) {
-            baseCard.createView(viewGroup);
-            return new CardViewHolder(baseCard);
+        if (card != null) {
+            card.createView(viewGroup);
+            return new CardViewHolder(card);
         }
         return null;
     }

@@ -45,14 +45,12 @@ public class DisplayHelper {
 	
 	public int getScreenHeightDp(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
-        int screenHeight = (int) Math.ceil((float) context.getResources().getDisplayMetrics().heightPixels / density);
-        return screenHeight;
+        return (int) Math.ceil((float) context.getResources().getDisplayMetrics().heightPixels / density);
     }
 	
 	public int getScreenWidthDp(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
-        int screenWidth = (int) Math.ceil((float) context.getResources().getDisplayMetrics().widthPixels / density);
-        return screenWidth;
+        return (int) Math.ceil((float) context.getResources().getDisplayMetrics().widthPixels / density);
     }
 	
 }

@@ -401,8 +401,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
 
     private int getRealPosition(RecyclerView.ViewHolder holder) {
         // Example: with one header, layout position 3 is mediaList index 2.
-        int position = holder.getLayoutPosition() - adapter.getHeaderLayoutCount();
-        return position;
+        return holder.getLayoutPosition() - adapter.getHeaderLayoutCount();
     }
 
     @Override

@@ -130,8 +130,7 @@ public class FansFragment extends BaseVisibleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout's own root layout params are not applied.
-        View currentView = inflater.inflate(R.layout.fragment_follow_layout, null);
-        return currentView;
+        return inflater.inflate(R.layout.fragment_follow_layout, null);
     }
 
     @Override

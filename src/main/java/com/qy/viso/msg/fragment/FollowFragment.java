@@ -129,8 +129,7 @@ public class FollowFragment extends BaseVisibleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A null root means the layout's root layout params are not applied.
-        View currentView = inflater.inflate(R.layout.fragment_follow_layout, null);
-        return currentView;
+        return inflater.inflate(R.layout.fragment_follow_layout, null);
     }
 
     @Override
