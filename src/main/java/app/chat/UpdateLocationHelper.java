@@ -187,7 +187,7 @@ public class UpdateLocationHelper {
         // SharedPreferences, so it survives restarts. After that prompt, or after a refusal in
         // this instance, 0,0 is uploaded instead.
         if (!silent && !hasPermission && context != null) {
-            SharedPreferences gdPref = context.getApplicationContext().getSharedPreferences("gps_country", 0);
+            SharedPreferences gdPref = context.getApplicationContext().getSharedPreferences("gps_country", Context.MODE_PRIVATE);
             String askKey = "auto_asked_" + UserLoginInfo.getInstance().getUid();
             boolean askedThisSession = gdPref.getBoolean(askKey, false);
             if (askedThisSession || permissionDenied) {
@@ -287,7 +287,7 @@ public class UpdateLocationHelper {
         if (activity == null || activity.isFinishing() || checkLocationPermission(activity) || permissionDenied) {
             return;
         }
-        SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("gps_country", 0);
+        SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("gps_country", Context.MODE_PRIVATE);
         String key = "last_ask_" + UserLoginInfo.getInstance().getUid();
         long now = System.currentTimeMillis();
         long last = preferences.getLong(key, 0);
@@ -345,7 +345,7 @@ public class UpdateLocationHelper {
         if (ctx == null || checkLocationPermission(ctx)) {
             return;
         }
-        SharedPreferences preferences = ctx.getApplicationContext().getSharedPreferences("gps_nearby", 0);
+        SharedPreferences preferences = ctx.getApplicationContext().getSharedPreferences("gps_nearby", Context.MODE_PRIVATE);
         String key = "ask_" + UserLoginInfo.getInstance().getUid();
         long now = System.currentTimeMillis();
         long last = preferences.getLong(key, 0);

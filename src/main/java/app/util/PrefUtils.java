@@ -16,7 +16,7 @@ public abstract class PrefUtils {
     public static String prefFileName = "visopref_utils";
 
     public static boolean getBoolean(Context context, String key, boolean defaultVal) {
-        return context.getSharedPreferences(prefFileName, 0).getBoolean(key,
+        return context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getBoolean(key,
                 defaultVal);
     }
 
@@ -31,7 +31,7 @@ public abstract class PrefUtils {
     }
 
     public static String getString(Context context, String key, String defaultVal) {
-        return context.getSharedPreferences(prefFileName, 0).getString(key,
+        return context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getString(key,
                 defaultVal);
     }
 
@@ -39,7 +39,7 @@ public abstract class PrefUtils {
      * apply() writes asynchronously, so returning true does not mean the value is on disk.
      */
     public static boolean putBoolean(Context context, String key, boolean value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(prefFileName, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit();
         edit.putBoolean(key, value);
         edit.apply();
         return true;

@@ -141,7 +141,7 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.top_title)).setText(AppUtils.getResString(R.string.user_moment));
         findViewById.setOnClickListener(this);
         View findViewById2 = findViewById(R.id.public_btn);
-        findViewById2.setVisibility(0);
+        findViewById2.setVisibility(View.VISIBLE);
         findViewById2.setOnClickListener(this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view);

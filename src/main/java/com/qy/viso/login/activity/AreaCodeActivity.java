@@ -154,10 +154,10 @@ extends BaseActivity {
         if (this.searchResults.size() > 0) {
             // 0 is VISIBLE and 8 is GONE.
             if (this.searchRecyclerView.getVisibility() != 0) {
-                this.searchRecyclerView.setVisibility(0);
+                this.searchRecyclerView.setVisibility(View.VISIBLE);
             }
         } else {
-            this.searchRecyclerView.setVisibility(8);
+            this.searchRecyclerView.setVisibility(View.GONE);
         }
         this.searchAdapter.notifyDataSetChanged();
     }
@@ -245,7 +245,7 @@ extends BaseActivity {
         this.indexView = (AreaIndexView)this.findViewById(R.id.activity_areacode_index_view);
         this.layoutManager = new LinearLayoutManagerWithSmoothScroller(this);
         // 1 is vertical.
-        this.layoutManager.setOrientation(1);
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         GroupDecoration groupDecoration = new GroupDecoration(ScreenUtil.dip2px(30.0f), ContextCompat.getColor(this, R.color.color_f5f5f5), ScreenUtil.dip2px(15.0f), ContextCompat.getColor(this, R.color.black_light_333333));
         this.recyclerView.addItemDecoration(groupDecoration);
@@ -263,7 +263,7 @@ extends BaseActivity {
         });
         this.searchRecyclerView = (RecyclerView)this.findViewById(R.id.activity_areacode_search_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManagerWithSmoothScroller(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.searchRecyclerView.setLayoutManager(linearLayoutManager);
         this.searchRecyclerView.addItemDecoration(new DividerDecoration(new ColorDrawable(ContextCompat.getColor(this, R.color.color_f5f5f5)), 0, 0));
         this.searchInput = (EditText)this.findViewById(R.id.activity_areacode_input);
