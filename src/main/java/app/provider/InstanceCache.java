@@ -16,13 +16,13 @@ public abstract class InstanceCache implements AGConnectOptions {
      * Returns one shared instance per package name, created on first request. The lock keeps two
      * threads from each creating an instance for the same name.
      */
-    public static InstanceCache getInstanceForPackage(Context context, String str) {
+    public static InstanceCache getInstanceForPackage(Context context, String packageName) {
         InstanceCache instance;
         synchronized (instancesLock) {
-            instance = (InstanceCache) instances.get(str);
+            instance = (InstanceCache) instances.get(packageName);
             if (instance == null) {
-                instance = new PackageInstance(context, str);
-                instances.put(str, instance);
+                instance = new PackageInstance(context, packageName);
+                instances.put(packageName, instance);
             }
         }
         return instance;

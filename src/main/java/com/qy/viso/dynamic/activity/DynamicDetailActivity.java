@@ -132,9 +132,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        View findViewById = findViewById(R.id.top_back);
+        View backButton = findViewById(R.id.top_back);
         ((TextView) findViewById(R.id.top_title)).setText(AppUtils.getResString(R.string.moment_details));
-        findViewById.setOnClickListener(this);
+        backButton.setOnClickListener(this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

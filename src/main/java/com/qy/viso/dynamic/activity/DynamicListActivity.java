@@ -137,12 +137,12 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        View findViewById = findViewById(R.id.top_back);
+        View backButton = findViewById(R.id.top_back);
         ((TextView) findViewById(R.id.top_title)).setText(AppUtils.getResString(R.string.user_moment));
-        findViewById.setOnClickListener(this);
-        View findViewById2 = findViewById(R.id.public_btn);
-        findViewById2.setVisibility(View.VISIBLE);
-        findViewById2.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        View publishButton = findViewById(R.id.public_btn);
+        publishButton.setVisibility(View.VISIBLE);
+        publishButton.setOnClickListener(this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
