@@ -97,7 +97,7 @@ class CyroLiaListPresenter implements CyroLiaUi.OnChipClickListener {
     CyroLiaListPresenter(Activity activity, CyroLiaCallback callback,
             RecyclerView gameList, GridLayoutManager layoutManager, CyroLiaFragment adapter,
             RecyclerView categoryBar, View searchBar, EditText searchInput,
-            View backButton, View refreshButton) {
+            View backButton, View searchButton) {
         this.activity = activity;
         this.callback = callback;
         this.gameList = gameList;
@@ -112,8 +112,8 @@ class CyroLiaListPresenter implements CyroLiaUi.OnChipClickListener {
             CyroLiaUi.setupHorizontalList(categoryBar, scrollListener);
         }
 
-        if (refreshButton != null) {
-            refreshButton.setOnClickListener(v -> enterSearch());
+        if (searchButton != null) {
+            searchButton.setOnClickListener(v -> enterSearch());
         }
         if (backButton != null) {
             backButton.setOnClickListener(v -> exitSearchMode());
