@@ -3,13 +3,9 @@ package com.qy.viso.agora.activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.PixelCopy;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -219,15 +215,7 @@ public class AgoraChatCallActivity extends BaseActivity implements CallStateList
         }
         Bitmap bitmap = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
         View child = target == remoteContainer ? remoteContainer.getChildAt(0) : null;
-        if (child instanceof SurfaceView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                && ((SurfaceView) child).getHolder().getSurface().isValid()) {
-            // The remote video renders into a surface, which drawing the views does not capture.
-            PixelCopy.request((SurfaceView) child, bitmap, result -> {
-                if (result != PixelCopy.SUCCESS) {
-                    target.draw(new Canvas(bitmap));
-                }
-                AgoraAVChatManager.getInstance().onSnapshotTaken(bitmap);
-            }, new Handler(Looper.getMainLooper()));
+        if (AgoraAVChatManager.getInstance().copySurfaceSnapshot(child, bitmap, target)) {
             return;
         }
         target.draw(new Canvas(bitmap));

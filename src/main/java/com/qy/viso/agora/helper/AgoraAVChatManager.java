@@ -3,13 +3,18 @@ package com.qy.viso.agora.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.PixelCopy;
+import android.view.SurfaceView;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -1079,6 +1084,25 @@ public class AgoraAVChatManager {
         } else if (sessionHelper != null) {
             sessionHelper.onSnapshot(bitmap);
         }
+    }
+
+    /**
+     * Video that renders into a surface is not captured by drawing the views, so a valid surface
+     * is copied into the bitmap instead (the drawn target stands in if the copy fails), and the
+     * bitmap goes to onSnapshotTaken. Returns false where there is no such surface to copy.
+     */
+    public boolean copySurfaceSnapshot(View child, Bitmap bitmap, View target) {
+        if (!(child instanceof SurfaceView) || Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+                || !((SurfaceView) child).getHolder().getSurface().isValid()) {
+            return false;
+        }
+        PixelCopy.request((SurfaceView) child, bitmap, result -> {
+            if (result != PixelCopy.SUCCESS) {
+                target.draw(new Canvas(bitmap));
+            }
+            onSnapshotTaken(bitmap);
+        }, new Handler(Looper.getMainLooper()));
+        return true;
     }
 
     public void takeSnapshot(ScreenshotCallback listener) {

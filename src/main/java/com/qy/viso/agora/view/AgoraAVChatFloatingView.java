@@ -161,15 +161,7 @@ public class AgoraAVChatFloatingView extends FrameLayout {
                 return;
             }
             Bitmap bitmap = Bitmap.createBitmap(videoContainer.getWidth(), videoContainer.getHeight(), Bitmap.Config.ARGB_8888);
-            if (videoContainer.getChildAt(0) instanceof SurfaceView && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
-                    && ((SurfaceView) videoContainer.getChildAt(0)).getHolder().getSurface().isValid()) {
-                // The peer's video renders into a surface, which drawing the views does not capture.
-                android.view.PixelCopy.request((SurfaceView) videoContainer.getChildAt(0), bitmap, result -> {
-                    if (result != android.view.PixelCopy.SUCCESS) {
-                        videoContainer.draw(new android.graphics.Canvas(bitmap));
-                    }
-                    AgoraAVChatManager.getInstance().onSnapshotTaken(bitmap);
-                }, new android.os.Handler(android.os.Looper.getMainLooper()));
+            if (AgoraAVChatManager.getInstance().copySurfaceSnapshot(videoContainer.getChildAt(0), bitmap, videoContainer)) {
                 return;
             }
             videoContainer.draw(new android.graphics.Canvas(bitmap));
