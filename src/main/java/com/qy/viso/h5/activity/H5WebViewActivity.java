@@ -137,7 +137,8 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
          return false;
       }
 
-      if (url.startsWith("http:") || url.startsWith("https:")) {
+      boolean web = url.startsWith("http:") || url.startsWith("https:");
+      if (web && isOwnSite(url)) {
          this.url = url;
          if (!TextUtils.isEmpty(this.postData) && this.isApiUrl(url)) {
             webView.postUrl(url, EncodingUtils.getBytes(this.postData, "UTF-8"));
@@ -147,8 +148,9 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
          return true;
       }
 
-      // Non-http schemes are handed to other apps unless the page must stay here
-      if (!forceStayInWebView && !StringUtil.isEmpty(url)) {
+      // Non-http schemes are handed to other apps unless the page must stay here. A page of
+      // another site always opens in the browser, as only the app's own pages may reach the bridge.
+      if ((web || !forceStayInWebView) && !StringUtil.isEmpty(url)) {
          try {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                   Uri.parse(url));
@@ -228,6 +230,13 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             webView.loadUrl(url);
          }
       }
+   }
+
+   /** The API host, or the host of the page that this screen was opened with. */
+   private boolean isOwnSite(String url) {
+      String host = Uri.parse(url).getHost();
+      return host != null && (host.equals(Uri.parse(ApiDomains.buildApiUrl("")).getHost())
+            || host.equals(Uri.parse(String.valueOf(getIntent().getStringExtra("hall_master_data"))).getHost()));
    }
 
    private boolean isApiUrl(String url) {

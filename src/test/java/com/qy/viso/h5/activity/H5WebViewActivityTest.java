@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * An app page on the API host opens with the session posted to it (uid and token); a page on
  * another host is loaded plainly, with nothing posted. A link in the page to another app page is
- * posted the same way, once.
+ * posted the same way, once; a link to another site opens in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = H5WebViewActivityTest.PostingWebView.class)
@@ -113,5 +113,20 @@ public class H5WebViewActivityTest {
         assertEquals(link, PostingWebView.postedUrl);
         assertTrue(PostingWebView.postedBody, PostingWebView.postedBody.startsWith("uid=4243&token=tok43&"));
         assertEquals(2, PostingWebView.posts);
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndNotInThePage() {
+        H5WebViewActivity page = open(ApiDomains.buildApiUrl("/h5/help"));
+        WebView web = page.findViewById(R.id.activity_webview);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        String link = "https://news.other.example/story";
+
+        // another site's page must not reach the page's bridge, so the browser opens it
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertEquals("the link loads in the page", loaded, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse(link), browser.getData());
     }
 }
