@@ -162,7 +162,8 @@ class BytePlusSpeechRecognizer(
             flushPendingPackets()
         }
         activeSocket?.close(1000, "release")
-        client.dispatcher.executorService.shutdown()
+        // Closes idle pooled connections. The client stays usable for a later prepare().
+        client.connectionPool.evictAll()
     }
 
     override fun getName(): String = resultText
@@ -339,7 +340,9 @@ class BytePlusSpeechRecognizer(
         val compressed = gzip(payload.toByteArray())
         val output = ByteArrayOutputStream()
         DataOutputStream(output).apply {
-            write(byteArrayOf())
+            // Header: protocol version 1 and header size 1 (4 bytes), a full client request with a
+            // sequence number, JSON and gzip, and a reserved byte
+            write(byteArrayOf(0x11, 0x11, 0x11, 0x00))
             writeInt(sequence++)
             writeInt(compressed.size)
             write(compressed)
@@ -352,7 +355,9 @@ class BytePlusSpeechRecognizer(
         val compressed = gzip(pcmData)
         val output = ByteArrayOutputStream()
         DataOutputStream(output).apply {
-            write(byteArrayOf())
+            // Header: an audio-only request with a sequence number (flagged last on the last
+            // packet), raw bytes and gzip
+            write(byteArrayOf(0x11, (if (isLast) 0x23 else 0x21).toByte(), 0x01, 0x00))
             // The last packet carries a negated sequence number
             writeInt(if (isLast) -sequence else sequence)
             writeInt(compressed.size)
