@@ -97,16 +97,13 @@ public class CarouselLayoutManager extends LinearLayoutManager {
             child.setScaleY(scale);
             child.setAlpha(alpha);
             
+            // The centred item's higher elevation draws it over its neighbours; the child order
+            // stays the adapter's, which the layout and this loop rely on.
             float elevation = computeElevation(distanceToCenter, scale);
             child.setTranslationZ(elevation);
             child.setElevation(elevation);
             
             notifyHolderSelected(child, selected);
-
-            if (selected) {
-                // Drawn last so the centred item overlaps its neighbours.
-                child.bringToFront();
-            }
         }
     }
     
