@@ -112,6 +112,8 @@ public class HomeFragment extends ActionFragment implements View.OnClickListener
             case R.id.iv_home_top_party:
                 startActivity(new Intent(getActivity(), HomeFindActivity.class));
                 break;
+            // The host button (random match or new live) starts what the Start button does.
+            case R.id.home_yuanfen:
             case R.id.con:
                 // Both branches first ask for camera and microphone with request code 200, and a
                 // denial is handled the same way in each.
