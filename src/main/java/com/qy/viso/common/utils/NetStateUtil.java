@@ -22,14 +22,14 @@ public abstract class NetStateUtil {
     private static NetStateBroadcastReceiver receiver;
 
     /**
-     * The listener is cleared first, then the single static receiver held by this class is
-     * unregistered.
+     * The listener is cleared first, then the single static receiver held by this class, if any,
+     * is unregistered.
      */
     public static void unregister(Context context) {
         if (NetStateUtil.receiver != null) {
             NetStateUtil.receiver.setListener(null);
+            context.unregisterReceiver(NetStateUtil.receiver);
         }
-        context.unregisterReceiver(NetStateUtil.receiver);
 
     }
 
